@@ -1,0 +1,137 @@
+package com.solberix.common;
+
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class AppConfig
+{
+    public static boolean debugMode = false;
+    public static String customerName;
+    public static String customerPhone;
+    public static String lastMessage = "";
+    public static String customerAddress;
+    public static String drawName;
+    public static String drawCode;
+    public static String drawTime;
+    public static String drawDate;
+    public static String printerName;
+    public static String ticketNumber;
+    public static String bookingId;
+    public static String agentCode;
+    public static String lotteryCode = "0";
+    public static boolean isOnline = true;
+    public static boolean isLocked = false;
+    public static boolean isAutoPrint = true;
+    public static boolean isSoundOn = true;
+    public static String printerModel = "DELL";
+    public static boolean isPrinterConnected = false;
+    public static String serverMode = "LOCAL_PRIVATE";
+    public static String ticketType = "Number";
+    public static String ticketTypeCode = "53";
+    public static boolean isSeriesMode = false;
+    public static String pendingTransactions = "";
+    public static String selectedDrawName = "";
+    public static String sessionToken;
+    public static String outletName;
+    public static String outletCode;
+    public static String deviceId;
+    public static String appVersion;
+    public static String baseUrl;
+    public static String serverAddress;
+    public static String selectedNumberKey;
+    public static String selectedSeries;
+    public static String userRole;
+    public static int ticketCount;
+    public static String selectedDrawCode = "";
+    public static HashMap<String, String> userSettings = new HashMap<String, String>();
+    public static String userName;
+    public static String[] numberSeriesValues;
+    public static String[] lotteryPlanNames = {
+            "Normal",
+            "Lucky Plus",
+            "New Lucky Plus",
+            "Lucky Number"
+    };
+    public static String lastError = null;
+    public static Map<String, HashMap<String, String>> drawResults = new HashMap<String, HashMap<String, String>>();
+    public static TreeMap<Date, String> resultTimeTable = new TreeMap<Date, String>();
+    public static List<String> bookedNumbers = new ArrayList<String>();
+    public static List<String> reservedNumbers = new ArrayList<String>();
+    public static List<String> cancelledNumbers = new ArrayList<String>();
+    public static String[] seriesLabels;
+    public static String[] seriesRanges;
+    public static Map<String, HashMap<String, String>> resultPages = new HashMap<String, HashMap<String, String>>();
+    public static TreeMap<Date, String> pendingTimeTable = new TreeMap<Date,String>();
+    public static Map<String, HashMap<String, String>> pendingPages = new HashMap<String, HashMap<String, String>>();
+    public static TreeMap<Date, String> savedTimeTable = new TreeMap<Date,String>();
+    public static List<String> pendingNumbers = new ArrayList<String>();
+    public static Map<String, HashMap<String, String>> savedPages = new HashMap<String, HashMap<String, String>>();
+    public static TreeMap<Date, String> cachedTimeTable = new TreeMap<Date,String>();
+    public static HashMap<String,SessionData> printerProfiles=new HashMap<String,SessionData>();
+    public static String defaultPrinterModel = "TM-P60";
+    public static Map<String, HashMap<String, String>> cachedPages = new HashMap<String, HashMap<String, String>>();
+    public static TreeMap<Date, String> ticketTypeTimeTable = new TreeMap<Date,String>();
+    public static List<String> cachedNumbers = new ArrayList<String>();
+    public static HashMap<String,String> settingsCache = new HashMap<String,String>();
+    public static final Map<String, String> serverAddresses = new HashMap<String, String>()
+    {
+        {
+            put("PUBLIC1", "203.0.113.10");
+            put("PUBLIC2", "203.0.113.11");
+            put("PRIVATE1", "192.168.4.9");
+            put("PRIVATE2", "192.168.4.59");
+            put("LOCAL_PUBLIC", "172.20.5.3");
+            put("LOCAL_PRIVATE", "172.20.5.3");
+        }
+    };
+
+    public static final Map<String, String> ticketTypeLabels = new HashMap<String, String>()
+    {
+        {
+            put("16", "Maharashtra");
+            put("17", "Goa");
+            put("50", "6BY50");
+            put("52", "5BY45");
+            put("53", "Number");
+            put("57", "Series");
+            put("58", "Online");
+        }
+    };
+
+    public static final String[] amountOptions = {
+            "10",
+            "10",
+            "20",
+            "30",
+            "50",
+            "50",
+            "100",
+            "200",
+            "250",
+            "250"
+    };
+
+    public static final String[] seriesOptions =
+            {
+                    "X1",
+                    "X2",
+                    "X3",
+                    "X4",
+                    "X5",
+                    "y1",
+                    "y2",
+                    "y3",
+                    "y4",
+                    "y5"
+            };
+    public static final void setFieldError(EditText etField, String message1) {
+        etField.setError(message1);
+        return;
+    }
+}
