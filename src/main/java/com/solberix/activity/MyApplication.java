@@ -5,7 +5,7 @@ import android.app.Application;
 import com.google.android.gms.analytics.e;
 import com.google.android.gms.analytics.f;
 import com.google.android.gms.analytics.i;
-import com.solberix.retailerpos.AnalyticsManager;
+import com.solberix.retailerpos.AnalyticsTrackers;
 
 public class MyApplication extends Application {
 
@@ -28,8 +28,8 @@ public void trackScreen(String screenName) {
 }
 
 synchronized public i getTracker() {
-    AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-    return analyticsManager.getTracker(AnalyticsManager.AnalyticsTarget.APP);
+    AnalyticsTrackers analyticsManager = AnalyticsTrackers.getInstance2();
+    return analyticsManager.getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 }
     @Override
     public void onCreate() {
@@ -39,9 +39,9 @@ synchronized public i getTracker() {
         instance = this;
 
         // initialize runs before getInstance(); trackScreen later reuses the same APP tracker.
-        AnalyticsManager.initialize(this);
-        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-        analyticsManager.getTracker(AnalyticsManager.AnalyticsTarget.APP);
+        AnalyticsTrackers.initialize2(this);
+        AnalyticsTrackers analyticsManager = AnalyticsTrackers.getInstance2();
+        analyticsManager.getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 
     }
 }

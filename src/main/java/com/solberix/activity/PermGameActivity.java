@@ -104,7 +104,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		try {
 			drawDates.clear();
 			// Parse then format stores the date in dd-MM-yyyy with two-digit day and month.
-			String drawDate = df.format(df.parse(AppConfig.ad.get(AppConfig.lastError).get("drawdate")));
+			String drawDate = df.format(df.parse(AppConfig.savedPages.get(AppConfig.lastError).get("drawdate")));
 			drawDates.add(drawDate);
 			Calendar c = Calendar.getInstance();
 		    c.setTime(df.parse(drawDate));     
@@ -120,12 +120,12 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	
 	private class ExtraScreenTask extends  AsyncTask<Void, Void, String> {
 		
+		SecondPrizeFragment secondPrizeFragment = null;
+		
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				SecondPrizeFragment secondPrizeFragment = new SecondPrizeFragment(2, pickCount, maxNumber, variant, PermGameActivity.this);
-				screens.add(secondPrizeFragment);
-				pagerAdapter.refreshPages();
+				secondPrizeFragment = new SecondPrizeFragment(2, pickCount, maxNumber, variant, PermGameActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -138,8 +138,10 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		}
 
 		protected void showExtraScreen(String result) {
-			// Page 1 matches the tab highlighted in onCreate; screens.get(1) is the fragment added
+			// Page 1 matches the tab highlighted in onCreate; screens.get(1) is the fragment made
 			// in doInBackground, and the combined screen becomes index 2.
+			screens.add(secondPrizeFragment);
+			pagerAdapter.refreshPages();
 			screenPager.setCurrentItem(1);
 			CombinedScreenFragment combinedScreenFragment = new CombinedScreenFragment(pickCount, maxNumber, variant, PermGameActivity.this);
 			screens.add(combinedScreenFragment);
@@ -230,14 +232,14 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Replaces AppConfig.ad (lotteries keyed by "code") and AppConfig.ae (draw times sorted by
+	 * Replaces AppConfig.savedPages (lotteries keyed by "code") and AppConfig.savedTimeTable (draw times sorted by
 	 * sortDrawTimes).
 	 */
 	private void loadDrawData(String adninput) {
-		if(AppConfig.ad.size()>0)
+		if(AppConfig.savedPages.size()>0)
 	    {
-	    	AppConfig.ad.clear();
-	    	AppConfig.ae.clear();
+	    	AppConfig.savedPages.clear();
+	    	AppConfig.savedTimeTable.clear();
 	    }
 	
 		Document doc = XmlUtils.parseDocument(adninput);
@@ -246,8 +248,8 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		CommonFunctions.getChildTagValue(rootNodes1, "download");
 		// A non-numeric advanceDrawDate throws NumberFormatException.
 		advanceDrawDays = Integer.parseInt (CommonFunctions.getChildTagValue(rootNodes1, "advanceDrawDate"));
-        AppConfig.ad = CommonFunctions.parseXmlToMap(rootNodes, "code");
-        AppConfig.ae = CommonFunctions.sortDrawTimes(AppConfig.ad);
+        AppConfig.savedPages = CommonFunctions.parseXmlToMap(rootNodes, "code");
+        AppConfig.savedTimeTable = CommonFunctions.sortDrawTimes(AppConfig.savedPages);
 	}
 	
 	private void restoreLastTransaction() {
@@ -374,14 +376,14 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	      	SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.US);		
 	      	
 	      	
-	         if(AppConfig.ae.size()>0)
+	         if(AppConfig.savedTimeTable.size()>0)
 	         {
-	         	AppConfig.ae.clear();
+	         	AppConfig.savedTimeTable.clear();
 	         }
 
 	         // The lottery whose draw just passed is moved one day ahead, so after re-sorting it
 	         // comes after the remaining draws of the day.
-	         String laststr= AppConfig.ad.get(AppConfig.lastError).get("drawdate").toString();
+	         String laststr= AppConfig.savedPages.get(AppConfig.lastError).get("drawdate").toString();
 			 
 				try {
 					lastError =DateTimeHelper.addDays(df.parse(laststr),1);
@@ -389,9 +391,9 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				AppConfig.ad.get(AppConfig.lastError).put("drawdate", df.format(lastError));
+				AppConfig.savedPages.get(AppConfig.lastError).put("drawdate", df.format(lastError));
 				
-				AppConfig.ae = CommonFunctions.sortDrawTimes(AppConfig.ad);
+				AppConfig.savedTimeTable = CommonFunctions.sortDrawTimes(AppConfig.savedPages);
           }
 		 try
          {	
@@ -403,7 +405,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	        // stop ensures only the first later draw is taken; if every draw is in the past,
 	        // lastError keeps its previous value.
 	        stop = true;
-	        for (Map.Entry<Date, String> entry : AppConfig.ae.entrySet()) {
+	        for (Map.Entry<Date, String> entry : AppConfig.savedTimeTable.entrySet()) {
 	        	// Spinner labels use 12-hour time, e.g. 14:05 becomes "02:05 PM".
 	        	AppConfig.pendingNumbers.add(dateformat.format(entry.getKey()));
 	        	System.out.println("time:" +entry.getKey());
@@ -434,8 +436,8 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			
           if(!refresh.equalsIgnoreCase("SET_SPIN"))
           {
-	         timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.ae);
-	         final int index = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.ad.get(AppConfig.lastError).get("drawtime")), AppConfig.pendingNumbers);
+	         timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.savedTimeTable);
+	         final int index = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.savedPages.get(AppConfig.lastError).get("drawtime")), AppConfig.pendingNumbers);
 	        	   Handler handler = new Handler();
 	        		// setSelection can fire onItemSelected, which calls refreshDraw("SET_SPIN")
 	        		// and therefore does not post again.
@@ -456,16 +458,16 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		 countDownTimer = new DrawCountdownTimer(timeLeft, 1000);	  
 		 countDownTimer.start();
 		 
-			lotteryNameView.setText(AppConfig.ad.get(AppConfig.lastError).get("name") + "\n" + "( Rs." + AppConfig.ad.get(AppConfig.lastError).get("mrp") + " )");
+			lotteryNameView.setText(AppConfig.savedPages.get(AppConfig.lastError).get("name") + "\n" + "( Rs." + AppConfig.savedPages.get(AppConfig.lastError).get("mrp") + " )");
 			
 			// A non-empty customDrawDate overrides the lottery's own draw date.
 			if (customDrawDate.isEmpty()) {
-				drawDateView.setText(AppConfig.ad.get(AppConfig.lastError).get("drawdate"));
+				drawDateView.setText(AppConfig.savedPages.get(AppConfig.lastError).get("drawdate"));
 			} else {
 				drawDateView.setText(customDrawDate);
 			}
 			
-			brandLogoView.setText(AppConfig.ad.get(AppConfig.lastError).get("govtname"));			
+			brandLogoView.setText(AppConfig.savedPages.get(AppConfig.lastError).get("govtname"));			
 			MainMenuActivity.toggleBalanceVisibility(creditLimitView, false);
 	}
 	
@@ -485,21 +487,21 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		MyApplication.getInstance().trackScreen("Perm screen");
 		// Static, so it is cleared here, or a value left by an earlier instance would remain.
 		customDrawDate = "";
-		if (AppConfig.deviceBrand.equalsIgnoreCase("IBALL")) {
+		if (AppConfig.printerModel.equalsIgnoreCase("IBALL")) {
 			ViewPager pager = (ViewPager) findViewById(R.id.myfivepanelpager);
 			ViewGroup.LayoutParams layoutParams = pager.getLayoutParams();
 			layoutParams.height = 622;
 			pager.setLayoutParams(layoutParams);
 		}
 		bindViews();
-		super.initialize(this);
+		super.setUpViews(this);
 		tabNormalView.setBackgroundResource(R.drawable.distab);
 		tabNlpView.setBackgroundResource(R.drawable.seltab);
 		tabNewLpView.setBackgroundResource(R.drawable.distab);
 		try {
 			DateTimeHelper.init();
 			if (AppConfig.ticketType.equalsIgnoreCase("5BY45")) {
-				super.selectGameButton((Button) findViewById(R.id.btn_5by45));
+				super.markButtonGreen((Button) findViewById(R.id.btn_5by45));
 				pickCount = 5;
 				maxNumber = 45;
 				variant = 1;
@@ -510,10 +512,10 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				maxNumber = 50;
 				variant = 0;
 				AppConfig.ticketTypeCode = "50";
-				super.selectGameButton((Button) findViewById(R.id.btn_6by50));
+				super.markButtonGreen((Button) findViewById(R.id.btn_6by50));
 				AppConfig.serverAddress = AppConfig.userName;
 			}
-			fis = openFileInput(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).fileName);
+			fis = openFileInput(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).note);
 			AppConfig.ticketType = AppConfig.ticketTypeLabels.get(AppConfig.ticketTypeCode);
 			byte[] buffer = new byte[fis.available()];
 			String adninput = null;
@@ -556,7 +558,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				String cdt = adapterView.getSelectedItem().toString();    
-				timeLeft = timeToSelectedDraw(cdt, AppConfig.ae, adapterView.getSelectedItemPosition());
+				timeLeft = timeToSelectedDraw(cdt, AppConfig.savedTimeTable, adapterView.getSelectedItemPosition());
 				refreshDraw("SET_SPIN");
 				
 				// Draw dates are rebuilt from the newly selected draw on every selection.
@@ -588,7 +590,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		// spinner choice; after a pause the next draw is recomputed.
 		if (AdvanceDraw.getSelectedDrawLabels().isEmpty()) {			
 			restoreLastTransaction();
-			timeLeft = timeToSelectedDraw(drawTimeSpinner.getSelectedItem().toString(), AppConfig.ae, drawTimeSpinner.getSelectedItemPosition());
+			timeLeft = timeToSelectedDraw(drawTimeSpinner.getSelectedItem().toString(), AppConfig.savedTimeTable, drawTimeSpinner.getSelectedItemPosition());
 			if (paused) refreshDraw("");
 			else refreshDraw("SET_SPIN");
 		} 

@@ -59,7 +59,7 @@ public class AppConfig
             "Lucky Number"
     };
     public static String lastError = null;
-    public static Map<String, HashMap<String, String>> drawResults = new HashMap<String, HashMap<String, String>>();
+    public static Map<String, HashMap<String, String>> lotteryList = new HashMap<String, HashMap<String, String>>();
     public static TreeMap<Date, String> resultTimeTable = new TreeMap<Date, String>();
     public static List<String> bookedNumbers = new ArrayList<String>();
     public static List<String> reservedNumbers = new ArrayList<String>();
@@ -76,7 +76,7 @@ public class AppConfig
     public static HashMap<String,SessionData> printerProfiles=new HashMap<String,SessionData>();
     public static String defaultPrinterModel = "TM-P60";
     public static Map<String, HashMap<String, String>> cachedPages = new HashMap<String, HashMap<String, String>>();
-    public static TreeMap<Date, String> ticketTypeTimeTable = new TreeMap<Date,String>();
+    public static TreeMap<Date, String> drawTimeTable = new TreeMap<Date,String>();
     public static List<String> cachedNumbers = new ArrayList<String>();
     public static HashMap<String,String> settingsCache = new HashMap<String,String>();
     public static final Map<String, String> serverAddresses = new HashMap<String, String>()

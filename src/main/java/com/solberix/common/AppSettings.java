@@ -16,6 +16,7 @@ public class AppSettings {
 	private static double latitude;
 	private static double longitude;
 	private static String authToken;
+	private static String numberRange;
 
 
 	public static String getAuthToken() {
@@ -108,6 +109,14 @@ public class AppSettings {
 	public static void setLongitude(String longitude) {
 		DecimalFormat df = new DecimalFormat("#.##");
 		AppSettings.longitude = Double.parseDouble(df.format(Double.parseDouble(longitude)));
+	}
+
+	public static String getNumberRange() {
+		return numberRange;
+	}
+
+	public static void setNumberRange(String numberRange) {
+		AppSettings.numberRange = numberRange;
 	}
 
 	public static void setSessionId(String sessionId) {

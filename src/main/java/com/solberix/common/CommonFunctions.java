@@ -25,12 +25,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solberix.retailerpos.NumberFirstFrame;
-import com.solberix.retailerpos.NumberSecondFrame;
-import com.solberix.retailerpos.NumberThirdFrame;
-import com.solberix.retailerpos.SeriesFirstFrame;
-import com.solberix.retailerpos.SeriesSecondFrame;
-import com.solberix.retailerpos.SeriesThirdFrame;
+import com.solberix.retailerpos.RsNumberFragment3;
+import com.solberix.retailerpos.RsNumberFragment;
+import com.solberix.retailerpos.RsNumberFragment2;
+import com.solberix.retailerpos.SeriesGameFragment2;
+import com.solberix.retailerpos.SeriesLuckyPlusFragment;
+import com.solberix.retailerpos.SeriesLuckyPlusFragment2;
 import com.solberix.retailerposr333.R;
 
 import java.math.BigInteger;
@@ -214,7 +214,7 @@ public class CommonFunctions
         dynamiclayouts2.setOrientation(LinearLayout.HORIZONTAL);
         dynamiclayouts2.setLayoutParams(btnParams);
         btnParams.setMargins(20, 5, 5, 5);
-        String numberString = AppSettings.getAuthToken();
+        String numberString = AppSettings.getNumberRange();
 
         for(int i=0; i<numberString.length();i++)
         {
@@ -258,22 +258,22 @@ public class CommonFunctions
                     if(AppConfig.ticketType.equalsIgnoreCase(AppConfig.ticketTypeLabels.get("53")) || AppConfig.ticketType.equalsIgnoreCase(AppConfig.ticketTypeLabels.get("58")))
                     {
                         if(frameloc == 0)
-                            ((NumberFirstFrame) ob).refreshNumbers(true);
+                            ((RsNumberFragment3) ob).resetRows(true);
                         else if(frameloc == 1)
-                            ((NumberSecondFrame) ob).refreshNumbers(true);
+                            ((RsNumberFragment) ob).initRangeLabels(true);
                         else if(frameloc == 2)
-                            ((NumberThirdFrame) ob).refreshNumbers(true);
+                            ((RsNumberFragment2) ob).setupRangeButtons(true);
                     }
                     else if(AppConfig.ticketType.equalsIgnoreCase(AppConfig.ticketTypeLabels.get("57")))
                     {
                         AppConfig.selectedSeries=AppConfig.seriesRanges[Integer.parseInt(AppConfig.selectedNumberKey)];
 
                         if(frameloc == 0)
-                            ((SeriesFirstFrame) ob).refreshNumbers(true);
+                            ((SeriesGameFragment2) ob).refreshLabels(true);
                         else if(frameloc == 1)
-                            ((SeriesSecondFrame) ob).refreshNumbers(true);
+                            ((SeriesLuckyPlusFragment) ob).initRangeViews(true);
                         else if(frameloc == 2)
-                            ((SeriesThirdFrame) ob).refreshNumbers(true);
+                            ((SeriesLuckyPlusFragment2) ob).setupRangeViews(true);
 
                     }
                     builder.dismiss();

@@ -262,12 +262,12 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 									int drawTime =Integer.parseInt(AppConfig.drawTime);
 									if(drawTime>=1161 && AppConfig.ticketType.equalsIgnoreCase("online"))
 									{
-											url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).urlPath+"rpos_todayresult_new.php";
+											url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_new.php";
 								
 									}
 									else
 									{
-										url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).urlPath+"rpos_todayresult.php";
+										url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult.php";
 									}
 								}
 							} catch (Exception e) {
@@ -293,7 +293,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 						Bundle bundle = new Bundle();
 						
 						bundle.putString("title", "Winner Report");
-						bundle.putString("url","http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).urlPath+"rpos_winnercount.php?appVersionCode="+AppConfig.drawTime+"&agentcode="+AppSettings.getUserName());
+						bundle.putString("url","http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_winnercount.php?appVersionCode="+AppConfig.drawTime+"&agentcode="+AppSettings.getUserName());
 						
 						
 						intent.putExtras(bundle);			
@@ -546,8 +546,8 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 					baseUrl = "http://"+AppConfig.customerName + AppConfig.serverAddress;
 				}
 				else {
-					url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).urlPath + "rpos_reprint.php";
-					baseUrl = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).urlPath;
+					url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone + "rpos_reprint.php";
+					baseUrl = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone;
 				}
 			        FormPoster post = new FormPoster();
 		            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -618,7 +618,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 				else if (AppConfig.ticketType.equalsIgnoreCase("5by45") || AppConfig.ticketType.equalsIgnoreCase("6by50")) {
 					ticketUrl = "http://" + AppConfig.customerName + AppConfig.serverAddress;
 				} else {
-					ticketUrl = "http://"	+ AppConfig.customerName	+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).urlPath;
+					ticketUrl = "http://"	+ AppConfig.customerName	+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone;
 				}
 			        FormPoster post = new FormPoster();
 		            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -10,7 +10,7 @@ public class SessionData {
     /**
      * Starts as "0" until changed.
      */
-    public String status = "0";
+    public String transactionAmount = "0";
 
     public boolean isSynced = false;
 

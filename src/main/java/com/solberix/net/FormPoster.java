@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -23,7 +24,8 @@ public final class FormPoster {
 	private String response = "";
 	private int statusCode;
 
-	public final String post(String url, ArrayList<NameValuePair> formData) {
+	public final String post(String url, List<? extends NameValuePair> data) {
+		ArrayList<NameValuePair> formData = new ArrayList<NameValuePair>(data);
 		formData.add(new BasicNameValuePair("phpnetwork",AppConfig.serverMode));
 		formData.add(new BasicNameValuePair("appversioncode", AppConfig.drawTime));
 		formData.add(new BasicNameValuePair("appversionname", AppConfig.drawCode));

@@ -21,6 +21,8 @@ public class ActivityAccount extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Set here, since a result set in onDestroy comes after finish() has sent it.
+		setResult(22);
 		if (getIntent().getStringExtra("OPTIONS").toString()
 				.equalsIgnoreCase("2-1")) {
 			FragmentManager fm = getFragmentManager();
@@ -39,7 +41,7 @@ public class ActivityAccount extends Activity {
 				.equalsIgnoreCase("2-3")) {
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			AccountOptionFragment fragment = new AccountOptionFragment();
+			CashSummaryFragment fragment = new CashSummaryFragment();
 			ft.replace(android.R.id.content, fragment);
 			ft.commit();
 		} else if (getIntent().getStringExtra("OPTIONS").toString()

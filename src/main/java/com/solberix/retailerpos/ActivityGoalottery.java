@@ -362,7 +362,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			saleAmountTv.setText(lastSaleAmount);
 			// The amount also goes back into the printer profile for the current ticket type,
 			// "17".
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount = prefs.getString("user_tramt", "");
+			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = prefs.getString("user_tramt", "");
 		}
 	}
 
@@ -422,12 +422,12 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		TextView lastReqSaleAmtTV = (TextView) findViewById(R.id.tv_lastReqSaleAmt);
 		lastReqSaleAmtTV
-				.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
+				.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		// Saved so that restoreLastTransaction can show them again after the screen is recreated.
 		CommonFunctions.savePreference(this, "T3_GOA_PREF", "user_trno",
 				transactionNumber);
-		CommonFunctions.savePreference(this, "T3_GOA_PREF", "user_tramt",  AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
+		CommonFunctions.savePreference(this, "T3_GOA_PREF", "user_tramt",  AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		
 	}

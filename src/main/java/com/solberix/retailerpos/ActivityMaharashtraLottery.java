@@ -260,9 +260,9 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		TextView vw = (TextView) findViewById(R.id.tv_rsf1_detailcrdlimit2);
 		toggleBalanceVisibility(vw,false);
 		lastTransView.setText(trans_no);
-		((TextView)findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).lastSaleAmount);
+		((TextView)findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_trno",trans_no);
-		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_tramt",AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).lastSaleAmount);
+		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_tramt",AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 	}
 
 	private String buildCombinations(String mhsNumber) {
@@ -1152,7 +1152,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		TextView vw = (TextView) findViewById(R.id.tv_lastReqSaleAmt);
 		if(settings.contains("user_tramt")) {
 			vw.setText(settings.getString("user_tramt", ""));
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).lastSaleAmount = settings.getString("user_tramt", "");
+			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = settings.getString("user_tramt", "");
 		}
 	}
 
@@ -1409,13 +1409,12 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 										"Error");
 					} else {
 						numberCells[i][1].setText(String.valueOf(seriesTo));
-
-					}
-				}
-				for (int k = 0; k < maxDigits; k++) {
-					if (numberCells[k][1].getText().toString().length() < maxDigits) {
-						String val = numberCells[k][1].getText().toString();
-						numberCells[k][1].setText("0" + val);
+						for (int k = 0; k < maxDigits; k++) {
+							if (numberCells[i][1].getText().toString().length() < maxDigits) {
+								String val = numberCells[i][1].getText().toString();
+								numberCells[i][1].setText("0" + val);
+							}
+						}
 					}
 				}
 			}
@@ -1698,9 +1697,9 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			switch (view.getId()) {
 				case R.id.tv_lotteryname:
 					if (lotteryType.equalsIgnoreCase("2")) {
-						super.openPrizeScheme(AppConfig.deviceId,"prizescheme_newscheme.php3");
+						super.openSchemeWebview(AppConfig.deviceId,"prizescheme_newscheme.php3");
 					} else {
-						super.showPrizeScheme(AppConfig.deviceId);
+						super.openPrizeScheme(AppConfig.deviceId);
 					}
 					break;
 			}
@@ -2354,10 +2353,10 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 				requestParams.append("&Numcount=" + String.valueOf(current));
 				requestParams.append("&allseries=" + allSeriesList);
-				AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).lastSaleAmount = totalAmountView
+				AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView
 				.getText().toString();
 				requestParams.append("&transAmt="
-				+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).lastSaleAmount);
+				+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 				requestParams.append("&pport=" + 1);
 				requestParams.append("&regTransno=" + 0);
 				if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {

@@ -166,7 +166,7 @@ public class ActivityResult extends Activity {
 					String data = "years=" + year + "&months=" + month + "&days=" + day + "&agentcode=" + agentCode + "&secure=YES";
 
 					if (resultType.equalsIgnoreCase("Number")) {
-						URL = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get("53").directory + "resultdatewise.php";
+						URL = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get("53").phone + "resultdatewise.php";
 					} else if (resultType.equalsIgnoreCase("Series")) {
 						URL = "http://" + AppConfig.customerName + AppConfig.outletCode + "resultdatewise.php";
 					} else if (resultType.equalsIgnoreCase("Maharashtra")) {
@@ -193,7 +193,7 @@ public class ActivityResult extends Activity {
 					} else if (resultType.equalsIgnoreCase("6by50")) {
 						URL = "http://" + AppConfig.customerName + AppConfig.userName + "resultdatewise_new.php";
 					} else if (resultType.equalsIgnoreCase("online")) {
-						ecr = AppConfig.printerProfiles.get("58").directory;
+						ecr = AppConfig.printerProfiles.get("58").phone;
 						URL = "http://" + AppConfig.customerName + ecr + "resultdatewise_new.php";
 					}
 

@@ -82,7 +82,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		TextView lastReqAmountView = (TextView) findViewById(R.id.tv_lastReqSaleAmt);
 		if (prefs.contains("user_tramt")) {
 			lastReqAmountView.setText(prefs.getString("user_tramt", ""));
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).lastSaleAmount = prefs.getString("user_tramt", "");
+			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = prefs.getString("user_tramt", "");
 		}
 	}
 
@@ -434,8 +434,6 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		protected Void addMPage(Void... files) {
 			try {
 				mPage = new SeriesLuckyPlusFragment();
-				gameFragments.add(mPage);
-				pagerAdapter.notifyDataSetChanged();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -446,6 +444,12 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		protected Void doInBackground(Void... args) {
 			return addMPage();
 		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			gameFragments.add(mPage);
+			pagerAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private class NPageLoader extends AsyncTask<Void, Void, Void> {
@@ -454,8 +458,6 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		protected Void addNPage(Void... files) {
 			try {
 				nPage = new SeriesLuckyPlusFragment2();
-				gameFragments.add(nPage);
-				pagerAdapter.notifyDataSetChanged();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -466,6 +468,12 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		protected Void doInBackground(Void... args) {
 			return addNPage();
 		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			gameFragments.add(nPage);
+			pagerAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private class LPageLoader extends AsyncTask<Void, Void, Void> {
@@ -474,8 +482,6 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		protected Void addLPage(Void... files) {
 			try {
 				lPage = new SeriesGameFragment();
-				gameFragments.add(lPage);
-				pagerAdapter.notifyDataSetChanged();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -485,6 +491,12 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		@Override
 		protected Void doInBackground(Void... args) {
 			return addLPage();
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			gameFragments.add(lPage);
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -53,6 +53,15 @@ public class AdvanceDraw extends Activity{
 		AdvanceDraw.selectedDrawLabels = selectedDrawLabels;
 	}
 
+	public static String getSelectedDrawTimes() { return selectedDrawLabels; }
+	public static String getDrawTimeList() { return selectedDrawLabels; }
+	public static String getSelectedLotCodes() { return selectedDrawCodes; }
+	public static String getSelectedLotteries() { return selectedDrawCodes; }
+	public static String getSelectedDraws() { return selectedDrawCodes; }
+	public static String getDrawList() { return selectedDrawCodes; }
+	public static void setDrawCodes(String drawCodes) { selectedDrawCodes = drawCodes; }
+	public static void setDrawNames(String drawNames) { selectedDrawLabels = drawNames; }
+
 	View.OnClickListener createClickListener(final Button args) {
 		return new View.OnClickListener() {
 			public void onClick(View view) {

@@ -76,7 +76,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 			AppConfig.drawTimeTable.clear();
 		}
 		AppConfig.lotteryList = CommonFunctions
-				.parseXmlToMap(XmlUtils.parseXml(xmlString).getElementsByTagName("lottery"), "code");
+				.parseXmlToMap(XmlUtils.parseDocument(xmlString).getElementsByTagName("lottery"), "code");
 		AppConfig.drawTimeTable = CommonFunctions.sortDrawTimes(AppConfig.lotteryList);
 	}
 
@@ -97,7 +97,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 		prefTag = "user_tramt";
 		if (serialPrefs.contains(prefTag)) {
 			amountView.setText(serialPrefs.getString(prefTag, ""));
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).amount = serialPrefs
+			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = serialPrefs
 					.getString(prefTag, "");
 		}
 	}
@@ -301,7 +301,13 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			return loadGame(params);
+			return null;
+		}
+
+		// The page list and the adapter belong to the UI thread.
+		@Override
+		protected void onPostExecute(Void result) {
+			loadGame();
 		}
 	}
 
@@ -321,7 +327,13 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			return loadGame(params);
+			return null;
+		}
+
+		// The page list and the adapter belong to the UI thread.
+		@Override
+		protected void onPostExecute(Void result) {
+			loadGame();
 		}
 	}
 
@@ -341,7 +353,13 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			return loadGame(params);
+			return null;
+		}
+
+		// The page list and the adapter belong to the UI thread.
+		@Override
+		protected void onPostExecute(Void result) {
+			loadGame();
 		}
 	}
 
@@ -468,7 +486,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 			// re-apply the layout params to myViewPager
 			myViewPager.setLayoutParams(layoutParams);
 		}
-		AppConfig.selectedNumberKey = AppConfig.defaultNumberKey;
+		AppConfig.selectedNumberKey = AppConfig.drawDate;
 		/** *****Initialize the views********* */
 		bindViews();
 		super.setUpViews(this);
@@ -491,12 +509,12 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				super.markButtonGreen((Button) findViewById(R.id.btn_numberGame6));
 			}
 			myResultFile = openFileInput(AppConfig.printerProfiles
-					.get(AppConfig.ticketTypeCode).fileName);
+					.get(AppConfig.ticketTypeCode).note);
 			// Refresh the global ticket type and server address
 			AppConfig.ticketType = AppConfig.ticketTypeLabels
 					.get(AppConfig.ticketTypeCode);
 			AppConfig.serverAddress = AppConfig.printerProfiles
-					.get(AppConfig.ticketTypeCode).host;
+					.get(AppConfig.ticketTypeCode).phone;
 			// Read all the content of file and dump them in string of strings
 			byte[] buffer = new byte[myResultFile.available()];
 			String fileContent = null;
@@ -615,7 +633,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				break;
 			case R.id.tv_lotteryname:
 				super.openPrizeScheme(AppConfig.printerProfiles
-						.get(AppConfig.ticketTypeCode).host);
+						.get(AppConfig.ticketTypeCode).phone);
 				break;
 			}
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class GCMNotificationIntentService extends IntentService {
 				resultURL = "http://"
 						+ AppConfig.customerName
 						+ AppConfig.printerProfiles
-								.get("53").host
+								.get("53").phone
 						+ "rpos_todayresult.php?block="
 						+ AppConfig.selectedNumberKey;
 			} else if (notificationMessageData[1]
@@ -75,7 +75,7 @@ public class GCMNotificationIntentService extends IntentService {
 				resultURL = "http://"
 						+ AppConfig.customerName
 						+ AppConfig.printerProfiles
-								.get("58").host
+								.get("58").phone
 						+ "rpos_todayresult.php?block="
 						+ AppConfig.selectedNumberKey;
 			}

@@ -62,7 +62,7 @@ public class KeyboardHelper {
 			
 			fullWidth = pager.getWidth();
 			
-			if( AppConfig.deviceManufacturer.equalsIgnoreCase( "DELL")){
+			if( AppConfig.printerModel.equalsIgnoreCase( "DELL")){
 				layoutParams = new RelativeLayout.LayoutParams( fullWidth, 590 );
 			}
 			else{
@@ -89,7 +89,7 @@ public class KeyboardHelper {
 			
 			layoutParams.width = fullWidth;
 			
-			if( AppConfig.deviceManufacturer.equalsIgnoreCase( "DELL")){
+			if( AppConfig.printerModel.equalsIgnoreCase( "DELL")){
 				layoutParams.height = 500;
 			}
 			else{
@@ -101,6 +101,14 @@ public class KeyboardHelper {
 		}
 	}
 	
+	public void show(View destinationView) { showKeyboard(destinationView); }
+	public void showCustomKeyboard(View destinationView) { showKeyboard(destinationView); }
+	public void hide() { hideKeyboard(); }
+	public void hideCustomKeyboard() { hideKeyboard(); }
+	public boolean isShowing() { return isKeyboardVisible(); }
+	public boolean isShown() { return isKeyboardVisible(); }
+	public boolean isKeyboardShowing() { return isKeyboardVisible(); }
+
 	public KeyboardView getKeyboardView() {
 		return keyboardView;
 	};

@@ -79,7 +79,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	private ArrayList<String> errorList = new ArrayList<String>();
 	private File filesDirectory;
 	private boolean numGameDone = false, seriesGameDone = false,
-			serverLoginDone = false, goaGameDone = true,
+			serverLoginDone = false, goaGameDone = false,
 			permGameDone = false,sixBy50GameDone=false,game58Done=false;
 	private static boolean promoEnabled = false,downloadLogoEnabled=false;
 	private String govtLogoList = "";
@@ -218,7 +218,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		Bitmap bm = null;
 		InputStream inputStream = null;
 		try {
-			inputStream = ImageDownloader.openHttpStream(url);
+			inputStream = ImageDownloader.OpenHttpConnection(url);
 			if (inputStream != null) {
 				bm = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
@@ -493,7 +493,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			mobileEdit.setText(settings.getString("user_mobile", ""));
 		}
 		if (settings.contains("address")) {
-			PrintSetting.ipAddress = settings.getString("address", "");
+			PrintSetting.IpAddress = settings.getString("address", "");
 		}
 		if (settings.contains("printerType")) {
 			AppConfig.defaultPrinterModel = settings.getString("printerType",
@@ -950,7 +950,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													.get("message"));
 									AppConfig.pendingTransactions = responseMap
 											.get("hidemenu");
-									AppSettings.setSessionId(responseMap
+									AppSettings.setUserPhone(responseMap
 											.get("gamecode"));
 									AppSettings
 											.setServerUrl(mobileEdit
@@ -1275,13 +1275,13 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 											fetchGameData("GOA");
 
 										} else {
-											serverLoginDone = true;
+											goaGameDone = true;
 											navigateIfReady();
 										}
 
 										boolean gameFileExists = allGameFilesExist();
 
-										AppConfig.md5 = passwordEdit
+										AppConfig.customerAddress = passwordEdit
 												.getText()
 												.toString();
 
@@ -1625,8 +1625,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				NetworkUtil networkutil = new NetworkUtil(getBaseContext());
 
 				if (!AppConfig.isPrinterConnected
-						&& (PrintSetting.ipAddress == null
-						|| PrintSetting.ipAddress.equalsIgnoreCase(""))) {
+						&& (PrintSetting.IpAddress == null
+						|| PrintSetting.IpAddress.equalsIgnoreCase(""))) {
 					CommonFunctions.showToast(this, "Printer is not responding.", Toast.LENGTH_LONG, Gravity.BOTTOM);
 				}
 
@@ -1736,7 +1736,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			}
 		});
 
-		ServerAddressBook addressBook = new ServerAddressBook();
+		ServerIpResolver addressBook = new ServerIpResolver();
 		deviceId = DateTimeHelper.getCurrentDateCompact();
 		filesDirectory = getFilesDir();
 		if (!"live".equalsIgnoreCase("loc")
@@ -1760,7 +1760,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		} else {
 			versionText.setText("Local : " + AppConfig.drawCode);
 			AppConfig.serverMode = "LOCAL_PRIVATE";
-			AppConfig.customerName = addressBook.getAddress(AppConfig.serverMode);
+			AppConfig.customerName = addressBook.resolveServerIp(AppConfig.serverMode);
 			fillDefaultPassword();
 		}
 
@@ -1977,13 +1977,13 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	private void loadMaharashtraLotteries(String data) {
-		if (AppConfig.promoImage.size() > 0) {
-			AppConfig.promoImage.clear();
+		if (AppConfig.pendingPages.size() > 0) {
+			AppConfig.pendingPages.clear();
 		}
 		Document doc = XmlUtils.parseDocument(data);
 		NodeList lotteryNodeList = doc.getElementsByTagName("lottery");
 
-		AppConfig.promoImage = CommonFunctions.parseXmlToMap(lotteryNodeList,
+		AppConfig.pendingPages = CommonFunctions.parseXmlToMap(lotteryNodeList,
 				"code");
 		AppConfig.printerProfiles.get("16").isSynced = true;
 	}

@@ -59,7 +59,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
             .post("http://"
                 + AppConfig.customerName
                 + AppConfig.printerProfiles
-                    .get(AppConfig.ticketTypeCode).urlPath
+                    .get(AppConfig.ticketTypeCode).phone
                 + "rpos_ticketsale_new.php", requestParams);
       } catch (Exception e) {
         e.printStackTrace();
@@ -128,7 +128,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
     ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(
         String.valueOf(
             AppConfig.printerProfiles
-            .get(AppConfig.ticketTypeCode).amount));
+            .get(AppConfig.ticketTypeCode).transactionAmount));
 
     String prefName = "T3"
         + AppConfig.ticketType + "_PREF";
@@ -138,10 +138,10 @@ public class LuckyNumberFragment extends android.support.v4.app.i
     CommonFunctions.savePreference(activity, prefName,
         "user_tramt",
         AppConfig.printerProfiles
-            .get(AppConfig.ticketTypeCode).amount);
+            .get(AppConfig.ticketTypeCode).transactionAmount);
     CommonFunctions.saveTransaction(h(), lastTransNo,
         String.valueOf(AppConfig.printerProfiles
-            .get(AppConfig.ticketTypeCode).amount),
+            .get(AppConfig.ticketTypeCode).transactionAmount),
             "T3"
             + AppConfig.ticketType + "_PREF");
 
@@ -174,7 +174,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
               "Invalid ticket number.");
           ticketInput.requestFocus();
         } else if (Integer
-            .parseInt(AppConfig.lotteryDetails
+            .parseInt(AppConfig.lotteryList
                 .get(AppConfig.lastError).get("mrp")) > (AppSettings.getLongitude() - AppSettings.getLatitude())) {
                   CommonFunctions.showAlertDialog(
                       "Sorry! Insufficient balance to make this transaction",
@@ -298,13 +298,13 @@ public class LuckyNumberFragment extends android.support.v4.app.i
         int rId = i().getIdentifier("tv_Nluckynumber", "id",
                 this.activity.getPackageName());
         ((TextView) this.activity.findViewById(rId))
-                .setText(AppConfig.lotteryDetails.get(AppConfig.lastError).get(
+                .setText(AppConfig.lotteryList.get(AppConfig.lastError).get(
                         "name")
                         + " ( Rs."
-                        + AppConfig.lotteryDetails.get(AppConfig.lastError).get(
+                        + AppConfig.lotteryList.get(AppConfig.lastError).get(
                                 "mrp") + " )");
 
-        F1MainFragmentActivity.numberLength = Integer.parseInt(AppConfig.lotteryDetails
+        F1MainFragmentActivity.numberLength = Integer.parseInt(AppConfig.lotteryList
                 .get(AppConfig.lastError).get(
                         "lotdigit"));
 
@@ -368,24 +368,24 @@ public class LuckyNumberFragment extends android.support.v4.app.i
         .getUserName()));
 
     requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper
-        .toIsoDate(AppConfig.lotteryDetails
+        .toIsoDate(AppConfig.lotteryList
             .get(AppConfig.lastError).get("drawdate"))));
 
     requestParams
     .add(new BasicNameValuePair(
         "drawtime",
-        AppConfig.lotteryDetails.get(AppConfig.lastError).get(
+        AppConfig.lotteryList.get(AppConfig.lastError).get(
             "drawtime")));
     requestParams.add(new BasicNameValuePair("opt", "4"));
     requestParams.add(new BasicNameValuePair("text0", barcodeNumber));
     requestParams.add(new BasicNameValuePair("lottxt1",
         AppConfig.lastError));
     requestParams.add(new BasicNameValuePair("mrp1",
-        AppConfig.lotteryDetails
+        AppConfig.lotteryList
         .get(AppConfig.lastError).get("mrp")));
     requestParams.add(new BasicNameValuePair("pport", "1"));
     requestParams.add(new BasicNameValuePair("transAmt",
-        AppConfig.lotteryDetails
+        AppConfig.lotteryList
         .get(AppConfig.lastError).get("mrp")));
     requestParams.add(new BasicNameValuePair("regTransno", "0"));
 
@@ -394,7 +394,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
     else
       requestParams.add(new BasicNameValuePair("printer", "0"));
 
-    AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).amount = AppConfig.lotteryDetails
+    AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.lotteryList
         .get(AppConfig.lastError).get("mrp") + ".00";
   }
 

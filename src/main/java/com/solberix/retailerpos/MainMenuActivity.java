@@ -171,16 +171,16 @@ public class MainMenuActivity extends android.support.v4.app.j {
 			}else if(AppConfig.ticketType.equalsIgnoreCase("Maharashtra")){
 				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.deviceId+"rpos_todayresult_chart.php";
 			}else if(Integer.parseInt(AppConfig.drawTime)>=1161 &&  AppConfig.ticketType.equalsIgnoreCase("online")){
-				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).pagePath+"rpos_todayresult_chart_new.php";
+				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart_new.php";
 			}else{
-				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).pagePath+"rpos_todayresult_chart.php";
+				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart.php";
 			}
 			StringBuffer postStr = new StringBuffer();			
 			postStr.append("agentcode=" + AppSettings.getUserName());
 			postStr.append("&block=" + AppConfig.selectedNumberKey);
 			postStr.append("&gamename=" + AppConfig.ticketType);			
 			if(AppConfig.ticketType.equalsIgnoreCase("Number") || AppConfig.ticketType.equalsIgnoreCase("online")){
-				postStr.append("&drawtime=" + AppConfig.onlineResultPages.get(AppConfig.lastError).get("drawtime"));
+				postStr.append("&drawtime=" + AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime"));
 			}else if(AppConfig.ticketType.equalsIgnoreCase("Series")){
 				postStr.append("&drawtime=" + AppConfig.resultPages.get(AppConfig.lastError).get("drawtime"));
 			}
@@ -299,7 +299,7 @@ public class MainMenuActivity extends android.support.v4.app.j {
 		balanceContainer.startAnimation(slideDownAnimation);
 	}
 
-	public static void resetAdvanceDrawButton(Button button){
+	public static void resetAdvanceDraw(Button button){
 		button.setText("Advance Draw");
 		AdvanceDraw.setSelectedDrawCodes("");
 		AdvanceDraw.setSelectedDrawLabels("");
@@ -439,7 +439,7 @@ public class MainMenuActivity extends android.support.v4.app.j {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						drawerLayout.h(drawerView);
+						drawerLayout.openDrawer(drawerView);
 					}
 				});
 
@@ -647,7 +647,7 @@ public class MainMenuActivity extends android.support.v4.app.j {
 		if (!AppConfig.userSettings.containsKey("53")) {
 			((Button) findViewById(R.id.btn_numberGame))
 					.setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("53").isDisabled){
+		} else if(!AppConfig.printerProfiles.get("53").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_numberGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
@@ -655,35 +655,35 @@ public class MainMenuActivity extends android.support.v4.app.j {
 		if (!AppConfig.userSettings.containsKey("57")) {
 			((Button) findViewById(R.id.btn_seriesGame))
 					.setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("57").isDisabled){
+		} else if(!AppConfig.printerProfiles.get("57").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_seriesGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("16")) {
 			((Button) findViewById(R.id.btn_maharashtraGame)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("16").isDisabled){
+		} else if(!AppConfig.printerProfiles.get("16").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_maharashtraGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("52")) {
 			((Button) findViewById(R.id.btn_5by45)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("52").isDisabled){
+		} else if(!AppConfig.printerProfiles.get("52").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_5by45);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("50")) {
 			((Button) findViewById(R.id.btn_6by50)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("50").isDisabled){
+		} else if(!AppConfig.printerProfiles.get("50").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_6by50);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("58")) {
 			((Button) findViewById(R.id.btn_numberGame6)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("58").isDisabled){
+		} else if(!AppConfig.printerProfiles.get("58").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_numberGame6);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
@@ -691,7 +691,7 @@ public class MainMenuActivity extends android.support.v4.app.j {
 		
 		if (!AppConfig.userSettings.containsKey("17")) {
 			((Button) findViewById(R.id.btn_govGame)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("17").isDisabled){
+		} else if(!AppConfig.printerProfiles.get("17").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_govGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
@@ -700,27 +700,27 @@ public class MainMenuActivity extends android.support.v4.app.j {
 		if(AppConfig.isSeriesMode){
 			AppConfig.isSeriesMode = false;
 			final ArrayList<String> errorList = new ArrayList<String>();
-			if(AppConfig.printerProfiles.containsKey("53") && !AppConfig.printerProfiles.get("53").isDisabled){
-				errorList.add(AppConfig.printerProfiles.get("53").displayName);
+			if(AppConfig.printerProfiles.containsKey("53") && !AppConfig.printerProfiles.get("53").isSynced){
+				errorList.add(AppConfig.printerProfiles.get("53").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("58") && !AppConfig.printerProfiles.get("58").isDisabled){
-				errorList.add(AppConfig.printerProfiles.get("58").displayName);
+			if(AppConfig.printerProfiles.containsKey("58") && !AppConfig.printerProfiles.get("58").isSynced){
+				errorList.add(AppConfig.printerProfiles.get("58").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("57") && !AppConfig.printerProfiles.get("57").isDisabled){
-				errorList.add(AppConfig.printerProfiles.get("57").displayName);
+			if(AppConfig.printerProfiles.containsKey("57") && !AppConfig.printerProfiles.get("57").isSynced){
+				errorList.add(AppConfig.printerProfiles.get("57").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("16") && !AppConfig.printerProfiles.get("16").isDisabled){
-				errorList.add(AppConfig.printerProfiles.get("16").displayName);
+			if(AppConfig.printerProfiles.containsKey("16") && !AppConfig.printerProfiles.get("16").isSynced){
+				errorList.add(AppConfig.printerProfiles.get("16").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("52") && !AppConfig.printerProfiles.get("52").isDisabled){
-				errorList.add(AppConfig.printerProfiles.get("52").displayName);
+			if(AppConfig.printerProfiles.containsKey("52") && !AppConfig.printerProfiles.get("52").isSynced){
+				errorList.add(AppConfig.printerProfiles.get("52").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("50") && !AppConfig.printerProfiles.get("50").isDisabled){
-				errorList.add(AppConfig.printerProfiles.get("50").displayName);
+			if(AppConfig.printerProfiles.containsKey("50") && !AppConfig.printerProfiles.get("50").isSynced){
+				errorList.add(AppConfig.printerProfiles.get("50").email);
 			}
 			
-			if(AppConfig.printerProfiles.containsKey("17") && !AppConfig.printerProfiles.get("17").isDisabled){
-				errorList.add(AppConfig.printerProfiles.get("17").displayName);
+			if(AppConfig.printerProfiles.containsKey("17") && !AppConfig.printerProfiles.get("17").isSynced){
+				errorList.add(AppConfig.printerProfiles.get("17").email);
 			}
 			if(errorList.size() > 0){				
 				final CharSequence errorMsg = "Error in loading Game " + errorList.toString();

@@ -179,7 +179,12 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 		return true;
 	}
 
-	
+	public boolean connectPrinter(Activity activity, String printerTitle) { return sendPrintData(activity, printerTitle); }
+	public boolean isPrinterReady(Activity activity, String printerTitle) { return sendPrintData(activity, printerTitle); }
+	public boolean checkPrinter(Activity activity, String printerTitle) { return sendPrintData(activity, printerTitle); }
+	public void printTicket(Activity activity, String printText) { printInBackground(activity, printText); }
+	public void printText(Activity activity, String printText) { printInBackground(activity, printText); }
+
 	public void printInBackground(final Activity activity, final String printText) {
 		this.activity = activity;
 		this.printText = printText;
@@ -606,8 +611,12 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 				} finally {
 					if (progressDialog != null && (progressDialog.isShowing()))
 						progressDialog.dismiss();
+					// A failure has already posted its message; clearing it here would turn that
+					// into "Successfully ...".
+					if (printing) {
 					errorMessage = "";
 					handler.post(resultRunnable);
+					}
 				}
 			}
 		}).start();

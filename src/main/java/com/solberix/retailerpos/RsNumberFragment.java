@@ -325,7 +325,7 @@ public class RsNumberFragment extends android.support.v4.app.i
                     }
 
                     // insufficient balance
-                    else if ((int) finalTotalD > (AppSettings.getLongitude() - AppSettings.getLatitude())) {
+                    else if ((int) Double.parseDouble(tv.getText().toString()) > (AppSettings.getLongitude() - AppSettings.getLatitude())) {
                             CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, AppConfig.ticketType);
                     }
 
@@ -416,7 +416,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		}
 
 		if (allNumbersCheck.isChecked()) {
-			Double amount = Double.parseDouble(AppConfig.drawDetails.get(AppConfig.lastError).get("mrp"));
+			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
 			
 			for (int a = 1; a < 11; a++) {
 				int allQty2 = i().getIdentifier("tv_numberqty2" + a, "id", packageName);
@@ -445,7 +445,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				tvQty.setText("");
 			}							
 			
-			Double amount = Double.parseDouble(AppConfig.drawDetails.get(AppConfig.lastError).get("mrp"));
+			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
 			tvRs = (TextView) rootView.findViewById(viewRs);
 			tvRs.setText(String.format("%.2f", counter * amount * (Integer.parseInt(AppConfig.amountOptions[range]) / 10)));
 			if (tvRs.getText().toString().equalsIgnoreCase("0.00")) {
@@ -486,12 +486,12 @@ public class RsNumberFragment extends android.support.v4.app.i
 		EditText et;
 		int etColId;
 		boolean blank = true;		
-		String etStr, mrp = AppConfig.drawDetails.get(AppConfig.lastError).get("mrp"), block;
+		String etStr, mrp = AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"), block;
 		
 		postParams.clear();
 		postParams.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
-		postParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.drawDetails.get(AppConfig.lastError).get("drawdate"))));	
-		postParams.add(new BasicNameValuePair("drawtime", AppConfig.drawDetails.get(AppConfig.lastError).get("drawtime")));
+		postParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.lotteryList.get(AppConfig.lastError).get("drawdate"))));	
+		postParams.add(new BasicNameValuePair("drawtime", AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime")));
 		postParams.add(new BasicNameValuePair("opt", "1"));
 
 		String drawTimeList;
@@ -635,9 +635,9 @@ public class RsNumberFragment extends android.support.v4.app.i
 				retVal = 0;
 			}
 	
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount = tv.getText().toString();
+			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = tv.getText().toString();
 
-			postParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount));
+			postParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
 			postParams.add(new BasicNameValuePair("pport", "1"));
 			postParams.add(new BasicNameValuePair("regTransno", "0"));
 			if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {
@@ -983,7 +983,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 							
 			try {
 				FormPoster fp = new FormPoster();
-				String url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).serverPath + "rpos_ticketsale_new.php";
+				String url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php";
 				response = fp.post(url, postParams);
 			}
 			catch (Exception uhe) {
@@ -1006,13 +1006,13 @@ public class RsNumberFragment extends android.support.v4.app.i
 			tv.setText(tmpStr);
 
 			tv = (TextView) activity.findViewById(R.id.tv_lastReqSaleAmt);
-			tv.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount);
+			tv.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 
 			String point = "T3" + AppConfig.ticketType + "_PREF"; 
 			CommonFunctions.savePreference(activity, point, "user_trno", tmpStr);
-			CommonFunctions.savePreference(activity, point, "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount);
+			CommonFunctions.savePreference(activity, point, "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 			point = "T3" + AppConfig.ticketType + "_PREF"; 
-			CommonFunctions.saveTransaction(h(), tmpStr, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount), point);
+			CommonFunctions.saveTransaction(h(), tmpStr, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), point);
 		}
 
 		protected String runInBackground(Void... params) {
@@ -1302,7 +1302,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			attachOrClearWatchers(activity, false, true);
 		}
 
-		String otherLabel = "99 (Rs. " + (String) AppConfig.drawDetails.get(AppConfig.lastError).get("mrp") + "*";
+		String otherLabel = "99 (Rs. " + (String) AppConfig.lotteryList.get(AppConfig.lastError).get("mrp") + "*";
 		for (index = 1; index < 11; index++) {
 			int sqRange = i().getIdentifier("tvNlpRange" + index, "id", packageName);
 			TextView tvRange = (TextView) rootView.findViewById(sqRange);

@@ -53,7 +53,7 @@ import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
-public class RsNumberFragment2 extends Fragment implements OnClickListener,
+public class RsNumberFragment2 extends android.support.v4.app.i implements OnClickListener,
 		OnFocusChangeListener, ActivityResultListener {
 	// //////////////////////////////////////////////////////////////////////////
 	// - MEMBER VARIABLES
@@ -89,9 +89,9 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 	// //////////////////////////////////////////////////////////////////////////
 	private int buildTicketParams() {
 		int status = 1;
-		String mrp = AppConfig.lotteryDetails.get(AppConfig.selectedLottery).get("mrp");
+		String mrp = AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
 		int idx = 0, rowIdx = 0, colIdx = 0, amount = Integer
-				.parseInt(AppConfig.blockSizes[selectedAmountIndex]);
+				.parseInt(AppConfig.numberSeriesValues[selectedAmountIndex]);
 		int fld = 1;
 		int amt = 0;
 		int resId = 0;
@@ -100,11 +100,11 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 		// Fill in parameters
 		postParams.add(new BasicNameValuePair("agentcode", AppSettings
 				.getUserName()));
-		String adate = AppConfig.lotteryDetails.get(AppConfig.selectedLottery).get("drawdate");
+		String adate = AppConfig.lotteryList.get(AppConfig.lastError).get("drawdate");
 		adate = DateTimeHelper.toIsoDate(adate);
 		postParams.add(new BasicNameValuePair("drawdate", adate));
 		postParams.add(new BasicNameValuePair("drawtime",
-				AppConfig.lotteryDetails.get(AppConfig.selectedLottery).get("drawtime")));
+				AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime")));
 		postParams.add(new BasicNameValuePair("opt", "2"));
 		if (!AdvanceDraw.getSelectedDrawTimes().isEmpty()) {
 			String adv = AdvanceDraw.getSelectedDrawTimes().substring(0,
@@ -114,9 +114,9 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 			postParams.add(new BasicNameValuePair("drawtimelist", ""));
 		postParams.add(new BasicNameValuePair("numberoption", String
 				.valueOf(numberOption)));
-		postParams.add(new BasicNameValuePair("dno", AppConfig.drawNumber));
+		postParams.add(new BasicNameValuePair("dno", AppConfig.selectedNumberKey));
 		if (allNumbersCheck.isChecked()) {
-			for (idx = 0; idx < AppConfig.lotteryList.length; idx++) {
+			for (idx = 0; idx < AppConfig.amountOptions.length; idx++) {
 				postParams.add(new BasicNameValuePair("mrp" + (idx + 1), mrp));
 				postParams.add(new BasicNameValuePair("block" + (idx + 1),
 						String.valueOf(amount)));
@@ -131,7 +131,7 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 				} else
 					postParams
 							.add(new BasicNameValuePair("lottxt" + (idx + 1),
-									AppConfig.selectedLottery));
+									AppConfig.lastError));
 				for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 					for (colIdx = 0; colIdx < 10; colIdx++) {
 						resId = getResources().getIdentifier(
@@ -185,7 +185,7 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 									+ (idx + 1), txt));
 						} else
 							postParams.add(new BasicNameValuePair("lottxt"
-									+ (idx + 1), AppConfig.selectedLottery));
+									+ (idx + 1), AppConfig.lastError));
 						for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 							for (colIdx = 0; colIdx < 10; colIdx++) {
 								if (!layerCells[k][rowIdx][colIdx].toString()
@@ -220,7 +220,7 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 					postParams.add(new BasicNameValuePair("lottxt1", txt));
 				} else
 					postParams.add(new BasicNameValuePair("lottxt1",
-							AppConfig.selectedLottery));
+							AppConfig.lastError));
 
 				for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 					for (colIdx = 0; colIdx < 10; colIdx++) {
@@ -491,7 +491,7 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 										AppConfig.ticketType);
 								return;
 							}
-							if (resAmt.intValue() > (AppSettings.getLongitude() - AppSettings
+							if (Double.valueOf(tvTotalRs.getText().toString()).intValue() > (AppSettings.getLongitude() - AppSettings
 									.getLatitude())) {
 								CommonFunctions.showAlertDialog(
 										"Sorry! Insufficient balance to make this transaction",
@@ -566,7 +566,7 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 				poster = new FormPoster();
 				url = "http://"
 						+ AppConfig.customerName
-						+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).pathPrefix
+						+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone
 						+ "rpos_ticketsale_new.php";
 				return poster.post(url, postParams);
 			} catch (Exception e) {
@@ -581,7 +581,7 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 					progressDialog.dismiss();
 				String[] parts;
 				ServerResponseChecker.errorMessage = "";
-				if (ServerResponseChecker.checkResponse(result, activity)) {
+				if (ServerResponseChecker.handleResponse(result, activity)) {
 					parts = result.split("~~");
 					saveTicketResult(parts[0]);
 					if (!AppConfig.isPrinterConnected) {
@@ -603,7 +603,7 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 			AppSettings.setLongitude(parts[2]);
 			AppConfig.ticketNumber = parts[3];
 			String trno = parts[4];
-			MainMenuActivity.showTodayResultView(
+			MainMenuActivity.toggleBalanceVisibility(
 					(TextView) activity
 							.findViewById(R.id.tv_rsf1_detailcrdlimit2), false);
 			((TextView) activity.findViewById(R.id.tv_lastTransNumber))
@@ -1143,13 +1143,13 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 		if (resetInputs)
 			resetFields(activity, false, true);
 		String amp = "99 (Rs. "
-				+ AppConfig.lotteryDetails.get(AppConfig.selectedLottery).get("mrp");
+				+ AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
 		// Configure range buttons and their labels
 		for (int btnIdx = 1; btnIdx < 11; btnIdx++) {
 			resId = getResources().getIdentifier("tvNlpRange" + btnIdx, "id",
 					activity.getPackageName());
 			TextView tv = (TextView) rootView.findViewById(resId);
-			tv.setText(AppConfig.drawNumber + (btnIdx - 1) + "00-" + AppConfig.drawNumber
+			tv.setText(AppConfig.selectedNumberKey + (btnIdx - 1) + "00-" + AppConfig.selectedNumberKey
 					+ (btnIdx - 1) + amp + ")");
 			if (btnIdx == 1)
 				firstRangeView = tv;
@@ -1161,17 +1161,17 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 					activity.getPackageName());
 			TextView tv = (TextView) rootView.findViewById(resId);
 			if (btnIdx < 10) {
-				tv.setText(AppConfig.drawNumber + "00" + btnIdx);
+				tv.setText(AppConfig.selectedNumberKey + "00" + btnIdx);
 			} else {
-				tv.setText(AppConfig.drawNumber + "0" + btnIdx);
+				tv.setText(AppConfig.selectedNumberKey + "0" + btnIdx);
 			}
 		}
 	}
 
 	private void updateRangeLabels(String selectedRange) {
 		int resId;
-		String firstStr = AppConfig.drawNumber + (Integer.parseInt(selectedRange) - 1) + "0";
-		String secondStr = AppConfig.drawNumber + (Integer.parseInt(selectedRange) - 1);
+		String firstStr = AppConfig.selectedNumberKey + (Integer.parseInt(selectedRange) - 1) + "0";
+		String secondStr = AppConfig.selectedNumberKey + (Integer.parseInt(selectedRange) - 1);
 		for (int btnIdx = 0; btnIdx < 100; btnIdx++) {
 			resId = getResources().getIdentifier("tv_smallest" + (btnIdx + 10), "id",
 					activity.getPackageName());
@@ -1326,10 +1326,10 @@ public class RsNumberFragment2 extends Fragment implements OnClickListener,
 				android.R.layout.simple_spinner_item);
 		amountAdapter
 				.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-		Double rate = Double.parseDouble(AppConfig.lotteryDetails.get(AppConfig.selectedLottery).get("mrp"));
-		for (int idx = 0; idx < AppConfig.blockSizes.length; idx++) {
+		Double rate = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
+		for (int idx = 0; idx < AppConfig.numberSeriesValues.length; idx++) {
 			amountAdapter.add(String.format("%.2f",
-					Double.parseDouble(AppConfig.blockSizes[idx]) * rate));
+					Double.parseDouble(AppConfig.numberSeriesValues[idx]) * rate));
 		}
 		amountSpinner = (Spinner) activity.findViewById(R.id.spinner_numlpls);
 		amountSpinner.setAdapter(amountAdapter);

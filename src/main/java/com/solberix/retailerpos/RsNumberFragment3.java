@@ -43,7 +43,7 @@ import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
-public class RsNumberFragment3 extends Fragment implements ActivityResultListener {
+public class RsNumberFragment3 extends android.support.v4.app.i implements ActivityResultListener {
 
     private static int lastRowTag;
 
@@ -233,8 +233,8 @@ public class RsNumberFragment3 extends Fragment implements ActivityResultListene
         requestParams.clear();
 
         requestParams.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
-        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.lotteryDetails.get(AppConfig.selectedLotteryCode).get("drawdate"))));
-        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.lotteryDetails.get(AppConfig.selectedLotteryCode).get("drawtime")));
+        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.lotteryList.get(AppConfig.lastError).get("drawdate"))));
+        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime")));
         requestParams.add(new BasicNameValuePair("opt", "0"));
 
         if (!AdvanceDraw.getSelectedDrawLabels().isEmpty()) {
@@ -263,13 +263,13 @@ public class RsNumberFragment3 extends Fragment implements ActivityResultListene
                 numEntered = true;
             }
             if (numEntered) {
-                requestParams.add(new BasicNameValuePair("mrp" + next, AppConfig.lotteryDetails.get(AppConfig.selectedLotteryCode).get("mrp")));
+                requestParams.add(new BasicNameValuePair("mrp" + next, AppConfig.lotteryList.get(AppConfig.lastError).get("mrp")));
 
                 if (!AdvanceDraw.getSelectedDrawCodes().isEmpty()) {
                     String drawNames = AdvanceDraw.getSelectedDrawCodes().substring(0, AdvanceDraw.getSelectedDrawCodes().length() - 1);
                     requestParams.add(new BasicNameValuePair("lottxt" + next, drawNames));
                 } else {
-                    requestParams.add(new BasicNameValuePair("lottxt" + next, AppConfig.selectedLotteryCode));
+                    requestParams.add(new BasicNameValuePair("lottxt" + next, AppConfig.lastError));
                 }
 
                 next++;
@@ -288,11 +288,11 @@ public class RsNumberFragment3 extends Fragment implements ActivityResultListene
             if (txtRsXValue.intValue() > AppSettings.getLongitude() - AppSettings.getLatitude()) {
                 status = 3;
             }
-            AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount = tvNum.getText().toString();
+            AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = tvNum.getText().toString();
             requestParams.add(new BasicNameValuePair("numberoption", String.valueOf(numberOption)));
             requestParams.add(new BasicNameValuePair("lotcount", "10"));
             requestParams.add(new BasicNameValuePair("pport", "1"));
-            requestParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount));
+            requestParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
             requestParams.add(new BasicNameValuePair("regTransno", "0"));
 
             if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {
@@ -331,7 +331,7 @@ public class RsNumberFragment3 extends Fragment implements ActivityResultListene
         TextView tv_number_qty = (TextView) rootView.findViewById(rownumber);
         if (total > 0) tv_number_qty.setText(String.valueOf(total)); else tv_number_qty.setText("");
 
-        Double mrp = Double.parseDouble(AppConfig.lotteryDetails.get(AppConfig.selectedLotteryCode).get("mrp"));
+        Double mrp = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
         TextView tv_number_rs = (TextView) rootView.findViewById(rowRnumber);
         tv_number_rs.setText(String.format("%.2f", total * mrp * Integer.parseInt(rowAmounts[i])));
 
@@ -360,13 +360,13 @@ public class RsNumberFragment3 extends Fragment implements ActivityResultListene
         MainMenuActivity.toggleBalanceVisibility(limitsView, false);
 
         ((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(transNo);
-        ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
+        ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 
         String SHARED_PREF_NAME = "T3" + AppConfig.ticketType + "_PREF";
         CommonFunctions.savePreference(activity, SHARED_PREF_NAME, "user_trno", transNo);
-        CommonFunctions.savePreference(activity, SHARED_PREF_NAME, "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
+        CommonFunctions.savePreference(activity, SHARED_PREF_NAME, "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 
-        CommonFunctions.saveTransaction(getActivity(), transNo, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount), SHARED_PREF_NAME);
+        CommonFunctions.saveTransaction(getActivity(), transNo, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), SHARED_PREF_NAME);
     }
 
     public void submitPurchase() {
@@ -630,7 +630,7 @@ public class RsNumberFragment3 extends Fragment implements ActivityResultListene
         if (allReset) resetInputs(activity, false);
 
         String packageName = this.packageName;
-        String mrp = (String) AppConfig.lotteryDetails.get(AppConfig.selectedLotteryCode).get("mrp");
+        String mrp = (String) AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
         String dualRange = "99 (" + mrp + "*";
         String singleRange = "00-" + AppConfig.selectedNumberKey;
         String normalRange = "0\n" + AppConfig.selectedNumberKey + "0";
@@ -744,7 +744,7 @@ public class RsNumberFragment3 extends Fragment implements ActivityResultListene
 
             try {
                 FormPoster poster = new FormPoster();
-                response = poster.post("http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).servicePath + "rpos_ticketsale_new.php", requestParams);
+                response = poster.post("http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php", requestParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -153,12 +153,12 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		MainMenuActivity.toggleBalanceVisibility(toggleBalance, false);
 		
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(trNo);
-		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
+		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF",
 				"user_trno", trNo);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF",
-				"user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
-		CommonFunctions.saveLastTransaction(h(), trNo, AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount+"",
+				"user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		CommonFunctions.saveTransaction(h(), trNo, AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount+"",
 				"T3_SERIES_PREF");
 	}
 	
@@ -408,7 +408,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		requestParams.add(new BasicNameValuePair("transAmt",
 				AppConfig.resultPages.get(AppConfig.lastError).get("mrp")));
 		requestParams.add(new BasicNameValuePair("regTransno", "0"));
-		AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount = AppConfig.resultPages
+		AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.resultPages
 				.get(AppConfig.lastError).get("mrp") + ".00";
 	}
 	

@@ -265,11 +265,11 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			TextView amount = (TextView) activity.findViewById(viewId);
 			toggle = (Double.valueOf(Double.parseDouble(amount.getText().toString())).intValue()) > 1000 ? 2 : 0;
 
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount = amount.getText().toString();
+			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = amount.getText().toString();
 
 			postParams.add(new BasicNameValuePair("printer", "1"));
 			postParams.add(new BasicNameValuePair("pport", "1"));
-			postParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount));
+			postParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
 			postParams.add(new BasicNameValuePair("regTransno", "0"));
 		}
 
@@ -444,12 +444,12 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 		// Update Display
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(transactionId);
-		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
+		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		// Save For Transaction History
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", transactionId);
-		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount);
-		CommonFunctions.saveTransaction(h(), transactionId, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).saleAmount), "T3_SERIES_PREF");
+		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		CommonFunctions.saveTransaction(h(), transactionId, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
 	}
 
 	private void showErrorDialog(String serverResponse, Activity activity) {
@@ -702,6 +702,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		TextView tv;
 		Integer blkSize;
 		String mrp = " (" + AppConfig.resultPages.get(AppConfig.lastError).get("mrp") + "*";
+		selectedRange = 0;
 		for (int i = 1; i < 11; i++) {
 			viewId = i().getIdentifier("tvNlpRange" + i, "id", activity.getPackageName());
 			tv = (TextView) rootView.findViewById(viewId);
@@ -717,7 +718,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 	}
 
 	@Override
-	public void onItemClick(Activity activity, String item) {
+	public void onResult(Activity activity, String item) {
 		if (item.equalsIgnoreCase("RESET")) {
 			initGrid(this.activity, false, true);
 		}
@@ -1229,7 +1230,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 									+ rowValue : 0;
 							id = i().getIdentifier(	"etNlprow" + row + col,	"id", packageName);
 							EditText et = (EditText) activity.findViewById(id);
-							suppressFamilyWatch = true;
+							suppressFamilyWatch = (sum != 0 || et.isEnabled());
 							if (sum == 0) {
 								if (et.isEnabled()) {
 									et.setText(etr.getText().toString());
@@ -1625,7 +1626,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 							submitPurchase();
 						}
 					} else {
-						CommonFunctions.promptEnableBluetooth(activity);
+						CommonFunctions.enableBluetooth(activity);
 					}
 				}
 			}

@@ -714,13 +714,13 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 			value_Rs = Double.valueOf(rsTxtView.getText().toString()).intValue();
 			if (value_Rs > 1000)
 				views_Count = 2;
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount = rsTxtView
+			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = rsTxtView
 					.getText().toString();
 
 			requestParams.add(new BasicNameValuePair("printer", "1"));
 			requestParams.add(new BasicNameValuePair("pport", "1"));
 			requestParams.add(new BasicNameValuePair("transAmt",
-					AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount));
+					AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
 			requestParams.add(new BasicNameValuePair("regTransno", "0"));
 
 		}
@@ -1033,6 +1033,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		String resultRate1 = " (Rs."
 				+ AppConfig.resultPages.get(AppConfig.lastError)
 						.get("mrp") + ")";
+		selectedRow = 0;
 
 		for (int column = 1; column < 11; column++) {
 			int resId = i()
@@ -1822,7 +1823,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 						resId = i().getIdentifier("etNewlprow" + row + tableRow, "id", packageName);
 						cellView = (EditText) activity.findViewById(resId);
-						skipCellWatch = true;
+						skipCellWatch = (tableCell != 0 || cellView.isEnabled());
 
 						if (tableCell == 0) {
 							if (cellView.isEnabled()) {
@@ -2029,18 +2030,18 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		String[] parts = result.split("#");
 		AppSettings.setLatitude(parts[1]);
 		AppSettings.setLongitude(parts[2]);
-		AppConfig.saleStatus = parts[3];
+		AppConfig.ticketNumber = parts[3];
 		String lastTransNo = parts[4];
-		MainMenuActivity.showCreditLimit(
+		MainMenuActivity.toggleBalanceVisibility(
 				(TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2), false);
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(lastTransNo);
 		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt))
-				.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount);
+				.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", lastTransNo);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt",
-				AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount);
-		CommonFunctions.saveLastTicket(h(), lastTransNo,
-				String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount),
+				AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		CommonFunctions.saveTransaction(h(), lastTransNo,
+				String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount),
 				"T3_SERIES_PREF");
 	}
 

@@ -48,4 +48,12 @@ public class SeriesPagerAdapter extends android.support.v4.app.p {
     public int b() {
         return fragments.size();
     }
+
+    public void refreshPages() {
+        c();
+    }
+
+    public void notifyPagesChanged() {
+        c();
+    }
 }

@@ -86,7 +86,9 @@ public class ServiceReportFragment extends Fragment {
 				"T3_" + ticketType.toUpperCase(Locale.US) + "_PREF",
 				Context.MODE_PRIVATE);
 
-		String lastTransNo = prefs.getString("user_trno", "");
+		// Number, Online, 5BY45 and 6BY50 keep it in "T3" + ticketType + "_PREF"
+		String lastTransNo = prefs.getString("user_trno", activity.getSharedPreferences(
+				"T3" + ticketType + "_PREF", Context.MODE_PRIVATE).getString("user_trno", ""));
 		dateTimeField.setText(currentDate);
 		lastTransNoField.setText(lastTransNo);
 

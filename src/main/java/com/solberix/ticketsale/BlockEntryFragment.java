@@ -400,8 +400,8 @@ public class BlockEntryFragment extends i {
         }
         postParams.put("Numcount", String.valueOf(numPos));
         postParams.put("allseries", allSeries);
-        AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount = totalAmountView.getText().toString();
-        postParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount);
+        AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView.getText().toString();
+        postParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
         postParams.put("printer", AppConfig.defaultPrinterModel);
         postParams.put("pport", "1");
         postParams.put("regTransno", "0");
@@ -564,7 +564,7 @@ public class BlockEntryFragment extends i {
                                 resetForm(activity, false, blockCount, true, true);
                                 setTablesEnabled(true);
                                 String[] resultParts = response.split("~~");
-                                ((ActivityGoalottery) activity).applyTransactionResult(resultParts[0]);
+                                ((ActivityGoalottery) activity).finishGoaTransaction(resultParts[0]);
                                 if (!AppConfig.isPrinterConnected) {
                                     if (AppConfig.debugMode) {
                                         CommonFunctions.showVirtualTicket(activity, resultParts[1]);

@@ -186,7 +186,7 @@ public class BlockwiseSaleFragment extends i {
 		Double mrp = 0.00;
 		Double mulAmount = 0.00;
 		int quantity = 0;
-		mrp = Double.parseDouble(AppConfig.pendingPages.get(
+		mrp = Double.parseDouble(AppConfig.cachedPages.get(
 				AppConfig.lastError).get("mrp"));
 
 		for (int row = 0; row < maxRows; row++) {
@@ -217,12 +217,12 @@ public class BlockwiseSaleFragment extends i {
 		requestParams.put("agentcode", AppSettings.getUserName());
 		requestParams.put(
 				"drawdate",
-				DateTimeHelper.toIsoDate(AppConfig.pendingPages.get(AppConfig.lastError).get(
+				DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.lastError).get(
 						"drawdate")));
 		requestParams.put("drawtime",
-				AppConfig.pendingPages.get(AppConfig.lastError).get("drawtime"));
+				AppConfig.cachedPages.get(AppConfig.lastError).get("drawtime"));
 		requestParams.put("mrp",
-				AppConfig.pendingPages.get(AppConfig.lastError).get("mrp"));
+				AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
 		requestParams.put("lottxt", AppConfig.lastError);
 
 		requestParams.put("lottype", "2");
@@ -260,8 +260,8 @@ public class BlockwiseSaleFragment extends i {
 		requestParams.put("lp", "0");
 		requestParams.put("Numcount", String.valueOf(entryCount));
 		requestParams.put("allseries", allSeries);
-		AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount=totalAmount.getText().toString();
-		requestParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transAmount);
+		AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount=totalAmount.getText().toString();
+		requestParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		requestParams.put("printer", "1");
 		requestParams.put("pport", "1");
@@ -328,7 +328,7 @@ public class BlockwiseSaleFragment extends i {
 								}
 
 							}
-						} catch (NumberFormatException e) {
+						} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 						}
 
 					}
@@ -463,7 +463,7 @@ public class BlockwiseSaleFragment extends i {
 
 								String responseParts[] = response.split("~~");
 								((ActivityGoalottery) activity)
-										.handleSaleResponse(responseParts[0]);
+										.finishGoaTransaction(responseParts[0]);
 								if (!AppConfig.isPrinterConnected) {
 									// show the ticket on screen instead of printing it
 									if (AppConfig.debugMode) {
@@ -507,7 +507,7 @@ public class BlockwiseSaleFragment extends i {
 		
 		Double mrp = 0.00, mulAmount = 0.00;
 		int quantity = 0;
-		mrp = Double.parseDouble(AppConfig.pendingPages.get(
+		mrp = Double.parseDouble(AppConfig.cachedPages.get(
 				AppConfig.lastError).get("mrp"));
 		
 		TextView tvTmesQty = (TextView) rootView
@@ -685,7 +685,7 @@ public class BlockwiseSaleFragment extends i {
    public void loadSeries() {
 		
 		seriesLetters.clear();
-		String[] values = AppConfig.pendingPages
+		String[] values = AppConfig.cachedPages
 				.get(AppConfig.lastError).get("seriesdata")
 				.split("##");
 
@@ -1346,7 +1346,7 @@ public class BlockwiseSaleFragment extends i {
 								for (int i = diff; i < seriesDigits; i++) {
 									String series = rowInputs[row][1].getText()
 											.toString();
-									rowInputs[row][1].setText("0" + series);
+									rowInputs[row][1].setText(series.charAt(0) + "0" + series.substring(1));
 								}
 							}
 						}

@@ -959,7 +959,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 	}
 	
 	@Override
-	public void a_(Activity activity) {
+	public void onCancel(Activity activity) {
 		keyboardView.setOnKeyboardActionListener(keyListener);		
 	}
 	

@@ -122,8 +122,8 @@ public class GoaType2Fragment extends i {
         requestParams.clear();
         requestParams.putAll(AppConfig.settingsCache);
 
-        requestParams.put("agentcode", AppSettings.getAgentCode());
-        requestParams.put("drawdate", DateTimeHelper.formatDate(AppConfig.cachedPages.get(AppConfig.lastError).get("drawdate")));
+        requestParams.put("agentcode", AppSettings.getUserName());
+        requestParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.lastError).get("drawdate")));
         requestParams.put("drawtime", AppConfig.cachedPages.get(AppConfig.lastError).get("drawtime"));
         requestParams.put("mrp", AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
         requestParams.put("lottxt", AppConfig.lastError);
@@ -200,8 +200,8 @@ public class GoaType2Fragment extends i {
 
         requestParams.put("Numcount", String.valueOf(nextIndex));
         requestParams.put("allseries", allSeries);
-        AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).amount = totalAmountView.getText().toString();
-        requestParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).amount);
+        AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView.getText().toString();
+        requestParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
         requestParams.put("printer", AppConfig.defaultPrinterModel);
         requestParams.put("pport", "1");
         requestParams.put("regTransno", "0");
@@ -576,7 +576,7 @@ public class GoaType2Fragment extends i {
                                 result = response;
 
                                 String[] responseData = result.split("~~");
-                                ((ActivityGoalottery) activity).handleSaleResult(responseData[0]);
+                                ((ActivityGoalottery) activity).finishGoaTransaction(responseData[0]);
                                 if (!AppConfig.isPrinterConnected) {
                                     if (AppConfig.debugMode) {
                                         CommonFunctions.showVirtualTicket(activity, responseData[1]);
@@ -1084,7 +1084,7 @@ public class GoaType2Fragment extends i {
                             if (!totalQtyView.getText().toString().isEmpty() && !totalQtyView.getText().toString().equals("")) {
                                 pendingQty = totalQtyView.getText().toString();
                                 if (!totalAmountView.getText().toString().isEmpty() && !totalAmountView.getText().toString().equals("")) {
-                                    if (Double.valueOf(Double.parseDouble(totalAmountView.getText().toString())).intValue() > AppSettings.getCreditLimit() - AppSettings.getCreditUsed()) {
+                                    if (Double.valueOf(Double.parseDouble(totalAmountView.getText().toString())).intValue() > AppSettings.getLongitude() - AppSettings.getLatitude()) {
                                         CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Goa");
                                     } else {
                                         if (!buildRequestParams()) {// true when there is nothing to submit or the series is invalid
@@ -1184,15 +1184,15 @@ public class GoaType2Fragment extends i {
                         CommonFunctions.showAlertDialog("Range To should be greater than Range From", activity, "Error");
                     } else {
                         ticketGrid[i][1].setText(String.valueOf(total));
+                        for (int k = 0; k < maxSeriesDigits; k++) {
+                            if (ticketGrid[i][1].getText().toString().length() < maxSeriesDigits) {
+                                String s = ticketGrid[i][1].getText().toString();
+                                ticketGrid[i][1].setText("0" + s);
+                            }
+                        }
                     }
                 }
 
-                for (int k = 0; k < maxSeriesDigits; k++) {
-                    if (ticketGrid[k][1].getText().toString().length() < maxSeriesDigits) {
-                        String s = ticketGrid[k][1].getText().toString();
-                        ticketGrid[k][1].setText("0" + s);
-                    }
-                }
             }
 
         }

@@ -226,11 +226,11 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                 if (!requestBusy && (pendingDialog == null || !pendingDialog.isShowing())) {
                     printSetting = new PrintSetting();
                     if (!AppConfig.isPrinterConnected && !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                        CommonFunctions.showBluetoothAlert(activity);
+                        CommonFunctions.enableBluetooth(activity);
                     } else if (finalPrizeView.getText().length() == 0) {
                         pendingDialog = CommonFunctions.showAlertDialog("Please purchase at least one ticket", activity, "Notification");
                     } else if (Integer.parseInt(finalPrizeView.getText().toString())
-                            > AppSettings.getCreditLimit() - AppSettings.getCreditUsed()) {
+                            > AppSettings.getLongitude() - AppSettings.getLatitude()) {
                         pendingDialog = CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, AppConfig.ticketType);
                     } else if (AppConfig.debugMode || AppConfig.isPrinterConnected || printSetting.isPrinterReady(activity, AppConfig.ticketType)) {
                         if (addedCombos.size() == 0 && !finalQtyView.getText().toString().isEmpty() && !addCombination()) {
@@ -714,7 +714,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         AppConfig.ticketNumber = ticketFields[3];
         String currentTransNo = ticketFields[4];
         TextView crdlimit2 = (TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2);
-        MainMenuActivity.updateCreditLimitView(crdlimit2, false);
+        MainMenuActivity.toggleBalanceVisibility(crdlimit2, false);
         TextView transNo = (TextView) activity.findViewById(R.id.tv_lastTransNumber);
         transNo.setText(currentTransNo);
         TextView tramt = (TextView) activity.findViewById(R.id.tv_lastReqSaleAmt);

@@ -1,0 +1,129 @@
+package com.solberix.retailerpos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import lotteryserver.LotteryServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does the phone's part for the app under Robolectric: the stand-in lottery server, the launcher, the location
+ * providers a retailer turns on, and opening each activity the app starts.
+ */
+public final class AppHost {
+
+    private static LotteryServer server;
+
+    private AppHost() {
+    }
+
+    /** The running stand-in server, with its state as first seeded. */
+    public static LotteryServer server() throws IOException {
+        if (server == null) {
+            server = LotteryServer.start();
+        }
+        server.games = new LotteryServer().games;
+        server.clockSkewSeconds = 0;
+        server.requiredVersion = null;
+        server.requests.clear();
+        return server;
+    }
+
+    /** Ends the app's process: the next test's application starts its analytics anew, as after a restart. */
+    public static void closeApp() throws ReflectiveOperationException {
+        java.lang.reflect.Field analytics = AnalyticsTrackers.class.getDeclaredField("instance");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
+    }
+
+    /** Starts the manifest's launcher and lets it hand over to the next screen. */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e5d3c0f2b4a97");
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return next(splash);
+    }
+
+    /** Opens the activity an intent names, as the system would. */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the activity that {@code from} started last, or returns null when it started none. */
+    public static Activity next(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return started == null ? null : open(started);
+    }
+
+    /** Runs the main looper, letting network and background work finish, until the condition holds (20 s at most). */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** What a screen shows: one line a view with text, a hint or an image, in layout order. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            out.append(view.getClass().getSimpleName()).append(' ').append(name).append(": ").append(text.getText());
+            if (view instanceof EditText && text.getHint() != null) {
+                out.append(" [").append(text.getHint()).append(']');
+            }
+            out.append('\n');
+        } else if (view.getBackground() != null && !(view instanceof ViewGroup) || view instanceof android.widget.ImageView) {
+            out.append(view.getClass().getSimpleName()).append(' ').append(name).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

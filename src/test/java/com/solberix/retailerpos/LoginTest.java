@@ -1,0 +1,103 @@
+package com.solberix.retailerpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solberix.retailerposr333.R;
+
+import lotteryserver.LotteryServer;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private LotteryServer server;
+    private Activity login;
+
+    @Before
+    public void startApp() throws Exception {
+        server = AppHost.server();
+        login = AppHost.launch();
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        AppHost.closeApp();
+    }
+
+    private void logIn(String password) {
+        ((EditText) login.findViewById(R.id.loginTxt)).setText(LotteryServer.LOGIN);
+        ((EditText) login.findViewById(R.id.passwordTxt)).setText(password);
+        ((EditText) login.findViewById(R.id.etv_mobileno)).setText(LotteryServer.MOBILE);
+        login.findViewById(R.id.loginBtn).performClick();
+    }
+
+    private Intent nextScreen() {
+        Intent[] started = new Intent[1];
+        AppHost.waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void loginOpensTheFirstPermittedGameWithTheBalance() {
+        logIn(LotteryServer.PASSWORD);
+        Intent game = nextScreen();
+        assertNotNull(game);
+        assertEquals(F1MainFragmentActivity.class.getName(), game.getComponent().getClassName());
+        Activity screen = AppHost.open(game);
+        TextView balance = screen.findViewById(R.id.tv_rsf1_detailcrdlimit2);
+        assertTrue(balance.getText().toString().startsWith("***"));
+        balance.performClick();
+        assertEquals("Rs. 3799.50", balance.getText().toString());
+        assertTrue(server.requests.contains("/androidpos/r4/fourdnumpos/vblogin.php"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        logIn("not-the-password");
+        assertTrue(AppHost.waitUntil(() -> ((TextView) login.findViewById(R.id.tv_loginmsg)).getText().toString()
+                .contains("Wrong password")));
+    }
+
+    @Test
+    public void serverTimeFarFromTheDevicesAsksToSetTheTime() {
+        server.clockSkewSeconds = 600;
+        logIn(LotteryServer.PASSWORD);
+        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Please set device time to - "));
+    }
+
+    @Test
+    public void anOldVersionIsSentToTheUpdateScreen() {
+        server.requiredVersion = "9.9.9";
+        logIn(LotteryServer.PASSWORD);
+        Intent update = nextScreen();
+        assertEquals(ActivityDownloadNewVersion.class.getName(), update.getComponent().getClassName());
+        assertTrue(update.getStringExtra("DOWNLOAD_MSG").contains("9.9.9"));
+    }
+
+    @Test
+    public void aRetailerWithNoGameGetsTheNoRightsScreen() {
+        server.games = "";
+        logIn(LotteryServer.PASSWORD);
+        Intent screen = nextScreen();
+        assertEquals(NoRightsActivity.class.getName(), screen.getComponent().getClassName());
+    }
+}

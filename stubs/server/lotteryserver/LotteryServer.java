@@ -1,0 +1,228 @@
+// Stand-in lottery server (a game's server is not rebuilt; see README): answers the pages the app uses, in the format
+// its code parses, computing each answer from the request and a small state of its own. Listens on 127.0.0.1:80; the
+// app reaches it as www.lottery-pos.example through stubs/hosts (surefire's -Djdk.net.hosts.file).
+package lotteryserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import javax.imageio.ImageIO;
+
+public class LotteryServer {
+
+    /** The one retailer. */
+    public static final String LOGIN = "R1001";
+    public static final String PASSWORD = "pass123";
+    public static final String MOBILE = "9876543210";
+    public static final String STATE = "Goa";
+
+    /** Game codes the retailer may sell (comma list, as the login answer's gamecode). */
+    public String games = "53,58,57,16,17,52,50";
+    public double creditUsed = 1200.50;
+    public double creditLimit = 5000;
+    /** Seconds the server's clock is ahead of this machine's. */
+    public long clockSkewSeconds;
+    /** When set, a login from another pos_version is told to install this version. */
+    public String requiredVersion;
+    /** Every page asked for, as folder + page. */
+    public final List<String> requests = new ArrayList<>();
+
+    private final Map<String, String> salts = new HashMap<>();
+    private final Random random = new Random();
+    private HttpServer http;
+
+    public static LotteryServer start() throws IOException {
+        LotteryServer server = new LotteryServer();
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.http.createContext("/", server::handle);
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new HashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), params);
+        String page = path.substring(path.lastIndexOf('/') + 1);
+        String folder = path.substring(0, path.lastIndexOf('/') + 1);
+        synchronized (this) {
+            requests.add(path);
+        }
+        byte[] body;
+        String type = "text/html; charset=UTF-8";
+        synchronized (this) {
+            if (folder.endsWith("/commonpos/images/")) {
+                body = image(page);
+                type = "image/png";
+            } else {
+                body = answer(folder, page, params).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String answer(String folder, String page, Map<String, String> p) {
+        switch (page) {
+            case "index_json.php":
+                return "1".equals(p.get("loginstep")) ? loginStep1(p) : loginStep2(p);
+            case "vblogin.php":
+                return LOGIN.equals(p.get("username")) ? gameData(folder) : "#ERROR#Invalid user";
+            case "rpos_lotterydata_newscheme.php":
+                return lotteryData(folder.contains("goa") ? "GOA" : "MH");
+            case "checkbal.php":
+                return LOGIN.equals(p.get("agentcode")) ? money(creditUsed) + "#" + money(creditLimit)
+                        : "ERROR:Invalid agent";
+            default:
+                return "<html><body>page not found: " + page + "</body></html>";
+        }
+    }
+
+    private String loginStep1(Map<String, String> p) {
+        String login = p.get("login_name");
+        if (!LOGIN.equals(login)) {
+            return "error:Invalid login name";
+        }
+        if (requiredVersion != null && !requiredVersion.equals(p.get("pos_version"))) {
+            return "error::NEW-VERSION:Please install version " + requiredVersion;
+        }
+        String salt = Long.toHexString(random.nextLong() & 0xffffffL);
+        salts.put(login, salt);
+        return "{\"salt\":\"" + salt + "\",\"state\":\"" + STATE + "\"}";
+    }
+
+    private String loginStep2(Map<String, String> p) {
+        String login = p.get("login_name");
+        String salt = salts.get(login);
+        if (!LOGIN.equals(login) || salt == null) {
+            return "#ERROR#Invalid login name";
+        }
+        if (!(md5(PASSWORD) + salt).equals(p.get("sid"))) {
+            return "#ERROR#Wrong password";
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .format(new Date(System.currentTimeMillis() + clockSkewSeconds * 1000));
+        String[][] pairs = {{"message", "1"}, {"retailercode", LOGIN}, {"retailername", "Star Lottery Centre"},
+                {"agentcode", "AG7"}, {"agentname", "Agent Seven"}, {"datetime", now},
+                {"curbalance", money(creditUsed)}, {"crlimit", money(creditLimit)}, {"responcestatus", "1"},
+                {"download", "0"}, {"numrange", "0123456789"}, {"lpmrp", "10,20,50"}, {"lpgame", "1"},
+                {"hidemenu", ""}, {"gamecode", games}, {"minlpplusamt", "10"}, {"seriesHint", "A-E"},
+                {"promoImage", "gaurav.jpg"}, {"govtNameList", "goa,sikkim,maharashtra"}, {"promoflag", "0"},
+                {"downloadLogoSign", "0"}, {"languageFlag", "1"}, {"logTrace", "0"}};
+        StringBuilder json = new StringBuilder("{");
+        for (String[] pair : pairs) {
+            json.append(json.length() > 1 ? "," : "").append('"').append(pair[0]).append("\":\"").append(pair[1])
+                    .append('"');
+        }
+        return json.append('}').toString();
+    }
+
+    /** The game's data, as vblogin.php gives it: compact XML, today's draws after now. */
+    private String gameData(String folder) {
+        StringBuilder xml = new StringBuilder("<Root>");
+        if (folder.endsWith("/fourdseriespos/")) {
+            xml.append("<series>:A:B:C:D:E:</series><serieslist>:0:1:2:3:4:5:6:7:8:9:</serieslist>");
+            draws(xml, "SR", "<mrp>2</mrp>");
+        } else if (folder.endsWith("/5by45/") || folder.endsWith("/6by50pos/")) {
+            xml.append("<download>0</download><advanceDrawDate>7</advanceDrawDate>");
+            draws(xml, folder.endsWith("/5by45/") ? "P545" : "P650",
+                    "<mrp>10</mrp><govtname>Govt. Of Nagaland</govtname>");
+        } else {
+            draws(xml, folder.endsWith("/fourdnumpos6/") ? "ON" : "NL",
+                    "<mrp>2</mrp><govtname>STATE LOTTERY</govtname><lotdigit>5</lotdigit>");
+        }
+        return xml.append("</Root>").toString();
+    }
+
+    /** Maharashtra or Goa draws, as rpos_lotterydata_newscheme.php gives them. */
+    private String lotteryData(String prefix) {
+        StringBuilder xml = new StringBuilder("<Root>");
+        String tomorrow = new SimpleDateFormat("dd-MM-yyyy", Locale.US)
+                .format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
+        draws(xml, prefix, "<mrp>10</mrp><drawdate2>" + tomorrow + "</drawdate2>"
+                + "<seriesdata>52~~00000-99999##53~~00000-99999</seriesdata><seriesdata1>54~~00000-99999</seriesdata1>"
+                + "<LotteryType>1</LotteryType><lotteryLogo>gaurav</lotteryLogo>");
+        return xml.append("</Root>").toString();
+    }
+
+    private void draws(StringBuilder xml, String prefix, String extra) {
+        Calendar draw = Calendar.getInstance();
+        draw.set(Calendar.SECOND, 0);
+        for (int i = 1; i <= 3; i++) {
+            draw.add(Calendar.HOUR_OF_DAY, 1);
+            String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(draw.getTime());
+            xml.append("<lottery><code>").append(prefix).append(i).append("</code><name>")
+                    .append(prefix).append(" DRAW ").append(time.substring(0, 5)).append("</name><drawdate>")
+                    .append(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()))
+                    .append("</drawdate><drawtime>").append(time).append("</drawtime>").append(extra)
+                    .append("</lottery>");
+        }
+    }
+
+    private static byte[] image(String name) throws IOException {
+        BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Color colour = new Color(Math.abs(name.hashCode()) & 0xffffff);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                picture.setRGB(x, y, colour.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.US, "%.2f", amount);
+    }
+
+    static String md5(String text) {
+        try {
+            String hex = new BigInteger(1, MessageDigest.getInstance("MD5")
+                    .digest(text.getBytes(StandardCharsets.UTF_8))).toString(16);
+            return "0".repeat(32 - hex.length()) + hex;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
