@@ -118,7 +118,7 @@ public final class AppHost {
             }
             out.append('\n');
         } else if (view.getBackground() != null && !(view instanceof ViewGroup) || view instanceof android.widget.ImageView) {
-            out.append(view.getClass().getSimpleName()).append(' ').append(name).append('\n');
+            out.append(view.getClass().getSimpleName()).append(' ').append(name).append(" [picture]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,5 +101,21 @@ public class LoginTest {
         logIn(LotteryServer.PASSWORD);
         Intent screen = nextScreen();
         assertEquals(NoRightsActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
+    public void systemScreenSwitchesTheLanguageTheServerAllows() {
+        logIn(LotteryServer.PASSWORD);
+        assertNotNull(nextScreen());
+        login.findViewById(R.id.btn_ping).performClick();
+        Activity system = AppHost.next(login);
+        Button language = system.findViewById(R.id.btn_lang);
+        Button ping = system.findViewById(R.id.pingBtn);
+        assertEquals(View.VISIBLE, language.getVisibility());
+        language.performClick();
+        String first = ping.getText().toString();
+        language.performClick();
+        String second = ping.getText().toString();
+        assertEquals(java.util.Set.of("Ping", "पिंग"), java.util.Set.of(first, second));
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solberix.activity.MyApplication;
 import com.solberix.retailerposr333.R;
 
 import org.junit.After;
@@ -33,5 +34,7 @@ public class StartTest {
         }
         assertEquals(screen.getString(R.string.btn_login), ((Button) screen.findViewById(R.id.loginBtn)).getText());
         assertTrue(((TextView) screen.findViewById(R.id.tv_appversioncode)).getText().toString().startsWith("Version : "));
+        assertTrue(((MyApplication) screen.getApplication()).getTracker().hits.stream()
+                .anyMatch(hit -> "login screen".equals(hit.get("&cd"))));
     }
 }
