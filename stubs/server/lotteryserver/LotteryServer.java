@@ -135,7 +135,7 @@ public class LotteryServer {
                 {"download", "0"}, {"numrange", "0123456789"}, {"lpmrp", "10,20,50"}, {"lpgame", "1"},
                 {"hidemenu", ""}, {"gamecode", games}, {"minlpplusamt", "10"}, {"seriesHint", "A-E"},
                 {"promoImage", "gaurav.jpg"}, {"govtNameList", "goa,sikkim,maharashtra"}, {"promoflag", "0"},
-                {"downloadLogoSign", "0"}, {"languageFlag", "1"}, {"logTrace", "0"}};
+                {"downloadLogoSign", "1"}, {"languageFlag", "1"}, {"logTrace", "0"}};
         StringBuilder json = new StringBuilder("{");
         for (String[] pair : pairs) {
             json.append(json.length() > 1 ? "," : "").append('"').append(pair[0]).append("\":\"").append(pair[1])

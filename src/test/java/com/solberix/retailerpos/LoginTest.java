@@ -66,7 +66,9 @@ public class LoginTest {
         assertTrue(balance.getText().toString().startsWith("***"));
         balance.performClick();
         assertEquals("Rs. 3799.50", balance.getText().toString());
-        assertTrue(server.requests.contains("/androidpos/r4/fourdnumpos/vblogin.php"));
+        String today = new java.text.SimpleDateFormat("ddMMyyyy", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(new java.io.File(login.getFilesDir(), "live_T3_Number_" + today + ".xml").exists());
+        assertTrue(new java.io.File(login.getFilesDir(), "gaurav.jpg").exists());
     }
 
     @Test
@@ -117,5 +119,17 @@ public class LoginTest {
         language.performClick();
         String second = ping.getText().toString();
         assertEquals(java.util.Set.of("Ping", "पिंग"), java.util.Set.of(first, second));
+    }
+
+    @Test
+    public void incompleteFieldsAreRefusedBeforeAnyRequest() {
+        EditText mobile = login.findViewById(R.id.etv_mobileno);
+        EditText password = login.findViewById(R.id.passwordTxt);
+        logIn("");
+        assertEquals("Password field can not be blank.", password.getError().toString());
+        mobile.setText("98765");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals("Invalid mobile niumber.", mobile.getError().toString());
+        assertTrue(server.requests.isEmpty());
     }
 }
