@@ -35,8 +35,11 @@ public class LotteryServer {
     public static final String MOBILE = "9876543210";
     public static final String STATE = "Goa";
 
+    /** Every game code the server runs. */
+    public static final String ALL_GAMES = "53,58,57,16,17,52,50";
+
     /** Game codes the retailer may sell (comma list, as the login answer's gamecode). */
-    public String games = "53,58,57,16,17,52,50";
+    public String games = ALL_GAMES;
     public double creditUsed = 1200.50;
     public double creditLimit = 5000;
     /** Seconds the server's clock is ahead of this machine's. */

@@ -37,7 +37,7 @@ public final class AppHost {
         if (server == null) {
             server = LotteryServer.start();
         }
-        server.games = new LotteryServer().games;
+        server.games = LotteryServer.ALL_GAMES;
         server.clockSkewSeconds = 0;
         server.requiredVersion = null;
         server.requests.clear();
