@@ -1,6 +1,7 @@
 // Stand-in lottery server (a game's server is not rebuilt; see README): answers the pages the app uses, in the format
-// its code parses, computing each answer from the request and a small state of its own. Listens on 127.0.0.1:80; the
-// app reaches it as www.lottery-pos.example through stubs/hosts (surefire's -Djdk.net.hosts.file).
+// its code parses, computing each answer from the request and a small state of its own. Listens on port 80 of the
+// address stubs/hosts gives www.lottery-pos.example (127.0.0.1), the name the app reaches it by (surefire's
+// -Djdk.net.hosts.file). The pages of each area of the app are answered by a class of their own beside this one.
 package lotteryserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +50,34 @@ public class LotteryServer {
     public String requiredVersion;
     /** Every page asked for, as folder + page. */
     public final List<String> requests = new ArrayList<>();
+    /** Every ticket sold, oldest first. */
+    public final List<Ticket> tickets = new ArrayList<>();
+
+    /** A ticket the server sold. */
+    public static class Ticket {
+        /** The game's folder, such as "/androidpos/r4/fourdnumpos/". */
+        public final String folder;
+        /** The draw codes the ticket is for (several with advance draws). */
+        public final List<String> draws;
+        /** Nine digits. */
+        public final String transaction;
+        /** Thirteen digits. */
+        public final String barcode;
+        public final double amount;
+        /** The ticket's print text, as the sale's answer gave it. */
+        public String printText;
+        /** SOLD, CANCELLED or REPRINTED. */
+        public String status = "SOLD";
+        public final Date sold = new Date();
+
+        Ticket(String folder, List<String> draws, String transaction, String barcode, double amount) {
+            this.folder = folder;
+            this.draws = draws;
+            this.transaction = transaction;
+            this.barcode = barcode;
+            this.amount = amount;
+        }
+    }
 
     private final Map<String, String> salts = new HashMap<>();
     private final Random random = new Random();
@@ -55,7 +85,7 @@ public class LotteryServer {
 
     public static LotteryServer start() throws IOException {
         LotteryServer server = new LotteryServer();
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.lottery-pos.example"), 80), 0);
         server.http.createContext("/", server::handle);
         server.http.start();
         return server;
@@ -104,8 +134,55 @@ public class LotteryServer {
                 return LOGIN.equals(p.get("agentcode")) ? money(creditUsed) + "#" + money(creditLimit)
                         : "ERROR:Invalid agent";
             default:
+                for (Area area : AREAS) {
+                    String answer = area.answer(this, folder, page, p);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return "<html><body>page not found: " + page + "</body></html>";
         }
+    }
+
+    /** The pages of one area of the app: an answer, or null for a page the area does not serve. */
+    interface Area {
+        String answer(LotteryServer server, String folder, String page, Map<String, String> params);
+    }
+
+    private static final Area[] AREAS = {ScreenPages::answer, TicketServicePages::answer, AccountPages::answer,
+            NumberSalePages::answer, SeriesSalePages::answer, MaharashtraSalePages::answer, GoaSalePages::answer,
+            PermSalePages::answer, BackgroundPages::answer};
+
+    /**
+     * Sells a ticket of {@code amount} for the draws against the retailer's credit, or returns null when the credit
+     * left is less than the amount.
+     */
+    public Ticket sell(String folder, List<String> draws, double amount) {
+        if (creditUsed + amount > creditLimit) {
+            return null;
+        }
+        creditUsed += amount;
+        int number = 100000001 + tickets.size();
+        Ticket ticket = new Ticket(folder, draws, String.valueOf(number), "8" + String.format("%012d", number * 7L),
+                amount);
+        tickets.add(ticket);
+        return ticket;
+    }
+
+    /** The ticket with this transaction number or barcode, or null. */
+    public Ticket ticket(String number) {
+        for (Ticket ticket : tickets) {
+            if (ticket.transaction.equals(number) || ticket.barcode.equals(number)) {
+                return ticket;
+            }
+        }
+        return null;
+    }
+
+    /** The winning number of a draw on a date (dd-MM-yyyy), digits long: fixed for the draw, as a result is. */
+    public static String result(String drawCode, String date, int digits) {
+        String hash = new BigInteger(md5(drawCode + "@" + date), 16).toString();
+        return hash.substring(hash.length() - digits);
     }
 
     private String loginStep1(Map<String, String> p) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solberix.retailerposr333.R;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +23,7 @@ import lotteryserver.LotteryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the phone's part for the app under Robolectric: the stand-in lottery server, the launcher, the location
@@ -41,6 +45,9 @@ public final class AppHost {
         server.clockSkewSeconds = 0;
         server.requiredVersion = null;
         server.requests.clear();
+        server.tickets.clear();
+        server.creditUsed = 1200.50;
+        server.creditLimit = 5000;
         return server;
     }
 
@@ -61,6 +68,46 @@ public final class AppHost {
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return next(splash);
+    }
+
+    /** Starts the app, logs in as the stand-in server's retailer and opens the game screen that Login starts. */
+    public static Activity logIn() {
+        Activity login = launch();
+        logIn(login, LotteryServer.PASSWORD);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+
+    /** Types the stand-in server's retailer, this password and the mobile into Login and presses Login. */
+    public static void logIn(Activity login, String password) {
+        ((EditText) login.findViewById(R.id.loginTxt)).setText(LotteryServer.LOGIN);
+        ((EditText) login.findViewById(R.id.passwordTxt)).setText(password);
+        ((EditText) login.findViewById(R.id.etv_mobileno)).setText(LotteryServer.MOBILE);
+        login.findViewById(R.id.loginBtn).performClick();
+    }
+
+    /** Taps keys of the screen's sale keypad (R.xml.hexkbd codes), as a retailer would. */
+    public static void press(Activity screen, int... codes) {
+        KeyboardView.OnKeyboardActionListener keypad = ReflectionHelpers.callInstanceMethod(
+                keypad(screen.getWindow().getDecorView()), "getOnKeyboardActionListener");
+        for (int code : codes) {
+            keypad.onKey(code, new int[] {code});
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static KeyboardView keypad(View view) {
+        if (view instanceof KeyboardView) {
+            return (KeyboardView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            KeyboardView found = keypad(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the activity an intent names, as the system would. */

@@ -43,10 +43,7 @@ public class LoginTest {
     }
 
     private void logIn(String password) {
-        ((EditText) login.findViewById(R.id.loginTxt)).setText(LotteryServer.LOGIN);
-        ((EditText) login.findViewById(R.id.passwordTxt)).setText(password);
-        ((EditText) login.findViewById(R.id.etv_mobileno)).setText(LotteryServer.MOBILE);
-        login.findViewById(R.id.loginBtn).performClick();
+        AppHost.logIn(login, password);
     }
 
     private Intent nextScreen() {

@@ -1,0 +1,17 @@
+// Stand-in lottery server (see LotteryServer): the Maharashtra lottery's sale page.
+package lotteryserver;
+
+import java.util.Map;
+
+final class MaharashtraSalePages {
+
+    private MaharashtraSalePages() {
+    }
+
+    static String answer(LotteryServer server, String folder, String page, Map<String, String> p) {
+        switch (page) {
+            default:
+                return null;
+        }
+    }
+}
