@@ -95,6 +95,11 @@ public class LotteryServer {
         http.stop(0);
     }
 
+    /** The IP address the server listens on. */
+    public String address() {
+        return http.getAddress().getAddress().getHostAddress();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new HashMap<>();

@@ -46,11 +46,12 @@ public class GCMNotificationIntentService extends IntentService {
 		Log.d("GCM Notify", "In If");
 		if (notificationMessage.toUpperCase(Locale.US).contains(
 				"TIME:")) {
-			String[] notificationMessageData = notificationMessage
-					.split("#");
+			// A push with no "#<kind>" reads as one of no known kind.
+			String[] notificationMessageData = (notificationMessage + "#")
+					.split("#", -1);
 			notificationMessage = notificationMessageData[0];
 			String serverTime = notificationMessage
-					.split("TIME:")[1];
+					.split("(?i)TIME:")[1];
 			// Ignore results whose server time is not recent
 			if (!DateTimeHelper.isServerTimeClose(serverTime, 10)) {
 				return;
