@@ -2,6 +2,7 @@
 package com.epson.eposprint;
 
 public class EposException extends Exception {
+    public static final int ERR_CONNECT = 1;
     public static final int ERR_ILLEGAL = 5;
 
     private final int errorStatus;

@@ -1,6 +1,7 @@
 // Stand-in for the Epson ePOS-Print SDK (a device): writes what would be printed to a file. See README.
 package com.epson.eposprint;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import java.io.File;
@@ -22,8 +23,17 @@ public class Print {
         this.context = context;
     }
 
-    /** A stand-in always finds its printer, whatever the device address. */
+    /** A Bluetooth printer answers only while Bluetooth is on and the phone is paired with it. */
+    private static boolean answers(String deviceName) {
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        return deviceName != null && bluetooth.isEnabled()
+                && bluetooth.getBondedDevices().stream().anyMatch(device -> device.getAddress().equals(deviceName));
+    }
+
     public void openPrinter(int deviceType, String deviceName, int enabled, int interval) throws EposException {
+        if (!answers(deviceName)) {
+            throw new EposException(EposException.ERR_CONNECT);
+        }
         this.deviceName = deviceName;
     }
 
@@ -37,6 +47,9 @@ public class Print {
     public void sendData(Builder builder, int timeout, int[] status) throws EposException {
         if (deviceName == null) {
             throw new EposException(EposException.ERR_ILLEGAL);
+        }
+        if (!answers(deviceName)) {
+            throw new EposException(EposException.ERR_CONNECT);
         }
         if (builder.output.length() > 0) {
             synchronized (Print.class) {

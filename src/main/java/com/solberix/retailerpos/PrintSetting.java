@@ -576,7 +576,6 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 									m_printer.sendData(builder, timeout, status, battery);
 									if (builder != null) {
 										builder.clearCommandBuffer();
-										builder = null;
 									}
 								} catch (EposException e) {
 									printing = false;

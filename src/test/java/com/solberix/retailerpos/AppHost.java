@@ -3,6 +3,8 @@ package com.solberix.retailerpos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
@@ -14,15 +16,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solberix.common.CommonFunctions;
 import com.solberix.retailerposr333.R;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import lotteryserver.LotteryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -30,6 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
  * providers a retailer turns on, and opening each activity the app starts.
  */
 public final class AppHost {
+
+    /** The Bluetooth address of the receipt printer the retailer's phone is paired with. */
+    public static final String PRINTER = "00:01:90:C2:4E:11";
 
     private static LotteryServer server;
 
@@ -51,16 +60,34 @@ public final class AppHost {
         return server;
     }
 
-    /** Ends the app's process: the next test's application starts its analytics anew, as after a restart. */
+    /**
+     * Ends the app's process: the next test's application starts its analytics anew and has no printer open, as after
+     * a restart.
+     */
     public static void closeApp() throws ReflectiveOperationException {
+        PrintSetting.disconnectPrinter();
         java.lang.reflect.Field analytics = AnalyticsTrackers.class.getDeclaredField("instance");
         analytics.setAccessible(true);
         analytics.set(null, null);
     }
 
-    /** Starts the manifest's launcher and lets it hand over to the next screen. */
+    /** A paired Bluetooth device. */
+    public static BluetoothDevice pairedDevice(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /**
+     * Starts the manifest's launcher and lets it hand over to the next screen, on a phone with Bluetooth on and the
+     * TM-P60 printer paired and chosen in Printer Setting before.
+     */
     public static Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(bluetooth).setBondedDevices(new HashSet<>(Set.of(pairedDevice(PRINTER, "TM-P60"))));
+        CommonFunctions.savePrinterSettings(app, "T3_USER", PRINTER, "TM-P60");
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
