@@ -52,6 +52,8 @@ public class LotteryServer {
     public final List<String> requests = new ArrayList<>();
     /** Every ticket sold, oldest first. */
     public final List<Ticket> tickets = new ArrayList<>();
+    /** Numbers of the service complaints closed as solved (the pending ones are seeded in AccountPages). */
+    public final List<String> solvedComplaints = new ArrayList<>();
 
     /** A ticket the server sold. */
     public static class Ticket {
@@ -66,7 +68,7 @@ public class LotteryServer {
         public final double amount;
         /** The ticket's print text, as the sale's answer gave it. */
         public String printText;
-        /** SOLD, CANCELLED or REPRINTED. */
+        /** SOLD, CANCELLED, REPRINTED or CLAIMED. */
         public String status = "SOLD";
         public final Date sold = new Date();
 

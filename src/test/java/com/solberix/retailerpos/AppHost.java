@@ -46,6 +46,7 @@ public final class AppHost {
         server.requiredVersion = null;
         server.requests.clear();
         server.tickets.clear();
+        server.solvedComplaints.clear();
         server.creditUsed = 1200.50;
         server.creditLimit = 5000;
         return server;
