@@ -42,6 +42,12 @@ public class LotteryServer {
 
     /** Game codes the retailer may sell (comma list, as the login answer's gamecode). */
     public String games = ALL_GAMES;
+    /** MD5 hex of the retailer's password: PASSWORD until the retailer changes it. */
+    public String passwordMd5 = md5(PASSWORD);
+    /** Whether the retailer is logged in: login starts a session, logout.php ends it. */
+    public boolean signedIn;
+    /** Game folders whose server is down, such as "/mhlotterypos/": their pages answer an error. */
+    public final List<String> downFolders = new ArrayList<>();
     public double creditUsed = 1200.50;
     public double creditLimit = 5000;
     /** Seconds the server's clock is ahead of this machine's. */
@@ -123,6 +129,9 @@ public class LotteryServer {
     }
 
     private String answer(String folder, String page, Map<String, String> p) {
+        if (downFolders.stream().anyMatch(folder::endsWith)) {
+            return "#ERROR#Game server not responding";
+        }
         switch (page) {
             case "index_json.php":
                 return "1".equals(p.get("loginstep")) ? loginStep1(p) : loginStep2(p);
@@ -131,8 +140,9 @@ public class LotteryServer {
             case "rpos_lotterydata_newscheme.php":
                 return lotteryData(folder.contains("goa") ? "GOA" : "MH");
             case "checkbal.php":
-                return LOGIN.equals(p.get("agentcode")) ? money(creditUsed) + "#" + money(creditLimit)
-                        : "ERROR:Invalid agent";
+                return !LOGIN.equals(p.get("agentcode")) ? "ERROR:Invalid agent"
+                        : !signedIn ? "ERROR:Session expired, login again"
+                        : money(creditUsed) + "#" + money(creditLimit);
             default:
                 for (Area area : AREAS) {
                     String answer = area.answer(this, folder, page, p);
@@ -204,9 +214,10 @@ public class LotteryServer {
         if (!LOGIN.equals(login) || salt == null) {
             return "#ERROR#Invalid login name";
         }
-        if (!(md5(PASSWORD) + salt).equals(p.get("sid"))) {
+        if (!(passwordMd5 + salt).equals(p.get("sid"))) {
             return "#ERROR#Wrong password";
         }
+        signedIn = true;
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(new Date(System.currentTimeMillis() + clockSkewSeconds * 1000));
         String[][] pairs = {{"message", "1"}, {"retailercode", LOGIN}, {"retailername", "Star Lottery Centre"},
@@ -225,7 +236,7 @@ public class LotteryServer {
     }
 
     /** The game's data, as vblogin.php gives it: compact XML, today's draws after now. */
-    private String gameData(String folder) {
+    String gameData(String folder) {
         StringBuilder xml = new StringBuilder("<Root>");
         if (folder.endsWith("/fourdseriespos/")) {
             xml.append("<series>:A:B:C:D:E:</series><serieslist>:0:1:2:3:4:5:6:7:8:9:</serieslist>");
@@ -242,7 +253,7 @@ public class LotteryServer {
     }
 
     /** Maharashtra or Goa draws, as rpos_lotterydata_newscheme.php gives them. */
-    private String lotteryData(String prefix) {
+    String lotteryData(String prefix) {
         StringBuilder xml = new StringBuilder("<Root>");
         String tomorrow = new SimpleDateFormat("dd-MM-yyyy", Locale.US)
                 .format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
@@ -296,7 +307,7 @@ public class LotteryServer {
         return String.format(Locale.US, "%.2f", amount);
     }
 
-    static String md5(String text) {
+    public static String md5(String text) {
         try {
             String hex = new BigInteger(1, MessageDigest.getInstance("MD5")
                     .digest(text.getBytes(StandardCharsets.UTF_8))).toString(16);

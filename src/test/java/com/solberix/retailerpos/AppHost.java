@@ -42,7 +42,10 @@ public final class AppHost {
             server = LotteryServer.start();
         }
         server.games = LotteryServer.ALL_GAMES;
+        server.passwordMd5 = LotteryServer.md5(LotteryServer.PASSWORD);
         server.clockSkewSeconds = 0;
+        server.signedIn = false;
+        server.downFolders.clear();
         server.requiredVersion = null;
         server.requests.clear();
         server.tickets.clear();
@@ -51,11 +54,15 @@ public final class AppHost {
         return server;
     }
 
-    /** Ends the app's process: the next test's application starts its analytics anew, as after a restart. */
+    /**
+     * Ends the app's process: the next test's application starts its analytics and its masked balance anew, as after
+     * a restart.
+     */
     public static void closeApp() throws ReflectiveOperationException {
         java.lang.reflect.Field analytics = AnalyticsTrackers.class.getDeclaredField("instance");
         analytics.setAccessible(true);
         analytics.set(null, null);
+        MainMenuActivity.balanceShown = false;
     }
 
     /** Starts the manifest's launcher and lets it hand over to the next screen. */
