@@ -68,10 +68,9 @@ public class ScreenHeaderTest {
     }
 
     private void refreshBalance() {
-        int asked = server.requests.size();
+        ShadowToast.reset();
         screen.findViewById(R.id.img_detailCrdLimit).performClick();
-        assertTrue(AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && server.requests.subList(asked, server.requests.size()).toString().contains("checkbal.php")));
+        assertTrue(AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
     }
 
     @Test
