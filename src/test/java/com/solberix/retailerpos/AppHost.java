@@ -51,7 +51,10 @@ public final class AppHost {
             server = LotteryServer.start();
         }
         server.games = LotteryServer.ALL_GAMES;
+        server.passwordMd5 = LotteryServer.md5(LotteryServer.PASSWORD);
         server.clockSkewSeconds = 0;
+        server.signedIn = false;
+        server.downFolders.clear();
         server.requiredVersion = null;
         server.requests.clear();
         server.tickets.clear();
@@ -62,14 +65,15 @@ public final class AppHost {
     }
 
     /**
-     * Ends the app's process: the next test's application starts its analytics anew and has no printer open, as after
-     * a restart.
+     * Ends the app's process: the next test's application starts its analytics and its masked balance anew and has
+     * no printer open, as after a restart.
      */
     public static void closeApp() throws ReflectiveOperationException {
         PrintSetting.disconnectPrinter();
         java.lang.reflect.Field analytics = AnalyticsTrackers.class.getDeclaredField("instance");
         analytics.setAccessible(true);
         analytics.set(null, null);
+        MainMenuActivity.balanceShown = false;
     }
 
     /** A paired Bluetooth device. */
