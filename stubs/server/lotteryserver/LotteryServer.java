@@ -249,7 +249,8 @@ public class LotteryServer {
         draws(xml, prefix, "<mrp>10</mrp><drawdate2>" + tomorrow + "</drawdate2>"
                 + "<seriesdata>52~~00000-99999##53~~00000-99999</seriesdata><seriesdata1>54~~00000-99999</seriesdata1>"
                 + "<LotteryType>1</LotteryType><lotteryLogo>gaurav</lotteryLogo>");
-        return xml.append("</Root>").toString();
+        String data = xml.append("</Root>").toString();
+        return prefix.equals("GOA") ? GoaSalePages.drawTypes(data) : data;
     }
 
     private void draws(StringBuilder xml, String prefix, String extra) {

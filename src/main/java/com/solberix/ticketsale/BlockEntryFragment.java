@@ -425,6 +425,7 @@ public class BlockEntryFragment extends i {
                 int resId = i().getIdentifier("tv_mhsr" + (i), "id", packageName);
                 TextView textView = (TextView) rootView.findViewById(resId);
                 String seriesRow = (String) textView.getText();
+                cells:
                 for (int j = 1; j <= 5; j++) {
                     resId = i().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
                     EditText editText = (EditText) rootView.findViewById(resId);
@@ -445,7 +446,7 @@ public class BlockEntryFragment extends i {
                                 errorFlag = false;
                                 int value = Integer.parseInt(editText.getText().toString());
                                 if (value >= r1 && value <= r2) {
-                                    return true;
+                                    continue cells;
                                 } else {
                                     if (k > 0) {
                                         error += " or ";

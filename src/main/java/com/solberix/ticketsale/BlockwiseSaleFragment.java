@@ -1127,8 +1127,7 @@ public class BlockwiseSaleFragment extends i {
 							String row_series_to = rowInputs[row][1].getText()
 									.toString().substring(1);
 
-							if ((row_series_from.isEmpty()
-									|| isNumeric(row_series_from))
+							if (isNumeric(row_series_from)
 									&& (row_series_to.isEmpty()
 									|| isNumeric(row_series_to))) {
 								

@@ -1,0 +1,242 @@
+package com.solberix.retailerpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.epson.eposprint.Print;
+import com.solberix.common.AppSettings;
+import com.solberix.retailerposr333.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import lotteryserver.LotteryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoaLotteryTest {
+
+    private LotteryServer server;
+    private Activity goa;
+
+    @Before
+    public void openGoa() throws Exception {
+        server = AppHost.server();
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Activity first = AppHost.logIn();
+        first.findViewById(R.id.btn_govGame).performClick();
+        goa = AppHost.next(first);
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        AppHost.closeApp();
+    }
+
+    private void type(int cell, String keys) {
+        type((EditText) goa.findViewById(cell), keys);
+    }
+
+    private void type(EditText field, String keys) {
+        field.requestFocus();
+        for (char key : keys.toCharArray()) {
+            AppHost.press(goa, key);
+        }
+    }
+
+    /** Picks the spinner's draw of this type (GOA1, GOA2, GOA3 come in time order) and returns its entry grid. */
+    private List<EditText> pickDraw(int type) {
+        ((Spinner) goa.findViewById(R.id.spinner_loterylistmh)).setSelection(type - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<EditText> cells = new ArrayList<>();
+        collect(goa.findViewById(R.id.table1), cells);
+        return cells;
+    }
+
+    private static void collect(View view, List<EditText> cells) {
+        if (view instanceof EditText) {
+            cells.add((EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), cells);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) goa.findViewById(id)).getText().toString();
+    }
+
+    /** Presses Buy and waits for the sale to be shown as the last transaction. */
+    private LotteryServer.Ticket buy() {
+        AppHost.press(goa, 55051);
+        assertTrue(AppHost.waitUntil(() -> server.tickets.size() == 1 && !text(R.id.tv_lastTransNumber).isEmpty()));
+        LotteryServer.Ticket ticket = server.tickets.get(0);
+        assertEquals(ticket.transaction, text(R.id.tv_lastTransNumber));
+        assertEquals(String.format("%.2f", ticket.amount), text(R.id.tv_lastReqSaleAmt));
+        return ticket;
+    }
+
+    private String printed() throws Exception {
+        File output = new File(goa.getFilesDir(), Print.OUTPUT_FILE);
+        assertTrue(AppHost.waitUntil(() -> output.exists() && new String(readAll(output)).contains("--- cut ---")));
+        return new String(readAll(output));
+    }
+
+    private static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
+    }
+
+    /** Presses Buy where the app refuses the sale and returns the message it shows; nothing is sold. */
+    private String refusedBuy() {
+        AppHost.press(goa, 55051);
+        assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        assertTrue(server.tickets.isEmpty());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void typeOneSaleSellsEachRowsNumbersAndPrintsTheTicket() throws Exception {
+        type(R.id.etMhTable11, "12345");
+        type(R.id.etMhTable21, "54321");
+        assertEquals("20.00", text(R.id.total_mhrs));
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(20.0, ticket.amount, 0.001);
+        assertEquals(List.of("GOA1"), ticket.draws);
+        assertEquals("", text(R.id.etMhTable11));
+        String printed = printed();
+        assertTrue(printed, printed.contains("A 12345\nB 54321\nQty 2  Rs 20.00\nTr. No. " + ticket.transaction
+                + "\n[barcode " + ticket.barcode + "]\nThis advice slip issued as proof"));
+        assertTrue(printed, printed.contains("Govt. of Goa."));
+    }
+
+    @Test
+    public void typeTwoSaleSellsANumberOverASeriesRange() throws Exception {
+        List<EditText> row = pickDraw(2);
+        type(row.get(0), "03");
+        type(row.get(1), "05");
+        type(row.get(2), "12345");
+        assertEquals("3", row.get(3).getText().toString());
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(30.0, ticket.amount, 0.001);
+        assertEquals(List.of("GOA2"), ticket.draws);
+        assertTrue(printed().contains("03-05 12345 x 3"));
+    }
+
+    @Test
+    public void typeThreeSaleSellsLetterSeriesRangesAndBareNumbers() throws Exception {
+        List<EditText> cells = pickDraw(3);
+        type(cells.get(0), "A05");
+        type(cells.get(1), "A06");
+        type(cells.get(2), "1234");
+        type(cells.get(6), "4321");
+        type(cells.get(10), "5678");
+        assertEquals("4", text(R.id.total_mhqty));
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(40.0, ticket.amount, 0.001);
+        assertEquals(List.of("GOA3"), ticket.draws);
+        String printed = printed();
+        assertTrue(printed, printed.contains("A05-A06 1234 x 2\n4321 x 1\n5678 x 1"));
+    }
+
+    @Test
+    public void luckyPickSellsTheChosenNumberOfTicketsTheServerPicks() throws Exception {
+        goa.findViewById(R.id.chk_mhluckypick).performClick();
+        AppHost.press(goa, 55000, 55000);
+        assertEquals("3", text(R.id.et_luckypic));
+        assertEquals("30.00", text(R.id.total_mhrs));
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(30.0, ticket.amount, 0.001);
+        String printed = printed();
+        assertTrue(printed, printed.matches("(?s).*\n[AB] \\d{5}\n[AB] \\d{5}\n[AB] \\d{5}\nQty 3 .*"));
+    }
+
+    @Test
+    public void aNumberOutsideItsSeriesRangeIsRefusedEvenAfterAValidOne() {
+        type(R.id.etMhTable11, "12345");
+        type(R.id.etMhTable12, "60000");
+        assertEquals("Please Enter valid number between 10000-49999", refusedBuy());
+    }
+
+    @Test
+    public void aNumberTwiceOverOverlappingSeriesRangesIsRefused() {
+        List<EditText> cells = pickDraw(2);
+        type(cells.get(0), "01");
+        type(cells.get(1), "05");
+        type(cells.get(2), "12345");
+        type(cells.get(4), "04");
+        type(cells.get(5), "09");
+        type(cells.get(6), "12345");
+        assertEquals("Duplicate number are not allowed", refusedBuy());
+    }
+
+    @Test
+    public void tooLittleBalanceIsRefusedByTheServerAndOnceRefreshedByTheApp() {
+        server.creditUsed = 4995;
+        type(R.id.etMhTable11, "12345");
+        assertEquals("#ERROR#Insufficient balance", refusedBuy());
+        ShadowAlertDialog.reset();
+        goa.findViewById(R.id.img_detailCrdLimit).performClick();
+        assertTrue(AppHost.waitUntil(() -> AppSettings.getLatitude() == 4995));
+        type(R.id.etMhTable11, "12345");
+        int requests = server.requests.size();
+        assertEquals("Sorry! Insufficient balance to make this transaction", refusedBuy());
+        assertEquals(requests, server.requests.size());
+    }
+
+    @Test
+    public void clearPrizeSchemeCheckWinningAndCountdown() {
+        type(R.id.etMhTable11, "12345");
+        AppHost.press(goa, 55052);
+        assertEquals("", text(R.id.etMhTable11));
+        assertEquals("", text(R.id.total_mhrs));
+
+        String left = text(R.id.remTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(left, text(R.id.remTime));
+
+        goa.findViewById(R.id.tv_lotteryname).performClick();
+        Intent scheme = shadowOf(goa).getNextStartedActivity();
+        assertEquals(ActivityWebview.class.getName(), scheme.getComponent().getClassName());
+        assertTrue(scheme.getStringExtra("url").endsWith("/goalotterypos_new/prizescheme.php3?lotcode=GOA1"));
+        pickDraw(2);
+        goa.findViewById(R.id.tv_lotteryname).performClick();
+        assertTrue(shadowOf(goa).getNextStartedActivity().getStringExtra("url")
+                .endsWith("/goalotterypos_new/prizescheme_newscheme.php3?lotcode=GOA2"));
+
+        goa.findViewById(R.id.btn_mhPLSTWI).performClick();
+        Intent winning = shadowOf(goa).getNextStartedActivity();
+        assertEquals(ActivityTicketWinning.class.getName(), winning.getComponent().getClassName());
+        assertEquals("goa", winning.getStringExtra("game"));
+    }
+}
