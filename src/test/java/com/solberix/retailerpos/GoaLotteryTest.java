@@ -201,6 +201,16 @@ public class GoaLotteryTest {
     }
 
     @Test
+    public void aTypeThreeSeriesLetterAloneTakesAQuantityAndIsRefused() {
+        List<EditText> row = pickDraw(3);
+        type(row.get(0), "A");
+        type(row.get(2), "1234");
+        row.get(3).requestFocus();
+        AppHost.press(goa, -5, '2');
+        assertEquals("Please Enter Valid Series From", refusedBuy());
+    }
+
+    @Test
     public void tooLittleBalanceIsRefusedByTheServerAndOnceRefreshedByTheApp() {
         server.creditUsed = 4995;
         type(R.id.etMhTable11, "12345");
