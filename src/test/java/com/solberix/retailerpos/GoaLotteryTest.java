@@ -1,8 +1,8 @@
 package com.solberix.retailerpos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoaLotteryTest {
@@ -138,6 +137,8 @@ public class GoaLotteryTest {
         assertTrue(printed, printed.contains("A 12345\nB 54321\nQty 2  Rs 20.00\nTr. No. " + ticket.transaction
                 + "\n[barcode " + ticket.barcode + "]\nThis advice slip issued as proof"));
         assertTrue(printed, printed.contains("Govt. of Goa."));
+        Activity again = AppHost.open(goa.getIntent());
+        assertEquals(ticket.transaction, ((TextView) again.findViewById(R.id.tv_lastTransNumber)).getText().toString());
     }
 
     @Test
@@ -243,6 +244,9 @@ public class GoaLotteryTest {
         goa.findViewById(R.id.tv_lotteryname).performClick();
         assertTrue(shadowOf(goa).getNextStartedActivity().getStringExtra("url")
                 .endsWith("/goalotterypos_new/prizescheme_newscheme.php3?lotcode=GOA2"));
+        pickDraw(1);
+        assertNull(goa.findViewById(R.id.table1));
+        assertEquals("A", text(R.id.tv_mhs1));
 
         goa.findViewById(R.id.btn_mhPLSTWI).performClick();
         Intent winning = shadowOf(goa).getNextStartedActivity();
