@@ -144,7 +144,9 @@ public class BackgroundTest {
     @Test
     public void aResultPushOpensTodaysResultPageAndOneWithNoKindStillShows() {
         AppHost.logIn();
-        String now = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 60000));
+        // a minute off the device's clock, on the same side of midnight
+        long minute = java.time.LocalTime.now().isBefore(java.time.LocalTime.of(0, 2)) ? 60000 : -60000;
+        String now = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + minute));
         Notification result = push("E*Draw 10 AM TIME:" + now + "#number");
         assertEquals("Result: Draw 10 AM TIME:" + now, shadowOf(result).getContentText());
         assertTrue(shadowOf(result.contentIntent).getSavedIntent().getDataString()
