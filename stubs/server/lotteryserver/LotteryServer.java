@@ -279,7 +279,7 @@ public class LotteryServer {
         return out.toByteArray();
     }
 
-    private static void parseForm(String form, Map<String, String> into) {
+    static void parseForm(String form, Map<String, String> into) {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -294,6 +294,29 @@ public class LotteryServer {
 
     static String money(double amount) {
         return String.format(Locale.US, "%.2f", amount);
+    }
+
+    /** An encrypted answer, as the app's AesCipher.decrypt reads it: AES-CFB8 with its key and IV, Base64. */
+    static String encrypt(String plain) {
+        return java.util.Base64.getEncoder().encodeToString(aes("AES/CFB8/NoPadding", javax.crypto.Cipher.ENCRYPT_MODE,
+                plain.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** An encrypted request's data=, as the app's AesCipher.encrypt makes it: AES-CBC, Base64 with ~! for +. */
+    static String decrypt(String data) {
+        return new String(aes("AES/CBC/PKCS5Padding", javax.crypto.Cipher.DECRYPT_MODE,
+                java.util.Base64.getMimeDecoder().decode(data.replace("~!", "+"))), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] aes(String transformation, int mode, byte[] input) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(transformation);
+            cipher.init(mode, new javax.crypto.spec.SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8),
+                    "AES"), new javax.crypto.spec.IvParameterSpec("YOUR_AES_IV_16BY".getBytes(StandardCharsets.UTF_8)));
+            return cipher.doFinal(input);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String md5(String text) {

@@ -175,9 +175,13 @@ public class ActivityReprint extends Activity {
 									final int viewId = v.getId();
 									final String ticketNo = ticketNumbers.get(viewId);
 
-									// The button is disabled once the save starts, so each ticket
-									// is sent once per screen.
-									new ReprintSaveTask().execute(ticketNo);
+									// The button is disabled once the reprint starts, so each ticket
+									// is sent once per screen. ReprintAccept asks for the login
+									// password, then saves, prints and updates the reprint.
+									Intent accept = new Intent(ActivityReprint.this, ReprintAccept.class);
+									accept.putExtra("print", ticketNo);
+									accept.putExtra("url", baseUrl);
+									startActivityForResult(accept, 2);
 									Button btnPrint = (Button) v;
 									btnPrint.setText("Ticket Reprinted");
 									btnPrint.setTextColor(getResources().getColor(R.color.res_text_clr));
