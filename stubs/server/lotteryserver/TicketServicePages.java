@@ -154,7 +154,10 @@ final class TicketServicePages {
         return rows.isEmpty() ? "No ticket to reprint" : "Reprint<br>" + String.join("<br>", rows);
     }
 
-    /** Save gives the ticket's reprint to print; update marks it reprinted. Each once, for a ticket sold. */
+    /**
+     * Save gives the ticket's reprint to print (a state lottery's with the "in lieu of original" line); update marks
+     * it reprinted. Each once, for a ticket sold.
+     */
     private static String reprint(LotteryServer.Ticket ticket, boolean retailer, boolean update) {
         if (!retailer || ticket == null) {
             return "Error-Invalid ticket";
@@ -168,7 +171,9 @@ final class TicketServicePages {
         }
         String text = ticket.printText != null ? ticket.printText
                 : "T.No " + ticket.transaction + "  Rs " + LotteryServer.money(ticket.amount) + "#<c>";
-        return "Success##<align=CENTER><ts=2,2>REPRINT#" + text;
+        String inLieu = ticket.folder.endsWith("/mhlotterypos/") ? "#<rmh>"
+                : ticket.folder.endsWith("/goalotterypos_new/") ? "#<rgoa>" : "";
+        return "Success##<align=CENTER><ts=2,2>REPRINT#" + text + inLieu;
     }
 
     /** The last ticket sold in the game, while it may still be cancelled. */
