@@ -242,13 +242,19 @@ public class LotteryServer {
     }
 
     /** Maharashtra or Goa draws, as rpos_lotterydata_newscheme.php gives them. */
-    private String lotteryData(String prefix) {
+    String lotteryData(String prefix) {
         StringBuilder xml = new StringBuilder("<Root>");
         String tomorrow = new SimpleDateFormat("dd-MM-yyyy", Locale.US)
                 .format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
         draws(xml, prefix, "<mrp>10</mrp><drawdate2>" + tomorrow + "</drawdate2>"
                 + "<seriesdata>52~~00000-99999##53~~00000-99999</seriesdata><seriesdata1>54~~00000-99999</seriesdata1>"
                 + "<LotteryType>1</LotteryType><lotteryLogo>gaurav</lotteryLogo>");
+        if (prefix.equals("MH")) { // series 53 holds 50000 up; the last draw is type 2 (series from-to~~numbers)
+            String type2 = "<seriesdata>10-29~~10000-59999##30-39~~60000-99999</seriesdata><LotteryType>2</LotteryType>";
+            String data = xml.toString().replace("53~~00000-99999", "53~~50000-99999");
+            xml.replace(0, xml.length(), data.replaceFirst("(.*)<seriesdata>.*?<lotteryLogo>", "$1" + type2
+                    + "<lotteryLogo>"));
+        }
         return xml.append("</Root>").toString();
     }
 
@@ -260,7 +266,7 @@ public class LotteryServer {
             String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(draw.getTime());
             xml.append("<lottery><code>").append(prefix).append(i).append("</code><name>")
                     .append(prefix).append(" DRAW ").append(time.substring(0, 5)).append("</name><drawdate>")
-                    .append(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()))
+                    .append(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(draw.getTime()))
                     .append("</drawdate><drawtime>").append(time).append("</drawtime>").append(extra)
                     .append("</lottery>");
         }

@@ -1011,7 +1011,6 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		});
 		barcodeField.addTextChangedListener(new BarcodeWatcher(this,AppConfig.outletName, barcodeField));
 
-		if (lotteryType.equals("1")) {
 			allSeriesBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
@@ -1066,7 +1065,6 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 					resetFields(ActivityMaharashtraLottery.this , false, seriesCount, false, false);
 				}
 			});
-		}
 
 		luckyPickBox.setOnClickListener(new OnClickListener() {
 
@@ -1845,7 +1843,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				for (int i = 1; i <= seriesCount; i++) {
 					pCol = (TextView) findViewById(getResources().getIdentifier("tv_mhsr" + i, "id", aPack_Name));
 					String ser = pCol.getText().toString();
-					for (int j = 1; j <= 5; j++) {
+					cells: for (int j = 1; j <= 5; j++) {
 						
 						currentField = (EditText) findViewById(getResources().getIdentifier("etMhTable" + i + j, "id", aPack_Name));
 						if (!currentField.getText().toString().isEmpty() ) {
@@ -1867,9 +1865,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 									if(currentField.getText().length() == ab[1].length()){
 									 val= Integer.parseInt(currentField.getText().toString());
 									
-									// the first number found inside a range ends the validation
 									if( val >= seriesFrom && val <= seriesTo){
-										return true;
+										continue cells;
 									}
 									if(k > 0)
 										seriesRange= seriesRange+" or ";

@@ -51,11 +51,12 @@ public final class AppHost {
         return server;
     }
 
-    /** Ends the app's process: the next test's application starts its analytics anew, as after a restart. */
+    /** Ends the app's process: the next test's application starts analytics and printer anew, as after a restart. */
     public static void closeApp() throws ReflectiveOperationException {
         java.lang.reflect.Field analytics = AnalyticsTrackers.class.getDeclaredField("instance");
         analytics.setAccessible(true);
         analytics.set(null, null);
+        PrintSetting.printer = null;
     }
 
     /** Starts the manifest's launcher and lets it hand over to the next screen. */

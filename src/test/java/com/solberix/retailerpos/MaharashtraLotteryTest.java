@@ -1,0 +1,213 @@
+package com.solberix.retailerpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.epson.eposprint.Print;
+import com.solberix.retailerposr333.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import lotteryserver.LotteryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaharashtraLotteryTest {
+
+    private static final int GO = 55051;
+    private static final int CLEAR = 55052;
+
+    private LotteryServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.server();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        AppHost.closeApp();
+    }
+
+    /** Logs in and presses the Maharashtra button, as a retailer would; the screen shows its first draw. */
+    private Activity openScreen() {
+        Activity game = AppHost.logIn();
+        game.findViewById(R.id.btn_maharashtraGame).performClick();
+        Activity screen = AppHost.next(game);
+        assertEquals(ActivityMaharashtraLottery.class, screen.getClass());
+        return screen;
+    }
+
+    private static void choose(Activity screen, int draw) {
+        ((Spinner) screen.findViewById(R.id.spinner_loterylistmh)).setSelection(draw);
+        AppHost.waitUntil(() -> true);
+    }
+
+    private static void type(Activity screen, EditText cell, String digits) {
+        cell.requestFocus();
+        for (char digit : digits.toCharArray()) {
+            AppHost.press(screen, digit);
+        }
+    }
+
+    private static EditText cell(Activity screen, int row, int column) {
+        return screen.findViewById(screen.getResources().getIdentifier("etMhTable" + row + column, "id",
+                screen.getPackageName()));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private String printed(Activity screen) throws Exception {
+        File out = new File(screen.getFilesDir(), Print.OUTPUT_FILE);
+        AppHost.waitUntil(() -> out.exists() && out.length() > 0 && text(screen, R.id.tv_lastTransNumber).length() > 0);
+        return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+    }
+
+    private static String dialog() {
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void typeOneNumbersAreSoldForEverySeriesAndPrinted() throws Exception {
+        Activity screen = openScreen();
+        ((CheckBox) screen.findViewById(R.id.chk_mhall)).performClick();
+        type(screen, cell(screen, 1, 1), "67890");
+        type(screen, cell(screen, 1, 2), "4321");
+        assertEquals("67890", cell(screen, 2, 1).getText().toString());
+        assertEquals("4", text(screen, R.id.total_mhqty));
+        assertEquals("40.00", text(screen, R.id.total_mhrs));
+        AppHost.press(screen, GO);
+        String ticket = printed(screen);
+        LotteryServer.Ticket sold = server.tickets.get(0);
+        assertEquals(40.0, sold.amount, 0.001);
+        assertEquals(sold.transaction, text(screen, R.id.tv_lastTransNumber));
+        assertEquals("40.00", text(screen, R.id.tv_lastReqSaleAmt));
+        assertTrue(ticket, ticket.contains("52   67890   1") && ticket.contains("53   67890   1"));
+        assertTrue(ticket, ticket.contains("approved by the \nGovt. of Maharashtra."));
+        assertEquals(sold.transaction,
+                screen.getSharedPreferences("T3_MAHARASHTRA_PREF", 0).getString("user_trno", ""));
+        assertEquals("", cell(screen, 1, 1).getText().toString());
+    }
+
+    @Test
+    public void typeTwoSeriesRangeIsSoldWithItsQuantity() throws Exception {
+        Activity screen = openScreen();
+        choose(screen, 2);
+        TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.table1)).getChildAt(1);
+        type(screen, (EditText) row.getChildAt(0), "10");
+        type(screen, (EditText) row.getChildAt(1), "12");
+        type(screen, (EditText) row.getChildAt(2), "12345");
+        assertEquals("3", ((EditText) row.getChildAt(3)).getText().toString());
+        assertEquals("30.00", text(screen, R.id.total_mhrs));
+        AppHost.press(screen, GO);
+        String ticket = printed(screen);
+        assertEquals(30.0, server.tickets.get(0).amount, 0.001);
+        assertEquals("MH3", server.tickets.get(0).draws.get(0));
+        assertTrue(ticket, ticket.contains("10-12   12345   3"));
+    }
+
+    @Test
+    public void luckyPickOfOneSeriesSellsTheCount() throws Exception {
+        Activity screen = openScreen();
+        screen.findViewById(R.id.chk_mhluckypick).performClick();
+        AppHost.press(screen, 55000, 55000);
+        ((Spinner) screen.findViewById(R.id.spinner_loteryseries)).setSelection(2);
+        AppHost.waitUntil(() -> true);
+        assertEquals("30.00", text(screen, R.id.total_mhrs));
+        AppHost.press(screen, GO);
+        String ticket = printed(screen);
+        assertEquals(30.0, server.tickets.get(0).amount, 0.001);
+        assertEquals(3, ticket.split("\n53   ").length - 1);
+    }
+
+    @Test
+    public void clearEmptiesTheForm() {
+        Activity screen = openScreen();
+        type(screen, cell(screen, 1, 1), "12345");
+        assertEquals("10.00", text(screen, R.id.total_mhrs));
+        AppHost.press(screen, CLEAR);
+        assertEquals("", cell(screen, 1, 1).getText().toString());
+        assertEquals("", text(screen, R.id.total_mhrs));
+    }
+
+    @Test
+    public void numberOutsideItsSeriesRangeIsRefused() {
+        Activity screen = openScreen();
+        type(screen, cell(screen, 1, 1), "12345");
+        type(screen, cell(screen, 2, 1), "12345");
+        AppHost.press(screen, GO);
+        assertEquals("Please Enter valid number between 50000-99999", dialog());
+        assertTrue(server.tickets.isEmpty());
+    }
+
+    @Test
+    public void duplicateNumberInASeriesIsRefused() {
+        Activity screen = openScreen();
+        type(screen, cell(screen, 1, 1), "55555");
+        type(screen, cell(screen, 1, 2), "55555");
+        AppHost.press(screen, GO);
+        assertEquals("Duplicate number are not allowed", dialog());
+        assertTrue(server.tickets.isEmpty());
+    }
+
+    @Test
+    public void tooLittleBalanceIsRefusedBeforeAnyRequest() {
+        server.creditUsed = 4995;
+        Activity screen = openScreen();
+        type(screen, cell(screen, 1, 1), "55555");
+        AppHost.press(screen, GO);
+        assertEquals("Sorry! Insufficient balance to make this transaction", dialog());
+        assertTrue(server.tickets.isEmpty());
+    }
+
+    @Test
+    public void prizeSchemeAndCheckWinningOpenTheirScreens() {
+        Activity screen = openScreen();
+        choose(screen, 2);
+        screen.findViewById(R.id.tv_lotteryname).performClick();
+        Intent scheme = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityWebview.class.getName(), scheme.getComponent().getClassName());
+        assertTrue(scheme.getStringExtra("url").endsWith("/mhlotterypos/prizescheme_newscheme.php3?lotcode=MH3"));
+        screen.findViewById(R.id.btn_mhPLSTWI).performClick();
+        Intent winning = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityTicketWinning.class.getName(), winning.getComponent().getClassName());
+        assertEquals("mh", winning.getStringExtra("game"));
+    }
+
+    @Test
+    public void countdownShowsTheTimeLeftToTheChosenDraw() {
+        Activity screen = openScreen();
+        AppHost.waitUntil(() -> text(screen, R.id.remTime).length() > 0);
+        String left = text(screen, R.id.remTime);
+        assertTrue(left, left.matches("0[01]:[0-5]\\d:[0-5]\\d"));
+        choose(screen, 2);
+        AppHost.waitUntil(() -> text(screen, R.id.remTime).matches("0[23]:.*"));
+        assertTrue(text(screen, R.id.remTime), text(screen, R.id.remTime).matches("0[23]:[0-5]\\d:[0-5]\\d"));
+    }
+}
