@@ -995,6 +995,11 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		keyboardView = keyboardHelper.getKeyboardView();
 		keyboardView.requestFitSystemWindows();
 		resetFields(ActivityMaharashtraLottery.this, true, 8, false, false);
+		for (int i = 1; i <= 8 && !lotteryType.equals("1"); i++) { // series-row cells, when the first draw is not type 1
+			for (int j = 1; j <= 5; j++) {
+				bindSingleField(getResources().getIdentifier("etMhTable" + i + j, "id", getPackageName()));
+			}
+		}
 		
 		
 		bindSingleField(luckyPickField.getId());

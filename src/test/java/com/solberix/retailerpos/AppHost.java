@@ -51,12 +51,13 @@ public final class AppHost {
         return server;
     }
 
-    /** Ends the app's process: the next test's application starts analytics and printer anew, as after a restart. */
+    /** Ends the app's process: the next test's app starts analytics, printer, balance anew, as after a restart. */
     public static void closeApp() throws ReflectiveOperationException {
         java.lang.reflect.Field analytics = AnalyticsTrackers.class.getDeclaredField("instance");
         analytics.setAccessible(true);
         analytics.set(null, null);
         PrintSetting.printer = null;
+        MainMenuActivity.balanceShown = false;
     }
 
     /** Starts the manifest's launcher and lets it hand over to the next screen. */

@@ -1,6 +1,7 @@
 package com.solberix.retailerpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class MaharashtraLotteryTest {
         AppHost.closeApp();
     }
 
-    /** Logs in and presses the Maharashtra button, as a retailer would; the screen shows its first draw. */
+    /** Logs in and presses the Maharashtra button, as a retailer would; the screen shows its first draw (type 2). */
     private Activity openScreen() {
         Activity game = AppHost.logIn();
         game.findViewById(R.id.btn_maharashtraGame).performClick();
@@ -96,10 +97,12 @@ public class MaharashtraLotteryTest {
     @Test
     public void typeOneNumbersAreSoldForEverySeriesAndPrinted() throws Exception {
         Activity screen = openScreen();
+        choose(screen, 1);
         ((CheckBox) screen.findViewById(R.id.chk_mhall)).performClick();
         type(screen, cell(screen, 1, 1), "67890");
         type(screen, cell(screen, 1, 2), "4321");
         assertEquals("67890", cell(screen, 2, 1).getText().toString());
+        assertFalse(cell(screen, 2, 1).isEnabled());
         assertEquals("4", text(screen, R.id.total_mhqty));
         assertEquals("40.00", text(screen, R.id.total_mhrs));
         AppHost.press(screen, GO);
@@ -108,6 +111,8 @@ public class MaharashtraLotteryTest {
         assertEquals(40.0, sold.amount, 0.001);
         assertEquals(sold.transaction, text(screen, R.id.tv_lastTransNumber));
         assertEquals("40.00", text(screen, R.id.tv_lastReqSaleAmt));
+        screen.findViewById(R.id.tv_rsf1_detailcrdlimit2).performClick();
+        assertEquals("Rs. 3759.50", text(screen, R.id.tv_rsf1_detailcrdlimit2));
         assertTrue(ticket, ticket.contains("52   67890   1") && ticket.contains("53   67890   1"));
         assertTrue(ticket, ticket.contains("approved by the \nGovt. of Maharashtra."));
         assertEquals(sold.transaction,
@@ -118,7 +123,6 @@ public class MaharashtraLotteryTest {
     @Test
     public void typeTwoSeriesRangeIsSoldWithItsQuantity() throws Exception {
         Activity screen = openScreen();
-        choose(screen, 2);
         TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.table1)).getChildAt(1);
         type(screen, (EditText) row.getChildAt(0), "10");
         type(screen, (EditText) row.getChildAt(1), "12");
@@ -128,13 +132,14 @@ public class MaharashtraLotteryTest {
         AppHost.press(screen, GO);
         String ticket = printed(screen);
         assertEquals(30.0, server.tickets.get(0).amount, 0.001);
-        assertEquals("MH3", server.tickets.get(0).draws.get(0));
+        assertEquals("MH1", server.tickets.get(0).draws.get(0));
         assertTrue(ticket, ticket.contains("10-12   12345   3"));
     }
 
     @Test
     public void luckyPickOfOneSeriesSellsTheCount() throws Exception {
         Activity screen = openScreen();
+        choose(screen, 1);
         screen.findViewById(R.id.chk_mhluckypick).performClick();
         AppHost.press(screen, 55000, 55000);
         ((Spinner) screen.findViewById(R.id.spinner_loteryseries)).setSelection(2);
@@ -149,6 +154,7 @@ public class MaharashtraLotteryTest {
     @Test
     public void clearEmptiesTheForm() {
         Activity screen = openScreen();
+        choose(screen, 1);
         type(screen, cell(screen, 1, 1), "12345");
         assertEquals("10.00", text(screen, R.id.total_mhrs));
         AppHost.press(screen, CLEAR);
@@ -159,6 +165,7 @@ public class MaharashtraLotteryTest {
     @Test
     public void numberOutsideItsSeriesRangeIsRefused() {
         Activity screen = openScreen();
+        choose(screen, 1);
         type(screen, cell(screen, 1, 1), "12345");
         type(screen, cell(screen, 2, 1), "12345");
         AppHost.press(screen, GO);
@@ -169,6 +176,7 @@ public class MaharashtraLotteryTest {
     @Test
     public void duplicateNumberInASeriesIsRefused() {
         Activity screen = openScreen();
+        choose(screen, 1);
         type(screen, cell(screen, 1, 1), "55555");
         type(screen, cell(screen, 1, 2), "55555");
         AppHost.press(screen, GO);
@@ -180,6 +188,7 @@ public class MaharashtraLotteryTest {
     public void tooLittleBalanceIsRefusedBeforeAnyRequest() {
         server.creditUsed = 4995;
         Activity screen = openScreen();
+        choose(screen, 1);
         type(screen, cell(screen, 1, 1), "55555");
         AppHost.press(screen, GO);
         assertEquals("Sorry! Insufficient balance to make this transaction", dialog());
@@ -189,11 +198,10 @@ public class MaharashtraLotteryTest {
     @Test
     public void prizeSchemeAndCheckWinningOpenTheirScreens() {
         Activity screen = openScreen();
-        choose(screen, 2);
         screen.findViewById(R.id.tv_lotteryname).performClick();
         Intent scheme = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityWebview.class.getName(), scheme.getComponent().getClassName());
-        assertTrue(scheme.getStringExtra("url").endsWith("/mhlotterypos/prizescheme_newscheme.php3?lotcode=MH3"));
+        assertTrue(scheme.getStringExtra("url").endsWith("/mhlotterypos/prizescheme_newscheme.php3?lotcode=MH1"));
         screen.findViewById(R.id.btn_mhPLSTWI).performClick();
         Intent winning = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityTicketWinning.class.getName(), winning.getComponent().getClassName());
