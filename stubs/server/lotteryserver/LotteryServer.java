@@ -250,7 +250,7 @@ public class LotteryServer {
                 + "<seriesdata>52~~00000-99999##53~~00000-99999</seriesdata><seriesdata1>54~~00000-99999</seriesdata1>"
                 + "<LotteryType>1</LotteryType><lotteryLogo>gaurav</lotteryLogo>");
         if (prefix.equals("MH")) { // series 53 holds 50000 up; the first draw is type 2 (series from-to~~numbers)
-            String type2 = "<seriesdata>10-29~~10000-59999##30-39~~60000-99999</seriesdata><LotteryType>2</LotteryType>";
+            String type2 = "<seriesdata>10-19,20-29~~10000-59999##30-39~~60000-99999</seriesdata><LotteryType>2</LotteryType>";
             String data = xml.toString().replace("53~~00000-99999", "53~~50000-99999");
             xml.replace(0, xml.length(), data.replaceFirst("<seriesdata>.*?<lotteryLogo>", type2 + "<lotteryLogo>"));
         }

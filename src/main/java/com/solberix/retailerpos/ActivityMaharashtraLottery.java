@@ -1937,6 +1937,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			String mhSeriesData,rangeArr[];
 			rangeFromList =new ArrayList<Integer>();
 			rangeToList = new ArrayList<Integer>();
+			ArrayList<Integer> rangeRowList = new ArrayList<Integer>();
 				for(int i=0; i< seriesCount; i++){
 						mhSeriesData=array[i];
 						rangeArr=mhSeriesData.split("~~");
@@ -1949,6 +1950,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 								seriesTo=Integer.parseInt(series[1]);
 								 rangeFromList.add(seriesFrom);
 								 rangeToList.add(seriesTo);
+								 rangeRowList.add(i);
 								}
 						}
 						for(int i=0; i< maxRows; i++){
@@ -1963,8 +1965,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 								 		for(int b=0; b<rangeToList.size(); b++){
 								 			if(rangeFromList.get(b) <= a && rangeToList.get(b)>=a){
 								 				seriesEntered= true;
-								 				String[] arrr = seriesCells[b][1].getText().toString().split(",") ;
-								 				sMsg =seriesCells[b][1].getText().toString();
+								 				String[] arrr = seriesCells[rangeRowList.get(b)][1].getText().toString().split(",") ;
+								 				sMsg =seriesCells[rangeRowList.get(b)][1].getText().toString();
 								 				for(int v=0; v<arrr.length; v++){
 								 					
 										 			String[] arrNo = arrr[v].split("-");

@@ -124,16 +124,16 @@ public class MaharashtraLotteryTest {
     public void typeTwoSeriesRangeIsSoldWithItsQuantity() throws Exception {
         Activity screen = openScreen();
         TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.table1)).getChildAt(1);
-        type(screen, (EditText) row.getChildAt(0), "10");
-        type(screen, (EditText) row.getChildAt(1), "12");
-        type(screen, (EditText) row.getChildAt(2), "12345");
+        type(screen, (EditText) row.getChildAt(0), "30");
+        type(screen, (EditText) row.getChildAt(1), "32");
+        type(screen, (EditText) row.getChildAt(2), "65432");
         assertEquals("3", ((EditText) row.getChildAt(3)).getText().toString());
         assertEquals("30.00", text(screen, R.id.total_mhrs));
         AppHost.press(screen, GO);
         String ticket = printed(screen);
         assertEquals(30.0, server.tickets.get(0).amount, 0.001);
         assertEquals("MH1", server.tickets.get(0).draws.get(0));
-        assertTrue(ticket, ticket.contains("10-12   12345   3"));
+        assertTrue(ticket, ticket.contains("30-32   65432   3"));
     }
 
     @Test
