@@ -268,7 +268,7 @@ public class LotteryServer {
                 + "<seriesdata>52~~00000-99999##53~~00000-99999</seriesdata><seriesdata1>54~~00000-99999</seriesdata1>"
                 + "<LotteryType>1</LotteryType><lotteryLogo>gaurav</lotteryLogo>");
         String data = xml.append("</Root>").toString();
-        return prefix.equals("GOA") ? GoaSalePages.drawTypes(data) : data;
+        return prefix.equals("GOA") ? GoaSalePages.drawTypes(data) : MaharashtraSalePages.drawTypes(data);
     }
 
     private void draws(StringBuilder xml, String prefix, String extra) {
@@ -279,7 +279,7 @@ public class LotteryServer {
             String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(draw.getTime());
             xml.append("<lottery><code>").append(prefix).append(i).append("</code><name>")
                     .append(prefix).append(" DRAW ").append(time.substring(0, 5)).append("</name><drawdate>")
-                    .append(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()))
+                    .append(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(draw.getTime()))
                     .append("</drawdate><drawtime>").append(time).append("</drawtime>").append(extra)
                     .append("</lottery>");
         }

@@ -995,6 +995,11 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		keyboardView = keyboardHelper.getKeyboardView();
 		keyboardView.requestFitSystemWindows();
 		resetFields(ActivityMaharashtraLottery.this, true, 8, false, false);
+		for (int i = 1; i <= 8 && !lotteryType.equals("1"); i++) { // series-row cells, when the first draw is not type 1
+			for (int j = 1; j <= 5; j++) {
+				bindSingleField(getResources().getIdentifier("etMhTable" + i + j, "id", getPackageName()));
+			}
+		}
 		
 		
 		bindSingleField(luckyPickField.getId());
@@ -1011,7 +1016,6 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		});
 		barcodeField.addTextChangedListener(new BarcodeWatcher(this,AppConfig.outletName, barcodeField));
 
-		if (lotteryType.equals("1")) {
 			allSeriesBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
@@ -1066,7 +1070,6 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 					resetFields(ActivityMaharashtraLottery.this , false, seriesCount, false, false);
 				}
 			});
-		}
 
 		luckyPickBox.setOnClickListener(new OnClickListener() {
 
@@ -1845,7 +1848,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				for (int i = 1; i <= seriesCount; i++) {
 					pCol = (TextView) findViewById(getResources().getIdentifier("tv_mhsr" + i, "id", aPack_Name));
 					String ser = pCol.getText().toString();
-					for (int j = 1; j <= 5; j++) {
+					cells: for (int j = 1; j <= 5; j++) {
 						
 						currentField = (EditText) findViewById(getResources().getIdentifier("etMhTable" + i + j, "id", aPack_Name));
 						if (!currentField.getText().toString().isEmpty() ) {
@@ -1867,9 +1870,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 									if(currentField.getText().length() == ab[1].length()){
 									 val= Integer.parseInt(currentField.getText().toString());
 									
-									// the first number found inside a range ends the validation
 									if( val >= seriesFrom && val <= seriesTo){
-										return true;
+										continue cells;
 									}
 									if(k > 0)
 										seriesRange= seriesRange+" or ";
@@ -1935,6 +1937,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			String mhSeriesData,rangeArr[];
 			rangeFromList =new ArrayList<Integer>();
 			rangeToList = new ArrayList<Integer>();
+			ArrayList<Integer> rangeRowList = new ArrayList<Integer>();
 				for(int i=0; i< seriesCount; i++){
 						mhSeriesData=array[i];
 						rangeArr=mhSeriesData.split("~~");
@@ -1947,6 +1950,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 								seriesTo=Integer.parseInt(series[1]);
 								 rangeFromList.add(seriesFrom);
 								 rangeToList.add(seriesTo);
+								 rangeRowList.add(i);
 								}
 						}
 						for(int i=0; i< maxRows; i++){
@@ -1961,8 +1965,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 								 		for(int b=0; b<rangeToList.size(); b++){
 								 			if(rangeFromList.get(b) <= a && rangeToList.get(b)>=a){
 								 				seriesEntered= true;
-								 				String[] arrr = seriesCells[b][1].getText().toString().split(",") ;
-								 				sMsg =seriesCells[b][1].getText().toString();
+								 				String[] arrr = seriesCells[rangeRowList.get(b)][1].getText().toString().split(",") ;
+								 				sMsg =seriesCells[rangeRowList.get(b)][1].getText().toString();
 								 				for(int v=0; v<arrr.length; v++){
 								 					
 										 			String[] arrNo = arrr[v].split("-");
