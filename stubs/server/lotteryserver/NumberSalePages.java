@@ -1,7 +1,19 @@
 // Stand-in lottery server (see LotteryServer): the Number and Online game's sale and result pages.
 package lotteryserver;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 final class NumberSalePages {
 
@@ -9,9 +21,152 @@ final class NumberSalePages {
     }
 
     static String answer(LotteryServer server, String folder, String page, Map<String, String> p) {
+        if (!folder.endsWith("/fourdnumpos/") && !folder.endsWith("/fourdnumpos6/")) {
+            return null;
+        }
         switch (page) {
+            case "rpos_ticketsale_new.php":
+                return LotteryServer.LOGIN.equals(p.get("agentcode")) ? sale(server, folder, p) : "Invalid User";
+            case "rpos_todayresult_chart.php":
+            case "rpos_todayresult_chart_new.php":
+                return encrypt(resultChart(folder, decrypt(p.get("data"))));
+            case "prizescheme.php3":
+                return prizeScheme(p.get("lotcode"));
             default:
                 return null;
+        }
+    }
+
+    /**
+     * Sells what the request lists: numbered blocks of a price ({@code mrp<n>}), draw codes ({@code lottxt<n>}, several
+     * with advance draws) and quantities, as each page sends them (opt 0 Normal, 1 Lucky Plus, 2 New Lucky Plus, 4
+     * Lucky Number).
+     */
+    private static String sale(LotteryServer server, String folder, Map<String, String> p) {
+        String opt = p.getOrDefault("opt", "");
+        List<String> draws = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
+        double amount = 0;
+        for (int n = 1; p.containsKey("mrp" + n); n++) {
+            double mrp = Double.parseDouble(p.get("mrp" + n));
+            List<String> blockDraws = Arrays.asList(p.getOrDefault("lottxt" + n, "").split(","));
+            for (String draw : blockDraws) {
+                if (!draws.contains(draw)) {
+                    draws.add(draw);
+                }
+            }
+            int quantity = 0;
+            double price;
+            if (opt.equals("4")) {
+                quantity = 1;
+                price = mrp;
+                lines.add(p.get("text0") + " x 1");
+            } else if (opt.equals("0")) {
+                // a cell is a group of ten numbers; Even or Odd keeps five of them
+                price = mrp * 10 / ("0".equals(p.get("numberoption")) ? 1 : 2);
+                for (int col = 0; col < 10; col++) {
+                    String qty = p.get("txtq0" + n + col);
+                    if (qty != null) {
+                        quantity += Integer.parseInt(qty);
+                        lines.add(p.get("txtd0" + n + col) + "0-" + p.get("txtd0" + n + col) + "9 x " + qty);
+                    }
+                }
+            } else {
+                price = mrp * Integer.parseInt(p.get("block" + n));
+                String cells = (n < 10 ? "tq0" : "tq") + n;
+                for (int cell = 0; cell < 100; cell++) {
+                    String qty = p.get(cells + String.format("%02d", cell));
+                    if (qty != null && !qty.isEmpty()) {
+                        quantity += Integer.parseInt(qty);
+                        lines.add(p.get("dno") + p.get("td" + n) + String.format("%02d", cell) + " x " + qty);
+                    }
+                }
+            }
+            amount += quantity * price * blockDraws.size();
+        }
+        if (lines.isEmpty()) {
+            return "#ERROR#No numbers selected";
+        }
+        LotteryServer.Ticket ticket = server.sell(folder, draws, amount);
+        if (ticket == null) {
+            return "#ERROR#Insufficient balance";
+        }
+        StringBuilder print = new StringBuilder("#<align=CENTER><ts=1,1>")
+                .append(folder.endsWith("/fourdnumpos6/") ? "ONLINE" : "NUMBER").append(" LOTTERY")
+                .append("#<align=CENTER>Draw ").append(p.get("drawdate")).append(' ').append(p.get("drawtime"))
+                .append("#Draws : ").append(String.join(",", draws));
+        for (String line : lines) {
+            print.append('#').append(line);
+        }
+        print.append("#Amount : ").append(LotteryServer.money(amount)).append("#Trans No : ")
+                .append(ticket.transaction).append("#<cfc>").append(ticket.barcode).append("#<c>");
+        ticket.printText = print.toString();
+        return "OK#" + LotteryServer.money(server.creditUsed) + "#" + LotteryServer.money(server.creditLimit) + "#"
+                + ticket.barcode + "#" + ticket.transaction + "~~" + ticket.printText;
+    }
+
+    /**
+     * Today's result chart of a block: the last hourly draw before the asked one, one winning number for each of the
+     * block's ten ranges ("time#r1~~...~~r10").
+     */
+    private static String resultChart(String folder, String request) {
+        Map<String, String> p = new HashMap<>();
+        for (String pair : request.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        if (!LotteryServer.LOGIN.equals(p.get("agentcode"))) {
+            return "#ERROR#Invalid user";
+        }
+        Calendar draw = Calendar.getInstance();
+        String[] time = p.getOrDefault("drawtime", "00:00:00").split(":");
+        draw.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+        draw.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+        draw.add(Calendar.HOUR_OF_DAY, -1);
+        String date = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(draw.getTime());
+        String drawName = folder + new SimpleDateFormat("HH:mm", Locale.US).format(draw.getTime());
+        StringBuilder chart = new StringBuilder("<NumRChart>")
+                .append(new SimpleDateFormat("hh:mm a", Locale.US).format(draw.getTime())).append('#');
+        for (int range = 0; range < 10; range++) {
+            String block = p.getOrDefault("block", "0") + range;
+            chart.append(range > 0 ? "~~" : "").append(block).append(LotteryServer.result(drawName + block, date, 2));
+        }
+        return chart.append("</NumRChart>").toString();
+    }
+
+    private static String prizeScheme(String lotteryCode) {
+        return "<html><body><h3>Prize scheme " + lotteryCode + "</h3><table>"
+                + "<tr><td>Normal</td><td>number of 4 digits</td><td>Rs. 90 for Rs. 1</td></tr>"
+                + "<tr><td>Lucky Plus</td><td>number of 4 digits</td><td>Rs. 90 for Rs. 1</td></tr>"
+                + "<tr><td>Lucky Number</td><td>whole number</td><td>Rs. 5000</td></tr></table></body></html>";
+    }
+
+    // A private copy of the server core's AES (as the app's AesCipher) until the core has its own.
+    private static final byte[] KEY = "YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] IV = "YOUR_AES_IV_16BY".getBytes(StandardCharsets.UTF_8);
+
+    /** An answer as the app decrypts it: AES/CFB8, Base64. */
+    static String encrypt(String plain) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CFB8/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A request as the app encrypts it: AES/CBC/PKCS5, Base64 with "~!" for '+'. */
+    private static String decrypt(String data) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(data.replace("~!", "+"))),
+                    StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
         }
     }
 }

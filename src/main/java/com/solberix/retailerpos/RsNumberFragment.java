@@ -1612,7 +1612,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 								int et = i().getIdentifier("etNlprow" + j + i, "id", packageName);
 								editText = (EditText)rootView.findViewById(et);
 		
-								if (editText.getText().toString().trim() != "" || !editText.getText().toString().isEmpty()) {
+								if (!editText.getText().toString().trim().isEmpty()) {
 									gridFilled[h] = true;	
 									savedGrids[h][j - 1][i] = editText.getText().toString();
 								}

@@ -1455,8 +1455,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 										packageName);
 								EditText et = (EditText) activity
 										.findViewById(resId);
-								if (et.getText().toString().trim() != ""
-										|| !et.getText().toString().isEmpty()) {
+								if (!et.getText().toString().trim().isEmpty()) {
 									layerFilled[layer] = true;
 									layerCells[layer][k - 1][col] = et
 											.getText().toString();
