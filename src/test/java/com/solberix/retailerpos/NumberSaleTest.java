@@ -126,16 +126,6 @@ public class NumberSaleTest {
     }
 
     @Test
-    public void newLuckyPlusPageSellsAtTheChosenRate() {
-        openNumberGame();
-        openPage(R.id.tv_num_tabNewLP, R.id.etNlpRow_new13);
-        tap(R.id.etNlpRow_new13);
-        AppHost.press(screen, '2', BUY);
-        assertEquals(40.0, sold().amount, 0.001);
-        assertTrue(printed().contains("5003 x 2"));
-    }
-
-    @Test
     public void luckyNumberPageSellsOneNumber() {
         openNumberGame();
         openPage(R.id.tv_num_tabLN, R.id.etv_NtransNumber);
@@ -258,6 +248,21 @@ public class NumberSaleTest {
         tap(R.id.etNlprow12);
         AppHost.press(screen, '5', BUY);
         assertEquals(5 * 2 * 97.0, sold().amount, 0.001);
+    }
+
+    @Test
+    public void newLuckyPlusFamilyPackSellsAllLinkedNumbersAtTheChosenRate() {
+        openNumberGame();
+        openPage(R.id.tv_num_tabNewLP, R.id.etNlpRow_new13);
+        ((Spinner) screen.findViewById(R.id.spinner_numlpls)).setSelection(1);
+        ((CheckBox) screen.findViewById(R.id.chbox_Nlpfamilypack)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.etNlpRow_new13);
+        AppHost.press(screen, '1');
+        assertEquals("1", text(R.id.etNlpRow_new95));
+        AppHost.press(screen, BUY);
+        assertEquals(8 * 40.0, sold().amount, 0.001);
+        assertTrue(printed().contains("5085 x 1"));
     }
 
     @Test
