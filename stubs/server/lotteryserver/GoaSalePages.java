@@ -41,21 +41,9 @@ final class GoaSalePages {
         switch (page) {
             case "rpos_ticketsale_blockwise_newscheme.php":
                 return folder.endsWith("/goalotterypos_new/") ? sale(server, folder, p) : null;
-            case "prizescheme.php3":
-            case "prizescheme_newscheme.php3":
-                return folder.endsWith("/goalotterypos_new/") ? prizeScheme(p.get("lotcode")) : null;
             default:
                 return null;
         }
-    }
-
-    /** The prize scheme page of a Goa draw: the series and numbers it is played on. */
-    private static String prizeScheme(String draw) {
-        StringBuilder html = new StringBuilder("<html><body><h3>Prize scheme " + draw + "</h3><table>");
-        for (String row : SERIES[Integer.parseInt(draw.substring(draw.length() - 1)) - 1].split("##")) {
-            html.append("<tr><td>").append(row.replace("~~", "</td><td>")).append("</td></tr>");
-        }
-        return html.append("</table></body></html>").toString();
     }
 
     /**
