@@ -1,7 +1,6 @@
 // Stand-in lottery server (see LotteryServer): the Number and Online game's sale and result pages.
 package lotteryserver;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
