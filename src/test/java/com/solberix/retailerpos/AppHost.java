@@ -56,6 +56,7 @@ public final class AppHost {
         java.lang.reflect.Field analytics = AnalyticsTrackers.class.getDeclaredField("instance");
         analytics.setAccessible(true);
         analytics.set(null, null);
+        PrintSetting.disconnectPrinter();
     }
 
     /** Starts the manifest's launcher and lets it hand over to the next screen. */

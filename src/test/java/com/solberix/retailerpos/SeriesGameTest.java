@@ -1,0 +1,133 @@
+package com.solberix.retailerpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solberix.retailerposr333.R;
+
+import lotteryserver.LotteryServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeriesGameTest {
+
+    private LotteryServer server;
+    private Activity screen;
+
+    @Before
+    public void openSeries() throws Exception {
+        server = AppHost.server();
+        // the retailer's Bluetooth is on, for the printer
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity first = AppHost.logIn();
+        // the retailer waits for the Number screen's four pages before switching game
+        android.support.v4.view.ViewPager pages = first.findViewById(R.id.myfivepanelpager);
+        assertTrue(AppHost.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 4));
+        first.findViewById(R.id.btn_seriesGame).performClick();
+        screen = AppHost.next(first);
+        assertTrue(AppHost.waitUntil(() -> screen.findViewById(R.id.etNlprow10) != null));
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        AppHost.closeApp();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** What the printer stand-in printed, once it has printed the ticket's barcode. */
+    private String printed(LotteryServer.Ticket ticket) {
+        java.io.File out = new java.io.File(screen.getFilesDir(), "printer-output.txt");
+        String[] text = {""};
+        AppHost.waitUntil(() -> {
+            try {
+                text[0] = out.exists() ? new String(java.nio.file.Files.readAllBytes(out.toPath())) : "";
+            } catch (java.io.IOException e) {
+                return false;
+            }
+            return text[0].contains(ticket.barcode);
+        });
+        return text[0];
+    }
+
+    private void type(int cell, String digits) {
+        screen.findViewById(cell).requestFocus();
+        for (char digit : digits.toCharArray()) {
+            AppHost.press(screen, digit);
+        }
+    }
+
+    @Test
+    public void normalPageSellsTheGridsQuantities() throws Exception {
+        type(R.id.etRsNum10s, "2");
+        type(R.id.etRsNum31s, "1");
+        assertEquals("80.00", text(R.id.tv_seriesrs11));
+        AppHost.press(screen, 55051);
+        assertTrue(AppHost.waitUntil(() -> server.tickets.size() == 1));
+        LotteryServer.Ticket ticket = server.tickets.get(0);
+        assertEquals(80.0, ticket.amount, 0.001);
+        AppHost.waitUntil(() -> text(R.id.tv_lastTransNumber).equals(ticket.transaction));
+        assertEquals(ticket.transaction, text(R.id.tv_lastTransNumber));
+        assertEquals("80.00", text(R.id.tv_lastReqSaleAmt));
+        assertEquals(ticket.transaction, screen.getSharedPreferences("T3_SERIES_PREF", 0).getString("user_trno", ""));
+        String print = printed(ticket);
+        assertTrue(print.contains("50X1 Qty 2"));
+    }
+
+    private LotteryServer.Ticket buy() {
+        AppHost.press(screen, 55051);
+        AppHost.waitUntil(() -> server.tickets.size() == 1);
+        return server.tickets.isEmpty() ? null : server.tickets.get(0);
+    }
+
+    @Test
+    public void luckyPlusPageSellsTwoDigitNumbersOfTheRange() throws Exception {
+        screen.findViewById(R.id.tv_num_tabNLP).performClick();
+        type(R.id.etNlprow12, "5");
+        assertEquals("10.00", text(R.id.tv_series_nlp_rs11));
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(10.0, ticket.amount, 0.001);
+        AppHost.waitUntil(() -> text(R.id.tv_lastTransNumber).equals(ticket.transaction));
+        assertEquals("10.00", text(R.id.tv_lastReqSaleAmt));
+        assertTrue(printed(ticket).contains("5002 Qty 5"));
+    }
+
+    @Test
+    public void newLuckyPlusPageSellsAtTheChosenAmount() throws Exception {
+        screen.findViewById(R.id.tv_num_tabNewLP).performClick();
+        AppHost.waitUntil(() -> screen.findViewById(R.id.etNewlprow12) != null);
+        type(R.id.etNewlprow12, "1");
+        assertEquals("20.00", text(R.id.tv_series_newlp_rs11));
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(20.0, ticket.amount, 0.001);
+        AppHost.waitUntil(() -> text(R.id.tv_lastTransNumber).equals(ticket.transaction));
+        assertTrue(printed(ticket).contains("5002 Qty 1"));
+    }
+
+    @Test
+    public void luckyNumberPageSellsOneTicketOfTheChosenSeries() throws Exception {
+        screen.findViewById(R.id.tv_num_tabLN).performClick();
+        AppHost.waitUntil(() -> screen.findViewById(R.id.et_seriestransno) != null);
+        for (int choice : new int[] {R.id.rdb2, R.id.rdb24, R.id.rdbx, R.id.rdb43, R.id.rdb5A, R.id.rdb62}) {
+            screen.findViewById(choice).performClick();
+        }
+        type(R.id.et_seriestransno, "1234");
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(2.0, ticket.amount, 0.001);
+        AppHost.waitUntil(() -> text(R.id.tv_lastTransNumber).equals(ticket.transaction));
+        assertTrue(printed(ticket).contains("B3 1234-X3-A2"));
+    }
+}
