@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solberix.common.ActivityResultListener;
+import com.solberix.common.AesCipher;
 import com.solberix.common.AppConfig;
 import com.solberix.common.AppSettings;
 import com.solberix.common.CommonFunctions;
@@ -391,6 +392,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             if (progressBar.isShown()) {
                 progressBar.setVisibility(View.GONE);
             }
+            result = AesCipher.decrypt(result);
             ServerResponseChecker.errorMessage = "";
 
 

@@ -37,6 +37,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import com.solberix.common.ActivityResultListener;
+import com.solberix.common.AesCipher;
 import com.solberix.common.AppConfig;
 import com.solberix.common.AppSettings;
 import com.solberix.common.CommonFunctions;
@@ -1595,6 +1596,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 						/*Stop at the first range amount below the minimum*/
 						Double amt = Double.parseDouble(etamt.getText().toString());
+						Double total = amt;
 						for(loopIndex = 1; loopIndex <=10; loopIndex++) {
 							idSeriesRs = activity.getResources().getIdentifier("tv_series_nlp_rs" +loopIndex, "id", activity.getPackageName());
 							etamt = (TextView) activity.findViewById(idSeriesRs);
@@ -1611,7 +1613,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 						}
 
 						// Check for Insufficient balance before submitting purchase
-						if(amt.intValue() > ((AppSettings.getLongitude() - AppSettings.getLatitude()))) {
+						if(total.intValue() > ((AppSettings.getLongitude() - AppSettings.getLatitude()))) {
 							dialog = CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Series");
 							return;
 						}
@@ -1776,6 +1778,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			if(progressLayout.isShown()) {
 				progressLayout.setVisibility(View.GONE);
 			}
+			result = AesCipher.decrypt(result);
 
 			ServerResponseChecker.errorMessage = "";
 			if (!ServerResponseChecker.isValidResponse(result)) {

@@ -346,6 +346,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 									Double value_Rs = Double
 											.parseDouble(rsTxtView.getText()
 													.toString());
+									Double total = value_Rs;
 
 									for (rowIndex = 1; rowIndex <= 10; rowIndex++) {
 										int resId = activity
@@ -375,7 +376,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 										return;
 									}
 
-									if (value_Rs.intValue() > AppSettings
+									if (total.intValue() > AppSettings
 											.getLongitude() - AppSettings
 												.getLatitude()) {
 										activeDialog = CommonFunctions
@@ -1355,7 +1356,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 							for (int column = 0; column < 10; column++) {
 								 resId = i().getIdentifier("etNewlprow" + line + column, "id", packageName);
 								EditText etDivider = (EditText) activity.findViewById(resId);
-								if (etDivider.getText().toString().trim() != "" || !etDivider.getText().toString().isEmpty()) {
+								if (!etDivider.getText().toString().trim().equals("") || !etDivider.getText().toString().isEmpty()) {
 									rowFilled[i] = true;
 									cellValues[i][line - 1][column] = etDivider.getText().toString();
 								}

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.solberix.retailerposr333.R;
@@ -16,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +40,10 @@ public class SeriesGameTest {
         assertTrue(AppHost.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 4));
         first.findViewById(R.id.btn_seriesGame).performClick();
         screen = AppHost.next(first);
-        assertTrue(AppHost.waitUntil(() -> screen.findViewById(R.id.etNlprow10) != null));
+        // and for the Series screen's four pages and its first draw selection
+        android.support.v4.view.ViewPager series = screen.findViewById(R.id.myfivepanelpager);
+        assertTrue(AppHost.waitUntil(() -> series.getAdapter() != null && series.getAdapter().getCount() == 4));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @After
@@ -129,5 +136,70 @@ public class SeriesGameTest {
         assertEquals(2.0, ticket.amount, 0.001);
         AppHost.waitUntil(() -> text(R.id.tv_lastTransNumber).equals(ticket.transaction));
         assertTrue(printed(ticket).contains("B3 1234-X3-A2"));
+    }
+
+    private String alert() {
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void luckyPlusRefusesARangeUnderTheMinimumAmount() {
+        screen.findViewById(R.id.tv_num_tabNLP).performClick();
+        type(R.id.etNlprow12, "1");
+        AppHost.press(screen, 55051);
+        assertEquals("Minimum lottery amount should be \u20b9 10.00", alert());
+        assertTrue(server.tickets.isEmpty());
+    }
+
+    @Test
+    public void aBasketOverTheBalanceIsRefusedBeforeAnyRequest() {
+        server.creditUsed = server.creditLimit - 500;
+        screen.findViewById(R.id.img_detailCrdLimit).performClick();
+        screen.findViewById(R.id.tv_num_tabNLP).performClick();
+        screen.findViewById(R.id.chk_numAll).performClick();
+        type(R.id.etNlprow12, "5");
+        assertEquals("970.00", text(R.id.tv_series_nlp_rs11));
+        server.requests.clear();
+        AppHost.press(screen, 55051);
+        assertEquals("Sorry! Insufficient balance to make this transaction", alert());
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void moreNumberPicksAnotherSeriesForTheNextSale() {
+        screen.findViewById(R.id.btn_moreNumber).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        Button thirties = picker.findViewById(3);
+        assertEquals("30-39", thirties.getText().toString());
+        thirties.performClick();
+        assertEquals("30 (2*10)", text(R.id.tv_serRsNum1));
+        type(R.id.etRsNum10s, "1");
+        LotteryServer.Ticket ticket = buy();
+        assertTrue(printed(ticket).contains("30X1 Qty 1"));
+    }
+
+    @Test
+    public void advanceDrawsSellTheGridForEachChosenDraw() {
+        screen.findViewById(R.id.btn_advancdraw).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity draws = AppHost.open(chooser);
+        draws.findViewById(1004).performClick();
+        draws.findViewById(1001).performClick();
+        shadowOf(screen).receiveResult(chooser, shadowOf(draws).getResultCode(), null);
+        assertEquals("Advance Draw Selected", ((Button) screen.findViewById(R.id.btn_advancdraw)).getText().toString());
+        type(R.id.etRsNum10s, "2");
+        assertEquals("120.00", text(R.id.tv_seriesrs11));
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(java.util.List.of("SR1", "SR2", "SR3"), ticket.draws);
+        assertEquals(120.0, ticket.amount, 0.001);
+    }
+
+    @Test
+    public void resultShowsTodaysChartOfTheSeries() {
+        screen.findViewById(R.id.btnRsultChart).performClick();
+        Button result = screen.findViewById(R.id.btnRsultChart);
+        assertTrue(AppHost.waitUntil(() -> result.getText().toString().startsWith("Result ")));
+        assertTrue(text(R.id.tv_resultnum1).matches("50\\d\\d"));
     }
 }
