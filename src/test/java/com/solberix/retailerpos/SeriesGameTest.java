@@ -202,4 +202,24 @@ public class SeriesGameTest {
         assertTrue(AppHost.waitUntil(() -> result.getText().toString().startsWith("Result ")));
         assertTrue(text(R.id.tv_resultnum1).matches("50\\d\\d"));
     }
+
+    @Test
+    public void clearEmptiesTheGridAndItsTotals() {
+        type(R.id.etRsNum10s, "2");
+        AppHost.press(screen, 55052);
+        assertEquals("", text(R.id.etRsNum10s));
+        assertEquals("", text(R.id.tv_series_normal_rs1));
+        assertEquals("", text(R.id.tv_seriesrs11));
+    }
+
+    @Test
+    public void theLotteryNameOpensItsPrizeScheme() throws Exception {
+        screen.findViewById(R.id.tv_lotteryname).performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityWebview.class.getName(), page.getComponent().getClassName());
+        // what the WebView loads
+        try (java.io.InputStream in = new java.net.URL(page.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes()).contains("Prize scheme of SR1"));
+        }
+    }
 }
