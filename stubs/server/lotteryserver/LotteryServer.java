@@ -113,6 +113,9 @@ public class LotteryServer {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), params);
+        if (params.containsKey("data")) { // a secure page's fields come encrypted
+            parseForm(decrypt(params.get("data")), params);
+        }
         String page = path.substring(path.lastIndexOf('/') + 1);
         String folder = path.substring(0, path.lastIndexOf('/') + 1);
         synchronized (this) {

@@ -5,7 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -24,7 +23,7 @@ final class NumberSalePages {
                 return LotteryServer.LOGIN.equals(p.get("agentcode")) ? sale(server, folder, p) : "Invalid User";
             case "rpos_todayresult_chart.php":
             case "rpos_todayresult_chart_new.php":
-                return LotteryServer.encrypt(resultChart(folder, LotteryServer.decrypt(p.get("data"))));
+                return LotteryServer.encrypt(resultChart(folder, p));
             default:
                 return null;
         }
@@ -102,14 +101,7 @@ final class NumberSalePages {
      * Today's result chart of a block: the last hourly draw before the asked one, one winning number for each of the
      * block's ten ranges ("time#r1~~...~~r10").
      */
-    private static String resultChart(String folder, String request) {
-        Map<String, String> p = new HashMap<>();
-        for (String pair : request.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                p.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+    private static String resultChart(String folder, Map<String, String> p) {
         if (!LotteryServer.LOGIN.equals(p.get("agentcode"))) {
             return "#ERROR#Invalid user";
         }

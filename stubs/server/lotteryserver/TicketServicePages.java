@@ -21,10 +21,6 @@ final class TicketServicePages {
     }
 
     static String answer(LotteryServer server, String folder, String page, Map<String, String> p) {
-        if (page.startsWith("resultdatewise") || page.startsWith("rpos_todayresult.")
-                || page.startsWith("rpos_todayresult_new.") || page.startsWith("resultbar5by45")) {
-            LotteryServer.parseForm(LotteryServer.decrypt(p.get("data")), p);
-        }
         boolean retailer = LotteryServer.LOGIN.equals(p.get("agentcode"));
         switch (page) {
             case "summledger_new.php":
