@@ -146,7 +146,14 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			CombinedScreenFragment combinedScreenFragment = new CombinedScreenFragment(pickCount, maxNumber, variant, PermGameActivity.this);
 			screens.add(combinedScreenFragment);
 			pagerAdapter.refreshPages();
-			screens.get(1).onCancel(PermGameActivity.this);
+			// The pager makes new pages on its next layout pass, and the combined screen takes the
+			// keyboard there; page 1 takes it back after that pass.
+			screenPager.post(new Runnable() {
+				@Override
+				public void run() {
+					screens.get(1).onCancel(PermGameActivity.this);
+				}
+			});
 		}
 	}
 	
@@ -499,7 +506,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		tabNlpView.setBackgroundResource(R.drawable.seltab);
 		tabNewLpView.setBackgroundResource(R.drawable.distab);
 		try {
-			DateTimeHelper.init();
+			DateTimeHelper.getCurrentDateCompact();
 			if (AppConfig.ticketType.equalsIgnoreCase("5BY45")) {
 				super.markButtonGreen((Button) findViewById(R.id.btn_5by45));
 				pickCount = 5;

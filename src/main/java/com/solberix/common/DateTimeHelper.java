@@ -11,9 +11,6 @@ import java.util.Locale;
 
 public class DateTimeHelper {
 
-    // Every helper here works on the current clock; there is no state to set up.
-    public static void init() {
-    }
 
     /**
      * Returns openTime minus closeTime in milliseconds, with both in "dd-MM-yyyy HH:mm:ss". If

@@ -753,7 +753,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 						if(selectedPrize == 1){
 							cellId = String.valueOf(seenRows.get(sortedValues)) + "1";
 						}else if(selectedPrize == 2){
-							cellId = String.valueOf(seenRows.get(sortedValues)) + "11";
+							cellId = String.valueOf(seenRows.get(sortedValues) + 10) + "1";
 						}
 						
 						EditText edittext = (EditText) rootView.findViewById(Integer.parseInt(cellId));

@@ -1097,8 +1097,9 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (AppConfig.debugMode || AppConfig.isPrinterConnected || printSetting.isPrinterReady(activity, AppConfig.ticketType)) {
-                    buildRequestParams();
-                    submitTicket();
+                    if (buildRequestParams() != 1) {
+                        submitTicket();
+                    }
                 }
             }
         });

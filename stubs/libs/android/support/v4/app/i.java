@@ -23,7 +23,7 @@ public class i extends Fragment {
 	public Bundle g() { return getArguments(); }
 	public FragmentActivity h() { return getActivity(); }
 	public Resources i() { return getResources(); }
-	public boolean o() { return isVisible(); }
+	public boolean o() { return getUserVisibleHint(); }
 	public void a(Intent intent) { startActivity(intent); }
 
 	@Override
