@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -15,8 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.solberix.activity.PermGameActivity;
 import com.solberix.retailerposr333.R;
 
 import java.io.File;
@@ -30,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class PermGameTest {
 
     private LotteryServer server;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -72,7 +79,8 @@ public class PermGameTest {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         from.findViewById(button).performClick();
-        Activity game = AppHost.next(from);
+        controller = Robolectric.buildActivity(PermGameActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        Activity game = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowPausedAsyncTask.overrideExecutor(null);
         background.runAll();
@@ -287,5 +295,131 @@ public class PermGameTest {
         assertTrue(AppHost.waitUntil(() -> String.valueOf(dialog()).contains("Insufficient balance to make")
                 && dialog().startsWith("#ERROR#")));
         assertTrue(server.tickets.isEmpty());
+    }
+
+    /** The retailer leaves for another screen and comes back to this one. */
+    private void leaveAndComeBack() {
+        controller.pause().stop();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void basketLinesAreUpdatedAndDeleted() throws Exception {
+        Activity game = openGame(R.id.btn_5by45);
+        View screen = screen(game, 0);
+        tap(screen.findViewById(1));
+        pressNumbers(screen, "05", "12", "23", "34", "45");
+        button(screen, "Add").performClick();
+        pressNumbers(screen, "01", "02", "03", "04", "06");
+        button(screen, "Add").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView basket = find(screen.findViewById(R.id.linear_showCombinationQty), ListView.class);
+        assertEquals(2, basket.getCount());
+        for (String qty : new String[] {"3", ""}) {
+            int line = qty.isEmpty() ? 1 : 0;
+            basket.performItemClick(basket.getChildAt(line), line, line);
+            AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+            find(edit.getWindow().getDecorView(), EditText.class).setText(qty);
+            assertEquals(qty.isEmpty() ? "Delete" : "Update", edit.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+            edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, basket.getCount());
+        assertEquals("30", text(screen, R.id.tv_total_finalprize));
+        tap(screen.findViewById(1));
+        LotteryServer.Ticket ticket = buy(game);
+        assertTrue(ticket.printText.contains("#05 12 23 34 45  x 3#Qty 3  Rs 30.00#"));
+    }
+
+    @Test
+    public void clearEmptiesTheScreen() {
+        Activity game = openGame(R.id.btn_5by45);
+        View screen = screen(game, 0);
+        tap(screen.findViewById(1));
+        pressNumbers(screen, "05", "12", "23", "34", "45");
+        button(screen, "Add").performClick();
+        AppHost.press(game, 55052);
+        assertEquals("", text(screen, R.id.tv_total_finalprize));
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.linear_showCombinationQty)).getChildCount());
+
+        screen = screen(game, 2);
+        type(game, "1223");
+        AppHost.press(game, 55052);
+        assertEquals("", text(screen, 11) + text(screen, 12));
+    }
+
+    @Test
+    public void evenModeRefusesOddNumbers() {
+        Activity game = openGame(R.id.btn_6by50);
+        View screen = screen(game, 0);
+        ((Spinner) screen.findViewById(R.id.spinner_item)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.findViewById(1));
+        type(game, "13");
+        assertEquals("Odd number are not allowed..", dialog());
+        type(game, "12");
+        assertEquals("12", text(screen, 1));
+        assertTrue(!button(screen, "13").isEnabled() && button(screen, "14").isEnabled());
+    }
+
+    @Test
+    public void advanceDrawSellsForEachChosenDraw() throws Exception {
+        Activity game = openGame(R.id.btn_5by45);
+        View screen = screen(game, 0);
+        tap(screen.findViewById(1));
+        pressNumbers(screen, "05", "12", "23", "34", "45");
+        button(screen, "Advance Draw").performClick();
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        Activity draws = AppHost.open(chooser);
+        ((android.widget.CheckBox) draws.findViewById(0)).performClick();
+        ((android.widget.CheckBox) draws.findViewById(1)).performClick();
+        draws.findViewById(1001).performClick();
+        assertTrue(draws.isFinishing());
+        controller.pause().stop();
+        shadowOf(game).receiveResult(chooser, 222, null);
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Advance Draw Selected", text(screen, R.id.btn_advancdraw));
+        assertEquals("20", text(screen, R.id.tv_total_finalprize));
+        LotteryServer.Ticket ticket = buy(game);
+        assertEquals(java.util.Arrays.asList("P5451", "P5452"), ticket.draws);
+        assertEquals(20.0, ticket.amount, 0.001);
+    }
+
+    @Test
+    public void trDetailOpensAndTheScreenKeepsItsKeypadAfter() {
+        Activity game = openGame(R.id.btn_6by50);
+        View screen = screen(game, 1);
+        tap(screen.findViewById(1));
+        button(screen, "Tr. Detail").performClick();
+        assertEquals(ActivityTrDetail.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        leaveAndComeBack();
+        type(game, "07");
+        assertEquals("07", text(screen, 1));
+    }
+
+    @Test
+    public void lotteryNameOpensThePrizeScheme() {
+        Activity game = openGame(R.id.btn_6by50);
+        game.findViewById(R.id.tv_lotteryname).performClick();
+        Intent scheme = shadowOf(game).getNextStartedActivity();
+        assertEquals(ActivityWebview.class.getName(), scheme.getComponent().getClassName());
+        assertTrue(scheme.getStringExtra("url").matches("http://www.lottery-pos.example/androidpos/r4/6by50pos/"
+                + "prizescheme.php3\\?lotcode=P650\\d"));
     }
 }
