@@ -41,6 +41,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The 5BY45 and 6BY50 games: the three sale screens of PermGameActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,9 @@ public class PermGameTest {
         controller = Robolectric.buildActivity(PermGameActivity.class, shadowOf(from).getNextStartedActivity()).setup();
         Activity game = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The retailer's finger pressed the game's button: the screen is in touch mode, as a phone's is after a tap.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(game.getWindow().getDecorView(),
+                "getViewRootImpl"), "ensureTouchMode", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         ShadowPausedAsyncTask.overrideExecutor(null);
         background.runAll();
         ViewPager pager = game.findViewById(R.id.myfivepanelpager);
@@ -215,9 +219,7 @@ public class PermGameTest {
     public void combinedScreenSellsFirstAndSecondPrizeRows() throws Exception {
         Activity game = openGame(R.id.btn_5by45);
         View screen = screen(game, 2);
-        type(game, "1223344145");
-        tap(screen.findViewById(16));
-        type(game, "2");
+        type(game, "1223344145" + "2");
         assertEquals("20.00", text(game, R.id.tv_totalRs));
         LotteryServer.Ticket ticket = buy(game);
         assertEquals(20.0, ticket.amount, 0.001);
@@ -288,9 +290,7 @@ public class PermGameTest {
         assertEquals("Sorry! Insufficient balance to make this transaction", dialog());
 
         screen = screen(game, 2);
-        type(game, "1223344145");
-        tap(screen.findViewById(16));
-        type(game, "2");
+        type(game, "1223344145" + "2");
         AppHost.press(game, 55051);
         assertTrue(AppHost.waitUntil(() -> String.valueOf(dialog()).contains("Insufficient balance to make")
                 && dialog().startsWith("#ERROR#")));
