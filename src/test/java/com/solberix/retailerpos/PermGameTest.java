@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,7 +27,7 @@ import com.solberix.retailerposr333.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
+import java.util.Arrays;
 
 import lotteryserver.LotteryServer;
 
@@ -170,6 +171,26 @@ public class PermGameTest {
         }
     }
 
+    /** The retailer leaves for another screen and comes back to this one. */
+    private void leaveAndComeBack() {
+        controller.pause().stop();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void firstPrizeSellsEveryCombinationOfTheChosenNumbers() throws Exception {
         Activity game = openGame(R.id.btn_5by45);
@@ -237,6 +258,24 @@ public class PermGameTest {
     }
 
     @Test
+    public void aSaleOverRs1000IsConfirmedFirst() throws Exception {
+        Activity game = openGame(R.id.btn_5by45);
+        View screen = screen(game, 0);
+        tap(screen.findViewById(1));
+        pressNumbers(screen, "01", "02", "03", "04", "05", "06", "07", "08");
+        tap(screen.findViewById(R.id.text_qty));
+        AppHost.press(game, 55000);
+        assertEquals("1120", text(screen, R.id.tv_total_finalprize));
+        AppHost.press(game, 55051);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Purchase Confirmation", shadowOf(confirm).getTitle().toString());
+        assertTrue(server.tickets.isEmpty());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> !server.tickets.isEmpty()));
+        assertEquals(1120.0, server.tickets.get(0).amount, 0.001);
+    }
+
+    @Test
     public void luckyPickSellsRandomNumbers() throws Exception {
         Activity game = openGame(R.id.btn_5by45);
         View screen = screen(game, 0);
@@ -295,26 +334,6 @@ public class PermGameTest {
         assertTrue(AppHost.waitUntil(() -> String.valueOf(dialog()).contains("Insufficient balance to make")
                 && dialog().startsWith("#ERROR#")));
         assertTrue(server.tickets.isEmpty());
-    }
-
-    /** The retailer leaves for another screen and comes back to this one. */
-    private void leaveAndComeBack() {
-        controller.pause().stop();
-        controller.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -385,8 +404,8 @@ public class PermGameTest {
         button(screen, "Advance Draw").performClick();
         Intent chooser = shadowOf(game).getNextStartedActivity();
         Activity draws = AppHost.open(chooser);
-        ((android.widget.CheckBox) draws.findViewById(0)).performClick();
-        ((android.widget.CheckBox) draws.findViewById(1)).performClick();
+        ((CheckBox) draws.findViewById(0)).performClick();
+        ((CheckBox) draws.findViewById(1)).performClick();
         draws.findViewById(1001).performClick();
         assertTrue(draws.isFinishing());
         controller.pause().stop();
@@ -396,7 +415,7 @@ public class PermGameTest {
         assertEquals("Advance Draw Selected", text(screen, R.id.btn_advancdraw));
         assertEquals("20", text(screen, R.id.tv_total_finalprize));
         LotteryServer.Ticket ticket = buy(game);
-        assertEquals(java.util.Arrays.asList("P5451", "P5452"), ticket.draws);
+        assertEquals(Arrays.asList("P5451", "P5452"), ticket.draws);
         assertEquals(20.0, ticket.amount, 0.001);
     }
 
