@@ -146,8 +146,8 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			CombinedScreenFragment combinedScreenFragment = new CombinedScreenFragment(pickCount, maxNumber, variant, PermGameActivity.this);
 			screens.add(combinedScreenFragment);
 			pagerAdapter.refreshPages();
-			// The pager makes new pages on its next layout pass, and the combined screen takes the
-			// keyboard there; page 1 takes it back after that pass.
+			// Before the pager's first layout pass it makes the new pages only in that pass, where the
+			// combined screen takes the keyboard; page 1 takes it back after the pass.
 			screenPager.post(new Runnable() {
 				@Override
 				public void run() {
