@@ -24,10 +24,6 @@ final class PermSalePages {
         switch (page) {
             case "rpos_ticketsale.php":
                 return sale(server, folder, fiveBy45, p);
-            case "prizescheme.php3":
-                return "<html><body><h3>" + (fiveBy45 ? "5BY45" : "6BY50") + " prize scheme, draw " + p.get("lotcode")
-                        + "</h3><p>First prize: all " + (fiveBy45 ? 5 : 6) + " numbers of a row in the draw's result."
-                        + "</p><p>Second prize: both numbers of a pair in the draw's result.</p></body></html>";
             default:
                 return null;
         }
