@@ -219,7 +219,7 @@ public class SeriesGameTest {
         assertEquals(ActivityWebview.class.getName(), page.getComponent().getClassName());
         // what the WebView loads
         try (java.io.InputStream in = new java.net.URL(page.getStringExtra("url")).openStream()) {
-            assertTrue(new String(in.readAllBytes()).contains("Prize scheme of SR1"));
+            assertTrue(new String(in.readAllBytes()).contains("SR DRAW "));
         }
     }
 }
