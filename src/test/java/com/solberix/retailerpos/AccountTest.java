@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,9 +23,6 @@ import com.solberix.common.AppConfig;
 import com.solberix.common.CommonFunctions;
 import com.solberix.retailerposr333.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -95,11 +91,6 @@ public class AccountTest {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
 
-    private static String printed(Activity activity) throws Exception {
-        File out = new File(activity.getFilesDir(), "printer-output.txt");
-        return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
     @Test
     public void claimByTransactionNumberPaysTheWinningTicket() {
         LotteryServer.Ticket ticket = server.sell(NUMBER_FOLDER, List.of("NL1"), 20);
@@ -146,7 +137,7 @@ public class AccountTest {
         assertTrue(shadowOf(answer).clickMenuItem(R.id.itm_awPrint));
         assertTrue(AppHost.waitUntil(() -> {
             try {
-                return printed(answer).contains("CASH SUMMARY") && printed(answer).contains("Total : 60.00");
+                return AppHost.printed(answer).contains("CASH SUMMARY") && AppHost.printed(answer).contains("Total : 60.00");
             } catch (Exception e) {
                 return false;
             }
@@ -180,18 +171,18 @@ public class AccountTest {
         report.findViewById(R.id.btn_result_submit).performClick();
         assertEquals("Problem Description should have minimum 10 character and maximum 100 characters",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("", printed(report));
+        assertEquals("", AppHost.printed(report));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ((EditText) report.findViewById(R.id.Et_ProblemDesc)).setText("Paper jams at every ticket");
         report.findViewById(R.id.btn_result_submit).performClick();
         assertTrue(AppHost.waitUntil(() -> {
             try {
-                return printed(report).contains("Engineer Name  : Ravi");
+                return AppHost.printed(report).contains("Engineer Name  : Ravi");
             } catch (Exception e) {
                 return false;
             }
         }));
-        String slip = printed(report);
+        String slip = AppHost.printed(report);
         assertTrue(slip, slip.contains("SERVICE REPORT") && slip.contains("Outlet Name    : Star Lottery Centre")
                 && slip.contains("Last Trans No. : 100000007") && slip.contains("Problem Solved : Yes"));
         assertEquals("", ((EditText) report.findViewById(R.id.Et_CustomerName)).getText().toString());

@@ -3,6 +3,8 @@ package com.solberix.retailerpos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -16,10 +18,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.epson.eposprint.Print;
 import com.solberix.common.CommonFunctions;
 import com.solberix.retailerposr333.R;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -28,6 +34,7 @@ import lotteryserver.LotteryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +164,24 @@ public final class AppHost {
     public static Activity next(Activity from) {
         Intent started = shadowOf(from).getNextStartedActivity();
         return started == null ? null : open(started);
+    }
+
+    /** What the printer stand-in has printed for the app so far, or "" before its first print. */
+    public static String printed(Context app) {
+        File output = new File(app.getFilesDir(), Print.OUTPUT_FILE);
+        try {
+            return output.exists() ? new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The message of the alert the app shows, once one shows (a progress dialog is not one), or "" if none does. */
+    public static String alert() {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Runs the main looper, letting network and background work finish, until the condition holds (20 s at most). */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaharashtraLotteryTest {
@@ -85,13 +82,6 @@ public class MaharashtraLotteryTest {
         File out = new File(screen.getFilesDir(), Print.OUTPUT_FILE);
         AppHost.waitUntil(() -> out.exists() && out.length() > 0 && text(screen, R.id.tv_lastTransNumber).length() > 0);
         return new String(Files.readAllBytes(out.toPath()), "UTF-8");
-    }
-
-    private static String dialog() {
-        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -169,7 +159,7 @@ public class MaharashtraLotteryTest {
         type(screen, cell(screen, 1, 1), "12345");
         type(screen, cell(screen, 2, 1), "12345");
         AppHost.press(screen, GO);
-        assertEquals("Please Enter valid number between 50000-99999", dialog());
+        assertEquals("Please Enter valid number between 50000-99999", AppHost.alert());
         assertTrue(server.tickets.isEmpty());
     }
 
@@ -180,7 +170,7 @@ public class MaharashtraLotteryTest {
         type(screen, cell(screen, 1, 1), "55555");
         type(screen, cell(screen, 1, 2), "55555");
         AppHost.press(screen, GO);
-        assertEquals("Duplicate number are not allowed", dialog());
+        assertEquals("Duplicate number are not allowed", AppHost.alert());
         assertTrue(server.tickets.isEmpty());
     }
 
@@ -191,7 +181,7 @@ public class MaharashtraLotteryTest {
         choose(screen, 1);
         type(screen, cell(screen, 1, 1), "55555");
         AppHost.press(screen, GO);
-        assertEquals("Sorry! Insufficient balance to make this transaction", dialog());
+        assertEquals("Sorry! Insufficient balance to make this transaction", AppHost.alert());
         assertTrue(server.tickets.isEmpty());
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import com.solberix.retailerposr333.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -75,26 +72,10 @@ public class NumberSaleTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private String printed() {
-        File output = new File(screen.getFilesDir(), "printer-output.txt");
-        try {
-            return output.exists() ? new String(Files.readAllBytes(output.toPath())) : "";
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private LotteryServer.Ticket sold() {
         assertTrue(AppHost.waitUntil(() -> !server.tickets.isEmpty()
-                && printed().contains("Trans No : " + server.tickets.get(0).transaction)));
+                && AppHost.printed(screen).contains("Trans No : " + server.tickets.get(0).transaction)));
         return server.tickets.get(0);
-    }
-
-    private String alert() {
-        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -105,7 +86,7 @@ public class NumberSaleTest {
         LotteryServer.Ticket ticket = sold();
         assertEquals(60.0, ticket.amount, 0.001);
         assertTrue(ticket.folder.endsWith("/fourdnumpos/"));
-        assertTrue(printed().contains("5020-5029 x 3"));
+        assertTrue(AppHost.printed(screen).contains("5020-5029 x 3"));
         assertEquals(ticket.transaction, text(R.id.tv_lastTransNumber));
         assertEquals("60.00", text(R.id.tv_lastReqSaleAmt));
         if (text(R.id.tv_rsf1_detailcrdlimit2).startsWith("*")) {
@@ -122,7 +103,7 @@ public class NumberSaleTest {
         tap(R.id.etNlprow13);
         AppHost.press(screen, '5', BUY);
         assertEquals(10.0, sold().amount, 0.001);
-        assertTrue(printed().contains("5003 x 5"));
+        assertTrue(AppHost.printed(screen).contains("5003 x 5"));
     }
 
     @Test
@@ -132,7 +113,7 @@ public class NumberSaleTest {
         tap(R.id.etv_NtransNumber);
         AppHost.press(screen, '1', '2', '3', '4', '5', BUY);
         assertEquals(2.0, sold().amount, 0.001);
-        assertTrue(printed().contains("12345 x 1"));
+        assertTrue(AppHost.printed(screen).contains("12345 x 1"));
     }
 
     @Test
@@ -153,12 +134,12 @@ public class NumberSaleTest {
         openNumberGame();
         tap(R.id.etRsNum10);
         AppHost.press(screen, BUY);
-        assertEquals("Please purchase at least one lottery", alert());
+        assertEquals("Please purchase at least one lottery", AppHost.alert());
 
         openPage(R.id.tv_num_tabNLP, R.id.etNlprow13);
         tap(R.id.etNlprow13);
         AppHost.press(screen, '4', BUY);
-        assertEquals("Minimum lottery amount should be ₹ 10.00", alert());
+        assertEquals("Minimum lottery amount should be ₹ 10.00", AppHost.alert());
 
         openPage(R.id.tv_num_tabLN, R.id.etv_NtransNumber);
         tap(R.id.etv_NtransNumber);
@@ -173,11 +154,11 @@ public class NumberSaleTest {
         openNumberGame();
         tap(R.id.etRsNum12);
         AppHost.press(screen, '3', BUY);
-        assertEquals("Sorry! Insufficient balance to make this transaction", alert());
+        assertEquals("Sorry! Insufficient balance to make this transaction", AppHost.alert());
 
         server.creditUsed = 4990;
         AppHost.press(screen, CLEAR, '1', BUY);
-        assertEquals("INSUFFICIENT BALANCE", alert());
+        assertEquals("INSUFFICIENT BALANCE", AppHost.alert());
         assertTrue(server.tickets.isEmpty());
     }
 
@@ -220,7 +201,7 @@ public class NumberSaleTest {
         tap(R.id.etRsNum12);
         AppHost.press(screen, '1', BUY);
         sold();
-        assertTrue(printed().contains("3020-3029 x 1"));
+        assertTrue(AppHost.printed(screen).contains("3020-3029 x 1"));
     }
 
     @Test
@@ -262,7 +243,7 @@ public class NumberSaleTest {
         assertEquals("1", text(R.id.etNlpRow_new95));
         AppHost.press(screen, BUY);
         assertEquals(8 * 40.0, sold().amount, 0.001);
-        assertTrue(printed().contains("5085 x 1"));
+        assertTrue(AppHost.printed(screen).contains("5085 x 1"));
     }
 
     @Test

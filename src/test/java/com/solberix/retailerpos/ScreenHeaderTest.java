@@ -22,15 +22,12 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.epson.eposprint.Print;
 import com.solberix.common.StringListHolder;
 import com.solberix.retailerposr333.R;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import lotteryserver.LotteryServer;
@@ -141,9 +138,8 @@ public class ScreenHeaderTest {
         page.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.itm_awPrint).isVisible());
         page.onOptionsItemSelected(menu.findItem(R.id.itm_awPrint));
-        File printed = new File(page.getFilesDir(), Print.OUTPUT_FILE);
-        assertTrue(AppHost.waitUntil(() -> printed.exists() && read(printed).contains("T.No " + ticket.transaction)));
-        assertTrue(read(printed).contains("CLAIM DETAILS"));
+        assertTrue(AppHost.waitUntil(() -> AppHost.printed(page).contains("T.No " + ticket.transaction)));
+        assertTrue(AppHost.printed(page).contains("CLAIM DETAILS"));
         page.onOptionsItemSelected(menu.findItem(R.id.itm_awClose));
         assertTrue(page.isFinishing());
         int asked = server.requests.size();
@@ -271,14 +267,6 @@ public class ScreenHeaderTest {
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String read(File file) {
-        try {
-            return Files.readString(file.toPath());
-        } catch (java.io.IOException e) {
-            return "";
         }
     }
 }

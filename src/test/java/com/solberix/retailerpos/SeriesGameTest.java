@@ -138,17 +138,12 @@ public class SeriesGameTest {
         assertTrue(printed(ticket).contains("B3 1234-X3-A2"));
     }
 
-    private String alert() {
-        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     @Test
     public void luckyPlusRefusesARangeUnderTheMinimumAmount() {
         screen.findViewById(R.id.tv_num_tabNLP).performClick();
         type(R.id.etNlprow12, "1");
         AppHost.press(screen, 55051);
-        assertEquals("Minimum lottery amount should be \u20b9 10.00", alert());
+        assertEquals("Minimum lottery amount should be \u20b9 10.00", AppHost.alert());
         assertTrue(server.tickets.isEmpty());
     }
 
@@ -162,7 +157,7 @@ public class SeriesGameTest {
         assertEquals("970.00", text(R.id.tv_series_nlp_rs11));
         server.requests.clear();
         AppHost.press(screen, 55051);
-        assertEquals("Sorry! Insufficient balance to make this transaction", alert());
+        assertEquals("Sorry! Insufficient balance to make this transaction", AppHost.alert());
         assertTrue(server.requests.isEmpty());
     }
 

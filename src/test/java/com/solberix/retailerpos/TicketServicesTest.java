@@ -23,9 +23,6 @@ import com.solberix.common.AppConfig;
 import com.solberix.common.StringListHolder;
 import com.solberix.retailerposr333.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -98,15 +95,6 @@ public class TicketServicesTest {
         return shadowOf((WebView) webview.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
-    private String printed() {
-        try {
-            File file = new File(game.getFilesDir(), Print.OUTPUT_FILE);
-            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
             return (Button) view;
@@ -145,8 +133,8 @@ public class TicketServicesTest {
         Activity ledger = nextScreen(game);
         assertTrue(page(ledger).contains("<td>Number</td><td>2</td><td>50.00</td><td>30.00</td>"));
         shadowOf(ledger).clickMenuItem(R.id.itm_awPrint);
-        assertTrue(AppHost.waitUntil(() -> printed().contains("Number Sale Rs 50.00 Cancel Rs 30.00")));
-        assertTrue(printed().contains("Net Rs 20.00"));
+        assertTrue(AppHost.waitUntil(() -> AppHost.printed(game).contains("Number Sale Rs 50.00 Cancel Rs 30.00")));
+        assertTrue(AppHost.printed(game).contains("Net Rs 20.00"));
     }
 
     @Test
@@ -159,8 +147,8 @@ public class TicketServicesTest {
         assertTrue(shown, shown.contains("COUPON C" + first.transaction + "\nNumber T.No " + first.transaction));
         Button print = button(coupons.getWindow().getDecorView(), "Print");
         print.performClick();
-        assertTrue(AppHost.waitUntil(() -> printed().contains("COUPON C" + first.transaction)));
-        assertFalse(printed().contains("C" + second.transaction));
+        assertTrue(AppHost.waitUntil(() -> AppHost.printed(game).contains("COUPON C" + first.transaction)));
+        assertFalse(AppHost.printed(game).contains("C" + second.transaction));
         assertEquals("Coupan Printed", print.getText().toString());
         assertFalse(print.isEnabled());
     }
@@ -195,7 +183,7 @@ public class TicketServicesTest {
         ((EditText) accept.findViewById(R.id.et_password)).setText(LotteryServer.PASSWORD);
         accept.findViewById(R.id.btn_result_submit).performClick();
         assertTrue(AppHost.waitUntil(() -> accept.isFinishing()));
-        assertTrue(AppHost.waitUntil(() -> printed().contains("REPRINT\nNUMBER NL1\nT.No " + ticket.transaction)));
+        assertTrue(AppHost.waitUntil(() -> AppHost.printed(game).contains("REPRINT\nNUMBER NL1\nT.No " + ticket.transaction)));
         assertEquals("REPRINTED", ticket.status);
         assertEquals(2, shadowOf(accept).getResultCode());
         shadowOf(reprint).receiveResult(shadowOf(reprint).getNextStartedActivityForResult().intent, 2, null);
@@ -217,7 +205,7 @@ public class TicketServicesTest {
         accept.findViewById(R.id.btn_result_submit).performClick();
         assertTrue(AppHost.waitUntil(() -> "Error-Ticket already reprinted".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(accept.isFinishing());
-        assertEquals("", printed());
+        assertEquals("", AppHost.printed(game));
     }
 
     @Test
