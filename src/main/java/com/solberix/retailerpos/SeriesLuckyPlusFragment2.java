@@ -1356,7 +1356,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 							for (int column = 0; column < 10; column++) {
 								 resId = i().getIdentifier("etNewlprow" + line + column, "id", packageName);
 								EditText etDivider = (EditText) activity.findViewById(resId);
-								if (!etDivider.getText().toString().trim().equals("") || !etDivider.getText().toString().isEmpty()) {
+								if (!etDivider.getText().toString().trim().isEmpty()) {
 									rowFilled[i] = true;
 									cellValues[i][line - 1][column] = etDivider.getText().toString();
 								}
