@@ -277,8 +277,8 @@ public class LotteryServer {
     private void draws(StringBuilder xml, String prefix, String extra) {
         Calendar draw = Calendar.getInstance();
         draw.set(Calendar.SECOND, 0);
-        for (int i = 1; i <= 3; i++) {
-            draw.add(Calendar.HOUR_OF_DAY, 1);
+        for (int i = 1; i <= 3; i++) { // ten minutes apart, so that all three are today but in the last half hour
+            draw.add(Calendar.MINUTE, 10);
             String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(draw.getTime());
             xml.append("<lottery><code>").append(prefix).append(i).append("</code><name>")
                     .append(prefix).append(" DRAW ").append(time.substring(0, 5)).append("</name><drawdate>")

@@ -203,9 +203,9 @@ public class MaharashtraLotteryTest {
         Activity screen = openScreen();
         AppHost.waitUntil(() -> text(screen, R.id.remTime).length() > 0);
         String left = text(screen, R.id.remTime);
-        assertTrue(left, left.matches("0[01]:[0-5]\\d:[0-5]\\d"));
+        assertTrue(left, left.matches("00:(0\\d|10):[0-5]\\d"));
         choose(screen, 2);
-        AppHost.waitUntil(() -> text(screen, R.id.remTime).matches("0[23]:.*"));
-        assertTrue(text(screen, R.id.remTime), text(screen, R.id.remTime).matches("0[23]:[0-5]\\d:[0-5]\\d"));
+        AppHost.waitUntil(() -> text(screen, R.id.remTime).matches("00:(2\\d|30):.*"));
+        assertTrue(text(screen, R.id.remTime), text(screen, R.id.remTime).matches("00:(2\\d|30):[0-5]\\d"));
     }
 }

@@ -260,7 +260,7 @@ public class NumberSaleTest {
         assertTrue(text(R.id.tv_lotteryname).startsWith("NL DRAW"));
         assertEquals("", text(R.id.etRsNum12));
         String left = text(R.id.remTime);
-        assertTrue(left.compareTo("01:00:00") > 0);
+        assertTrue(left.compareTo("00:10:00") > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(text(R.id.remTime).compareTo(left) < 0);
 
