@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,7 +39,6 @@ public class MaharashtraLotteryTest {
     @Before
     public void startServer() throws Exception {
         server = AppHost.server();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     @After

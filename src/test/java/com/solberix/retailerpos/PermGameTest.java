@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,14 +54,11 @@ public class PermGameTest {
         server = AppHost.server();
         // As on a phone: a spinner tells its listener of a selection only when the selection changes, after layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     @After
     public void closeApp() throws Exception {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        // The printer connection is static: it would outlive the app and print into the last test's files folder.
-        PrintSetting.setPrinter(null);
         AppHost.closeApp();
     }
 

@@ -33,7 +33,6 @@ public class SeriesGameTest {
     public void openSeries() throws Exception {
         server = AppHost.server();
         // the retailer's Bluetooth is on, for the printer
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity first = AppHost.logIn();
         // the retailer waits for the Number screen's four pages before switching game
         android.support.v4.view.ViewPager pages = first.findViewById(R.id.myfivepanelpager);
