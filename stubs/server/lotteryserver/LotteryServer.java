@@ -41,15 +41,15 @@ public class LotteryServer {
     public static final String ALL_GAMES = "53,58,57,16,17,52,50";
 
     /** Game codes the retailer may sell (comma list, as the login answer's gamecode). */
-    public String games = ALL_GAMES;
+    public String games;
     /** MD5 hex of the retailer's password: PASSWORD until the retailer changes it. */
-    public String passwordMd5 = md5(PASSWORD);
+    public String passwordMd5;
     /** Whether the retailer is logged in: login starts a session, logout.php ends it. */
     public boolean signedIn;
     /** Game folders whose server is down, such as "/mhlotterypos/": their pages answer an error. */
     public final List<String> downFolders = new ArrayList<>();
-    public double creditUsed = 1200.50;
-    public double creditLimit = 5000;
+    public double creditUsed;
+    public double creditLimit;
     /** Seconds the server's clock is ahead of this machine's. */
     public long clockSkewSeconds;
     /** When set, a login from another pos_version is told to install this version. */
@@ -93,10 +93,26 @@ public class LotteryServer {
 
     public static LotteryServer start() throws IOException {
         LotteryServer server = new LotteryServer();
+        server.reset();
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.lottery-pos.example"), 80), 0);
         server.http.createContext("/", server::handle);
         server.http.start();
         return server;
+    }
+
+    /** Puts the server back to its state as first seeded: no tickets, no session, the first password and credit. */
+    public synchronized void reset() {
+        games = ALL_GAMES;
+        passwordMd5 = md5(PASSWORD);
+        signedIn = false;
+        downFolders.clear();
+        creditUsed = 1200.50;
+        creditLimit = 5000;
+        clockSkewSeconds = 0;
+        requiredVersion = null;
+        requests.clear();
+        tickets.clear();
+        solvedComplaints.clear();
     }
 
     public void stop() {

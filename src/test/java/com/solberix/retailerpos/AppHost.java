@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the phone's part for the app under Robolectric: the stand-in lottery server, the launcher, the location
- * providers a retailer turns on, and opening each activity the app starts.
+ * providers and Bluetooth a retailer turns on, the paired printer, and opening each activity the app starts.
  */
 public final class AppHost {
 
@@ -57,17 +57,7 @@ public final class AppHost {
         if (server == null) {
             server = LotteryServer.start();
         }
-        server.games = LotteryServer.ALL_GAMES;
-        server.passwordMd5 = LotteryServer.md5(LotteryServer.PASSWORD);
-        server.clockSkewSeconds = 0;
-        server.signedIn = false;
-        server.downFolders.clear();
-        server.requiredVersion = null;
-        server.requests.clear();
-        server.tickets.clear();
-        server.solvedComplaints.clear();
-        server.creditUsed = 1200.50;
-        server.creditLimit = 5000;
+        server.reset();
         return server;
     }
 
