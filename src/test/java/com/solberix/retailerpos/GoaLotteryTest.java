@@ -18,12 +18,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.epson.eposprint.Print;
 import com.solberix.common.AppSettings;
 import com.solberix.retailerposr333.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,17 +98,8 @@ public class GoaLotteryTest {
     }
 
     private String printed() throws Exception {
-        File output = new File(goa.getFilesDir(), Print.OUTPUT_FILE);
-        assertTrue(AppHost.waitUntil(() -> output.exists() && new String(readAll(output)).contains("--- cut ---")));
-        return new String(readAll(output));
-    }
-
-    private static byte[] readAll(File file) {
-        try {
-            return Files.readAllBytes(file.toPath());
-        } catch (java.io.IOException e) {
-            return new byte[0];
-        }
+        assertTrue(AppHost.waitUntil(() -> AppHost.printed(goa).contains("--- cut ---")));
+        return AppHost.printed(goa);
     }
 
     /** Presses Buy where the app refuses the sale and returns the message it shows; nothing is sold. */

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.solberix.activity.PermGameActivity;
 import com.solberix.retailerposr333.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -151,18 +149,10 @@ public class PermGameTest {
         AppHost.press(game, 55051);
         assertTrue(dialog(), AppHost.waitUntil(() -> server.tickets.size() > sold));
         LotteryServer.Ticket ticket = server.tickets.get(sold);
-        File printed = new File(game.getFilesDir(), "printer-output.txt");
-        assertTrue(dialog(), AppHost.waitUntil(() -> read(printed).contains("[barcode " + ticket.barcode + "]")));
+        assertTrue(dialog(),
+                AppHost.waitUntil(() -> AppHost.printed(game).contains("[barcode " + ticket.barcode + "]")));
         assertEquals(ticket.transaction, text(game, R.id.tv_lastTransNumber));
         return ticket;
-    }
-
-    private static String read(File file) {
-        try {
-            return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The retailer leaves for another screen and comes back to this one. */
