@@ -594,19 +594,16 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 								fos.close();
 
 								if (gameCode == "52") {
-									permGameDone = true;
 									parseLotteryFlags(response, gameCode);
 								} else if (gameCode == "50") {
-									sixBy50GameDone = true;
 									parseLotteryFlags(response, gameCode);
 								}else if (gameCode == "58") {
-									game58Done = true;
 									parseGameData(response, "58"); // 58-f1 game
 								}
 
 							}
 
-							navigateIfReady();
+							gameLoginDone(gameCode);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -618,6 +615,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
+						gameLoginDone(gameCode);
 					}
 				}) {
 			@Override
@@ -634,6 +632,13 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		// add request to the RequestQueue.
 		queue.a(getRequest);
 
+	}
+
+	private void gameLoginDone(String gameCode) {
+		permGameDone |= gameCode == "52";
+		sixBy50GameDone |= gameCode == "50";
+		game58Done |= gameCode == "58";
+		navigateIfReady();
 	}
 
 	protected void navigateIfReady() {

@@ -116,6 +116,16 @@ public class ScreenHeaderTest {
     }
 
     @Test
+    public void aFailing5by45StillLandsOnTheFirstGame() {
+        server.games = "53,57,17,52,50";
+        server.downFolders.add("/5by45/");
+        screen = AppHost.logIn();
+        assertEquals(F1MainFragmentActivity.class, screen.getClass());
+        assertEquals("Error in loading Game [5BY45]",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void barcodeClaimsOpenTheClaimAndItsPagePrints() throws Exception {
         screen = AppHost.logIn();
         LotteryServer.Ticket ticket = server.sell(NUMBER, List.of("NL2"), 20);
