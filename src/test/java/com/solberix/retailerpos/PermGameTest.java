@@ -276,6 +276,18 @@ public class PermGameTest {
     }
 
     @Test
+    public void aLuckyPickWhoseQuantityIsRaisedSellsThatMany() throws Exception {
+        Activity game = openGame(R.id.btn_5by45);
+        View screen = screen(game, 1);
+        screen.findViewById(R.id.lp_checkbox).performClick();
+        AppHost.press(game, 55000, 55000);
+        assertEquals("30", text(screen, R.id.tv_total_finalprize));
+        LotteryServer.Ticket ticket = buy(game);
+        assertEquals(30.0, ticket.amount, 0.001);
+        assertTrue(ticket.printText, ticket.printText.matches("(?s).*Second Prize.*#\\d\\d \\d\\d  x 3#.*"));
+    }
+
+    @Test
     public void sameRowsTwiceAreRefusedWithTheRowsNamed() {
         Activity game = openGame(R.id.btn_6by50);
         View screen = screen(game, 2);
