@@ -180,6 +180,23 @@ public class BlockwiseSaleFragment extends i {
 				}
 			}
 		});
+
+		luckyPickInput.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				showTotals(s.toString());
+			}
+		});
 	}
 
 	private void updateTotals() {
@@ -257,7 +274,15 @@ public class BlockwiseSaleFragment extends i {
 			}
 		}
 
-		requestParams.put("lp", "0");
+		if (luckyPickCheck.isChecked()) {
+			requestParams.put("text0", "");
+			requestParams.put("lp", "5");
+			requestParams.put("series", "0");
+			entryCount = Integer.parseInt(luckyPickInput.getText().toString());
+			emptyRows = false;
+		} else {
+			requestParams.put("lp", "0");
+		}
 		requestParams.put("Numcount", String.valueOf(entryCount));
 		requestParams.put("allseries", allSeries);
 		AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount=totalAmount.getText().toString();
@@ -1140,6 +1165,7 @@ public class BlockwiseSaleFragment extends i {
 
 								if (seriesTo > maxSeriesNumber) {
 									rowInputs[row][3].setText("");
+									suppressWatchers = true;
 									rowInputs[row][1].setText("");
 									CommonFunctions.showAlertDialog(
 											"Range To should be greater than Range From",

@@ -200,6 +200,29 @@ public class GoaLotteryTest {
     }
 
     @Test
+    public void aTypeThreeQuantityPastTheLastSeriesIsRefusedAndCleared() {
+        List<EditText> row = pickDraw(3);
+        type(row.get(0), "A45");
+        type(row.get(2), "1357");
+        row.get(3).requestFocus();
+        AppHost.press(goa, -5, '9');
+        assertEquals("Range To should be greater than Range From", AppHost.alert());
+        assertEquals("", row.get(1).getText().toString());
+    }
+
+    @Test
+    public void aTypeThreeLuckyPickSellsItsCount() throws Exception {
+        pickDraw(3);
+        goa.findViewById(R.id.chk_mhluckypick).performClick();
+        AppHost.press(goa, 55000);
+        assertEquals("20.00", text(R.id.total_mhrs));
+        LotteryServer.Ticket ticket = buy();
+        assertEquals(20.0, ticket.amount, 0.001);
+        String printed = printed();
+        assertTrue(printed, printed.matches("(?s).*\n[AB]01 \\d{4}\n[AB]01 \\d{4}\nQty 2 .*"));
+    }
+
+    @Test
     public void tooLittleBalanceIsRefusedByTheServerAndOnceRefreshedByTheApp() {
         server.creditUsed = 4995;
         type(R.id.etMhTable11, "12345");
