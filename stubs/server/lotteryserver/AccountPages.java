@@ -60,7 +60,10 @@ final class AccountPages {
         return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
-    /** Claims a ticket of the game sold on the draw date: its prize, when its number won a draw, goes to the credit. */
+    /**
+     * Lists a ticket of the game sold on the draw date with its prize, when its number won a draw, and a Claim link;
+     * the link (claim=1) claims it: the prize goes to the credit.
+     */
     private static String claim(LotteryServer server, Map<String, String> p) {
         LotteryServer.Ticket ticket = server.ticket(p.getOrDefault("transno", ""));
         if (!LotteryServer.LOGIN.equals(p.get("agentcode")) || ticket == null
@@ -85,6 +88,11 @@ final class AccountPages {
             html.append("Ticket already ").append(ticket.status.toLowerCase(Locale.US));
         } else if (prize == 0) {
             html.append("No prize");
+        } else if (!p.containsKey("claim")) {
+            html.append("Prize Rs. ").append(LotteryServer.money(prize))
+                    .append(" <a href=\"rpos_selectbulkclaim.php?agentcode=").append(LotteryServer.LOGIN)
+                    .append("&transno=").append(ticket.transaction).append("&gamename=").append(p.get("gamename"))
+                    .append("&drawdate=").append(p.get("drawdate")).append("&claim=1\">Claim</a>");
         } else {
             ticket.status = "CLAIMED";
             server.creditUsed -= prize;

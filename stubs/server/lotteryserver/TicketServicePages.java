@@ -121,7 +121,7 @@ final class TicketServicePages {
         java.util.Calendar draw = java.util.Calendar.getInstance();
         draw.set(java.util.Calendar.SECOND, 0);
         for (int i = 1; i <= 3; i++) {
-            draw.add(java.util.Calendar.HOUR_OF_DAY, 1);
+            draw.add(java.util.Calendar.MINUTE, 10);
             String code = game[2] + i;
             if (drawTime == null || drawTime.equals(new SimpleDateFormat("HH:mm:ss", Locale.US).format(draw.getTime()))) {
                 String number = LotteryServer.result(code, date, 5);

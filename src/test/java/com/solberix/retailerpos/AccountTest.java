@@ -20,9 +20,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solberix.common.AppConfig;
+import com.solberix.common.AppSettings;
 import com.solberix.common.CommonFunctions;
 import com.solberix.retailerposr333.R;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,18 +96,38 @@ public class AccountTest {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
 
+    /** The page the WebView loaded last, fetched from the server as the WebView would. */
+    private static String fetched(WebView view) throws Exception {
+        try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void claimByTransactionNumberPaysTheWinningTicket() {
+    public void claimByTransactionNumberPaysTheWinningTicket() throws Exception {
         LotteryServer.Ticket ticket = server.sell(NUMBER_FOLDER, List.of("NL1"), 20);
         ticket.printText = "NL1 " + LotteryServer.result("NL1", today("dd-MM-yyyy"), 5);
         double used = server.creditUsed;
         Activity claim = drawer("Claim by transaction no.");
         ((EditText) claim.findViewById(R.id.Et_trans_no)).setText(ticket.transaction);
         claim.findViewById(R.id.btn_result_submit).performClick();
-        Activity answer = AppHost.open(started(claim));
-        assertTrue(page(answer), page(answer).contains("Claimed Rs. 1800.00"));
+        Intent shown = started(claim);
+        Activity answer = AppHost.open(shown);
+        assertTrue(page(answer), page(answer).contains("Prize Rs. 1800.00"));
+        // the retailer taps the page's Claim link
+        WebView view = answer.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://" + AppConfig.customerName
+                + AppConfig.outletName + page(answer).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        assertTrue(fetched(view).contains("Claimed Rs. 1800.00"));
         assertEquals("CLAIMED", ticket.status);
         assertEquals(used - 1800, server.creditUsed, 0.001);
+        assertTrue(fetched(view).contains("Ticket already claimed"));
+        answer.onOptionsItemSelected(new RoboMenuItem(R.id.itm_awClose));
+        shadowOf(claim).receiveResult(shown, shadowOf(answer).getResultCode(), null);
+        assertTrue(AppHost.waitUntil(() -> AppSettings.getLatitude() == used - 1800));
+        TextView balance = game.findViewById(R.id.tv_rsf1_detailcrdlimit2);
+        balance.performClick();
+        assertEquals(String.format("Rs. %.2f", server.creditLimit - server.creditUsed), balance.getText().toString());
     }
 
     @Test
