@@ -46,20 +46,6 @@ final class GoaSalePages {
         }
     }
 
-    /** The row (series~~numbers) of the named series: a label such as "B", or a number of a range such as "01-50". */
-    private static String[] rowOf(String[] rows, String series) {
-        for (String row : rows) {
-            String[] part = row.split("~~");
-            String[] ends = part[0].split("-");
-            if (part[0].equals(series) || ends.length == 2 && series.matches("\\d+") && ends[0].matches("\\d+")
-                    && Integer.parseInt(ends[0]) <= Integer.parseInt(series)
-                    && Integer.parseInt(series) <= Integer.parseInt(ends[1])) {
-                return part;
-            }
-        }
-        return null;
-    }
-
     /**
      * Sells the request's entries (type 1: a number of a series; types 2 and 3: a number over a series range, or a
      * quantity of a number) or a lucky pick of Numcount tickets, at the request's mrp.
@@ -77,10 +63,12 @@ final class GoaSalePages {
             String[] rows = SERIES[Integer.parseInt(type) - 1].split("##");
             boolean named = "6".equals(p.get("lp"));
             for (int n = 0; n < count; n++) {
-                String[] row = named ? rowOf(rows, p.get("series")) : rows[RANDOM.nextInt(rows.length)].split("~~");
-                if (row == null) {
+                String picked = named ? MaharashtraSalePages.rowOf(rows, p.get("series"), 0)
+                        : rows[RANDOM.nextInt(rows.length)];
+                if (picked == null) {
                     return "#ERROR#No series " + p.get("series");
                 }
+                String[] row = picked.split("~~");
                 String[] range = row[1].split(",")[0].split("-");
                 int number = Integer.parseInt(range[0])
                         + RANDOM.nextInt(Integer.parseInt(range[1]) - Integer.parseInt(range[0]) + 1);

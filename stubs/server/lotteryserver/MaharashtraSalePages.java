@@ -104,13 +104,17 @@ final class MaharashtraSalePages {
         return xml.substring(xml.indexOf("<" + name + ">") + name.length() + 2, xml.indexOf("</" + name + ">"));
     }
 
-    /** The series row (series~~number ranges) whose part (0 series, 1 numbers) holds the value, or null. */
-    private static String rowOf(String[] rows, String value, int part) {
+    /**
+     * The series row (series~~number ranges) whose part (0 series, 1 numbers) holds the value, a label such as Goa's
+     * "B" or a number within a range, or null.
+     */
+    static String rowOf(String[] rows, String value, int part) {
         for (String row : rows) {
             for (String range : row.split("~~")[part].split(",")) {
                 String[] ends = range.split("-");
-                long v = Long.parseLong(value);
-                if (Long.parseLong(ends[0]) <= v && v <= Long.parseLong(ends[ends.length - 1])) {
+                if (range.equals(value) || value.matches("\\d+") && range.matches("\\d+(-\\d+)?")
+                        && Long.parseLong(ends[0]) <= Long.parseLong(value)
+                        && Long.parseLong(value) <= Long.parseLong(ends[ends.length - 1])) {
                     return row;
                 }
             }
