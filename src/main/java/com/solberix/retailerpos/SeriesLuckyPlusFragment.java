@@ -306,7 +306,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		TextView tv = (TextView) activity.findViewById(R.id.tv_series_nlp_qty11);
 		tv.setText(String.valueOf(qty));
 		tv = (TextView) activity.findViewById(R.id.tv_series_nlp_rs11);
-		tv.setText(String.format("%.2f", amt));
+		tv.setText(String.format(Locale.US, "%.2f", amt));
 	}
 
 	private void updateRangeTotals(int tv_qty, int tv_rs, int curRange) {
@@ -341,7 +341,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 				tv = (TextView) activity.findViewById(viewId);
 
 				blkSize = Integer.parseInt(AppConfig.amountOptions[i - 1]) / 10;
-				tv.setText(String.format("%.2f", qty * mrp * blkSize));
+				tv.setText(String.format(Locale.US, "%.2f", qty * mrp * blkSize));
 				if (tv.getText().toString().equalsIgnoreCase("0.00")) {
 					tv.setText("");
 				}
@@ -357,7 +357,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 			tv = (TextView) activity.findViewById(tv_rs);
 			blkSize = Integer.parseInt(AppConfig.amountOptions[curRange]) / 10;
-			tv.setText(String.format("%.2f", qty * mrp  * blkSize));
+			tv.setText(String.format(Locale.US, "%.2f", qty * mrp  * blkSize));
 
 			if (tv.getText().toString().equalsIgnoreCase("0.00")) {
 				tv.setText("");

@@ -1276,7 +1276,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				.parseDouble(AppConfig.resultPages.get(
 						AppConfig.lastError).get("mrp"));
 		for (int amount = 0; amount < AppConfig.numberSeriesValues.length; amount++) {
-			amountAdapter.add(String.format("%.2f", (Double.parseDouble(AppConfig.numberSeriesValues[amount]) * mrpRate)));
+			amountAdapter.add(String.format(Locale.US, "%.2f", (Double.parseDouble(AppConfig.numberSeriesValues[amount]) * mrpRate)));
 		}
 
 		amountSpinner = (Spinner) activity.findViewById(R.id.spinner_numlpls);
@@ -1511,7 +1511,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 		TextView Rstxt = (TextView) activity
 				.findViewById(R.id.tv_series_newlp_rs11);
-		Rstxt.setText(String.format("%.2f", RsValue));
+		Rstxt.setText(String.format(Locale.US, "%.2f", RsValue));
 		
 		
 
@@ -1554,7 +1554,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 						packageName);
 				TextView rstv = (TextView) activity
 						.findViewById(rsresId);
-				rstv.setText(String.format("%.2f", qty *series_rs));
+				rstv.setText(String.format(Locale.US, "%.2f", qty *series_rs));
 				if ((rstv.getText().toString()).equalsIgnoreCase("0.00")) {
 					rstv.setText("");
 				}
@@ -1568,7 +1568,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 			} else
 				tv.setText("");
 			TextView rstv = (TextView) activity.findViewById(rsId);
-			rstv.setText(String.format("%.2f", qty *series_rs));
+			rstv.setText(String.format(Locale.US, "%.2f", qty *series_rs));
 			if ((rstv.getText().toString()).equalsIgnoreCase("0.00")) {
 				rstv.setText("");
 			}

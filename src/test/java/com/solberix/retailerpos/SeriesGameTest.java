@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -33,7 +35,10 @@ public class SeriesGameTest {
     public void openSeries() throws Exception {
         server = AppHost.server();
         // the retailer's Bluetooth is on, for the printer
-        Activity first = AppHost.logIn();
+        openSeriesFrom(AppHost.logIn());
+    }
+
+    private void openSeriesFrom(Activity first) {
         // the retailer waits for the Number screen's four pages before switching game
         android.support.v4.view.ViewPager pages = first.findViewById(R.id.myfivepanelpager);
         assertTrue(AppHost.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 4));
@@ -67,6 +72,15 @@ public class SeriesGameTest {
             return text[0].contains(ticket.barcode);
         });
         return text[0];
+    }
+
+    /** The view of this id on the page that holds the view pageOnly (pages share some ids). */
+    private View onPage(int pageOnly, int id) {
+        View view = screen.findViewById(pageOnly);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
     }
 
     private void type(int cell, String digits) {
@@ -214,6 +228,64 @@ public class SeriesGameTest {
         // what the WebView loads
         try (java.io.InputStream in = new java.net.URL(page.getStringExtra("url")).openStream()) {
             assertTrue(new String(in.readAllBytes()).contains("SR DRAW "));
+        }
+    }
+
+    @Test
+    public void luckyPlusPagesCountACellTypedAfterAnEvenRowFill() {
+        screen.findViewById(R.id.tv_num_tabNLP).performClick();
+        ((Spinner) screen.findViewById(R.id.spinner_evenodd)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the row fills its five even cells; its last cell, 09, is odd and stays empty
+        type(R.id.etNlpRow1, "2");
+        assertEquals("20.00", text(R.id.tv_series_nlp_rs11));
+        type(R.id.etNlprow22, "3");
+        assertEquals("26.00", text(R.id.tv_series_nlp_rs11));
+
+        screen.findViewById(R.id.tv_num_tabNewLP).performClick();
+        ((Spinner) screen.findViewById(R.id.spinner_Nlpevenodd)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.etNewlpRow1, "2");
+        assertEquals("200.00", text(R.id.tv_series_newlp_rs11));
+        type(R.id.etNewlprow22, "3");
+        assertEquals("260.00", text(R.id.tv_series_newlp_rs11));
+    }
+
+    @Test
+    public void luckyPlusPagesSellInTheFirstRangeAfterMoreNumber() {
+        screen.findViewById(R.id.tv_num_tabNLP).performClick();
+        onPage(R.id.tv_series_nlp_rs11, R.id.tvNlpRange3).performClick();
+        onPage(R.id.tv_series_nlp_rs11, R.id.btn_moreNumber).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(3).performClick();
+        type(R.id.etNlprow12, "5");
+        assertEquals("10.00", text(R.id.tv_series_nlp_rs1));
+
+        screen.findViewById(R.id.tv_num_tabNewLP).performClick();
+        onPage(R.id.tv_series_newlp_rs11, R.id.tvNlpRange3).performClick();
+        onPage(R.id.tv_series_newlp_rs11, R.id.btn_moreNumber).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(3).performClick();
+        type(R.id.etNewlprow12, "1");
+        assertEquals("20.00", text(R.id.tv_series_newlp_rs1));
+    }
+
+    @Test
+    public void luckyPlusPagesAddUpTheirAmountsOnACommaDecimalPhone() throws Exception {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            // the Series screen opens again on the phone's locale
+            screen.findViewById(R.id.btn_numberGame).performClick();
+            openSeriesFrom(AppHost.next(screen));
+            screen.findViewById(R.id.tv_num_tabNLP).performClick();
+            type(R.id.etNlprow12, "5");
+            assertEquals("10.00", text(R.id.tv_series_nlp_rs11));
+            screen.findViewById(R.id.tv_num_tabNewLP).performClick();
+            type(R.id.etNewlprow12, "1");
+            assertEquals("20.00", text(R.id.tv_series_newlp_rs11));
+            LotteryServer.Ticket ticket = buy();
+            assertEquals(20.0, ticket.amount, 0.001);
+        } finally {
+            java.util.Locale.setDefault(before);
         }
     }
 }
