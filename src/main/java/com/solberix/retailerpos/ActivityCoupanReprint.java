@@ -111,7 +111,7 @@ public class ActivityCoupanReprint extends Activity {
 
             }
 
-            rowText= rowText.substring(0, rowText.length() - 4);
+            rowText= rowText.substring(0, Math.max(0, rowText.length() - 4));
             textViews[rowIndex - 1].setTextSize(20.0f);
             textViews[rowIndex - 1].setText(Html.fromHtml(rowText));
             rows[rowIndex - 1].addView(textViews[rowIndex - 1]);

@@ -47,7 +47,7 @@ public class ActivityReprint extends Activity {
 	private int fieldIndex = 0, lineIndex, rowCount = 0, buttonCount = 0;
 	private int lineCount, fieldCount;
 	private String[] fields;
-	private String ticketNumber, drawDate, priceText,  statusCode, statusLabel, gameName, transNo;
+	private String ticketNumber, drawDate, priceText,  statusCode, statusLabel, gameName;
 	private ArrayList<String> ticketNumbers = new ArrayList<String>();
 
 	
@@ -270,6 +270,8 @@ public class ActivityReprint extends Activity {
 	 * as "".
 	 */
 	private class ReprintSaveTask extends AsyncTask<String, Void, String> {
+		private String transNo;
+
 		protected String saveReprint(String... arguments) {
 			publishProgress();
 			
@@ -283,7 +285,7 @@ public class ActivityReprint extends Activity {
 
 				List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>(
 						2);
-				// Kept in a field so that ReprintUpdateTask posts the same transaction number.
+				// Kept in this task, so that its ReprintUpdateTask posts the same transaction number.
 				transNo = arguments[0];
 				values.add(new BasicNameValuePair("transno", transNo));
 				values.add(new BasicNameValuePair("agentcode", AppSettings
@@ -317,7 +319,7 @@ public class ActivityReprint extends Activity {
 						print.successWord = "reprinted";
 						print.printInBackground(ActivityReprint.this, arrBase64[1]);
 					}
-					new ReprintUpdateTask().execute();
+					new ReprintUpdateTask().execute(transNo);
 					
 				} else {
 					Toast.makeText(ActivityReprint.this, saveReprint,
@@ -344,9 +346,9 @@ public class ActivityReprint extends Activity {
 	 * Waits 2 s, then posts transno and agentcode to posreprintupdate.php. The server's reply is
 	 * not read.
 	 */
-	private class ReprintUpdateTask extends AsyncTask<Void, Void, Boolean> {
+	private class ReprintUpdateTask extends AsyncTask<String, Void, Boolean> {
 
-		protected Boolean markReprinted(Void... params) {
+		protected Boolean markReprinted(String... params) {
 			publishProgress();
 
 			try {
@@ -358,7 +360,7 @@ public class ActivityReprint extends Activity {
 			FormPoster requestForm = new FormPoster();
 			final String requestUrl = baseUrl + "posreprintupdate.php";
 			List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>(2);
-			values.add(new BasicNameValuePair("transno", transNo));
+			values.add(new BasicNameValuePair("transno", params[0]));
 			values.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
 			requestForm.post(requestUrl, values);
 
@@ -366,7 +368,7 @@ public class ActivityReprint extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected Boolean doInBackground(String... params) {
 			return markReprinted(params);
 		}	
 		

@@ -104,9 +104,11 @@ public class ActivityTicketWinning extends Activity {
       try {
         if (this.progressDialog != null && this.progressDialog.isShowing())
           this.progressDialog.dismiss();
-        if (!ServerResponseChecker.isValidResponse(result))
+        if (!ServerResponseChecker.isValidResponse(result)) {
+          // no lotteries for this date, so Check asks for a valid draw date
+          ActivityTicketWinning.this.lotterySpinner.setAdapter(null);
           Toast.makeText(ActivityTicketWinning.this.getBaseContext(), result, Toast.LENGTH_SHORT).show();
-        else {
+        } else {
           String[] timeSlots = result.split("#");
           // Creating adapter for spinner
           ArrayAdapter<String> parseAdapter = new ArrayAdapter<String>(ActivityTicketWinning.this,

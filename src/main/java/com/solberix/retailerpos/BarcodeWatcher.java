@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.solberix.common.AppConfig;
 import com.solberix.common.AppSettings;
 import com.solberix.common.CommonFunctions;
+import com.solberix.common.ServerResponseChecker;
 import com.solberix.net.FormPoster;
 import com.solberix.retailerposr333.R;
 
@@ -46,6 +47,10 @@ public class BarcodeWatcher implements TextWatcher {
             claimInProgress = false;
             if ((progressDialog != null) && (progressDialog.isShowing())) {
                 progressDialog.dismiss();
+            }
+            if (!ServerResponseChecker.handleResponse(resultStr, activity)) {
+                barcodeField.setText("");
+                return;
             }
             Toast.makeText(activity, "Barcode claiming in process..", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(activity, ActivityWebview.class);

@@ -306,4 +306,21 @@ public class AccountTest {
         assertTrue(url, url.endsWith(AppConfig.deviceId + "rpos_claimshow.php?lotcode=MH1&drawdate="
                 + today("yyyy-MM-dd") + "&number=AB-12345"));
     }
+
+    @Test
+    public void aDrawDateWhoseLotteriesFailToLoadIsNotChecked() {
+        Activity winning = AppHost.open(new Intent(game, ActivityTicketWinning.class).putExtra("game", "mh"));
+        android.widget.Spinner draws = winning.findViewById(R.id.spinner_loterylist);
+        assertTrue(AppHost.waitUntil(() -> draws.getAdapter() != null && draws.getAdapter().getCount() == 3));
+        server.downFolders.add("/mhlotterypos/");
+        winning.findViewById(R.id.et_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitUntil(() -> "#ERROR#Game server not responding".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) winning.findViewById(R.id.etv_winningnNum)).setText("AB 12345");
+        winning.findViewById(R.id.btn_Check).performClick();
+        assertEquals(null, shadowOf(winning).getNextStartedActivity());
+        assertEquals("Select a valid drawdate", ((EditText) winning.findViewById(R.id.et_date)).getError().toString());
+    }
 }

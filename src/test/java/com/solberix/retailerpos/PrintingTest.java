@@ -91,6 +91,17 @@ public class PrintingTest {
     }
 
     @Test
+    public void aMalformedTagEndsTheJobWithItsAlertNotASuccess() {
+        Activity game = AppHost.logIn();
+        PrintSetting printer = new PrintSetting();
+        assertTrue(printer.sendPrintData(game, "Number"));
+        ShadowToast.reset();
+        printer.printInBackground(game, "STATE LOTTERY#<ts=2>Draw 10:00#<c>");
+        assertEquals("Printer not responding.P05", AppHost.alert());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPrinterThatDoesNotAnswerGetsItsAlert() {
         Activity game = AppHost.logIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

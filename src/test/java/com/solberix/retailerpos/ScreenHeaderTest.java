@@ -159,6 +159,18 @@ public class ScreenHeaderTest {
     }
 
     @Test
+    public void aBarcodeClaimTheServerFailsShowsItsError() {
+        screen = AppHost.logIn();
+        LotteryServer.Ticket ticket = server.sell(NUMBER, List.of("NL2"), 20);
+        server.downFolders.add("/mainpos/");
+        EditText barcode = screen.findViewById(R.id.etv_numBarcode);
+        barcode.setText(ticket.barcode);
+        assertEquals("GAME SERVER NOT RESPONDING", AppHost.alert());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("", barcode.getText().toString());
+    }
+
+    @Test
     public void drawerPagesOpenTheServersPages() throws Exception {
         screen = AppHost.logIn();
         tapDrawer("Message");
