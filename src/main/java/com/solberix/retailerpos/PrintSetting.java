@@ -607,10 +607,12 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					// A malformed tag or logo name ends the job: the user is told it failed.
+					// A malformed tag or logo name ends the job: the user is told it failed, once.
+					if (printing) {
 					printing = false;
 					errorMessage = "Printer not responding.P05";
 					handler.post(resultRunnable);
+					}
 				} finally {
 					if (progressDialog != null && (progressDialog.isShowing()))
 						progressDialog.dismiss();
