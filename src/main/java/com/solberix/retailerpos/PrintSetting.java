@@ -609,9 +609,9 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 					e1.printStackTrace();
 					// A malformed tag or logo name ends the job: the user is told it failed, once.
 					if (printing) {
-					printing = false;
-					errorMessage = "Printer not responding.P05";
-					handler.post(resultRunnable);
+						printing = false;
+						errorMessage = "Printer not responding.P05";
+						handler.post(resultRunnable);
 					}
 				} finally {
 					if (progressDialog != null && (progressDialog.isShowing()))
