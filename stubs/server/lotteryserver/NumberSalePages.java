@@ -23,7 +23,7 @@ final class NumberSalePages {
                 return LotteryServer.LOGIN.equals(p.get("agentcode")) ? sale(server, folder, p) : "Invalid User";
             case "rpos_todayresult_chart.php":
             case "rpos_todayresult_chart_new.php":
-                return LotteryServer.encrypt(resultChart(folder, p));
+                return LotteryServer.encrypt(resultChart(server, folder, p));
             default:
                 return null;
         }
@@ -99,9 +99,9 @@ final class NumberSalePages {
 
     /**
      * Today's result chart of a block: the last hourly draw before the asked one, one winning number for each of the
-     * block's ten ranges ("time#r1~~...~~r10").
+     * block's ten ranges ("time#r1~~...~~r10"), or none ("time#") while the server's clock has not reached that draw.
      */
-    private static String resultChart(String folder, Map<String, String> p) {
+    private static String resultChart(LotteryServer server, String folder, Map<String, String> p) {
         if (!LotteryServer.LOGIN.equals(p.get("agentcode"))) {
             return "#ERROR#Invalid user";
         }
@@ -114,6 +114,9 @@ final class NumberSalePages {
         String drawName = folder + new SimpleDateFormat("HH:mm", Locale.US).format(draw.getTime());
         StringBuilder chart = new StringBuilder("<NumRChart>")
                 .append(new SimpleDateFormat("hh:mm a", Locale.US).format(draw.getTime())).append('#');
+        if (draw.getTimeInMillis() > System.currentTimeMillis() + server.clockSkewSeconds * 1000) {
+            return chart.append("</NumRChart>").toString();
+        }
         for (int range = 0; range < 10; range++) {
             String block = p.getOrDefault("block", "0") + range;
             chart.append(range > 0 ? "~~" : "").append(block).append(LotteryServer.result(drawName + block, date, 2));

@@ -200,7 +200,7 @@ public class MainMenuActivity extends android.support.v4.app.j {
 		if(!resultStr.isEmpty()){
 			String[] todayResultParams = resultStr.split("#");
 			resultButton.setText("Result " + todayResultParams[0]);
-			if(!todayResultParams[1].isEmpty()){
+			if(todayResultParams.length > 1 && !todayResultParams[1].isEmpty()){
 				String[] todayResultData = todayResultParams[1].split("~~");
 				
 				for(int count = 1; count <  11;count++){

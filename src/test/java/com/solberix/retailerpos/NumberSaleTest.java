@@ -190,6 +190,17 @@ public class NumberSaleTest {
     }
 
     @Test
+    public void resultOfADrawNotHeldYetIsNotAvailable() {
+        openNumberGame();
+        // the server's clock is two hours behind, so the draw an hour before the next one has no results yet
+        server.clockSkewSeconds = -2 * 3600;
+        screen.findViewById(R.id.btnRsultChart).performClick();
+        assertTrue(AppHost.waitUntil(() -> text(R.id.btnRsultChart).startsWith("Result ")
+                && text(R.id.tv_resultnum1).equals("Not Available")));
+        assertEquals("", text(R.id.tv_resultnum10));
+    }
+
+    @Test
     public void moreNumbersChangesTheBlock() {
         openNumberGame();
         screen.findViewById(R.id.btn_moreNumber).performClick();
