@@ -526,7 +526,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			AppConfig.ticketType = AppConfig.ticketTypeLabels.get(AppConfig.ticketTypeCode);
 			byte[] buffer = new byte[fis.available()];
 			String adninput = null;
-			while (fis.read(buffer) != -1) {
+			while (fis.read(buffer) > 0) {
 				adninput = new String(buffer);
 			}
 			loadDrawData(adninput);

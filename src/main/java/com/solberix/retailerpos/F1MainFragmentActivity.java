@@ -518,7 +518,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 			// Read all the content of file and dump them in string of strings
 			byte[] buffer = new byte[myResultFile.available()];
 			String fileContent = null;
-			while (myResultFile.read(buffer) != -1) {
+			while (myResultFile.read(buffer) > 0) {
 				fileContent = new String(buffer);
 			}
 			loadLotteries(fileContent, AppConfig.ticketType);
