@@ -48,6 +48,8 @@ public class LotteryServer {
     public boolean signedIn;
     /** Game folders whose server is down, such as "/mhlotterypos/": their pages answer an error. */
     public final List<String> downFolders = new ArrayList<>();
+    /** When set, every answer ends before its first "~~": a sale's answer comes without its ticket. */
+    public boolean answersCutShort;
     public double creditUsed;
     public double creditLimit;
     /** Seconds the server's clock is ahead of this machine's. */
@@ -106,6 +108,7 @@ public class LotteryServer {
         passwordMd5 = md5(PASSWORD);
         signedIn = false;
         downFolders.clear();
+        answersCutShort = false;
         creditUsed = 1200.50;
         creditLimit = 5000;
         clockSkewSeconds = 0;
@@ -144,7 +147,8 @@ public class LotteryServer {
                 body = image(page);
                 type = "image/png";
             } else {
-                body = answer(folder, page, params).getBytes(StandardCharsets.UTF_8);
+                String text = answer(folder, page, params);
+                body = (answersCutShort ? text.split("~~")[0] : text).getBytes(StandardCharsets.UTF_8);
             }
         }
         exchange.getResponseHeaders().set("Content-Type", type);

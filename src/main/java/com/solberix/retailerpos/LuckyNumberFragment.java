@@ -101,6 +101,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
         }
       } catch (Exception e) {
         e.printStackTrace();
+        CommonFunctions.showAlertDialog("Invalid Server responce.", activity, AppConfig.ticketType);
       }
     }
 

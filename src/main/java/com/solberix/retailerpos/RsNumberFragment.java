@@ -394,7 +394,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		tvQty.setText(String.valueOf(tempQty));		
 		
 		tvRs = (TextView) rootView.findViewById(R.id.tv_numberrs211);
-		tvRs.setText(String.format("%.2f", amount));				
+		tvRs.setText(String.format(Locale.US, "%.2f", amount));				
 	}
 	
 	private void recalcAmounts(int viewQty, int viewRs, int range) {
@@ -430,7 +430,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 
 				int allRs2 = i().getIdentifier("tv_numberrs2" + a, "id", packageName);
 				tvRs = (TextView) rootView.findViewById(allRs2);
-				tvRs.setText(String.format("%.2f", counter * amount * (Integer.parseInt(AppConfig.amountOptions[a - 1]) / 10)));
+				tvRs.setText(String.format(Locale.US, "%.2f", counter * amount * (Integer.parseInt(AppConfig.amountOptions[a - 1]) / 10)));
 				if (tvRs.getText().toString().equalsIgnoreCase("0.00")) {
 					tvRs.setText("");
 				}
@@ -447,7 +447,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			
 			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
 			tvRs = (TextView) rootView.findViewById(viewRs);
-			tvRs.setText(String.format("%.2f", counter * amount * (Integer.parseInt(AppConfig.amountOptions[range]) / 10)));
+			tvRs.setText(String.format(Locale.US, "%.2f", counter * amount * (Integer.parseInt(AppConfig.amountOptions[range]) / 10)));
 			if (tvRs.getText().toString().equalsIgnoreCase("0.00")) {
 				tvRs.setText("");
 			}
@@ -874,7 +874,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 						etColId = i().getIdentifier("etNlprow" + i + index, "id", packageName);
 						EditText tPos = (EditText) rootView.findViewById(etColId);
 						
-						suppressGrid = true;
+						suppressGrid = value != 0 || tPos.isEnabled();
 						
 						if (value == 0) {
 							if (tPos.isEnabled()) {
@@ -1055,6 +1055,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				CommonFunctions.showAlertDialog("Invalid Server responce.", activity, AppConfig.ticketType);
 			}			
 		}
 

@@ -594,6 +594,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommonFunctions.showAlertDialog("Invalid Server responce.", activity, AppConfig.ticketType);
 			}
 		}
 
@@ -651,7 +652,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 		((TextView) activity.findViewById(R.id.tv_numberqty_new211))
 				.setText(String.valueOf(totQty));
 		((TextView) activity.findViewById(R.id.tv_numberrs_new211))
-				.setText(String.format("%.2f", totAmt));
+				.setText(String.format(Locale.US, "%.2f", totAmt));
 	}
 
 	private void refreshAmounts(int qtyResId, int amtResId, int layerNumber) {
@@ -684,7 +685,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 				resId = getResources().getIdentifier("tv_numberrs_new2" + idx, "id",
 						packageName);
 				tv = (TextView) activity.findViewById(resId);
-				tv.setText(String.format("%.2f", rate * totQty));
+				tv.setText(String.format(Locale.US, "%.2f", rate * totQty));
 				if (tv.getText().toString().equalsIgnoreCase("0.00"))
 					tv.setText("");
 			}
@@ -696,7 +697,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 				qtyTv.setText("");
 			tv = (TextView) activity.findViewById(amtResId);
 			Double amount = rate * totQty;
-			tv.setText(String.format("%.2f", amount));
+			tv.setText(String.format(Locale.US, "%.2f", amount));
 			if (tv.getText().toString().equalsIgnoreCase("0.00"))
 				tv.setText("");
 		}
@@ -1328,7 +1329,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 				.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 		Double rate = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
 		for (int idx = 0; idx < AppConfig.numberSeriesValues.length; idx++) {
-			amountAdapter.add(String.format("%.2f",
+			amountAdapter.add(String.format(Locale.US, "%.2f",
 					Double.parseDouble(AppConfig.numberSeriesValues[idx]) * rate));
 		}
 		amountSpinner = (Spinner) activity.findViewById(R.id.spinner_numlpls);
@@ -1727,7 +1728,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 									activity.getPackageName());
 							EditText focusedCell = (EditText) activity
 									.findViewById(resId);
-							ignoreCellChange = true;
+							ignoreCellChange = total != 0 || focusedCell.isEnabled();
 							if (total == 0) {
 								if (focusedCell.isEnabled()) {
 									focusedCell.setText(currentRow.getText()

@@ -28,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -324,7 +325,7 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
             total = total * selectedDraw;
         }
         ((TextView) rootView.findViewById(R.id.tv_numberqty11)).setText(String.valueOf(total));
-        ((TextView) rootView.findViewById(R.id.tv_numberrs11)).setText(String.format("%.2f", rsTotal));
+        ((TextView) rootView.findViewById(R.id.tv_numberrs11)).setText(String.format(Locale.US, "%.2f", rsTotal));
     }
 
     private void updateRowTotals(int rownumber, int rowRnumber, int total, int i) {
@@ -333,7 +334,7 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
 
         Double mrp = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
         TextView tv_number_rs = (TextView) rootView.findViewById(rowRnumber);
-        tv_number_rs.setText(String.format("%.2f", total * mrp * Integer.parseInt(rowAmounts[i])));
+        tv_number_rs.setText(String.format(Locale.US, "%.2f", total * mrp * Integer.parseInt(rowAmounts[i])));
 
         if (tv_number_rs.getText().toString().equalsIgnoreCase("0.00")) tv_number_rs.setText("");
     }
@@ -778,6 +779,7 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
 
             } catch (Exception e) {
                 e.printStackTrace();
+                CommonFunctions.showAlertDialog("Invalid Server responce.", activity, AppConfig.ticketType);
             }
         }
 

@@ -280,6 +280,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
 			}
 		}
 

@@ -38,6 +38,7 @@ import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -536,6 +537,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
             }
 
         }
@@ -991,7 +993,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         TextView tv = (TextView) rootView.findViewById(R.id.tv_seriesqty11);
 
         tv.setText(tvText);
-        tvText = String.format("%.2f", rs);
+        tvText = String.format(Locale.US, "%.2f", rs);
         tv = (TextView) rootView.findViewById(R.id.tv_seriesrs11);
         tv.setText(tvText);
 
@@ -1080,7 +1082,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         String mrp = AppConfig.resultPages.get(AppConfig.lastError).get("mrp");
         double len = Double.parseDouble(mrp);
         double dRowAmount = (qty * len * Integer.parseInt(amounts[row]));
-        String sAmount = String.format("%.2f", dRowAmount);
+        String sAmount = String.format(Locale.US, "%.2f", dRowAmount);
 
         tv = (TextView) rootView.findViewById(oCAnyID);
         tv.setText(sAmount);

@@ -19,6 +19,7 @@ import com.solberix.retailerposr333.R;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import lotteryserver.LotteryServer;
 
@@ -276,5 +277,79 @@ public class NumberSaleTest {
         tap(R.id.etRsNum12);
         AppHost.press(screen, '1', BUY);
         assertEquals(Arrays.asList("NL2"), sold().draws);
+    }
+
+    @Test
+    public void aSaleAnsweredWithoutItsTicketIsReportedOnEachPage() {
+        openNumberGame();
+        server.answersCutShort = true;
+        tap(R.id.etRsNum12);
+        AppHost.press(screen, '3', BUY);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+
+        ShadowAlertDialog.reset();
+        openPage(R.id.tv_num_tabNLP, R.id.etNlprow13);
+        tap(R.id.etNlprow13);
+        AppHost.press(screen, '5', BUY);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+
+        ShadowAlertDialog.reset();
+        openPage(R.id.tv_num_tabNewLP, R.id.etNlpRow_new13);
+        tap(R.id.etNlpRow_new13);
+        AppHost.press(screen, '5', BUY);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+
+        ShadowAlertDialog.reset();
+        openPage(R.id.tv_num_tabLN, R.id.etv_NtransNumber);
+        tap(R.id.etv_NtransNumber);
+        AppHost.press(screen, '1', '2', '3', '4', '5', BUY);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+        assertEquals(4, server.tickets.size());
+    }
+
+    @Test
+    public void aRowFilledInEvenModeLeavesTheNextCellCounted() {
+        openNumberGame();
+        openPage(R.id.tv_num_tabNLP, R.id.etNlprow13);
+        ((Spinner) screen.findViewById(R.id.spinner_evenodd)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.etNlpRow1);
+        AppHost.press(screen, '2');
+        tap(R.id.etNlprow22);
+        AppHost.press(screen, '3');
+        assertEquals("13", text(R.id.tv_numberqty211));
+
+        openPage(R.id.tv_num_tabNewLP, R.id.etNlpRow_new13);
+        ((Spinner) screen.findViewById(R.id.spinner_Nlpevenodd)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.etNlpLRow_new1);
+        AppHost.press(screen, '2');
+        tap(R.id.etNlpRow_new22);
+        AppHost.press(screen, '3');
+        assertEquals("13", text(R.id.tv_numberqty_new211));
+    }
+
+    @Test
+    public void pagesSellOnAPhoneWithADecimalComma() {
+        openNumberGame();
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(R.id.etRsNum12);
+            AppHost.press(screen, '3', BUY);
+            assertEquals(60.0, sold().amount, 0.001);
+
+            openPage(R.id.tv_num_tabNLP, R.id.etNlprow13);
+            tap(R.id.etNlprow13);
+            AppHost.press(screen, '5', BUY);
+            assertTrue(AppHost.waitUntil(() -> server.tickets.size() == 2));
+
+            openPage(R.id.tv_num_tabNewLP, R.id.etNlpRow_new13);
+            tap(R.id.etNlpRow_new13);
+            AppHost.press(screen, '1', BUY);
+            assertTrue(AppHost.waitUntil(() -> server.tickets.size() == 3));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 }

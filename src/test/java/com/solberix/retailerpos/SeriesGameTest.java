@@ -288,4 +288,35 @@ public class SeriesGameTest {
             java.util.Locale.setDefault(before);
         }
     }
+
+    @Test
+    public void aSaleAnsweredWithoutItsTicketIsReported() {
+        server.answersCutShort = true;
+        type(R.id.etRsNum10s, "2");
+        AppHost.press(screen, 55051);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+
+        ShadowAlertDialog.reset();
+        screen.findViewById(R.id.tv_num_tabLN).performClick();
+        AppHost.waitUntil(() -> screen.findViewById(R.id.et_seriestransno) != null);
+        for (int choice : new int[] {R.id.rdb2, R.id.rdb24, R.id.rdbx, R.id.rdb43, R.id.rdb5A, R.id.rdb62}) {
+            screen.findViewById(choice).performClick();
+        }
+        type(R.id.et_seriestransno, "1234");
+        AppHost.press(screen, 55051);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+        assertEquals(2, server.tickets.size());
+    }
+
+    @Test
+    public void theNormalPageSellsOnAPhoneWithADecimalComma() {
+        java.util.Locale phone = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            type(R.id.etRsNum10s, "2");
+            assertEquals(40.0, buy().amount, 0.001);
+        } finally {
+            java.util.Locale.setDefault(phone);
+        }
+    }
 }
