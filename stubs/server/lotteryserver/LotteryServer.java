@@ -50,6 +50,8 @@ public class LotteryServer {
     public final List<String> downFolders = new ArrayList<>();
     /** When set, every answer ends before its first "~~": a sale's answer comes without its ticket. */
     public boolean answersCutShort;
+    /** Game folders that cannot be reached: their pages answer HTTP 503. */
+    public final List<String> unreachableFolders = new ArrayList<>();
     public double creditUsed;
     public double creditLimit;
     /** Seconds the server's clock is ahead of this machine's. */
@@ -109,6 +111,7 @@ public class LotteryServer {
         signedIn = false;
         downFolders.clear();
         answersCutShort = false;
+        unreachableFolders.clear();
         creditUsed = 1200.50;
         creditLimit = 5000;
         clockSkewSeconds = 0;
@@ -152,7 +155,7 @@ public class LotteryServer {
             }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(unreachableFolders.stream().anyMatch(folder::endsWith) ? 503 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

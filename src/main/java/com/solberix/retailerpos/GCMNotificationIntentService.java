@@ -171,7 +171,7 @@ public class GCMNotificationIntentService extends IntentService {
 				try {
 					notificationMessageDecoded = URLDecoder.decode(
 							notificationMessage, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				}
 
 				// An "E*" prefix marks a URL-decoded message. The prefix is removed, and text

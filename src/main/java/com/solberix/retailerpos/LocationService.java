@@ -140,6 +140,7 @@ public class LocationService extends Service implements LocationListener {
         Intent intent = new Intent();
         intent.putExtra("address", "NOT PROVIDED");
         intent.setAction("CURRENT_LOCATION_RECEIVER");
+        intent.setPackage(getPackageName());
         getBaseContext().sendBroadcast(intent);
     }
 
@@ -168,6 +169,7 @@ public class LocationService extends Service implements LocationListener {
             Intent _intent = new Intent();
             _intent.putExtra("address", "NOT PROVIDED");
             _intent.setAction("CURRENT_LOCATION_RECEIVER");
+            _intent.setPackage(getPackageName());
             getBaseContext().sendBroadcast(_intent);
         }
         return START_STICKY;
@@ -230,6 +232,7 @@ public class LocationService extends Service implements LocationListener {
                     intent.putExtra("address", selectedMessage);
                     intent.putExtra("state", adminArea);
                     intent.setAction("CURRENT_LOCATION_RECEIVER");
+                    intent.setPackage(getPackageName());
                     getBaseContext().sendBroadcast(intent);
                 }
             }

@@ -1030,6 +1030,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 										if (AppConfig.userSettings.size() > 0) {
 											AppConfig.userSettings.clear();
+											AppConfig.printerProfiles.clear();
 										}
 
 										for (int i = 0; i < gameList.length; i++) {
@@ -1920,7 +1921,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 						filesDirectory);
 			}
 			promoDownloadCount++;
-			navigateIfReady();
+			if (promoEnabled)
+				navigateIfReady();
 		}
 	}
 
@@ -1962,6 +1964,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
+						serverLoginDone = true;
+						navigateIfReady();
 					}
 				}) {
 			@Override
@@ -2031,6 +2035,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
+						goaGameDone = true;
+						navigateIfReady();
 					}
 				}) {
 			@Override

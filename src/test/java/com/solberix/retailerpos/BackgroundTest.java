@@ -99,6 +99,9 @@ public class BackgroundTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Intent lockOut = nextScreen();
         assertEquals(NotifyMessage.class.getName(), lockOut.getComponent().getClassName());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> "CURRENT_LOCATION_RECEIVER".equals(sent.getAction()))
+                .allMatch(sent -> app.getPackageName().equals(sent.getPackage())));
         Activity message = AppHost.open(lockOut);
         assertTrue(((TextView) message.findViewById(R.id.txt_message)).getText().toString().endsWith(" Karnataka"));
         message.findViewById(R.id.btn_alert_ok).performClick();
@@ -115,6 +118,9 @@ public class BackgroundTest {
         Activity message = AppHost.open(nextScreen());
         assertTrue(((TextView) message.findViewById(R.id.txt_message)).getText().toString()
                 .startsWith("GPS/Network is not enabled!"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .filter(sent -> "CURRENT_LOCATION_RECEIVER".equals(sent.getAction()))
+                .allMatch(sent -> app.getPackageName().equals(sent.getPackage())));
         message.findViewById(R.id.btn_alert_ok).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(message).getNextStartedActivity().getAction());
     }
@@ -139,6 +145,7 @@ public class BackgroundTest {
         Activity login = AppHost.open(new Intent(app, Login.class).putExtras(tap));
         assertEquals(NotificationDialogAct.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Message: 50% off today", shadowOf(push("50% off today")).getContentText());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solberix.retailerpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,14 @@ public class LoginTest {
         return started[0];
     }
 
+    /** The screen login opened, which must be the only one once its state logo is downloaded too. */
+    private Intent onlyScreen() {
+        Intent screen = nextScreen();
+        assertTrue(AppHost.waitUntil(() -> new java.io.File(login.getFilesDir(), "gaurav.jpg").exists()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        return screen;
+    }
+
     @Test
     public void loginOpensTheFirstPermittedGameWithTheBalance() {
         logIn(LotteryServer.PASSWORD);
@@ -98,8 +107,22 @@ public class LoginTest {
     public void aRetailerWithNoGameGetsTheNoRightsScreen() {
         server.games = "";
         logIn(LotteryServer.PASSWORD);
-        Intent screen = nextScreen();
+        Intent screen = onlyScreen();
         assertEquals(NoRightsActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMaharashtraRetailerWithoutGoaWaitsForItsDataAndOpensIt() {
+        server.games = "16";
+        logIn(LotteryServer.PASSWORD);
+        assertEquals(ActivityMaharashtraLottery.class.getName(), onlyScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGoaRetailerWaitsForItsDataAndOpensIt() {
+        server.games = "17";
+        logIn(LotteryServer.PASSWORD);
+        assertEquals(ActivityGoalottery.class.getName(), onlyScreen().getComponent().getClassName());
     }
 
     @Test

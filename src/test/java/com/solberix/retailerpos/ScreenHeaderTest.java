@@ -126,6 +126,27 @@ public class ScreenHeaderTest {
     }
 
     @Test
+    public void gamesWhoseServerCannotBeReachedStillLandOnTheFirstGame() {
+        server.games = "53,16,17,52";
+        server.unreachableFolders.addAll(List.of("/mhlotterypos/", "/goalotterypos_new/", "/5by45/"));
+        screen = AppHost.logIn();
+        assertEquals(F1MainFragmentActivity.class, screen.getClass());
+        assertEquals("Error in loading Game [Maharashtra, 5BY45, Goa]",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aLaterLoginNamesOnlyTheGamesThatFailedInIt() {
+        server.games = "53,16";
+        server.downFolders.add("/mhlotterypos/");
+        AppHost.logIn();
+        server.games = "53,58";
+        ShadowAlertDialog.reset();
+        screen = AppHost.logIn();
+        assertEquals("", AppHost.alert());
+    }
+
+    @Test
     public void barcodeClaimsOpenTheClaimAndItsPagePrints() throws Exception {
         screen = AppHost.logIn();
         LotteryServer.Ticket ticket = server.sell(NUMBER, List.of("NL2"), 20);
