@@ -1383,7 +1383,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													String numGameResponse = null;
 													int j;
 													while ((j = numGameFile
-															.read(numGamebuffer)) != -1) {
+															.read(numGamebuffer)) > 0) {
 														numGameResponse = new String(
 																numGamebuffer);
 													}
@@ -1402,7 +1402,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													String f1GameResponse = null;
 													int f;
 													while ((f = f1GameFile
-															.read(f1Gamebuffer)) != -1) {
+															.read(f1Gamebuffer)) > 0) {
 														f1GameResponse = new String(
 																f1Gamebuffer);
 													}
@@ -1422,7 +1422,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													String seriesGameResponse = null;
 													int k;
 													while ((k = seriesGameFile
-															.read(seriesGamebuffer)) != -1) {
+															.read(seriesGamebuffer)) > 0) {
 														seriesGameResponse = new String(
 																seriesGamebuffer);
 													}
@@ -1440,7 +1440,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													String permGameResponse = null;
 													int l;
 													while ((l = permGameFile
-															.read(permGameBuffer)) != -1) {
+															.read(permGameBuffer)) > 0) {
 														permGameResponse = new String(
 																permGameBuffer);
 													}
@@ -1461,7 +1461,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													String sixBy50GameResponse = null;
 													int m;
 													while ((m = sixBy50GameFile
-															.read(sixBy50GameBuffer)) != -1) {
+															.read(sixBy50GameBuffer)) > 0) {
 														sixBy50GameResponse = new String(
 																sixBy50GameBuffer);
 													}
