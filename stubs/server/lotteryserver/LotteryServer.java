@@ -56,6 +56,8 @@ public class LotteryServer {
     public double creditLimit;
     /** Seconds the server's clock is ahead of this machine's. */
     public long clockSkewSeconds;
+    /** When set, a game's third draw is at the same time as its second. */
+    public boolean twinDraws;
     /** When set, a login from another pos_version is told to install this version. */
     public String requiredVersion;
     /** Every page asked for, as folder + page. */
@@ -116,6 +118,7 @@ public class LotteryServer {
         creditLimit = 5000;
         clockSkewSeconds = 0;
         requiredVersion = null;
+        twinDraws = false;
         requests.clear();
         tickets.clear();
         solvedComplaints.clear();
@@ -301,7 +304,7 @@ public class LotteryServer {
         Calendar draw = Calendar.getInstance();
         draw.set(Calendar.SECOND, 0);
         for (int i = 1; i <= 3; i++) { // ten minutes apart, so that all three are today but in the last half hour
-            draw.add(Calendar.MINUTE, 10);
+            draw.add(Calendar.MINUTE, i == 3 && twinDraws ? 0 : 10);
             String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(draw.getTime());
             xml.append("<lottery><code>").append(prefix).append(i).append("</code><name>")
                     .append(prefix).append(" DRAW ").append(time.substring(0, 5)).append("</name><drawdate>")

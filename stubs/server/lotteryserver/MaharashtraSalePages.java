@@ -17,7 +17,7 @@ final class MaharashtraSalePages {
 
     /** The core's Maharashtra draws, but series 53 holds 50000 up and the first draw is type 2 (series from-to~~numbers). */
     static String drawTypes(String data) {
-        String type2 = "<seriesdata>10-19,20-29~~10000-59999##30-39~~60000-99999</seriesdata><LotteryType>2</LotteryType>";
+        String type2 = "<seriesdata>01-19,20-29~~10000-59999##30-39~~60000-99999</seriesdata><LotteryType>2</LotteryType>";
         return data.replace("53~~00000-99999", "53~~50000-99999")
                 .replaceFirst("<seriesdata>.*?<lotteryLogo>", type2 + "<lotteryLogo>");
     }

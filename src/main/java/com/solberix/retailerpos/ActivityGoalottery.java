@@ -67,8 +67,8 @@ public class ActivityGoalottery extends MainMenuActivity {
 	// Maps each draw's date and time to its code
 	private TreeMap<Date, String> mapDrawsByTime(
 			Map<String, HashMap<String, String>> draws) {
-		// Keyed by the parsed timestamp, so iteration runs from the earliest draw. Two draws with
-		// the same date and time collide, and only the last one put is kept.
+		// Keyed by the parsed timestamp, so iteration runs from the earliest draw. A draw at the
+		// same date and time as another is kept a millisecond after it.
 		TreeMap<Date, String> mappedDraws = new TreeMap<Date, String>();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"dd-MM-yyyy HH:mm:ss", Locale.US);
@@ -84,7 +84,11 @@ public class ActivityGoalottery extends MainMenuActivity {
 						+ draws.get(entry.getKey()).get("drawtime").toString();
 
 				try {
-					mappedDraws.put(dateFormat.parse(dateStamp), draws
+					Date drawAt = dateFormat.parse(dateStamp);
+					while (mappedDraws.containsKey(drawAt)) {
+						drawAt = new Date(drawAt.getTime() + 1);
+					}
+					mappedDraws.put(drawAt, draws
 							.get(entry.getKey()).get("code").toString());
 				} catch (ParseException e) {
 					// A stamp that doesn't parse as "dd-MM-yyyy HH:mm:ss" drops that draw from the
@@ -540,6 +544,9 @@ public class ActivityGoalottery extends MainMenuActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("Goa", "In the onDestroy() event GOA game");
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	public void bindViews() {

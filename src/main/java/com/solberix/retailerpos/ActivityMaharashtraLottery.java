@@ -121,7 +121,11 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						+ " "
 						+ pendings.get(me.getKey()).get("drawtime").toString();
 				try {
-					key2Date.put(sdf.parse(drawDateTime), pendings.get(me.getKey())
+					Date drawAt = sdf.parse(drawDateTime);
+					while (key2Date.containsKey(drawAt)) { // a draw at the same time as another is kept a millisecond after it
+						drawAt = new Date(drawAt.getTime() + 1);
+					}
+					key2Date.put(drawAt, pendings.get(me.getKey())
 							.get("code").toString());
 				} catch (ParseException e) {
 					e.printStackTrace();

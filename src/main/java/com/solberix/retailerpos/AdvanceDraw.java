@@ -160,7 +160,7 @@ public class AdvanceDraw extends Activity{
 				Date currentDate=dateFormat.parse(dateFormat.format(tempDate));
 				long diff=tempDate.getTime()-serverTime.getTime();
 				if(AppConfig.ticketTypeCode.equalsIgnoreCase("50")){
-					if(dateSelected.equalsIgnoreCase(DateTimeHelper.getCurrentDateOnly())){
+					if(dateSelected == null || dateSelected.equalsIgnoreCase(DateTimeHelper.getCurrentDateOnly())){
 						if(diff <=0 || currentDate.compareTo(serverTime)>0){
 							continue;
 						}

@@ -18,12 +18,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.solberix.common.AppConfig;
 import com.solberix.common.AppSettings;
 import com.solberix.retailerposr333.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import lotteryserver.LotteryServer;
 
@@ -31,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +238,29 @@ public class GoaLotteryTest {
         int requests = server.requests.size();
         assertEquals("Sorry! Insufficient balance to make this transaction", refusedBuy());
         assertEquals(requests, server.requests.size());
+    }
+
+    @Test
+    public void twoDrawsAtOneTimeAreBothListedAndChosen() {
+        server.twinDraws = true;
+        Activity first = AppHost.logIn();
+        first.findViewById(R.id.btn_govGame).performClick();
+        goa = AppHost.next(first);
+        assertEquals(3, ((Spinner) goa.findViewById(R.id.spinner_loterylistmh)).getCount());
+        pickDraw(2);
+        String second = AppConfig.lastError;
+        pickDraw(3);
+        assertEquals(Set.of("GOA2", "GOA3"), Set.of(second, AppConfig.lastError));
+    }
+
+    @Test
+    public void theCountdownStopsWhenTheScreenIsDestroyed() {
+        ActivityController<ActivityGoalottery> screen = Robolectric.buildActivity(ActivityGoalottery.class,
+                goa.getIntent()).setup();
+        goa = screen.pause().stop().destroy().get();
+        String left = text(R.id.remTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(R.id.remTime));
     }
 
     @Test

@@ -15,10 +15,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.epson.eposprint.Print;
+import com.solberix.common.AppConfig;
 import com.solberix.retailerposr333.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 
 import lotteryserver.LotteryServer;
 
@@ -122,6 +124,33 @@ public class MaharashtraLotteryTest {
         assertEquals(30.0, server.tickets.get(0).amount, 0.001);
         assertEquals("MH1", server.tickets.get(0).draws.get(0));
         assertTrue(ticket, ticket.contains("30-32   65432   3"));
+    }
+
+    @Test
+    public void typeTwoQuantityFillsItsOwnRowsSeriesToWithLeadingZeros() throws Exception {
+        Activity screen = openScreen();
+        TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.table1)).getChildAt(3);
+        type(screen, (EditText) row.getChildAt(0), "01");
+        type(screen, (EditText) row.getChildAt(2), "12345");
+        EditText quantity = (EditText) row.getChildAt(3);
+        quantity.requestFocus();
+        quantity.setSelection(quantity.length());
+        AppHost.press(screen, -5, '3');
+        assertEquals("03", ((EditText) row.getChildAt(1)).getText().toString());
+        AppHost.press(screen, GO);
+        String ticket = printed(screen);
+        assertTrue(ticket, ticket.contains("01-03   12345   3"));
+    }
+
+    @Test
+    public void twoDrawsAtOneTimeAreBothListedAndChosen() {
+        server.twinDraws = true;
+        Activity screen = openScreen();
+        assertEquals(3, ((Spinner) screen.findViewById(R.id.spinner_loterylistmh)).getCount());
+        choose(screen, 1);
+        String first = AppConfig.lastError;
+        choose(screen, 2);
+        assertEquals(Set.of("MH2", "MH3"), Set.of(first, AppConfig.lastError));
     }
 
     @Test
