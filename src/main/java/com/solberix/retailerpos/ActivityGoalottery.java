@@ -532,21 +532,24 @@ public class ActivityGoalottery extends MainMenuActivity {
 		MainMenuActivity.toggleBalanceVisibility(creditLimitText, false);
 		// Brings back the draw that was selected before leaving the screen.
 		lotterySpinner.setSelection(selectedIndex);
+		if (countDownTimer != null) { // the countdown stopped in onStop starts again with the time left now
+			refreshDrawDisplay("RESUME");
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		Log.d("Goa", "In the onStop() event GOA game");
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("Goa", "In the onDestroy() event GOA game");
-		if (countDownTimer != null) {
-			countDownTimer.cancel();
-		}
 	}
 
 	public void bindViews() {

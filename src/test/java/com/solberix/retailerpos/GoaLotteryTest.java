@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -254,13 +255,26 @@ public class GoaLotteryTest {
     }
 
     @Test
-    public void theCountdownStopsWhenTheScreenIsDestroyed() {
+    public void theCountdownStopsWhileTheScreenIsLeftAndRunsOnWhenItIsBack() {
         ActivityController<ActivityGoalottery> screen = Robolectric.buildActivity(ActivityGoalottery.class,
                 goa.getIntent()).setup();
-        goa = screen.pause().stop().destroy().get();
+        goa = screen.get();
+        goa.findViewById(R.id.tv_lotteryname).performClick();
+        screen.pause().stop();
         String left = text(R.id.remTime);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(left, text(R.id.remTime));
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(left, text(R.id.remTime));
+    }
+
+    @Test
+    public void advanceDrawStartedWithoutADateListsTheSixByFiftyDrawsOfToday() {
+        goa.findViewById(R.id.btn_6by50).performClick();
+        Activity draws = AppHost.open(new Intent(AppHost.next(goa), AdvanceDraw.class));
+        assertTrue(draws.findViewById(0) instanceof CheckBox);
+        assertEquals("Select All", ((CheckBox) draws.findViewById(1004)).getText().toString());
     }
 
     @Test
