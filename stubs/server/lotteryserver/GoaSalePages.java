@@ -12,9 +12,9 @@ final class GoaSalePages {
 
     /**
      * The series of a Goa draw of type 1, 2 and 3, rows of {@code series~~number ranges}: type 1 a series label a
-     * row, type 2 numeric series ranges, type 3 letter-prefixed series ranges.
+     * row, type 2 numeric series ranges (a row may list several), type 3 letter-prefixed series ranges.
      */
-    static final String[] SERIES = {"A~~10000-49999##B~~50000-99999", "01-50~~10000-99999##51-99~~10000-99999",
+    static final String[] SERIES = {"A~~10000-49999##B~~50000-99999", "01-25,26-50~~10000-99999##51-99~~50000-99999",
             "A01-A50~~1000-9999##B01-B50~~1000-9999"};
 
     private static final Random RANDOM = new Random();

@@ -495,7 +495,7 @@ public class BlockEntryFragment extends i {
         TextView totalQtyView = (TextView) rootView.findViewById(R.id.total_mhqty);
         totalQtyView.setText(String.valueOf(totalTickets));
         TextView totalRsView = (TextView) rootView.findViewById(R.id.total_mhrs);
-        totalRsView.setText(String.format("%.2f", grandTotal));
+        totalRsView.setText(String.format(Locale.US, "%.2f", grandTotal));
     }
 
     private void setRowTotals(int resIdQty, int resIdRs, int count, int index) {
@@ -508,7 +508,7 @@ public class BlockEntryFragment extends i {
         Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
 
         TextView totalColAmount = (TextView) rootView.findViewById(resIdRs);
-        totalColAmount.setText(String.format("%.2f", count * up));
+        totalColAmount.setText(String.format(Locale.US, "%.2f", count * up));
 
         if (totalColAmount.getText().toString().equalsIgnoreCase("0.00")) {
             totalColAmount.setText("");
@@ -521,7 +521,7 @@ public class BlockEntryFragment extends i {
         TextView total_mhrs = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!quantity.isEmpty()) {
             total_mhqty.setText(quantity);
-            total_mhrs.setText(String.format("%.2f", Integer.parseInt(quantity) * up));
+            total_mhrs.setText(String.format(Locale.US, "%.2f", Integer.parseInt(quantity) * up));
         } else {
             total_mhqty.setText("");
             total_mhrs.setText("");
@@ -577,6 +577,7 @@ public class BlockEntryFragment extends i {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
                         }
                     }
                 },
@@ -586,7 +587,8 @@ public class BlockEntryFragment extends i {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-
+                        CommonFunctions.showAlertDialog(activity.getString(error instanceof com.a.a.r
+                                ? R.string.error_networkTimeout : R.string.error_NetworkError), activity, "Error");
                     }
                 }) {
             @Override
@@ -867,6 +869,9 @@ public class BlockEntryFragment extends i {
         allSeriesCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (!b && luckyPickCheck.isChecked()) {
+                    return; // unchecked by ticking lucky pick, which has set the form up itself
+                }
                 String thisPackageName = activity.getPackageName();
                 if (b) {
                     int resId = i().getIdentifier("etMhTable11", "id", thisPackageName);

@@ -222,7 +222,7 @@ public class BlockwiseSaleFragment extends i {
 
 		TextView totalAmount = (TextView) rootView
 				.findViewById(R.id.total_mhrs);
-		totalAmount.setText(String.format("%.2f", mulAmount));
+		totalAmount.setText(String.format(Locale.US, "%.2f", mulAmount));
 
 	}
 
@@ -501,6 +501,7 @@ public class BlockwiseSaleFragment extends i {
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
 						}
 					}
 				}, new n.a() {
@@ -509,6 +510,8 @@ public class BlockwiseSaleFragment extends i {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
+						CommonFunctions.showAlertDialog(activity.getString(error instanceof com.a.a.r
+								? R.string.error_networkTimeout : R.string.error_NetworkError), activity, "Error");
 					}
 				}
 		) {
@@ -547,7 +550,7 @@ public class BlockwiseSaleFragment extends i {
 			quantity = Integer.parseInt(sQuantity);
 			mulAmount = (quantity * mrp);
 			
-			tvTmesAmt.setText(String.format("%.2f", mulAmount));
+			tvTmesAmt.setText(String.format(Locale.US, "%.2f", mulAmount));
 		} else {
 			tvTmesQty.setText("");
 			tvTmesAmt.setText("");
@@ -1150,7 +1153,7 @@ public class BlockwiseSaleFragment extends i {
 							String row_series_from = rowInputs[row][0]
 									.getText().toString().substring(1);
 							String row_series_to = rowInputs[row][1].getText()
-									.toString().substring(1);
+									.toString().substring(Math.min(1, rowInputs[row][1].length()));
 
 							if (isNumeric(row_series_from)
 									&& (row_series_to.isEmpty()

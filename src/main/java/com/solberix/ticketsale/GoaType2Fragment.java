@@ -114,7 +114,7 @@ public class GoaType2Fragment extends i {
         TextView quantityField = (TextView) rootView.findViewById(R.id.total_mhqty);
         TextView amountField = (TextView) rootView.findViewById(R.id.total_mhrs);
         quantityField.setText(String.valueOf(totalQuantity));
-        amountField.setText(String.format("%.2f", totalPayment));
+        amountField.setText(String.format(Locale.US, "%.2f", totalPayment));
     }
 
     private boolean buildRequestParams() {
@@ -287,6 +287,7 @@ public class GoaType2Fragment extends i {
             String[] seriesData = AppConfig.cachedPages.get(AppConfig.lastError).get("seriesdata").split("##");
             rangeTo = new ArrayList<>();
             rangeFrom = new ArrayList<>();
+            ArrayList<Integer> rangeBlock = new ArrayList<>();
             for (int k = 0; k < seriesBlockCount; k++) {
                 String[] blockData = seriesData[k].split("~~");
                 String[] amounts = blockData[0].split(",");
@@ -295,6 +296,7 @@ public class GoaType2Fragment extends i {
                     String[] splitAmount = amounts[m].split("-");
                     rangeFrom.add(Integer.parseInt(splitAmount[0]));
                     rangeTo.add(Integer.parseInt(splitAmount[1]));
+                    rangeBlock.add(k);
                 }
             }
 
@@ -319,8 +321,8 @@ public class GoaType2Fragment extends i {
 
                             for (int k = 0; k < rangeTo.size(); k++) {
                                 if (rangeFrom.get(k) <= j && rangeTo.get(k) >= j) {
-                                    String[] txtFromToBlock = seriesRangeViews[k][1].getText().toString().split(",");
-                                    tempNumberRange = seriesRangeViews[k][1].getText().toString();
+                                    String[] txtFromToBlock = seriesRangeViews[rangeBlock.get(k)][1].getText().toString().split(",");
+                                    tempNumberRange = seriesRangeViews[rangeBlock.get(k)][1].getText().toString();
                                     for (String fromToBlock : txtFromToBlock) {
                                         String[] txtFromTo = fromToBlock.split("-");
                                         int numberRangeMin = Integer.parseInt(txtFromTo[0]);
@@ -397,7 +399,7 @@ public class GoaType2Fragment extends i {
         TextView amountField = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!qtyTextValue.isEmpty()) {
             quantityField.setText(qtyTextValue);
-            amountField.setText(String.format("%.2f", Integer.parseInt(qtyTextValue) * ticketPrice));
+            amountField.setText(String.format(Locale.US, "%.2f", Integer.parseInt(qtyTextValue) * ticketPrice));
         } else {
             quantityField.setText("");
             amountField.setText("");
@@ -587,6 +589,7 @@ public class GoaType2Fragment extends i {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
                         }
                     }
                 }, new n.a() {

@@ -26,6 +26,7 @@ import com.solberix.retailerposr333.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import lotteryserver.LotteryServer;
@@ -165,6 +166,7 @@ public class GoaLotteryTest {
 
     @Test
     public void luckyPickSellsTheChosenNumberOfTicketsTheServerPicks() throws Exception {
+        goa.findViewById(R.id.chk_mhall).performClick();
         goa.findViewById(R.id.chk_mhluckypick).performClick();
         AppHost.press(goa, 55000, 55000);
         assertEquals("3", text(R.id.et_luckypic));
@@ -213,6 +215,62 @@ public class GoaLotteryTest {
         AppHost.press(goa, -5, '9');
         assertEquals("Range To should be greater than Range From", AppHost.alert());
         assertEquals("", row.get(1).getText().toString());
+    }
+
+    @Test
+    public void aTypeThreeQuantityAfterTheNumberAndSeriesFromFillsSeriesTo() {
+        List<EditText> row = pickDraw(3);
+        type(row.get(2), "1234");
+        type(row.get(0), "A05");
+        row.get(3).requestFocus();
+        row.get(3).setSelection(1);
+        AppHost.press(goa, -5, '2');
+        assertEquals("2", text(R.id.total_mhqty));
+    }
+
+    @Test
+    public void aTypeTwoSeriesIsCheckedAgainstTheNumbersOfItsOwnRow() throws Exception {
+        List<EditText> row = pickDraw(2);
+        type(row.get(0), "51");
+        type(row.get(1), "52");
+        type(row.get(2), "12345");
+        assertEquals("Please enter valid number range between 50000-99999", refusedBuy());
+        AppHost.press(goa, 55052);
+        type(row.get(0), "30");
+        type(row.get(1), "31");
+        type(row.get(2), "12345");
+        assertEquals(20.0, buy().amount, 0.001);
+        assertTrue(printed().contains("30-31 12345 x 2"));
+    }
+
+    @Test
+    public void aPhoneWithCommaDecimalsTotalsAndSellsInPoints() throws Exception {
+        Locale phone = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            type(R.id.etMhTable11, "12345");
+            assertEquals("10.00", text(R.id.total_mhrs));
+            List<EditText> row = pickDraw(2);
+            type(row.get(0), "03");
+            type(row.get(1), "05");
+            type(row.get(2), "12345");
+            assertEquals("30.00", text(R.id.total_mhrs));
+        } finally {
+            Locale.setDefault(phone);
+        }
+        assertEquals(30.0, buy().amount, 0.001);
+    }
+
+    @Test
+    public void aSaleTheServerFailsIsReportedToTheRetailer() {
+        server.unreachableFolders.add("/goalotterypos_new/");
+        type(R.id.etMhTable11, "12345");
+        AppHost.press(goa, 55051);
+        assertEquals("Network error. Please try again.", AppHost.alert());
+        ShadowAlertDialog.reset();
+        type(pickDraw(3).get(2), "1234");
+        AppHost.press(goa, 55051);
+        assertEquals("Network error. Please try again.", AppHost.alert());
     }
 
     @Test
