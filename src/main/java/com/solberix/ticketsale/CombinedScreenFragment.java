@@ -57,6 +57,7 @@ import com.solberix.retailerposr333.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class CombinedScreenFragment extends i implements ActivityResultListener {
 
@@ -310,7 +311,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 		if (qty > 0) {
 			totalQtyView.setText(String.valueOf(qty));
 			totalSale = Double.parseDouble(AppConfig.savedPages.get(AppConfig.lastError).get("mrp")) * qty;
-			totalAmountView.setText(String.format("%.2f", totalSale));
+			totalAmountView.setText(String.format(Locale.US, "%.2f", totalSale));
 		}
 
 	}
@@ -1202,6 +1203,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
 			}
 		}
 

@@ -595,8 +595,12 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                 }
                 totalQtyView.setText(newTotalQty + "");
                 totalPrizeView.setText((newTotalQty * 10) + "");
-                finalQtyView.setText(newTotalQty + "");
-                finalPrizeView.setText((newTotalQty * 10) + "");
+                int droQty = newTotalQty;
+                if (!AdvanceDraw.getDrawList().isEmpty()) {
+                    droQty = AdvanceDraw.getDrawList().split(",").length * newTotalQty;
+                }
+                finalQtyView.setText(droQty + "");
+                finalPrizeView.setText((droQty * 10) + "");
                 totalTickets = newTotalQty;
                 dialog.cancel();
             }
@@ -2133,6 +2137,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
             }
         }
     }

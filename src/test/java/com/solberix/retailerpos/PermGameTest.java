@@ -410,9 +410,19 @@ public class PermGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Advance Draw Selected", text(screen, R.id.btn_advancdraw));
         assertEquals("20", text(screen, R.id.tv_total_finalprize));
+        button(screen, "Add").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView basket = find(screen.findViewById(R.id.linear_showCombinationQty), ListView.class);
+        basket.performItemClick(basket.getChildAt(0), 0, 0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        find(edit.getWindow().getDecorView(), EditText.class).setText("2");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40", text(screen, R.id.tv_total_finalprize));
+        tap(screen.findViewById(1));
         LotteryServer.Ticket ticket = buy(game);
         assertEquals(Arrays.asList("P5451", "P5452"), ticket.draws);
-        assertEquals(20.0, ticket.amount, 0.001);
+        assertEquals(40.0, ticket.amount, 0.001);
     }
 
     @Test
