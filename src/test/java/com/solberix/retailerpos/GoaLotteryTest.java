@@ -229,6 +229,22 @@ public class GoaLotteryTest {
     }
 
     @Test
+    public void seriesToIsZeroPaddedInItsOwnRowAfterTheSeriesLetter() {
+        List<EditText> cells = pickDraw(2);
+        type(cells.get(4), "03");
+        type(cells.get(6), "12345");
+        cells.get(7).requestFocus();
+        cells.get(7).setSelection(1);
+        AppHost.press(goa, -5, '3');
+        assertEquals("05", cells.get(5).getText().toString());
+        assertEquals("", cells.get(1).getText().toString());
+        cells = pickDraw(3);
+        type(cells.get(0), "A5");
+        type(cells.get(2), "1234");
+        assertEquals("A05", cells.get(1).getText().toString());
+    }
+
+    @Test
     public void aTypeTwoSeriesIsCheckedAgainstTheNumbersOfItsOwnRow() throws Exception {
         List<EditText> row = pickDraw(2);
         type(row.get(0), "51");

@@ -25,6 +25,7 @@ import com.solberix.retailerposr333.R;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import lotteryserver.LotteryServer;
 
@@ -239,6 +240,21 @@ public class PermGameTest {
         assertEquals(30.0, ticket.amount, 0.001);
         assertTrue(ticket.printText.contains("Second Prize#Draw P650"));
         assertTrue(ticket.printText.contains("#09 49  x 3#"));
+    }
+
+    @Test
+    public void aPhoneWithCommaDecimalsSellsOnTheCombinedScreen() throws Exception {
+        Activity game = openGame(R.id.btn_5by45);
+        screen(game, 2);
+        Locale phone = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            type(game, "1223344145" + "2");
+        } finally {
+            Locale.setDefault(phone);
+        }
+        assertEquals("20.00", text(game, R.id.tv_totalRs));
+        assertEquals(20.0, buy(game).amount, 0.001);
     }
 
     @Test
