@@ -1,6 +1,8 @@
 package com.solberix.common;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /* This class is used to store application related information which persists for the application lifecycle */
 public class AppSettings {
@@ -107,7 +109,7 @@ public class AppSettings {
 	 * example, "77.5946" is stored as 77.59.
 	 */
 	public static void setLongitude(String longitude) {
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		AppSettings.longitude = Double.parseDouble(df.format(Double.parseDouble(longitude)));
 	}
 

@@ -133,7 +133,7 @@ public class CommonFunctions
                             value = "";
                             Element cColumn = (Element) cCell.item(j);
                             tagName = cColumn.getTagName();
-                            if (XmlUtils.getTagValue(cRow,tagName) != null)
+                            if (tagName.equalsIgnoreCase(tagToSearch) && XmlUtils.getTagValue(cRow,tagName) != null)
                             {
                                 value = XmlUtils.getTagValue(cRow,tagName);
                             }

@@ -50,12 +50,12 @@ public class DateTimeHelper {
 
     /**
      * Converts "HH:mm:ss" to "hh:mm a" and drops the seconds. For example, "14:05:30" becomes
-     * "02:05 PM".
+     * "02:05 PM". Unparseable input falls back to the current time.
      */
     public static String to12HourTime(String time) {
         SimpleDateFormat f1 = new SimpleDateFormat("hh:mm a",Locale.US); //12 hour format
         SimpleDateFormat f2 = new SimpleDateFormat("HH:mm:ss",Locale.US);
-        Date d = null;
+        Date d = new Date();
         try {
             d = f2.parse(time);
         } catch (ParseException e) {
@@ -98,9 +98,7 @@ public class DateTimeHelper {
 
         // For example, 5 minutes gives 300000 ms.
         long maxDiffInMill = 60000 * maxDiffInMinutes;
-        // Both times are truncated to whole seconds, so identical times give 0 and fail the "> 1"
-        // test.
-        if (difference > 1 && difference < maxDiffInMill){
+        if (difference < maxDiffInMill){
             ret = true;
         } else {
             Log.d("Date time class02 ", "time difference--" + difference +"server date" + serverCurrDate + "device-" + deviceCurrTime );
@@ -110,12 +108,12 @@ public class DateTimeHelper {
 
 
     /* Represent time in hour of day format
-     *  convert 12hr format to 24hr ( hh:mm AM/PM to HH:mm:ss)
+     *  convert 12hr format to 24hr ( hh:mm AM/PM to HH:mm:ss); unparseable input falls back to the current time
      *  */
     public static String to24HourTime(String time) {
         SimpleDateFormat f1 = new SimpleDateFormat("hh:mm a",Locale.US); //12 hour format
         SimpleDateFormat f2 = new SimpleDateFormat("HH:mm:ss",Locale.US);
-        Date d = null;
+        Date d = new Date();
         try {
             // For example, "02:05 PM" becomes "14:05:00".
             d = f1.parse(time);

@@ -645,7 +645,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 			{
 				if (response.contains("Error")) 
 				{
-					CommonFunctions.showAlertDialog(response.substring(6), activity, "Error");
+					CommonFunctions.showAlertDialog(response.substring(Math.min(response.indexOf("Error") + 6, response.length())), activity, "Error");
 				} 
 				else 
 				{

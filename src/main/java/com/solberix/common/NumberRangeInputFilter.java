@@ -21,10 +21,11 @@ public class NumberRangeInputFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
 	    try    {
-	        // The candidate is dest with source appended. For example, "1" plus a typed "5" is
-	        // checked as 15. Non-numeric or int-overflowing text is rejected.
-	        int input = Integer.parseInt(dest.toString() + source.toString());
-	        if (isInRange(minValue, maxValue, input))
+	        // The candidate is dest with source put in place of dest's dstart..dend. For example, a "5"
+	        // typed before "1" is checked as 51. Non-numeric or int-overflowing text is rejected, and
+	        // a number shorter than the minimum passes, as more digits may bring it into range.
+	        int input = Integer.parseInt(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
+	        if (isInRange(minValue, maxValue, input) || String.valueOf(input).length() < String.valueOf(Math.min(minValue, maxValue)).length())
 	            return null;
 	    } catch (NumberFormatException nfe) { }      
 	    return "";

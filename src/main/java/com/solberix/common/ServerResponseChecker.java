@@ -76,21 +76,21 @@ public class ServerResponseChecker {
 		}else if (responseString.toUpperCase(Locale.US).contains("#INFO#")) {
 			// The message shown is the upper-cased text between the first and second marker. For
 			// example, "#INFO#Saved" shows "SAVED".
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#INFO#")[1], (Context) act,
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#INFO#", -1)[1], (Context) act,
 					"User Information");
 		}
 		else if (responseString.toUpperCase(Locale.US).contains("#ERROR#")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR#")[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR#", -1)[1], (Context) act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("#ERROR")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR")[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR", -1)[1], (Context) act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("PROBLEM IN PROCESSING REQUEST")) {
 			CommonFunctions.showMessageDialog("Some problem occur.UI05", (Context) act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("ERROR-")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR-")[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR-", -1)[1], (Context) act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("ERROR:")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR:")[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR:", -1)[1], (Context) act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("ERROR ")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR ")[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR ", -1)[1], (Context) act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("INVALID USER")) {
 			CommonFunctions.showMessageDialog(responseString, (Context) act, AppConfig.ticketType);
 		} else {

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.solberix.common.AppConfig;
+import com.solberix.common.DateTimeHelper;
 import com.solberix.notification.NotificationDialogAct;
 import com.solberix.retailerposr333.R;
 
@@ -160,6 +161,8 @@ public class BackgroundTest {
                 .startsWith("http://" + AppConfig.customerName + "/androidpos/r4/fourdnumpos/rpos_todayresult.php"));
         Notification noKind = push("E*Draw 11 AM time:" + now);
         assertEquals("Result: Draw 11 AM time:" + now, shadowOf(noKind).getContentText());
+        // a server time equal to the device's to the second is close too
+        assertTrue(DateTimeHelper.isServerTimeClose(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()), 10));
     }
 
     @Test

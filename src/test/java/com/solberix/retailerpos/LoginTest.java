@@ -78,6 +78,21 @@ public class LoginTest {
     }
 
     @Test
+    public void aPhoneWithACommaDecimalKeepsAFractionalCreditLimit() {
+        java.util.Locale phone = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            server.creditLimit = 5000.25;
+            logIn(LotteryServer.PASSWORD);
+            TextView balance = AppHost.open(nextScreen()).findViewById(R.id.tv_rsf1_detailcrdlimit2);
+            balance.performClick();
+            assertEquals("Rs. 3799,75", balance.getText().toString());
+        } finally {
+            java.util.Locale.setDefault(phone);
+        }
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() {
         logIn("not-the-password");
         assertTrue(AppHost.waitUntil(() -> ((TextView) login.findViewById(R.id.tv_loginmsg)).getText().toString()

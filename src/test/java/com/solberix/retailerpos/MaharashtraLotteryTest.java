@@ -154,6 +154,22 @@ public class MaharashtraLotteryTest {
     }
 
     @Test
+    public void aDigitTypedBeforeASeriesIsCheckedWhereItGoes() {
+        Activity screen = openScreen();
+        TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.table1)).getChildAt(1);
+        EditText from = (EditText) row.getChildAt(0);
+        EditText to = (EditText) row.getChildAt(1);
+        type(screen, from, "5");
+        from.setSelection(0);
+        AppHost.press(screen, '3');
+        assertEquals("35", from.getText().toString());
+        type(screen, to, "3");
+        to.setSelection(0);
+        AppHost.press(screen, '5');
+        assertEquals("3", to.getText().toString());
+    }
+
+    @Test
     public void luckyPickOfOneSeriesSellsTheCount() throws Exception {
         Activity screen = openScreen();
         choose(screen, 1);

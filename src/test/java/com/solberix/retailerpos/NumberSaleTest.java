@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.solberix.common.ServerResponseChecker;
 import com.solberix.retailerposr333.R;
 
 import java.time.Duration;
@@ -159,6 +160,9 @@ public class NumberSaleTest {
         AppHost.press(screen, CLEAR, '1', BUY);
         assertEquals("INSUFFICIENT BALANCE", AppHost.alert());
         assertTrue(server.tickets.isEmpty());
+        // an error marker with no text after it
+        assertFalse(ServerResponseChecker.handleResponse("#ERROR#", screen));
+        assertEquals("", AppHost.alert());
     }
 
     @Test
