@@ -287,6 +287,12 @@ public class GoaLotteryTest {
         type(pickDraw(3).get(2), "1234");
         AppHost.press(goa, 55051);
         assertEquals("Network error. Please try again.", AppHost.alert());
+        // an answer without its ticket part
+        ShadowAlertDialog.reset();
+        server.unreachableFolders.clear();
+        server.answersCutShort = true;
+        AppHost.press(goa, 55051);
+        assertEquals("Invalid Server responce.", AppHost.alert());
     }
 
     @Test
