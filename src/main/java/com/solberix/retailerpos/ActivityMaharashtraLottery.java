@@ -147,7 +147,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.lastError)
 				.get("mrp"));
 		TextView amtLabel = (TextView) findViewById(amountLabelId);
-		amtLabel.setText(String.format("%.2f", mrp * actualSeriesCount));
+		amtLabel.setText(String.format(Locale.US, "%.2f", mrp * actualSeriesCount));
 		if (amtLabel.getText().toString().equalsIgnoreCase("0.00")) {
 			amtLabel.setText("");
 		}
@@ -1592,7 +1592,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		TextView totalQtyVw =  ((TextView) findViewById(R.id.total_mhqty));
 		totalQtyVw.setText(String.valueOf(totalQty));
 		totalAmountView = ((TextView) findViewById(R.id.total_mhrs));
-		totalAmountView.setText(String.format("%.2f", total));
+		totalAmountView.setText(String.format(Locale.US, "%.2f", total));
 	}
 
 	private class ColumnTotalWatcher implements TextWatcher {
@@ -1721,7 +1721,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		TextView trs = (TextView) findViewById(R.id.total_mhrs);
 		if (!qtyString.isEmpty()) {
 			tqty.setText(qtyString);
-			trs.setText(String.format("%.2f", mrp * Integer.parseInt(qtyString)));
+			trs.setText(String.format(Locale.US, "%.2f", mrp * Integer.parseInt(qtyString)));
 		} else {
 			tqty.setText("");
 			trs.setText("");
@@ -2184,6 +2184,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommonFunctions.showAlertDialog("Invalid Server responce.", ActivityMaharashtraLottery.this, "Error");
 			}
 		}		
 

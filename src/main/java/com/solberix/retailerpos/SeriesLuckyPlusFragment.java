@@ -1733,6 +1733,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
 				}
 			}
 

@@ -2100,6 +2100,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
 			}
 		}
 

@@ -2109,11 +2109,16 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     resetAll();
-                                    if (AppConfig.debugMode) {
-                                        CommonFunctions.showVirtualTicket(activity, splitResponse[1]);
-                                    } else {
-                                        printSetting.printTicket(activity, splitResponse[1]);
-                                        dialog.cancel();
+                                    try {
+                                        if (AppConfig.debugMode) {
+                                            CommonFunctions.showVirtualTicket(activity, splitResponse[1]);
+                                        } else {
+                                            printSetting.printTicket(activity, splitResponse[1]);
+                                            dialog.cancel();
+                                        }
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                        CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
                                     }
                                 }
                             });

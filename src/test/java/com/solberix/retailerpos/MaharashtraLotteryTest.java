@@ -127,6 +127,38 @@ public class MaharashtraLotteryTest {
     }
 
     @Test
+    public void aPhoneWithCommaDecimalsTotalsAndSellsInPoints() throws Exception {
+        Activity screen = openScreen();
+        java.util.Locale phone = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(java.util.Locale.GERMANY);
+            choose(screen, 1);
+            ((CheckBox) screen.findViewById(R.id.chk_mhall)).performClick();
+            type(screen, cell(screen, 1, 1), "67890");
+            type(screen, cell(screen, 1, 2), "4321");
+            assertEquals("40.00", text(screen, R.id.total_mhrs));
+            AppHost.press(screen, GO);
+        } finally {
+            java.util.Locale.setDefault(phone);
+        }
+        printed(screen);
+        assertEquals(40.0, server.tickets.get(0).amount, 0.001);
+    }
+
+    @Test
+    public void aSaleAnsweredWithoutItsTicketIsReported() {
+        Activity screen = openScreen();
+        TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.table1)).getChildAt(1);
+        type(screen, (EditText) row.getChildAt(0), "30");
+        type(screen, (EditText) row.getChildAt(1), "32");
+        type(screen, (EditText) row.getChildAt(2), "65432");
+        server.answersCutShort = true;
+        AppHost.press(screen, GO);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+        assertEquals(1, server.tickets.size());
+    }
+
+    @Test
     public void typeTwoQuantityFillsItsOwnRowsSeriesToWithLeadingZeros() throws Exception {
         Activity screen = openScreen();
         TableRow row = (TableRow) ((TableLayout) screen.findViewById(R.id.table1)).getChildAt(3);

@@ -222,6 +222,23 @@ public class PermGameTest {
     }
 
     @Test
+    public void aSaleAnsweredWithoutItsTicketIsReportedAfterAnUnaddedCombination() throws Exception {
+        Activity game = openGame(R.id.btn_6by50);
+        View screen = screen(game, 1);
+        tap(screen.findViewById(1));
+        type(game, "0712");
+        button(screen, "Add").performClick();
+        type(game, "3344");
+        server.answersCutShort = true;
+        AppHost.press(game, 55051);
+        assertEquals("The current combination will not be printed as this was not added.\n Do you want to continue.",
+                AppHost.alert());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Invalid Server responce.", dialog());
+    }
+
+    @Test
     public void combinedScreenSellsFirstAndSecondPrizeRows() throws Exception {
         Activity game = openGame(R.id.btn_5by45);
         View screen = screen(game, 2);

@@ -305,7 +305,20 @@ public class SeriesGameTest {
         type(R.id.et_seriestransno, "1234");
         AppHost.press(screen, 55051);
         assertEquals("Invalid Server responce.", AppHost.alert());
-        assertEquals(2, server.tickets.size());
+
+        ShadowAlertDialog.reset();
+        screen.findViewById(R.id.tv_num_tabNLP).performClick();
+        type(R.id.etNlprow12, "5");
+        AppHost.press(screen, 55051);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+
+        ShadowAlertDialog.reset();
+        screen.findViewById(R.id.tv_num_tabNewLP).performClick();
+        AppHost.waitUntil(() -> screen.findViewById(R.id.etNewlprow12) != null);
+        type(R.id.etNewlprow12, "1");
+        AppHost.press(screen, 55051);
+        assertEquals("Invalid Server responce.", AppHost.alert());
+        assertEquals(4, server.tickets.size());
     }
 
     @Test
