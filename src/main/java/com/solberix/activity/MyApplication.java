@@ -2,9 +2,9 @@ package com.solberix.activity;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.solberix.retailerpos.AnalyticsTrackers;
 
 public class MyApplication extends Application {
@@ -20,14 +20,14 @@ public class MyApplication extends Application {
     }
 
 public void trackScreen(String screenName) {
-    i t = getTracker();
-    t.a(screenName);
+    Tracker t = getTracker();
+    t.setScreenName(screenName);
 
-    t.a(new f.c().a());
-    e.a(this).i();
+    t.send(new HitBuilders.ScreenViewBuilder().build());
+    GoogleAnalytics.getInstance(this).dispatchLocalHits();
 }
 
-synchronized public i getTracker() {
+synchronized public Tracker getTracker() {
     AnalyticsTrackers analyticsManager = AnalyticsTrackers.getInstance2();
     return analyticsManager.getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 }

@@ -59,7 +59,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 	private long timeDiff;
 	private int selectedIndex = 0;
 
-	private android.support.v4.app.n fragmentManager;
+	private android.support.v4.app.FragmentManager fragmentManager;
 	private BlockEntryFragment type1Fragment;
 	private GoaType2Fragment type2Fragment;
 	private BlockwiseSaleFragment type3Fragment;
@@ -315,20 +315,20 @@ public class ActivityGoalottery extends MainMenuActivity {
 		// A fragment is replaced only when the lottery type changes. Picking another draw of the
 		// same type resets the form that is already shown.
 		if (lotteryType.equals("1") && !lotteryType.equals(lastLotteryType)) {
-			fragmentManager.a().a(R.id.goa_conatiner_layout, type1Fragment)
-					.a();
+			fragmentManager.beginTransaction().replace(R.id.goa_conatiner_layout, type1Fragment)
+					.commit();
 			lastLotteryType = "1";
 		} else if (lotteryType.equals("2") && !lotteryType.equals(lastLotteryType)) {
 			// Types 2 and 3 get a new fragment each time they are switched to. Type 1 reuses the
 			// instance made in bindViews.
 			type2Fragment = new GoaType2Fragment();
-			fragmentManager.a().a(R.id.goa_conatiner_layout, type2Fragment)
-					.a();
+			fragmentManager.beginTransaction().replace(R.id.goa_conatiner_layout, type2Fragment)
+					.commit();
 			lastLotteryType = "2";
 		} else if (lotteryType.equals("3") && !lotteryType.equals(lastLotteryType)) {
 			type3Fragment = new BlockwiseSaleFragment();
-			fragmentManager.a().a(R.id.goa_conatiner_layout, type3Fragment)
-					.a();
+			fragmentManager.beginTransaction().replace(R.id.goa_conatiner_layout, type3Fragment)
+					.commit();
 			lastLotteryType = "3";
 		}
 		// Reseting the forms to default
@@ -598,7 +598,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 		/** DrawerMenu Code End. */
 		brandText.setText("Govt. Of Goa");
 
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 
 		// The adapter is bound straight to AppConfig.cachedNumbers. reloadDraws must therefore
 		// change that list and not replace it.

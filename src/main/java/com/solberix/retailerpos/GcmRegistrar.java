@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.solberix.common.CommonFunctions;
 
 import java.io.IOException;
@@ -17,7 +19,7 @@ import java.io.IOException;
  **/
 public class GcmRegistrar {
     public static String registrationId;
-    private com.google.android.gms.c.a gcm;
+    private GoogleCloudMessaging gcm;
 
     /**
      * Stores the registration ID and the app versionCode in the application's
@@ -77,9 +79,9 @@ public class GcmRegistrar {
                 String msg = "";
                 try {
                     if (gcm == null) {
-                        gcm = com.google.android.gms.c.a.a(context);
+                        gcm = GoogleCloudMessaging.getInstance(context);
                     }
-                   registrationId = gcm.a("YOUR_GCM_SENDER_ID");
+                   registrationId = gcm.register("YOUR_GCM_SENDER_ID");
                     Log.d("RegisterActivity",
                             "registerInBackground - regId received");
                     msg = "Device registered";
@@ -103,10 +105,10 @@ public class GcmRegistrar {
      * Google Play Store or enable it in the device's system settings.
      */
     private boolean checkPlayServices(Context context) {
-        int resultCode = com.google.android.gms.common.e.a(context);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (resultCode != 0) {
-            if (com.google.android.gms.common.e.a(resultCode)) {
-                com.google.android.gms.common.e.a(resultCode, (Activity) context,
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) context,
                         1).show();
             } else {
                 Log.d("Register Activity", "This device is not supported.");
@@ -120,7 +122,7 @@ public class GcmRegistrar {
         // Check device for Play Services APK. If check succeeds, proceed with
         //  GCM registration.
         if (checkPlayServices(context)) {
-            gcm = com.google.android.gms.c.a.a(context);
+            gcm = GoogleCloudMessaging.getInstance(context);
             registrationId = getStoredRegistrationId(context);
            if(registrationId.equalsIgnoreCase("")){
                registerInBackground(context);

@@ -28,7 +28,19 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.solberix.activity.MyApplication;
 import com.solberix.activity.PermGameActivity;
 import com.solberix.common.AppConfig;
@@ -566,10 +578,10 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
 
-		com.a.a.a.i getRequest = new com.a.a.a.i(1, url,
-				new com.a.a.n.b<String>() {
+		StringRequest getRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							// update UI
 							if (loadingDialog != null
@@ -609,9 +621,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 					}
-				}, new com.a.a.n.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.s error) {
+					public void onErrorResponse(VolleyError error) {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -619,7 +631,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					}
 				}) {
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pos_version", AppConfig.drawCode);
 				params.put("username", loginEdit.getText().toString());
@@ -627,10 +639,10 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				return params;
 			}
 		};
-		com.a.a.m queue = com.a.a.a.j.a(this);
-		getRequest.a(new com.a.a.d(10000, 0, 1.0f));
+		RequestQueue queue = Volley.newRequestQueue(this);
+		getRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 		// add request to the RequestQueue.
-		queue.a(getRequest);
+		queue.add(getRequest);
 
 	}
 
@@ -772,10 +784,10 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
 
-		com.a.a.a.i getRequest = new com.a.a.a.i(1, url,
-				new com.a.a.n.b<String>() {
+		StringRequest getRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						// update UI
 						CommonFunctions.dismissDialog(loadingDialog);
 						try {
@@ -824,41 +836,41 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 					}
-				}, new com.a.a.n.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.s error) {
+					public void onErrorResponse(VolleyError error) {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
 						if (appContext2 != null) {
-							if (error instanceof com.a.a.q
-									|| error instanceof com.a.a.r) {
+							if (error instanceof ServerError
+									|| error instanceof TimeoutError) {
 								Toast.makeText(appContext2,
 										appContext2
 												.getString(R.string.error_networkTimeout),
 										Toast.LENGTH_LONG).show();
-							} else if (error instanceof com.a.a.j) {
+							} else if (error instanceof NoConnectionError) {
 								Toast.makeText(appContext2,
 										appContext2
 												.getString(R.string.error_connectionError),
 										Toast.LENGTH_LONG).show();
-							} else if (error instanceof a_2) {
+							} else if (error instanceof AuthFailureError) {
 								Toast.makeText(
 										appContext2,
 										appContext2
 												.getString(R.string.error_AuthFailureError),
 										Toast.LENGTH_LONG).show();
-							} else if (error instanceof com.a.a.q) {
+							} else if (error instanceof ServerError) {
 								Toast.makeText(appContext2,
 										appContext2
 												.getString(R.string.error_ServerError),
 										Toast.LENGTH_LONG).show();
-							} else if (error instanceof com.a.a.h) {
+							} else if (error instanceof NetworkError) {
 								Toast.makeText(appContext2,
 										appContext2
 												.getString(R.string.error_NetworkError),
 										Toast.LENGTH_LONG).show();
-							} else if (error instanceof com.a.a.k) {
+							} else if (error instanceof ParseError) {
 								Toast.makeText(appContext2,
 										appContext2
 												.getString(R.string.error_ParseError),
@@ -868,7 +880,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					}
 				}) {
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("loginstep", "1");
 				params.put("login_name", loginEdit.getText().toString());
@@ -878,12 +890,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				return params;
 			}
 		};
-		com.a.a.m queue = com.a.a.a.j.a(this);
+		RequestQueue queue = Volley.newRequestQueue(this);
 
-		getRequest.a(new com.a.a.d(30000, 0, 1.0f));
+		getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
 		// add request to the RequestQueue.
-		queue.a(getRequest);
+		queue.add(getRequest);
 
 	}
 	
@@ -893,10 +905,10 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
 
-		com.a.a.a.i getRequest = new com.a.a.a.i(1, url,
-				new com.a.a.n.b<String>() {
+		StringRequest getRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						// update UI
 						CommonFunctions.dismissDialog(loadingDialog);
 						String errorMsg = "";
@@ -1529,16 +1541,16 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 							}
 						}
 					}
-				}, new com.a.a.n.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.s error) {
+					public void onErrorResponse(VolleyError error) {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
 					}
 				}) {
 			@Override
-			public Map<String, String> g() {
+			public Map<String, String> getHeaders() {
 				HashMap<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/x-www-form-urlencoded");
 				headers.put("Content-Language", "en-US");
@@ -1546,7 +1558,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			}
 
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("loginstep", "2");
 				params.put("salt", AppConfig.drawName);
@@ -1583,12 +1595,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			}
 		};
 
-		com.a.a.m queue = com.a.a.a.j.a(this);
+		RequestQueue queue = Volley.newRequestQueue(this);
 
-		getRequest.a(new com.a.a.d(10000, 0, 1.0f));
+		getRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 
 		// add request to the RequestQueue.
-		queue.a(getRequest);
+		queue.add(getRequest);
 
 	}
 
@@ -1933,10 +1945,10 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
 
-		com.a.a.a.i getRequest = new com.a.a.a.i(1, url,
-				new com.a.a.n.b<String>() {
+		StringRequest getRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						// update UI
 						try {
 							if (loadingDialog != null
@@ -1958,9 +1970,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 					}
-				}, new com.a.a.n.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.s error) {
+					public void onErrorResponse(VolleyError error) {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -1969,7 +1981,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					}
 				}) {
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pos_version", AppConfig.drawCode);
 				params.put("username", loginEdit.getText().toString());
@@ -1977,11 +1989,11 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				return params;
 			}
 		};
-		com.a.a.m queue = com.a.a.a.j.a(this);
+		RequestQueue queue = Volley.newRequestQueue(this);
 
-		getRequest.a(new com.a.a.d(10000, 0, 1.0f));
+		getRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 		// add request to the RequestQueue.
-		queue.a(getRequest);
+		queue.add(getRequest);
 
 	}
 
@@ -2004,10 +2016,10 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
 
-		com.a.a.a.i getRequest = new com.a.a.a.i(1, url,
-				new com.a.a.n.b<String>() {
+		StringRequest getRequest = new StringRequest(Request.Method.POST, url,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						// update UI
 						try {
 							if (loadingDialog != null
@@ -2029,9 +2041,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 							e.printStackTrace();
 						}
 					}
-				}, new com.a.a.n.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.a.a.s error) {
+					public void onErrorResponse(VolleyError error) {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -2040,7 +2052,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					}
 				}) {
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pos_version", AppConfig.drawCode);
 				params.put("username", loginEdit.getText().toString());
@@ -2048,11 +2060,11 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				return params;
 			}
 		};
-		com.a.a.m queue = com.a.a.a.j.a(this);
+		RequestQueue queue = Volley.newRequestQueue(this);
 
-		getRequest.a(new com.a.a.d(10000, 0, 1.0f));
+		getRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
 		// add request to the RequestQueue.
-		queue.a(getRequest);
+		queue.add(getRequest);
 
 	}
 

@@ -35,7 +35,7 @@ import com.solberix.common.ServerResponseChecker;
 import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 
-public class LuckyNumberFragment extends android.support.v4.app.i
+public class LuckyNumberFragment extends android.support.v4.app.Fragment
     implements ActivityResultListener {
   private Activity activity;
   private KeyboardView keyboardView;
@@ -140,7 +140,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
         "user_tramt",
         AppConfig.printerProfiles
             .get(AppConfig.ticketTypeCode).transactionAmount);
-    CommonFunctions.saveTransaction(h(), lastTransNo,
+    CommonFunctions.saveTransaction(getActivity(), lastTransNo,
         String.valueOf(AppConfig.printerProfiles
             .get(AppConfig.ticketTypeCode).transactionAmount),
             "T3"
@@ -237,7 +237,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
   };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.lucky_number, container, false);
@@ -296,7 +296,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
             ticketInput.setText("");
         }
 
-        int rId = i().getIdentifier("tv_Nluckynumber", "id",
+        int rId = getResources().getIdentifier("tv_Nluckynumber", "id",
                 this.activity.getPackageName());
         ((TextView) this.activity.findViewById(rId))
                 .setText(AppConfig.lotteryList.get(AppConfig.lastError).get(
@@ -313,9 +313,9 @@ public class LuckyNumberFragment extends android.support.v4.app.i
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = this.h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this.getActivity();
     }
 
     @Override
@@ -330,13 +330,13 @@ public class LuckyNumberFragment extends android.support.v4.app.i
     }
 
   @Override
-  public void b() {
-    super.b();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     trDetailButton = (Button) rootView.findViewById(R.id.btn_trDetail);
 
     trDetailButton.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +344,7 @@ public class LuckyNumberFragment extends android.support.v4.app.i
       @Override
       public void onClick(View view) {
         Intent mIntent = new Intent(activity, ActivityTrDetail.class);
-        a(mIntent);
+        startActivity(mIntent);
         activity.overridePendingTransition(R.anim.slide_in_up,
             R.anim.slide_out_up);
       }
@@ -352,15 +352,15 @@ public class LuckyNumberFragment extends android.support.v4.app.i
 
     EditText editText;
 
-    int rId = i().getIdentifier("etv_NtransNumber", "id",
+    int rId = getResources().getIdentifier("etv_NtransNumber", "id",
         activity.getPackageName());
     editText = (EditText) activity.findViewById(rId);
     ticketInput = editText;
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onStop() {
+    super.onStop();
   }
 
   private void buildSaleParams(String barcodeNumber) {
@@ -400,8 +400,8 @@ public class LuckyNumberFragment extends android.support.v4.app.i
   }
 
   @Override
-  public void s() {
-    super.s();
+  public void onPause() {
+    super.onPause();
   }
 
 }

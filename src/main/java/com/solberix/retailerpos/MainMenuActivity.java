@@ -42,7 +42,7 @@ import java.util.TreeMap;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class MainMenuActivity extends android.support.v4.app.j {
+public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 	private DrawerLayout drawerLayout;
 	private View drawerView;
 

@@ -47,7 +47,7 @@ import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
-public class RsNumberFragment extends android.support.v4.app.i 
+public class RsNumberFragment extends android.support.v4.app.Fragment 
 	implements View.OnClickListener, View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener, ActivityResultListener {
 	
 	private Activity activity;
@@ -370,14 +370,14 @@ public class RsNumberFragment extends android.support.v4.app.i
 		TextView tvQty, tvRs;
 		
 		for (int k = 1; k < 11; k++) {
-			qty2Id = i().getIdentifier("tv_numberqty2" + k, "id", packageName);
+			qty2Id = getResources().getIdentifier("tv_numberqty2" + k, "id", packageName);
 			tvQty = (TextView) rootView.findViewById(qty2Id);
 			
 			if (!tvQty.getText().toString().equalsIgnoreCase("")) {
 				tempQty += Integer.parseInt(tvQty.getText().toString());
 			}
 			
-			rs2Id = i().getIdentifier("tv_numberrs2" + k, "id", packageName);
+			rs2Id = getResources().getIdentifier("tv_numberrs2" + k, "id", packageName);
 			tvRs = (TextView) rootView.findViewById(rs2Id);
 			if (!tvRs.getText().toString().equalsIgnoreCase("")) {
 				amount = amount + Double.parseDouble(tvRs.getText().toString()); 
@@ -406,7 +406,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		
 		for (index = 1; index < 11; index++) {
 			for (int i = 0; i < 10; i++) {
-				etColId = i().getIdentifier("etNlprow" + index + i, "id", packageName);
+				etColId = getResources().getIdentifier("etNlprow" + index + i, "id", packageName);
 				etCol = (EditText) rootView.findViewById(etColId);
 				if (etCol != null && !etCol.getText().toString().equalsIgnoreCase("")) {
 					etColStr = etCol.getText().toString();
@@ -419,7 +419,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
 			
 			for (int a = 1; a < 11; a++) {
-				int allQty2 = i().getIdentifier("tv_numberqty2" + a, "id", packageName);
+				int allQty2 = getResources().getIdentifier("tv_numberqty2" + a, "id", packageName);
 				tvQty = (TextView) rootView.findViewById(allQty2);
 				if (counter > 0) {
 					tvQty.setText(String.valueOf(counter));
@@ -428,7 +428,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 					tvQty.setText("");
 				}
 
-				int allRs2 = i().getIdentifier("tv_numberrs2" + a, "id", packageName);
+				int allRs2 = getResources().getIdentifier("tv_numberrs2" + a, "id", packageName);
 				tvRs = (TextView) rootView.findViewById(allRs2);
 				tvRs.setText(String.format(Locale.US, "%.2f", counter * amount * (Integer.parseInt(AppConfig.amountOptions[a - 1]) / 10)));
 				if (tvRs.getText().toString().equalsIgnoreCase("0.00")) {
@@ -462,7 +462,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		
 		for (index = 1; index < 11; index++) {
 			for (int i = 0; i < 10; i++) {
-				smlId = i().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
+				smlId = getResources().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
 				tvSmall = (TextView) rootView.findViewById(smlId); 			
 				
 				if (selectedRange < 11) {
@@ -525,7 +525,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				
 				for (int j = 0; j < 10; j++) {					
 					for (int i = 0; i < 10; i++) {						
-						etColId = i().getIdentifier("etNlprow" + (j + 1) + i, "id", packageName);
+						etColId = getResources().getIdentifier("etNlprow" + (j + 1) + i, "id", packageName);
 						et = (EditText) rootView.findViewById(etColId);
 						if (!et.getText().toString().trim().equals("")) {
 							etStr = et.getText().toString();
@@ -547,7 +547,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				gridFilled[selectedRange] = false;
 				for (int j = 0; j < 10; j++) {					
 					for (int i = 0; i < 10; i++) {						
-						etColId = i().getIdentifier("etNlprow" + (j + 1) + i, "id", packageName);
+						etColId = getResources().getIdentifier("etNlprow" + (j + 1) + i, "id", packageName);
 						et = (EditText) rootView.findViewById(etColId);
 						savedGrids[selectedRange][j][i] = "";
 						if (!et.getText().toString().trim().equals("")) {
@@ -610,7 +610,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				
 				for (int j = 0; j < 10; j++) {					
 					for (int i = 0; i < 10; i++) {						
-						etColId = i().getIdentifier("etNlprow" + (j + 1) + i, "id", packageName);
+						etColId = getResources().getIdentifier("etNlprow" + (j + 1) + i, "id", packageName);
 						et = (EditText) rootView.findViewById(etColId);
 						if (!et.getText().toString().trim().equals("")) {
 							etStr = et.getText().toString();
@@ -659,10 +659,10 @@ public class RsNumberFragment extends android.support.v4.app.i
 				// number shown beside the focused cell, 0 when none is focused
 				int smallest = 0;
 				for (index = 0; index < 10; index++) {
-					etColId = i().getIdentifier("etNlprow" + i + index, "id", packageName);
+					etColId = getResources().getIdentifier("etNlprow" + i + index, "id", packageName);
 					
 					if (((EditText) rootView.findViewById(etColId)).isFocused()) {
-						int smId = i().getIdentifier("tv_smallest" + i + index, "id", packageName);
+						int smId = getResources().getIdentifier("tv_smallest" + i + index, "id", packageName);
 						TextView tvSmall = (TextView) rootView.findViewById(smId);
 						smallest = Integer.parseInt(tvSmall.getText().toString());
 						break;
@@ -701,7 +701,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 													 				
 				if (familyPackCheck.isChecked()) {
 					for (index = 0; index < positionCount; index++) {
-						etColId = i().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
+						etColId = getResources().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
 						currentEdit = (EditText) rootView.findViewById(etColId);
 						currentEdit.setBackgroundResource(R.drawable.edittext_focus);
 					}
@@ -749,7 +749,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			// family pack copies the value to the related cells
 			if (familyPackCheck.isChecked()) {
 				for (index = 1; index < 8; index++) {
-					int etColId = i().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
+					int etColId = getResources().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
 					EditText currentEdit = (EditText) rootView.findViewById(etColId);					
 
 					if (etColId == focusedId) {
@@ -766,7 +766,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 					EditText currentEdit;					
 								
 					for (int j = 0; j < 10; j++) {
-						etColId = i().getIdentifier("etNlprow" + i + j, "id", packageName);
+						etColId = getResources().getIdentifier("etNlprow" + i + j, "id", packageName);
 						currentEdit = (EditText) rootView.findViewById(etColId);
 						
 						if (!currentEdit.getText().toString().equalsIgnoreCase("")) {
@@ -774,8 +774,8 @@ public class RsNumberFragment extends android.support.v4.app.i
 						}
 					}
 					
-					qty2Id = i().getIdentifier("tv_numberqty2" + (selectedRange + 1), "id", packageName);
-					rs2Id = i().getIdentifier("tv_numberrs2" + (selectedRange + 1), "id", packageName);
+					qty2Id = getResources().getIdentifier("tv_numberqty2" + (selectedRange + 1), "id", packageName);
+					rs2Id = getResources().getIdentifier("tv_numberrs2" + (selectedRange + 1), "id", packageName);
 					
 					recalcAmounts(qty2Id, rs2Id, selectedRange);
 					updateTotals();					
@@ -802,12 +802,12 @@ public class RsNumberFragment extends android.support.v4.app.i
 			}
 
 			for (int i = 1; i < 11; i++) {
-				int etColId = i().getIdentifier("etNlpCol" + i, "id", packageName);
+				int etColId = getResources().getIdentifier("etNlpCol" + i, "id", packageName);
 				EditText tColumn = (EditText) rootView.findViewById(etColId);
 								
 				if (etColId == viewId) {
 					for (index = 1; index < 11; index++) {
-						etColId = i().getIdentifier("etNlpRow" + index, "id", packageName);
+						etColId = getResources().getIdentifier("etNlpRow" + index, "id", packageName);
 						EditText tRow = (EditText) rootView.findViewById(etColId);
 						
 						int value = 0;
@@ -815,7 +815,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 							value = (Integer.parseInt(tRow.getText().toString()) + Integer.parseInt(tColumn.getText().toString()));
 						}
 													
-						etColId = i().getIdentifier("etNlprow" + index + (i - 1), "id", packageName);
+						etColId = getResources().getIdentifier("etNlprow" + index + (i - 1), "id", packageName);
 						EditText tPos = (EditText) rootView.findViewById(etColId);
 												
 						suppressGrid = true;
@@ -829,8 +829,8 @@ public class RsNumberFragment extends android.support.v4.app.i
 					}										
 					
 					int qty2Id, rs2Id;
-					qty2Id = i().getIdentifier("tv_numberqty2" + (selectedRange + 1), "id", packageName);
-					rs2Id = i().getIdentifier("tv_numberrs2" + (selectedRange + 1), "id", packageName);					
+					qty2Id = getResources().getIdentifier("tv_numberqty2" + (selectedRange + 1), "id", packageName);
+					rs2Id = getResources().getIdentifier("tv_numberrs2" + (selectedRange + 1), "id", packageName);					
 
 					recalcAmounts(qty2Id, rs2Id, selectedRange);
 					updateTotals();
@@ -858,12 +858,12 @@ public class RsNumberFragment extends android.support.v4.app.i
 			}
 
 			for (int i = 1; i < 11; i++) {
-				int etRowId = i().getIdentifier("etNlpRow" + i, "id", packageName);
+				int etRowId = getResources().getIdentifier("etNlpRow" + i, "id", packageName);
 				EditText tRow = (EditText) rootView.findViewById(etRowId);
 								
 				if (etRowId == viewId) {
 					for (index = 0; index < 10; index++) {
-						int etColId = i().getIdentifier("etNlpCol" + (index + 1), "id", packageName);
+						int etColId = getResources().getIdentifier("etNlpCol" + (index + 1), "id", packageName);
 						EditText tColumn = (EditText) rootView.findViewById(etColId);						
 						
 						int value = 0;
@@ -871,7 +871,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 							value = (Integer.parseInt(tColumn.getText().toString()) + Integer.parseInt(tRow.getText().toString()));
 						}
 											
-						etColId = i().getIdentifier("etNlprow" + i + index, "id", packageName);
+						etColId = getResources().getIdentifier("etNlprow" + i + index, "id", packageName);
 						EditText tPos = (EditText) rootView.findViewById(etColId);
 						
 						suppressGrid = value != 0 || tPos.isEnabled();
@@ -887,8 +887,8 @@ public class RsNumberFragment extends android.support.v4.app.i
 					}										
 					
 					int qty2Id, rs2Id;
-					qty2Id = i().getIdentifier("tv_numberqty2" + (selectedRange + 1), "id", packageName);
-					rs2Id = i().getIdentifier("tv_numberrs2" + (selectedRange + 1), "id", packageName);
+					qty2Id = getResources().getIdentifier("tv_numberqty2" + (selectedRange + 1), "id", packageName);
+					rs2Id = getResources().getIdentifier("tv_numberrs2" + (selectedRange + 1), "id", packageName);
 					
 					recalcAmounts(qty2Id, rs2Id, selectedRange);
 					
@@ -1012,7 +1012,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			CommonFunctions.savePreference(activity, point, "user_trno", tmpStr);
 			CommonFunctions.savePreference(activity, point, "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 			point = "T3" + AppConfig.ticketType + "_PREF"; 
-			CommonFunctions.saveTransaction(h(), tmpStr, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), point);
+			CommonFunctions.saveTransaction(getActivity(), tmpStr, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), point);
 		}
 
 		protected String runInBackground(Void... params) {
@@ -1086,7 +1086,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		try {
@@ -1105,7 +1105,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity, ActivityTrDetail.class);
-					RsNumberFragment.this.a(intent);
+					RsNumberFragment.this.startActivity(intent);
 					activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 				}
 			});
@@ -1157,11 +1157,11 @@ public class RsNumberFragment extends android.support.v4.app.i
 					MainMenuActivity.showTodayResult(RsNumberFragment.this.activity, rootView, resultButton, AppConfig.selectedDrawName);
 					resultLayout.setVisibility(View.VISIBLE);
 					for (int k = 1; k < 11; k++) {
-						int qty2Id = i().getIdentifier("tv_numberqty2" + k, "id", packageName);
+						int qty2Id = getResources().getIdentifier("tv_numberqty2" + k, "id", packageName);
 						TextView tvQty = (TextView) rootView.findViewById(qty2Id);
 						tvQty.setVisibility(View.INVISIBLE);
 						
-						int rs2Id = i().getIdentifier("tv_numberrs2" + k, "id", packageName);
+						int rs2Id = getResources().getIdentifier("tv_numberrs2" + k, "id", packageName);
 						TextView tvRs = (TextView) rootView.findViewById(rs2Id);						
 						tvRs.setVisibility(View.INVISIBLE);
 					}						
@@ -1176,11 +1176,11 @@ public class RsNumberFragment extends android.support.v4.app.i
 		resultButton.setText("Result");
 		resultLayout.setVisibility(View.GONE);
 		for (int k = 1; k < 11; k++) {
-			int qty2Id = i().getIdentifier("tv_numberqty2" + k, "id", packageName);
+			int qty2Id = getResources().getIdentifier("tv_numberqty2" + k, "id", packageName);
 			TextView tvQty = (TextView) rootView.findViewById(qty2Id);
 			tvQty.setVisibility(View.VISIBLE);
 			
-			int rs2Id = i().getIdentifier("tv_numberrs2" + k, "id", packageName);
+			int rs2Id = getResources().getIdentifier("tv_numberrs2" + k, "id", packageName);
 			TextView tvRs = (TextView) rootView.findViewById(rs2Id);						
 			tvRs.setVisibility(View.VISIBLE);
 		}
@@ -1194,7 +1194,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			
 		for (index = 1; index < 11; index++) {
 			for (int j = 0; j < 10; j++) {
-				etRowId = i().getIdentifier("etNlprow" + index + j, "id", packageName);
+				etRowId = getResources().getIdentifier("etNlprow" + index + j, "id", packageName);
 				tRow = (EditText) activity.findViewById(etRowId);
 				
 				if (tRow != null) {
@@ -1215,7 +1215,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		}		
 		
 		for (int i = 1; i < 11; i++) {
-			etColId = i().getIdentifier("etNlpRow" + i, "id", packageName);
+			etColId = getResources().getIdentifier("etNlpRow" + i, "id", packageName);
 			tColumn = (EditText) activity.findViewById(etColId);
 			
 			if (tColumn != null) {
@@ -1235,7 +1235,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		}
 
 		for (int k = 1; k < 11; k++) {
-			etColId = i().getIdentifier("etNlpCol" + k, "id", packageName);
+			etColId = getResources().getIdentifier("etNlpCol" + k, "id", packageName);
 			tColumn = (EditText) activity.findViewById(etColId);
 			
 			if (tColumn != null) {
@@ -1256,12 +1256,12 @@ public class RsNumberFragment extends android.support.v4.app.i
 		if (clearValues || !AppConfig.isSoundOn) {
 			TextView vt;
 			for (int rowSum = 1; rowSum < 12; rowSum++) {
-				vt = (TextView) activity.findViewById(i().getIdentifier("tv_numberqty2" + rowSum, "id", packageName));
+				vt = (TextView) activity.findViewById(getResources().getIdentifier("tv_numberqty2" + rowSum, "id", packageName));
 				if (!vt.getText().toString().isEmpty()) {
 					vt.setText("");
 				}
 				
-				vt = (TextView) activity.findViewById(i().getIdentifier("tv_numberrs2" + rowSum, "id", packageName));
+				vt = (TextView) activity.findViewById(getResources().getIdentifier("tv_numberrs2" + rowSum, "id", packageName));
 				if (!vt.getText().toString().isEmpty()) {
 					vt.setText("");
 				}			
@@ -1292,9 +1292,9 @@ public class RsNumberFragment extends android.support.v4.app.i
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		packageName = activity.getPackageName();
 	}
 	
@@ -1305,7 +1305,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 
 		String otherLabel = "99 (Rs. " + (String) AppConfig.lotteryList.get(AppConfig.lastError).get("mrp") + "*";
 		for (index = 1; index < 11; index++) {
-			int sqRange = i().getIdentifier("tvNlpRange" + index, "id", packageName);
+			int sqRange = getResources().getIdentifier("tvNlpRange" + index, "id", packageName);
 			TextView tvRange = (TextView) rootView.findViewById(sqRange);
 			
 			int dive = Integer.parseInt(AppConfig.amountOptions[index - 1]) / 10;
@@ -1325,7 +1325,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		
 		for (index = 1; index < 11; index++) {
 			for (int i = 0; i < 10; i++) {
-				smlId = i().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
+				smlId = getResources().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
 				tvSmall = (TextView) rootView.findViewById(smlId); 			
 				
 				if (selectedRange < 11) {
@@ -1354,10 +1354,10 @@ public class RsNumberFragment extends android.support.v4.app.i
 		int etColId;
 				
 		if (familyPackCheck.isChecked()) {			
-			etColId = i().getIdentifier("etNlprow10", "id", packageName);
+			etColId = getResources().getIdentifier("etNlprow10", "id", packageName);
 		}
 		else {
-			etColId = i().getIdentifier("etNlpRow1", "id", packageName);
+			etColId = getResources().getIdentifier("etNlpRow1", "id", packageName);
 		}
 
 		EditText etReset = (EditText) rootView.findViewById(etColId);
@@ -1396,13 +1396,13 @@ public class RsNumberFragment extends android.support.v4.app.i
 	}
 
 	@Override
-	public void b() {
-		super.b();		
+	public void onStart() {
+		super.onStart();		
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		evenOddAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);				
 		evenOddAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);				
@@ -1430,13 +1430,13 @@ public class RsNumberFragment extends android.support.v4.app.i
 				if (numberOption == 0) {
 					for (index = 1; index < 11; index++) {
 						for (int j = 0; j < 10; j++) {
-							etColId = i().getIdentifier("etNlprow" + index + j, "id", packageName);
+							etColId = getResources().getIdentifier("etNlprow" + index + j, "id", packageName);
 							EditText currentEdit = (EditText) rootView.findViewById(etColId);
 							currentEdit.setEnabled(true);
 						}		
 						
 						if (!familyPackCheck.isChecked()) {
-							etColId = i().getIdentifier("etNlpCol" + index, "id", packageName);
+							etColId = getResources().getIdentifier("etNlpCol" + index, "id", packageName);
 							EditText currentEdit = (EditText) activity.findViewById(etColId);						
 							currentEdit.setEnabled(true);
 						}												
@@ -1445,7 +1445,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				else if (numberOption == 1) {
 					for (index = 1; index < 11; index++) {
 						for (int j = 0; j < 10; j++) {
-							etColId = i().getIdentifier("etNlprow" + index + j, "id", packageName);
+							etColId = getResources().getIdentifier("etNlprow" + index + j, "id", packageName);
 							EditText currentEdit = (EditText) rootView.findViewById(etColId);						
 							
 							if (j % 2 == 0) {
@@ -1456,7 +1456,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 							}							
 						}		
 						
-						etColId = i().getIdentifier("etNlpCol" + index, "id", packageName);
+						etColId = getResources().getIdentifier("etNlpCol" + index, "id", packageName);
 						EditText currentEdit = (EditText) rootView.findViewById(etColId);
 												
 						if ((index % 2) == 0) {
@@ -1467,14 +1467,14 @@ public class RsNumberFragment extends android.support.v4.app.i
 						}	
 					}															
 
-					etColId = i().getIdentifier("etNlprow10", "id", packageName);
+					etColId = getResources().getIdentifier("etNlprow10", "id", packageName);
 					EditText etFocus= (EditText) rootView.findViewById(etColId);				
 					etFocus.requestFocus();
 				}
 				else if (numberOption == 2) {
 					for (index = 1; index < 11; index++) {
 						for (int j = 0; j < 10; j++) {
-							etColId = i().getIdentifier("etNlprow" + index + j, "id", packageName);
+							etColId = getResources().getIdentifier("etNlprow" + index + j, "id", packageName);
 							EditText currentEdit = (EditText) rootView.findViewById(etColId);						
 							
 							if (j % 2 == 0) {
@@ -1485,7 +1485,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 							}							
 						}		
 						
-						etColId = i().getIdentifier("etNlpCol" + index, "id", packageName);
+						etColId = getResources().getIdentifier("etNlpCol" + index, "id", packageName);
 						EditText currentEdit = (EditText) rootView.findViewById(etColId);
 												
 						if ((index % 2) == 0) {
@@ -1496,7 +1496,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 						}	
 					}	
 					
-					etColId = i().getIdentifier("etNlprow11", "id", packageName);
+					etColId = getResources().getIdentifier("etNlprow11", "id", packageName);
 					EditText etFocus= (EditText) rootView.findViewById(etColId);				
 					etFocus.requestFocus();
 				}
@@ -1525,7 +1525,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				for (int i = 1; i < 11; i++) {
-					int etColId = i().getIdentifier("etNlpRow" + i, "id", packageName);
+					int etColId = getResources().getIdentifier("etNlpRow" + i, "id", packageName);
 					EditText currentEdit = (EditText) rootView.findViewById(etColId);					
 					
 					if (isChecked) {													
@@ -1535,7 +1535,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 						currentEdit.setEnabled(true);
 					}
 					
-					etColId = i().getIdentifier("etNlpCol" + i, "id", packageName);
+					etColId = getResources().getIdentifier("etNlpCol" + i, "id", packageName);
 					currentEdit = (EditText) rootView.findViewById(etColId);
 					
 					if (isChecked) {
@@ -1550,7 +1550,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 					evenOddSpinner.setEnabled(true);
 
 					for (index = 0; index < positionCount; index++) {
-						int etColId = i().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
+						int etColId = getResources().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
 						currentEdit = (EditText) rootView.findViewById(etColId);
 						
 						currentEdit.setBackgroundResource(R.drawable.rounded_corner_border);
@@ -1562,7 +1562,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 					evenOddSpinner.setSelection(0);
 					evenOddSpinner.setEnabled(false);
 					
-					int etColId = i().getIdentifier("etNlprow10", "id", packageName);
+					int etColId = getResources().getIdentifier("etNlprow10", "id", packageName);
 					currentEdit = (EditText) rootView.findViewById(etColId);
 					currentEdit.requestFocus();					
 
@@ -1579,8 +1579,8 @@ public class RsNumberFragment extends android.support.v4.app.i
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 	 
 	@Override
@@ -1610,7 +1610,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 					for (int h = 0; h < 10; h++) {
 						for (int j = 1; j < 11; j++) {
 							for (int i = 0; i < 10; i++) {
-								int et = i().getIdentifier("etNlprow" + j + i, "id", packageName);
+								int et = getResources().getIdentifier("etNlprow" + j + i, "id", packageName);
 								editText = (EditText)rootView.findViewById(et);
 		
 								if (!editText.getText().toString().trim().isEmpty()) {
@@ -1624,7 +1624,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				else {
 					for (int j = 1; j < 11; j++) {
 						for (int i = 0; i < 10; i++) {
-							int et = i().getIdentifier("etNlprow" + j + i, "id", packageName);
+							int et = getResources().getIdentifier("etNlprow" + j + i, "id", packageName);
 							editText = (EditText)rootView.findViewById(et);
 							if (editText.getText().toString().trim() != "" && !editText.getText().toString().isEmpty()) {
 								gridFilled[tag2] = true;	
@@ -1635,11 +1635,11 @@ public class RsNumberFragment extends android.support.v4.app.i
 				}
 				
 				for (int k = 1; k < 11; k++) {
-					etRowId = i().getIdentifier("etNlpRow" + k, "id", packageName);
+					etRowId = getResources().getIdentifier("etNlpRow" + k, "id", packageName);
 					etRow = (EditText) rootView.findViewById(etRowId);
 					savedRows[tag2][k - 1] = etRow.getText().toString().trim();	
 
-					etColId = i().getIdentifier("etNlpCol" + k, "id", packageName);
+					etColId = getResources().getIdentifier("etNlpCol" + k, "id", packageName);
 					etCol = (EditText) rootView.findViewById(etColId);
 					savedCols[tag2][k - 1] = etCol.getText().toString().trim();	 							
 				}								
@@ -1657,12 +1657,12 @@ public class RsNumberFragment extends android.support.v4.app.i
 			attachOrClearWatchers(activity, false, false);
 						
 			if (tv != null && tv != firstRangeView) {
-				int rs = i().getIdentifier("rs_num_range" + tag, "color", packageName);
-				tv.setBackgroundColor(i().getColor(rs));
+				int rs = getResources().getIdentifier("rs_num_range" + tag, "color", packageName);
+				tv.setBackgroundColor(getResources().getColor(rs));
 				
 				if (firstRangeView != null) {								
-					rs = i().getIdentifier("rs_num_rangeCommon", "color", packageName);
-					firstRangeView.setBackgroundColor(i().getColor(rs));				
+					rs = getResources().getIdentifier("rs_num_rangeCommon", "color", packageName);
+					firstRangeView.setBackgroundColor(getResources().getColor(rs));				
 				}
 
 				firstRangeView = tv;	
@@ -1674,7 +1674,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 					
 					for (int row = 1; row < 11; row++) {					
 						for (int col = 0; col < 10; col++) {
-							etRowId = i().getIdentifier("etNlprow" + row + col, "id", packageName);
+							etRowId = getResources().getIdentifier("etNlprow" + row + col, "id", packageName);
 							editText = (EditText) rootView.findViewById(etRowId);
 							
 							if (!savedGrids[selectedRange][row - 1][col].equals("")) {
@@ -1684,14 +1684,14 @@ public class RsNumberFragment extends android.support.v4.app.i
 					}
 
 					for (int j = 1; j < 11; j++) {
-						etRowId = i().getIdentifier("etNlpRow" + j, "id", packageName);
+						etRowId = getResources().getIdentifier("etNlpRow" + j, "id", packageName);
 						editText = (EditText) rootView.findViewById(etRowId);
 						suppressWatch = true;
 						editText.setText(savedRows[selectedRange][j - 1]);
 					}
 										
 					for (int j = 1; j < 11; j++) {
-						etColId = i().getIdentifier("etNlpCol" + j, "id", packageName);
+						etColId = getResources().getIdentifier("etNlpCol" + j, "id", packageName);
 						editText = (EditText) rootView.findViewById(etColId);						
 						suppressWatch = true;
 						editText.setText(savedCols[selectedRange][j  - 1]);	
@@ -1718,7 +1718,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		
 		if (hasFocus == false && familyPackCheck.isChecked()) {
 			for (index = 0; index < positionCount; index++) {
-				int etColId = i().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
+				int etColId = getResources().getIdentifier("etNlprow" + (positions[index] + 10), "id", packageName);
 				((EditText) rootView.findViewById(etColId)).setBackgroundResource(R.drawable.rounded_corner_border);
 			}	
 		}
@@ -1726,7 +1726,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 		highlightRelatedCells(editText, hasFocus);
 		
 		if (hasFocus) {
-			focusedId = i().getIdentifier("etNlprow" + (positions[0] + 10), "id", packageName);
+			focusedId = getResources().getIdentifier("etNlprow" + (positions[0] + 10), "id", packageName);
 			currentEdit = (EditText) rootView.findViewById(focusedId);
 			int pos = currentEdit.getText().toString().length();  
 			currentEdit.setSelection(pos);
@@ -1734,17 +1734,17 @@ public class RsNumberFragment extends android.support.v4.app.i
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		
-		if (o()) {
+		if (getUserVisibleHint()) {
 			updateTotals();
 		}			
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	public class ChartTask extends AsyncTask<Void, Void, String> {

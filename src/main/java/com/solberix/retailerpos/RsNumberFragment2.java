@@ -53,7 +53,7 @@ import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
-public class RsNumberFragment2 extends android.support.v4.app.i implements OnClickListener,
+public class RsNumberFragment2 extends android.support.v4.app.Fragment implements OnClickListener,
 		OnFocusChangeListener, ActivityResultListener {
 	// //////////////////////////////////////////////////////////////////////////
 	// - MEMBER VARIABLES
@@ -1099,8 +1099,8 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		activity = getActivity();
 		packageName = activity.getPackageName();
@@ -1186,8 +1186,8 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		keyboardHelper = new KeyboardHelper(activity, R.id.keyboardview,
 				R.xml.hexkbd, false);
@@ -1421,13 +1421,13 @@ public void onCheckedChanged(CompoundButton buttonView,
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -1594,15 +1594,15 @@ public void onCheckedChanged(CompoundButton buttonView,
 	}
 
 	@Override
-	public void q() {
-		super.q();
-		if (o())
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint())
 			updateTotals();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 	}
 
 	private class ColumnWatcher implements TextWatcher {

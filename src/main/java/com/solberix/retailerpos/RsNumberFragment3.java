@@ -44,7 +44,7 @@ import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
-public class RsNumberFragment3 extends android.support.v4.app.i implements ActivityResultListener {
+public class RsNumberFragment3 extends android.support.v4.app.Fragment implements ActivityResultListener {
 
     private static int lastRowTag;
 

@@ -34,7 +34,7 @@ import com.solberix.common.ServerResponseChecker;
 import com.solberix.net.FormPoster;
 import com.solberix.retailerposr333.R;
 
-public class SeriesGameFragment extends android.support.v4.app.i implements
+public class SeriesGameFragment extends android.support.v4.app.Fragment implements
 		ActivityResultListener {
 	
 	private EditText ticketNoField;
@@ -158,14 +158,14 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 				"user_trno", trNo);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF",
 				"user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-		CommonFunctions.saveTransaction(h(), trNo, AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount+"",
+		CommonFunctions.saveTransaction(getActivity(), trNo, AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount+"",
 				"T3_SERIES_PREF");
 	}
 	
 	
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if(AppConfig.printerModel.equalsIgnoreCase("IBALL"))
 		{
@@ -322,7 +322,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		
 		String series1=null;
 		for(int i = 1; i <= AppConfig.seriesLabels.length; i++) {
-			int resId = i().getIdentifier("rdb" + i, "id",packageName);
+			int resId = getResources().getIdentifier("rdb" + i, "id",packageName);
 			RadioButton radioButton = (RadioButton)activity.findViewById(resId);
 			if(radioButton.isChecked())
 			{
@@ -333,7 +333,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		
 		
 		for(int i = 1; i <= AppConfig.seriesRanges.length; i++) {
-			int resId = i().getIdentifier("rdb2" + i, "id",packageName);
+			int resId = getResources().getIdentifier("rdb2" + i, "id",packageName);
 			RadioButton radioButton = (RadioButton)activity.findViewById(resId);
 			if(radioButton.isChecked())
 			{
@@ -348,7 +348,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		
 		String text0=ticketNumber + "-";
 		
-		int resId = i().getIdentifier("rdbx", "id",packageName);
+		int resId = getResources().getIdentifier("rdbx", "id",packageName);
 		RadioButton radioButton = (RadioButton)activity.findViewById(resId);
 		
 		if(radioButton.isChecked())
@@ -356,7 +356,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 			text0+=radioButton.getText().toString();
 		}
 		
-		int resId2 = i().getIdentifier("rdby", "id",packageName);
+		int resId2 = getResources().getIdentifier("rdby", "id",packageName);
 		RadioButton radioButton2 = (RadioButton)activity.findViewById(resId2);
 		if(radioButton2.isChecked())
 		{
@@ -364,7 +364,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		}
 		
 		for(int i = 1; i <= 5; i++) {
-			int resId41 = i().getIdentifier("rdb4" + i, "id",packageName);
+			int resId41 = getResources().getIdentifier("rdb4" + i, "id",packageName);
 			RadioButton radioButton41 = (RadioButton)activity.findViewById(resId41);
 			if(radioButton41.isChecked())
 			{
@@ -375,13 +375,13 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		
 		text0+="-";
 		
-		int resId51 = i().getIdentifier("rdb5"+"A", "id",packageName);
+		int resId51 = getResources().getIdentifier("rdb5"+"A", "id",packageName);
 		RadioButton radioButton51 = (RadioButton)activity.findViewById(resId51);
 		if(radioButton51.isChecked())
 		{
 			text0+=radioButton51.getText().toString();
 		}
-		int resId52 = i().getIdentifier("rdb5"+"B", "id",packageName);
+		int resId52 = getResources().getIdentifier("rdb5"+"B", "id",packageName);
 		RadioButton radioButton52 = (RadioButton)activity.findViewById(resId52);
 		if(radioButton52.isChecked())
 		{
@@ -390,7 +390,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 
 		
 		for(int i = 1; i <= 5; i++) {
-			int resId6 = i().getIdentifier("rdb6" + i, "id",packageName);
+			int resId6 = getResources().getIdentifier("rdb6" + i, "id",packageName);
 			RadioButton radioButton6 = (RadioButton)activity.findViewById(resId6);
 			if(radioButton6.isChecked())
 			{
@@ -414,9 +414,9 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 	}
 	
 	@Override
@@ -429,13 +429,13 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		detailButton = (Button) rootView
 				.findViewById(R.id.btn_trDetail);
 		detailButton.setOnClickListener(new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 				Intent transactionsIntent = new Intent(activity,
 						ActivityTrDetail.class);
 				transactionsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				a(transactionsIntent);
+				startActivity(transactionsIntent);
 				activity.overridePendingTransition(R.anim.slide_in_up,
 						R.anim.slide_out_up);
 			}
@@ -452,17 +452,17 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		
 		String packageName=activity.getPackageName();
 		
-		int resId = i().getIdentifier("et_seriestransno", "id", packageName);
+		int resId = getResources().getIdentifier("et_seriestransno", "id", packageName);
 		ticketNoField = (EditText)activity.findViewById(resId);
 		for(int i = 1; i <= AppConfig.seriesLabels.length; i++) {
-			int resId1 = i().getIdentifier("rdb" + i, "id",packageName);
+			int resId1 = getResources().getIdentifier("rdb" + i, "id",packageName);
 			RadioButton radioButton = (RadioButton)activity.findViewById(resId1);
 			radioButton.setText(AppConfig.seriesLabels[i-1]);
 			radioButton.setVisibility(View.VISIBLE);
 		}
 		
 		for(int i = 1; i <= AppConfig.seriesRanges.length; i++) {
-			int resId1 = i().getIdentifier("rdb2" + i, "id",packageName);
+			int resId1 = getResources().getIdentifier("rdb2" + i, "id",packageName);
 			RadioButton radioButton = (RadioButton)activity.findViewById(resId1);
 			radioButton.setText(AppConfig.seriesRanges[i-1]);
 			radioButton.setVisibility(View.VISIBLE);
@@ -470,12 +470,12 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 	}
 }

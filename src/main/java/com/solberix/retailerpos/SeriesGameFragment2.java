@@ -43,7 +43,7 @@ import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class SeriesGameFragment2 extends android.support.v4.app.i implements
+public class SeriesGameFragment2 extends android.support.v4.app.Fragment implements
         ActivityResultListener {
 
     // Custom key codes of the on-screen keyboard
@@ -470,7 +470,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
         CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", ticketNo);
         CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-        CommonFunctions.saveTransaction(h(), ticketNo, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
+        CommonFunctions.saveTransaction(getActivity(), ticketNo, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
 
     }
 
@@ -603,7 +603,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
             //Layout depends on the device model
@@ -625,7 +625,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             public void onClick(View view) {
                 Intent ddIntent = new Intent(activity, ActivityTrDetail.class);
                 ddIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(ddIntent);
+                startActivity(ddIntent);
                 activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             }
         });
@@ -674,11 +674,11 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
                     for (int count = 1; count < 11; count++) {
 
-                        id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", pkgName);
+                        id1 = getResources().getIdentifier("tv_series_normal_qty" + count, "id", pkgName);
                         tv1 = (TextView) rootView.findViewById(id1);
                         tv1.setVisibility(View.GONE);
 
-                        id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", pkgName);
+                        id1 = getResources().getIdentifier("tv_series_normal_rs" + count, "id", pkgName);
                         tv1 = (TextView) rootView.findViewById(id1);
                         tv1.setVisibility(View.GONE);
                     }
@@ -700,11 +700,11 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
         for (int count = 1; count < 11; count++) {
 
-            id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", pkgName);
+            id1 = getResources().getIdentifier("tv_series_normal_qty" + count, "id", pkgName);
             tv1 = (TextView) rootView.findViewById(id1);
             tv1.setVisibility(View.VISIBLE);
 
-            id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", pkgName);
+            id1 = getResources().getIdentifier("tv_series_normal_rs" + count, "id", pkgName);
             tv1 = (TextView) rootView.findViewById(id1);
             tv1.setVisibility(View.VISIBLE);
         }
@@ -724,7 +724,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                 for (int rowCount = 0; rowCount < 10; rowCount++) {
 
                     TextName = "etRsNum" + colCount + rowCount + "s";
-                    int id = i().getIdentifier(TextName, "id", packageName);
+                    int id = getResources().getIdentifier(TextName, "id", packageName);
 
                     if (init) {
                         setupInputField(id);
@@ -745,14 +745,14 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                 TextView tv;
                 if (rNo != 11) {
                     TextName = "tv_series_normal_qty" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = getResources().getIdentifier(TextName, "id", pkgName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
                     }
 
                     TextName = "tv_series_normal_rs" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = getResources().getIdentifier(TextName, "id", pkgName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
@@ -760,14 +760,14 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                 } else {
 
                     TextName = "tv_seriesqty" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = getResources().getIdentifier(TextName, "id", pkgName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
                     }
 
                     TextName = "tv_seriesrs" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = getResources().getIdentifier(TextName, "id", pkgName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
@@ -785,9 +785,9 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
 
         // packageName is for to make R.Id's
         packageName = activity.getPackageName();
@@ -808,7 +808,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
         for (int colCount = 1; colCount < 11; colCount++) {
             String ext = "tv_serRsNum" + colCount;
-            oID = i().getIdentifier(ext, "id", pkgName);
+            oID = getResources().getIdentifier(ext, "id", pkgName);
             tvR = (TextView) rootView.findViewById(oID);
 
             RDisplay = AppConfig.selectedSeries +
@@ -820,14 +820,14 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         spinnerAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 
@@ -861,7 +861,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                     blockType = adapterView.getSelectedItemPosition();
                     for (int rCount = 1; rCount < 11; rCount++) {
 
-                        id = i().getIdentifier("tvHeader" + rCount, "id", pkgName);
+                        id = getResources().getIdentifier("tvHeader" + rCount, "id", pkgName);
                         topic = (TextView) rootView.findViewById(id);
 
                         if (blockType == 0) {
@@ -934,20 +934,20 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void q() {
-        super.q();
-        if (o())
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint())
             updateTotals();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -962,7 +962,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         for (int oCAny = 1; oCAny < 11; oCAny++) {// oCAny = row count
 
             ext = "tv_series_normal_qty" + oCAny;
-            id1 = i().getIdentifier(ext, "id", packageName);
+            id1 = getResources().getIdentifier(ext, "id", packageName);
             tv1 = (TextView) rootView.findViewById(id1);
 
             tText = tv1.getText().toString();
@@ -971,7 +971,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                 qty = Integer.parseInt(tText) + qty;
             }
             ext = "tv_series_normal_rs" + oCAny;
-            id1 = i().getIdentifier(ext, "id", packageName);
+            id1 = getResources().getIdentifier(ext, "id", packageName);
             tv1 = (TextView) rootView.findViewById(id1);
 
             tText = tv1.getText().toString();
@@ -1043,7 +1043,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
                     for (int posRow = 0; posRow < 10; posRow++) {
                         ext = "etRsNum" + oCAny + posRow + "s";
-                        eID = i().getIdentifier(ext, "id", packageName);
+                        eID = getResources().getIdentifier(ext, "id", packageName);
                         et = (EditText) rootView.findViewById(eID);
                         if (!et.getText().toString().equalsIgnoreCase("")) {
                             qty = Integer.parseInt(et.getText().toString()) + qty;
@@ -1051,9 +1051,9 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                     }
 
                     id1 = "tv_series_normal_qty" + oCAny;
-                    int oCAnyID = i().getIdentifier(id1, "id", packageName);
+                    int oCAnyID = getResources().getIdentifier(id1, "id", packageName);
                     id1 = "tv_series_normal_rs" + oCAny;
-                    int oCAnyIDrs = i().getIdentifier(id1, "id", packageName);
+                    int oCAnyIDrs = getResources().getIdentifier(id1, "id", packageName);
 
                     setRowAmount(oCAnyID, oCAnyIDrs, qty, oCAny - 1);
                     updateTotals();

@@ -47,7 +47,7 @@ import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
-public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements View.OnClickListener,
+public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment implements View.OnClickListener,
 		View.OnFocusChangeListener, ActivityResultListener{
 
 	int[] familyIndexes; 
@@ -165,7 +165,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 				}
 				for (k = 0; k < 10; k++) {
 					for (j = 0; j < 10; j++) {
-						viewId = i().getIdentifier("etNlprow" + (k + 1) + j, "id", packageName);
+						viewId = getResources().getIdentifier("etNlprow" + (k + 1) + j, "id", packageName);
 						et = (EditText) activity.findViewById(viewId);
 
 						if (!(et.getText().toString().trim()).equals("")) {
@@ -184,7 +184,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			/*Read existing ticket Numbers from displayed Grid*/
 			for(int k = 0; k < 10; k++){
 				for(int j = 0; j< 10; j++){
-					viewId = i().getIdentifier("etNlprow"+(k + 1)+ j, "id", packageName); 
+					viewId = getResources().getIdentifier("etNlprow"+(k + 1)+ j, "id", packageName); 
 
 					EditText et = (EditText) activity.findViewById(viewId);
 					ticketNumbers[selectedRange][k][j] = "";
@@ -250,7 +250,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 			for (int i = 0; i < 10; i++) {
 				for (int j = 0; j < 10; j++) {
-					viewId = i().getIdentifier("etNlprow" + (i + 1) + j, "id", packageName);
+					viewId = getResources().getIdentifier("etNlprow" + (i + 1) + j, "id", packageName);
 					EditText et = (EditText) activity.findViewById(viewId);
 
 					if (!(et.getText().toString().trim()).equals("")) {
@@ -283,12 +283,12 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		int viewId;
 		Double amt = 0.0;
 		for (int j = 1; j < 11; j++) {
-			viewId = i().getIdentifier("tv_series_nlp_qty" + j, "id", activity.getPackageName());
+			viewId = getResources().getIdentifier("tv_series_nlp_qty" + j, "id", activity.getPackageName());
 			TextView tv = (TextView) activity.findViewById(viewId);
 			if (!(tv.getText().toString().equalsIgnoreCase(""))) {
 				qty = qty + Integer.parseInt(tv.getText().toString());
 			}
-			viewId = i().getIdentifier("tv_series_nlp_rs" + j, "id", activity.getPackageName());
+			viewId = getResources().getIdentifier("tv_series_nlp_rs" + j, "id", activity.getPackageName());
 			tv = (TextView) activity.findViewById(viewId);
 			if (!(tv.getText().toString().equalsIgnoreCase(""))) {
 				amt = amt + Double.parseDouble(tv.getText().toString());
@@ -317,7 +317,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 		EditText et;
 		for (int j = 10; j < 110; j++) {
-			viewId = i().getIdentifier("etNlprow" + j, "id", packageName);
+			viewId = getResources().getIdentifier("etNlprow" + j, "id", packageName);
 			et = (EditText) activity.findViewById(viewId);
 			if ((et != null) && !(et.getText().toString().equalsIgnoreCase(""))) {
 				qty = qty + Integer.parseInt(et.getText().toString());
@@ -328,7 +328,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		/*Set Total Qty in the Range*/
 		if (allNumbersCheckBox.isChecked()) {
 			for (int i = 1; i < 11; i++) {
-				viewId = i().getIdentifier("tv_series_nlp_qty" + i, "id", packageName);
+				viewId = getResources().getIdentifier("tv_series_nlp_qty" + i, "id", packageName);
 				tv = (TextView) activity.findViewById(viewId);
 
 				if (qty > 0) {
@@ -337,7 +337,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					tv.setText("");
 				}
 
-				viewId = i().getIdentifier("tv_series_nlp_rs" + i, "id", packageName);
+				viewId = getResources().getIdentifier("tv_series_nlp_rs" + i, "id", packageName);
 				tv = (TextView) activity.findViewById(viewId);
 
 				blkSize = Integer.parseInt(AppConfig.amountOptions[i - 1]) / 10;
@@ -373,7 +373,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		for (int i = 1; i < 11; i++) {
 			if (hasFocus && (Integer.parseInt(otv.getTag().toString())) == i) {
 				for (int j = 0; j < 10; j++) {
-					viewId = i().getIdentifier( "etNlprow" + i + j, "id", packageName);
+					viewId = getResources().getIdentifier( "etNlprow" + i + j, "id", packageName);
 					EditText et = (EditText) activity.findViewById(viewId);
 					if (et.isFocused()) {
 						int n = Integer.parseInt(i + "" + j) - 10;
@@ -421,7 +421,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 				if (familyPackCheckBox.isChecked()) {
 					for (int l = 0; l < familyCount;l++) {
 						int o = familyIndexes[l] + 10;
-						viewId = i().getIdentifier("etNlprow" + o, "id", packageName);
+						viewId = getResources().getIdentifier("etNlprow" + o, "id", packageName);
 						currentEditText = (EditText) activity.findViewById(viewId);
 						currentEditText.setBackgroundResource(R.drawable.edittext_focus);
 					}
@@ -450,7 +450,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		// Save For Transaction History
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", transactionId);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-		CommonFunctions.saveTransaction(h(), transactionId, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
+		CommonFunctions.saveTransaction(getActivity(), transactionId, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
 	}
 
 	private void showErrorDialog(String serverResponse, Activity activity) {
@@ -539,7 +539,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflator, ViewGroup container,
+	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstance) {
 		try {
 			// Inflate the Layout.
@@ -557,7 +557,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			public void onClick(View v) {
 				Intent i = new Intent(activity, ActivityTrDetail.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				a(i);
+				startActivity(i);
 				activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 			}
 		});
@@ -614,10 +614,10 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					TextView tv;
 					int viewId;
 					for (int j = 1; j < 11; j++) {
-						viewId = i().getIdentifier("tv_series_nlp_qty" + j, "id", packageName);
+						viewId = getResources().getIdentifier("tv_series_nlp_qty" + j, "id", packageName);
 						tv = (TextView) activity.findViewById(viewId);
 						tv.setVisibility(View.INVISIBLE);
-						viewId = i().getIdentifier("tv_series_nlp_rs" + j, "id", packageName);
+						viewId = getResources().getIdentifier("tv_series_nlp_rs" + j, "id", packageName);
 						tv = (TextView) activity.findViewById(viewId);
 						tv.setVisibility(View.INVISIBLE);
 					}
@@ -638,10 +638,10 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		TextView tv;
 		int viewId;
 		for (int j = 1; j < 11; j++) {
-			viewId = i().getIdentifier("tv_series_nlp_qty" + j, "id", packageName);
+			viewId = getResources().getIdentifier("tv_series_nlp_qty" + j, "id", packageName);
 			tv = (TextView) activity.findViewById(viewId);
 			tv.setVisibility(View.VISIBLE);
-			viewId = i().getIdentifier("tv_series_nlp_rs" + j, "id", packageName);
+			viewId = getResources().getIdentifier("tv_series_nlp_rs" + j, "id", packageName);
 			tv = (TextView) activity.findViewById(viewId);
 			tv.setVisibility(View.VISIBLE);
 		}
@@ -705,7 +705,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		String mrp = " (" + AppConfig.resultPages.get(AppConfig.lastError).get("mrp") + "*";
 		selectedRange = 0;
 		for (int i = 1; i < 11; i++) {
-			viewId = i().getIdentifier("tvNlpRange" + i, "id", activity.getPackageName());
+			viewId = getResources().getIdentifier("tvNlpRange" + i, "id", activity.getPackageName());
 			tv = (TextView) rootView.findViewById(viewId);
 			if(i == 1) selectedRangeView = tv;
 
@@ -728,8 +728,8 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		MainMenuActivity.resetAdvanceDraw(advanceDrawButton);
 
 		int viewId = (familyPackCheckBox.isChecked()) ?
-				i().getIdentifier("etNlprow10", "id", packageName):
-				i().getIdentifier("etNlpRow1", "id", packageName);
+				getResources().getIdentifier("etNlprow10", "id", packageName):
+				getResources().getIdentifier("etNlpRow1", "id", packageName);
 		EditText et = (EditText) this.activity.findViewById(viewId);
 		et.requestFocus();
 		keyboardHelper.show(et);
@@ -746,13 +746,13 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
         /*  Initiate drop down even+odd*/
         evenOddAdapter = new ArrayAdapter<String>(activity,
@@ -782,12 +782,12 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 								int id1;
 								for (loopIndex = 1; loopIndex < 11; loopIndex++) {
 									for (int j = 0; j < 10; j++) {
-										id1 = i().getIdentifier("etNlprow" + loopIndex+ j, "id", packageName);
+										id1 = getResources().getIdentifier("etNlprow" + loopIndex+ j, "id", packageName);
 										EditText et = (EditText) activity.findViewById(id1);
 										et.setEnabled(true);
 									}
 									if(!familyPackCheckBox.isChecked()){
-										id1 = i().getIdentifier("etNlpCol" + loopIndex, "id", packageName);
+										id1 = getResources().getIdentifier("etNlpCol" + loopIndex, "id", packageName);
 										EditText colEt = (EditText) activity.findViewById(id1);
 										colEt.setEnabled(true);
 									}
@@ -800,7 +800,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 								for (loopIndex = 1; loopIndex < 11; loopIndex++) {
 
 									for (int j = 0; j < 10; j++) {
-										id1 = i().getIdentifier("etNlprow" + loopIndex+ j, "id", packageName);
+										id1 = getResources().getIdentifier("etNlprow" + loopIndex+ j, "id", packageName);
 										EditText rowEt = (EditText) activity.findViewById(id1);
 
 										/*Even grid will be drawn*/
@@ -811,7 +811,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 											rowEt.setEnabled(false);
 										}
 									}
-									id1 = i().getIdentifier("etNlpCol" + loopIndex, "id", packageName);
+									id1 = getResources().getIdentifier("etNlpCol" + loopIndex, "id", packageName);
 									EditText colEt = (EditText) activity.findViewById(id1);
 
 									/*Odd Columns will be enabled*/
@@ -822,7 +822,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 										colEt.setEnabled(true);
 									}
 								}
-								id1 = i().getIdentifier("etNlprow10", "id", packageName);
+								id1 = getResources().getIdentifier("etNlprow10", "id", packageName);
 								EditText rowEt = (EditText) activity.findViewById(id1);
 								rowEt.requestFocus();
 							} else if (evenOddMode == 2) {
@@ -831,7 +831,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 								for (loopIndex = 1; loopIndex < 11; loopIndex++) {
 
 									for (int j = 0; j < 10; j++) {
-										id1 = i().getIdentifier("etNlprow" + loopIndex+ j, "id", packageName);
+										id1 = getResources().getIdentifier("etNlprow" + loopIndex+ j, "id", packageName);
 										EditText rowEt = (EditText) activity.findViewById(id1);
 
 										/*Odd grid will be drawn*/
@@ -843,7 +843,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 											rowEt.setEnabled(true);
 										}
 									}
-									id1 = i().getIdentifier("etNlpCol" + loopIndex, "id", packageName);
+									id1 = getResources().getIdentifier("etNlpCol" + loopIndex, "id", packageName);
 									EditText colEt = (EditText) activity.findViewById(id1);
 
 									/*Even Columns will be enabled*/
@@ -855,7 +855,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 										colEt.setEnabled(false);
 									}
 								}
-								int id0 = i().getIdentifier("etNlprow11", "id", packageName);
+								int id0 = getResources().getIdentifier("etNlprow11", "id", packageName);
 								EditText rowEt = (EditText) activity.findViewById(id0);
 								rowEt.requestFocus();
 							}
@@ -888,7 +888,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 				for (int i = 1; i < 11; i++)
 
 				{
-					viewId = i().getIdentifier( "etNlpRow" + i,"id", packageName);
+					viewId = getResources().getIdentifier( "etNlpRow" + i,"id", packageName);
 					EditText etr = (EditText) activity.findViewById(viewId);
 					if (isChecked)
 					{
@@ -898,7 +898,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					{
 						etr.setEnabled(true);
 					}
-					viewId = i().getIdentifier( "etNlpCol" + i,	"id", packageName);
+					viewId = getResources().getIdentifier( "etNlpCol" + i,	"id", packageName);
 					EditText etc = (EditText) activity.findViewById(viewId);
 					if (isChecked) {
 						etc.setEnabled(false);
@@ -911,7 +911,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 					for (int i = 0; i < familyCount; i++) {
 						int o = familyIndexes[i] + 10;
-						viewId = i().getIdentifier("etNlprow" + o, "id",packageName);
+						viewId = getResources().getIdentifier("etNlprow" + o, "id",packageName);
 						currentEditText = (EditText) activity.findViewById(viewId);
 						currentEditText.setBackgroundResource(R.drawable.rounded_corner_border);
 					}
@@ -921,7 +921,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					initGrid(activity, false, true);
 					evenOddSpinner.setSelection(0);
 					evenOddSpinner.setEnabled(false);
-					viewId = i().getIdentifier("etNlprow10", "id", packageName);
+					viewId = getResources().getIdentifier("etNlprow10", "id", packageName);
 
 					currentEditText = (EditText) activity.findViewById(viewId);
 					currentEditText.requestFocus();
@@ -947,7 +947,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			EditText et;
 			for (int i = 10; i < 110; i++) {
 
-				viewId = i().getIdentifier("etNlprow" + i, "id", packageName);
+				viewId = getResources().getIdentifier("etNlprow" + i, "id", packageName);
 				et = (EditText) activity.findViewById(viewId);
 				if (et != null) {
 
@@ -966,7 +966,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			}
 			for (int i = 1; i < 11; i++) {
 
-				viewId = i().getIdentifier("etNlpRow" + i, "id", packageName);
+				viewId = getResources().getIdentifier("etNlpRow" + i, "id", packageName);
 				et = (EditText) activity.findViewById(viewId); 
 
 				if (et != null) {
@@ -985,7 +985,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 			for (int i = 1; i < 11; i++) {
 
-				viewId = i().getIdentifier("etNlpCol" + i, "id", packageName);
+				viewId = getResources().getIdentifier("etNlpCol" + i, "id", packageName);
 				et = (EditText) activity.findViewById(viewId);
 				if (et != null) {
 					if (addWatchers) {
@@ -1004,12 +1004,12 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			{
 			for (int i = 1; i < 12; i++)
 			{
-				viewId = i().getIdentifier("tv_series_nlp_qty" + i,"id", packageName);
+				viewId = getResources().getIdentifier("tv_series_nlp_qty" + i,"id", packageName);
 				tv = (TextView) activity.findViewById(viewId);
 				if (!tv.getText().toString().isEmpty()) {
 					tv.setText("");
 				}
-				viewId = i().getIdentifier("tv_series_nlp_rs" + i, "id", packageName);
+				viewId = getResources().getIdentifier("tv_series_nlp_rs" + i, "id", packageName);
 				tv = (TextView) activity.findViewById(viewId);
 				if (!tv.getText().toString().isEmpty()) {
 					tv.setText("");
@@ -1042,16 +1042,16 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		packageName = activity.getPackageName();
 	
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -1078,7 +1078,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 							for (int k = 1; k < 11; k++) {
 								for (int j = 0; j < 10; j++) {
-									resId = i().getIdentifier("etNlprow" + k + j, "id", packageName);
+									resId = getResources().getIdentifier("etNlprow" + k + j, "id", packageName);
 									EditText et = (EditText) activity.findViewById(resId);
 
 									if (!et.getText().toString().trim().equals("") ||
@@ -1094,7 +1094,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 						for (int k = 1; k < 11; k++) {
 
 							for (int j = 0; j < 10; j++) {
-								resId = i().getIdentifier("etNlprow" + k + j, "id",packageName);
+								resId = getResources().getIdentifier("etNlprow" + k + j, "id",packageName);
 								EditText et = (EditText) activity.findViewById(resId);
 
 								if (!et.getText().toString().trim().equals("") && !et.getText().toString().isEmpty()) {
@@ -1107,7 +1107,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 					/*Save RowValues and ColValues in the arrays before moving to the selected Range Grid*/
 					for(int j= 1; j < 11; j++){
-						resId = i().getIdentifier("etNlpRow" + j,"id", packageName);
+						resId = getResources().getIdentifier("etNlpRow" + j,"id", packageName);
 						EditText et = (EditText) activity.findViewById(resId);
 						rowValues[prevRange][j-1] = et.getText().toString().trim();
 
@@ -1126,11 +1126,11 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 				setRowHints(String.valueOf(selectedRange));
 				initGrid(activity, false, false);
 				if ((tv != null) && (tv != selectedRangeView)) {
-					int resId = i().getIdentifier("rs_num_range" + rangeValue, "color", packageName);
-					tv.setBackgroundColor(i().getColor(resId));
+					int resId = getResources().getIdentifier("rs_num_range" + rangeValue, "color", packageName);
+					tv.setBackgroundColor(getResources().getColor(resId));
 					if (selectedRangeView != null) {
-						resId = i().getIdentifier("rs_num_rangeCommon", "color", packageName);
-						selectedRangeView.setBackgroundColor(i().getColor(resId));
+						resId = getResources().getIdentifier("rs_num_rangeCommon", "color", packageName);
+						selectedRangeView.setBackgroundColor(getResources().getColor(resId));
 					}
 					selectedRangeView = tv;
 
@@ -1140,7 +1140,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 						int id;
 						for (int k = 1; k < 11; k++) {
 							for (int j = 0; j < 10; j++) {
-								id = i().getIdentifier("etNlprow" + k + j, "id",
+								id = getResources().getIdentifier("etNlprow" + k + j, "id",
 										packageName);
 								EditText et = (EditText) activity.findViewById(id);
 
@@ -1150,13 +1150,13 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 						}
 
 					for(int j2 = 1; j2 < 11; j2++){
-						id = i().getIdentifier("etNlpRow" + j2,"id", packageName);
+						id = getResources().getIdentifier("etNlpRow" + j2,"id", packageName);
 						EditText et = (EditText) activity.findViewById(id);
 						suppressColRowWatch = true;
 						et.setText(rowValues[selectedRange][j2-1]);
 						}
 						for(int j2 = 1; j2 < 11; j2++){
-							id = i().getIdentifier("etNlpCol" + j2,"id", packageName);
+							id = getResources().getIdentifier("etNlpCol" + j2,"id", packageName);
 							EditText et = (EditText) activity.findViewById(id);
 							suppressColRowWatch = true;
 							et.setText(colValues[selectedRange][j2-1]);
@@ -1183,7 +1183,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			for(int i =0 ;i<familyCount; i++)
 			{
 				int o1 = familyIndexes[i] + 10;
-				viewId = i().getIdentifier( "etNlprow"+o1,"id", packageName);
+				viewId = getResources().getIdentifier( "etNlprow"+o1,"id", packageName);
 				EditText cell = (EditText) activity.findViewById(viewId);
 				cell.setBackgroundResource(R.drawable.rounded_corner_border);
 			}
@@ -1192,7 +1192,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 		if(hasFocus) {
 			int o = familyIndexes[0] + 10;
-			focusedCellId = i().getIdentifier("etNlprow" + o, "id", packageName);
+			focusedCellId = getResources().getIdentifier("etNlprow" + o, "id", packageName);
 			currentEditText = (EditText) activity.findViewById(focusedCellId);
 			int n = currentEditText.getText().toString().length();
 			currentEditText.setSelection(n);
@@ -1214,7 +1214,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 				suppressColRowWatch = false;
 			} else {
 				for (int i = 1; i < 11; i++) {
-					id = i().getIdentifier("etNlpRow" + i, "id", packageName);
+					id = getResources().getIdentifier("etNlpRow" + i, "id", packageName);
 					if (id == post) {
 						row = i;
 						EditText etr = (EditText) activity.findViewById(id); 
@@ -1222,14 +1222,14 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 								.parseInt(etr.getText().toString()) : 0;
 						for (int j = 0; j < 10; j++) {
 
-							id = i().getIdentifier(	"etNlpCol" + (j + 1), "id",	packageName);
+							id = getResources().getIdentifier(	"etNlpCol" + (j + 1), "id",	packageName);
 							EditText etc = (EditText) activity.findViewById(id);
 							col = j;
 							sum = (!etc.getText().toString().isEmpty() && !etr
 									.getText().toString().isEmpty()) ? Integer
 									.parseInt(etc.getText().toString())
 									+ rowValue : 0;
-							id = i().getIdentifier(	"etNlprow" + row + col,	"id", packageName);
+							id = getResources().getIdentifier(	"etNlprow" + row + col,	"id", packageName);
 							EditText et = (EditText) activity.findViewById(id);
 							suppressFamilyWatch = (sum != 0 || et.isEnabled());
 							if (sum == 0) {
@@ -1241,8 +1241,8 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 							}
 						}
 
-						int tv_qty = i().getIdentifier("tv_series_nlp_qty" +  (selectedRange + 1), "id", packageName);
-						int tv_rs = i().getIdentifier("tv_series_nlp_rs" + (selectedRange + 1), "id", packageName);
+						int tv_qty = getResources().getIdentifier("tv_series_nlp_qty" +  (selectedRange + 1), "id", packageName);
+						int tv_rs = getResources().getIdentifier("tv_series_nlp_rs" + (selectedRange + 1), "id", packageName);
 						updateRangeTotals(tv_qty, tv_rs, selectedRange);
 						updateTotals();
 					}
@@ -1277,7 +1277,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 				suppressColRowWatch = false;
 			} else {
 				for (int i = 1; i < 11; i++) {
-					id = i().getIdentifier(	"etNlpCol" + i, "id", packageName);
+					id = getResources().getIdentifier(	"etNlpCol" + i, "id", packageName);
 					if (id == post) {
 						col = i;
 						EditText etc = (EditText) activity.findViewById(id); 
@@ -1285,14 +1285,14 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 								.parseInt(etc.getText().toString()) : 0;
 						for (int j = 0; j < 10; j++) {
 
-							id = i().getIdentifier(	"etNlpRow" + (j + 1), "id",	packageName);
+							id = getResources().getIdentifier(	"etNlpRow" + (j + 1), "id",	packageName);
 							EditText etr = (EditText) activity.findViewById(id);
 							row = j + 1;
 							sum = (!etr.getText().toString().isEmpty() && !etc
 									.getText().toString().isEmpty()) ? Integer
 									.parseInt(etr.getText().toString())
 									+ colValue : 0;
-							id = i().getIdentifier(	"etNlprow" + row + (col - 1),"id", packageName);							
+							id = getResources().getIdentifier(	"etNlprow" + row + (col - 1),"id", packageName);							
 							EditText et = (EditText) activity.findViewById(id); 
 							suppressFamilyWatch = true;
 							if (sum == 0) {
@@ -1302,8 +1302,8 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 								et.setText(String.valueOf(sum));
 						}
 
-						int tv_qty = i().getIdentifier("tv_series_nlp_qty" + (selectedRange + 1), "id", packageName);
-						int tv_rs = i().getIdentifier("tv_series_nlp_rs" + (selectedRange + 1), "id", packageName);
+						int tv_qty = getResources().getIdentifier("tv_series_nlp_qty" + (selectedRange + 1), "id", packageName);
+						int tv_rs = getResources().getIdentifier("tv_series_nlp_rs" + (selectedRange + 1), "id", packageName);
 						updateRangeTotals(tv_qty, tv_rs, selectedRange);
 						updateTotals();
 					}
@@ -1343,7 +1343,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					if (familyPackCheckBox.isChecked()) {
 						for (loopIndex = 1; loopIndex < 8; loopIndex++) {
 							int o = familyIndexes[loopIndex] + 10;
-							viewId = i().getIdentifier("etNlprow" + o, "id",packageName);
+							viewId = getResources().getIdentifier("etNlprow" + o, "id",packageName);
 							EditText et1 = (EditText) activity.findViewById(viewId);
 							if (viewId != focusedCellId) {
 								et1.setText(text);
@@ -1353,8 +1353,8 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					for (int i = 1; i < 11; i++) {
 						int rowValue = Integer.parseInt(et.getTag().toString());
 						if (rowValue == i) {
-							int tv_qty = i().getIdentifier("tv_series_nlp_qty"+ (selectedRange + 1), "id",	packageName);
-							int tv_rs = i().getIdentifier("tv_series_nlp_rs" + (selectedRange + 1), "id", packageName);
+							int tv_qty = getResources().getIdentifier("tv_series_nlp_qty"+ (selectedRange + 1), "id",	packageName);
+							int tv_rs = getResources().getIdentifier("tv_series_nlp_rs" + (selectedRange + 1), "id", packageName);
 							updateRangeTotals(tv_qty, tv_rs, selectedRange);
 							updateTotals();
 						}
@@ -1754,16 +1754,16 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		}
 
 	@Override
-	public void q(){
-		super.q();
-		if(o()) {
+	public void onResume(){
+		super.onResume();
+		if(getUserVisibleHint()) {
 			updateTotals();
 		}
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 	}
 
 	public class ResultChartTask extends AsyncTask {

@@ -11,7 +11,7 @@ import android.inputmethodservice.KeyboardView;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -54,7 +54,7 @@ import com.solberix.net.FormPoster;
 import com.solberix.net.NetworkUtil;
 import com.solberix.retailerposr333.R;
 
-public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
+public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListener,
 		ActivityResultListener, OnFocusChangeListener {
 
 	private int focusedCellId;
@@ -537,7 +537,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				}
 				for (int line = 0; line < 10; line++) {
 					for (int column = 0; column < 10; column++) {
-						etDividerIds = i()
+						etDividerIds = getResources()
 								.getIdentifier("etNewlprow"
 										+ (line + 1) + column,
 										"id", num_packageName);
@@ -578,7 +578,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 			rowFilled[selectedRow] = false;
 			for (int line = 0; line < 10; line++) {
 				for (int column = 0; column < 10; column++) {
-					etDividerIds = i().getIdentifier(
+					etDividerIds = getResources().getIdentifier(
 							"etNewlprow" + (line + 1) + column, "id",
 							num_packageName);
 					EditText etDivider = (EditText) activity
@@ -679,7 +679,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 				for (int line = 0; line < 10; line++) {
 					for (int column = 0; column < 10; column++) {
-						etDividerIds = i()
+						etDividerIds = getResources()
 								.getIdentifier("etNewlprow"
 										+ (line + 1) + column,
 										"id", num_packageName);
@@ -730,7 +730,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		try {
 			if(AppConfig.printerModel.equalsIgnoreCase("DELL")){
@@ -755,7 +755,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 					Intent it = new Intent(activity, ActivityTrDetail.class);
 					it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					a(it);
+					startActivity(it);
 					activity.overridePendingTransition(R.anim.slide_in_up,
 							R.anim.slide_out_up);
 				}
@@ -813,11 +813,11 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					resultLayout.setVisibility(View.VISIBLE);
 					
 					for (int tableRow = 1; tableRow < 11; tableRow++) {
-						int resId1 = i().getIdentifier(
+						int resId1 = getResources().getIdentifier(
 								"tv_series_newlp_qty" + tableRow, "id", packageName);
 						TextView tv = (TextView) activity.findViewById(resId1);
 						tv.setVisibility(View.INVISIBLE);
-						int resId2 = i().getIdentifier(
+						int resId2 = getResources().getIdentifier(
 								"tv_series_newlp_rs" + tableRow, "id", packageName);
 						TextView tv2 = (TextView) activity.findViewById(resId2);
 						tv2.setVisibility(View.INVISIBLE);
@@ -835,11 +835,11 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		resultLayout.setVisibility(View.GONE);
 		
 		for (int tableRow = 1; tableRow < 11; tableRow++) {
-			int resId1 = i().getIdentifier(
+			int resId1 = getResources().getIdentifier(
 					"tv_series_newlp_qty" + tableRow, "id", packageName);
 			TextView tv = (TextView) activity.findViewById(resId1);
 			tv.setVisibility(View.VISIBLE);
-			int resId2 = i().getIdentifier(
+			int resId2 = getResources().getIdentifier(
 					"tv_series_newlp_rs" + tableRow, "id", packageName);
 			TextView tv2 = (TextView) activity.findViewById(resId2);
 			tv2.setVisibility(View.VISIBLE);
@@ -903,10 +903,10 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		int resId = 0;
 		if (familyPackCheckBox.isChecked()) {
 
-			resId = i().getIdentifier("etNewlprow10", "id", packageName);
+			resId = getResources().getIdentifier("etNewlprow10", "id", packageName);
 		} else {
 
-			resId = i().getIdentifier("etNewlpRow1", "id", packageName);
+			resId = getResources().getIdentifier("etNewlpRow1", "id", packageName);
 		}
 		EditText cell = (EditText) this.activity.findViewById(resId);
 		cell.requestFocus();
@@ -926,7 +926,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		try {
 			for (int line = 10; line < 110; line++) {
 
-				int resId = i().getIdentifier("etNewlprow" + line, "id",
+				int resId = getResources().getIdentifier("etNewlprow" + line, "id",
 						packageName);
 				EditText cell = (EditText) activity.findViewById(resId);
 				if (cell != null) {
@@ -946,7 +946,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 			// Reset all rows
 			for (int tableRow = 1; tableRow < 11; tableRow++) {
-				int resId = i().getIdentifier("etNewlpRow" + tableRow, "id",
+				int resId = getResources().getIdentifier("etNewlpRow" + tableRow, "id",
 						packageName);
 				EditText rowCell = (EditText) activity.findViewById(resId);
 				if (rowCell != null) {
@@ -964,7 +964,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 			// Reset all columns
 			for (int tableRow = 1; tableRow < 11; tableRow++) {
-				int resId = i().getIdentifier("etNewlpCol" + tableRow, "id",
+				int resId = getResources().getIdentifier("etNewlpCol" + tableRow, "id",
 						packageName);
 				EditText colCell = (EditText) activity.findViewById(resId);
 				if (colCell != null) {
@@ -984,11 +984,11 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 			if (newDraw || AppConfig.isSoundOn == false) {
 				// Reset total quantity and amount figures
 				for (int tableRow = 1; tableRow < 12; tableRow++) {
-					TextView txtView = (TextView) activity.findViewById(i().getIdentifier("tv_series_newlp_qty" + tableRow, "id", packageName));
+					TextView txtView = (TextView) activity.findViewById(getResources().getIdentifier("tv_series_newlp_qty" + tableRow, "id", packageName));
 					if (!txtView.getText().toString().isEmpty()) {
 						txtView.setText("");
 					}
-					txtView = (TextView) activity.findViewById(i().getIdentifier("tv_series_newlp_rs" + tableRow, "id", packageName));
+					txtView = (TextView) activity.findViewById(getResources().getIdentifier("tv_series_newlp_rs" + tableRow, "id", packageName));
 					if (!txtView.getText().toString().isEmpty()) {
 						txtView.setText("");
 					}
@@ -1021,9 +1021,9 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		packageName = activity.getPackageName();
 	}
 
@@ -1037,7 +1037,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		selectedRow = 0;
 
 		for (int column = 1; column < 11; column++) {
-			int resId = i()
+			int resId = getResources()
 					.getIdentifier("tvNlpRange" + column, "id",
 							activity.getPackageName());
 			TextView rangeView = (TextView) rootView.findViewById(resId);
@@ -1066,13 +1066,13 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		evenOddAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item);
@@ -1102,13 +1102,13 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 							        rowIndex=1;
 							        while (rowIndex < 11) {
 							            for (int column = 0; column < 10; column++) {
-							                int resId = i().getIdentifier("etNewlprow" + rowIndex + column, "id", packageName);
+							                int resId = getResources().getIdentifier("etNewlprow" + rowIndex + column, "id", packageName);
 							                EditText etDivider = ((EditText) activity.findViewById(resId));
 							                etDivider.setEnabled(true);
 							            }
 							 
 							            if (!familyPackCheckBox.isChecked()) {
-							                int colId = i().getIdentifier("etNewlpCol" + rowIndex,"id", packageName);
+							                int colId = getResources().getIdentifier("etNewlpCol" + rowIndex,"id", packageName);
 							                EditText etDivider2 = ((EditText) activity.findViewById(colId));
 							                etDivider2.setEnabled(true);
 							            }
@@ -1121,7 +1121,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				                 rowIndex=1;
 				                 while (rowIndex < 11) {
 				                     for (int column = 0; column < 10; column++) {
-				                         int resId = i().getIdentifier("etNewlprow" + rowIndex + column, "id", packageName);
+				                         int resId = getResources().getIdentifier("etNewlprow" + rowIndex + column, "id", packageName);
 				                         EditText etDivider = ((EditText) activity.findViewById(resId));
 				                         if ((column % 2) == 0) {
 				                             etDivider.setEnabled(true);
@@ -1131,7 +1131,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				                         }
 				                     }
 				 
-				                     int colId = i().getIdentifier("etNewlpCol" + rowIndex, "id",packageName);
+				                     int colId = getResources().getIdentifier("etNewlpCol" + rowIndex, "id",packageName);
 				                     EditText colDivider = ((EditText) activity.findViewById(colId));
 				 
 				                     if ((rowIndex % 2) == 0) {
@@ -1144,7 +1144,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				                     rowIndex++;
 				                 }
 							 	 
-								int resId = i().getIdentifier("etNewlprow10",
+								int resId = getResources().getIdentifier("etNewlprow10",
 										"id", packageName);
 								EditText etDivider = (EditText) activity
 										.findViewById(resId);
@@ -1156,7 +1156,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				                 rowIndex=1;
 				                 while (rowIndex < 11) {
 				                     for (int column = 0; column < 10; column++) {
-				                         int resId = i().getIdentifier("etNewlprow" + rowIndex + column, "id", packageName);
+				                         int resId = getResources().getIdentifier("etNewlprow" + rowIndex + column, "id", packageName);
 				                         EditText etDivider = ((EditText) activity.findViewById(resId));
 				 
 				                         if ((column % 2) == 0) {
@@ -1167,7 +1167,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				                         }
 				                     }
 				 
-				                     int colId = i().getIdentifier("etNewlpCol" + rowIndex, "id", packageName);
+				                     int colId = getResources().getIdentifier("etNewlpCol" + rowIndex, "id", packageName);
 				                     EditText colDivider = ((EditText) activity.findViewById(colId));
 				 
 				                     if ((rowIndex % 2) == 0) {
@@ -1180,7 +1180,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				                     rowIndex++;
 				                 }
 				 
-				                 int resId = i().getIdentifier("etNewlprow11", "id", packageName);
+				                 int resId = getResources().getIdentifier("etNewlprow11", "id", packageName);
 				                 EditText etDivider = (EditText) activity.findViewById(resId);
 				                 etDivider.requestFocus();
 							}
@@ -1213,7 +1213,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 						// Disable row and column cells for family pack
 						for (int row = 1; row < 11; row++) {
-							int resId = i().getIdentifier(
+							int resId = getResources().getIdentifier(
 									"etNewlpRow" + row, "id",
 									packageName);
 							EditText rowText = ((EditText) activity
@@ -1224,7 +1224,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 								rowText.setEnabled(true);
 							}
 
-							int colId = i().getIdentifier(
+							int colId = getResources().getIdentifier(
 									"etNewlpCol" + row, "id",
 									packageName);
 							EditText colText = ((EditText) activity
@@ -1241,7 +1241,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 							evenOddSpinner.setEnabled(true);
 							for (rowIndex = 0; rowIndex < selectionCount; rowIndex++) {
 								status = selectionIndices[rowIndex] + 10;
-								int resId = i().getIdentifier("etNewlprow" + status, "id", packageName);
+								int resId = getResources().getIdentifier("etNewlprow" + status, "id", packageName);
 								currentCell = (EditText) activity.findViewById(resId);
 								currentCell.setBackgroundResource(R.drawable.rounded_corner_border);
 							}
@@ -1252,7 +1252,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 							resetCells(activity, false, true);
 							evenOddSpinner.setSelection(0);
 							evenOddSpinner.setEnabled(false);
-							status = i().getIdentifier("etNewlprow10",
+							status = getResources().getIdentifier("etNewlprow10",
 									"id", packageName);
 							currentCell = (EditText) activity
 									.findViewById(status);
@@ -1291,13 +1291,13 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 						
 						selectedAmountIndex = (int) parent.getSelectedItemPosition();
 						
-						int qtyId = i()
+						int qtyId = getResources()
 								.getIdentifier(
 										"tv_series_newlp_qty"
 												+ (selectedRow + 1),
 										"id",
 										activity.getPackageName());
-						int rsId = i()
+						int rsId = getResources()
 								.getIdentifier("tv_series_newlp_rs"
 										+ (selectedRow + 1), "id", activity
 										.getPackageName());
@@ -1318,8 +1318,8 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -1354,7 +1354,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					for (i = 0; i < 10; i++) {
 						for (int line = 1; line < 11; line++) {
 							for (int column = 0; column < 10; column++) {
-								 resId = i().getIdentifier("etNewlprow" + line + column, "id", packageName);
+								 resId = getResources().getIdentifier("etNewlprow" + line + column, "id", packageName);
 								EditText etDivider = (EditText) activity.findViewById(resId);
 								if (!etDivider.getText().toString().trim().isEmpty()) {
 									rowFilled[i] = true;
@@ -1366,7 +1366,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				} else {
 					for (int line = 1; line < 11; line++) {
 						for (int column = 0; column < 10; column++) {
-							 resId = i().getIdentifier("etNewlprow" + line + column, "id", packageName);
+							 resId = getResources().getIdentifier("etNewlprow" + line + column, "id", packageName);
 							EditText etDivider = (EditText) activity.findViewById(resId);
 							if (etDivider.getText().toString().trim() != "" && !etDivider.getText().toString().isEmpty()) {
 								rowFilled[oldSelection] = true;
@@ -1377,12 +1377,12 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				}
 	
 				for (int line = 1; line < 11; line++) {
-					 resId = i().getIdentifier("etNewlpRow" + line, "id", packageName);
+					 resId = getResources().getIdentifier("etNewlpRow" + line, "id", packageName);
 					EditText etDivider = (EditText) activity
 							.findViewById(resId);
 					rowLabels[oldSelection][line - 1] = etDivider.getText().toString().trim();
 					
-					 resId = i().getIdentifier("etNewlpCol" + line, "id", packageName);
+					 resId = getResources().getIdentifier("etNewlpCol" + line, "id", packageName);
 					EditText etDivider2 = (EditText) activity.findViewById(resId);
 					columnLabels[oldSelection][line - 1] = etDivider2.getText()
 							.toString().trim();
@@ -1407,15 +1407,15 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 			if (tappedItem != null && tappedItem != selectedRangeView) {
 				
 				
-				int colorId = i().getIdentifier("rs_num_range" + tag, "color", packageName);
+				int colorId = getResources().getIdentifier("rs_num_range" + tag, "color", packageName);
 				
-				tappedItem.setBackgroundColor(i().getColor(colorId));
+				tappedItem.setBackgroundColor(getResources().getColor(colorId));
 	
 				
 				if (selectedRangeView != null) {
 					
-					colorId = i().getIdentifier("rs_num_rangeCommon", "color", packageName);
-					selectedRangeView.setBackgroundColor(i().getColor(colorId));
+					colorId = getResources().getIdentifier("rs_num_rangeCommon", "color", packageName);
+					selectedRangeView.setBackgroundColor(getResources().getColor(colorId));
 				}
 				// Remember current selected view for later on
 				selectedRangeView = tappedItem;
@@ -1425,7 +1425,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					
 					for (int line = 1; line < 11; line++) {
 						for (int column = 0; column < 10; column++) {
-							resId = i().getIdentifier(
+							resId = getResources().getIdentifier(
 									"etNewlprow" + line + column, "id", packageName);
 							EditText etDivider = (EditText) activity.findViewById(resId);
 							if (!cellValues[selectedRow][line - 1][column].equals("")) {
@@ -1436,14 +1436,14 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					// Restore the row and column values
 					
 					for (int line = 1; line < 11; line++) {
-						 resId = i().getIdentifier("etNewlpRow" + line, "id", packageName);
+						 resId = getResources().getIdentifier("etNewlpRow" + line, "id", packageName);
 						EditText etDivider = (EditText) activity.findViewById(resId);
 						skipColumnWatch = true;
 						etDivider.setText(rowLabels[selectedRow][line - 1]);
 					}
 					
 					 for (int line = 1; line < 11; line++) {
-						 resId = i().getIdentifier("etNewlpCol" + line, "id", packageName);
+						 resId = getResources().getIdentifier("etNewlpCol" + line, "id", packageName);
 						EditText etDivider = (EditText) activity.findViewById(resId);
 						skipColumnWatch = true;
 						etDivider.setText(columnLabels[selectedRow][line - 1]);
@@ -1467,7 +1467,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		Qtyt = 0;
 		for (int rp = 1; rp < 11; rp++) {
 
-			int qtyId = i().getIdentifier(
+			int qtyId = getResources().getIdentifier(
 					"tv_series_newlp_qty" + rp, "id",
 					activity.getPackageName());
 			TextView qtyText = (TextView) activity
@@ -1478,7 +1478,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 			
 			}
 
-			int rsId = i()
+			int rsId = getResources()
 					.getIdentifier("tv_series_newlp_rs" + rp, "id",
 							activity.getPackageName());
 			TextView rstext = (TextView) activity.findViewById(rsId);
@@ -1522,7 +1522,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		int qty = 0;
 		// Sum the quantities of all cells
 		for (int line = 10; line < 110; line++) {
-			int resId = i().getIdentifier("etNewlprow" + line, "id",
+			int resId = getResources().getIdentifier("etNewlprow" + line, "id",
 					packageName);
 
 			EditText cellView = (EditText) activity.findViewById(resId);
@@ -1542,14 +1542,14 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		if (allCheckBox.isChecked()) {
 			
 			for (int tableRow = 1; tableRow < 11; tableRow++) {
-				int resId = i().getIdentifier(
+				int resId = getResources().getIdentifier(
 						"tv_series_newlp_qty" + tableRow, "id", packageName);
 				TextView tv = (TextView) activity.findViewById(resId);
 				if (qty > 0) {
 					tv.setText(String.valueOf(qty));
 				} else
 					tv.setText("");
-				int rsresId = i().getIdentifier(
+				int rsresId = getResources().getIdentifier(
 						"tv_series_newlp_rs" + tableRow, "id",
 						packageName);
 				TextView rstv = (TextView) activity
@@ -1590,7 +1590,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 				for (rowIndex = 0; rowIndex < 10; rowIndex++) {
 
-					int etCellId = i().getIdentifier(
+					int etCellId = getResources().getIdentifier(
 							"etNewlprow" + rp + rowIndex,
 							"id", packageName);
 					EditText etcurrentCell = ((EditText) activity.findViewById(etCellId));
@@ -1650,7 +1650,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 					for (rowIndex = 0; rowIndex < selectionCount; rowIndex++) {
 						int lastIndex = selectionIndices[rowIndex] + 10;
-						int etCellIds = i().getIdentifier(
+						int etCellIds = getResources().getIdentifier(
 								"etNewlprow" + lastIndex, "id",
 								packageName);
 						this.currentCell = (EditText) activity.findViewById(etCellIds);
@@ -1679,7 +1679,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				key = selectionIndices[0] + 10;
 				for (rowIndex = 0; rowIndex < selectionCount; rowIndex++) {
 					int lastIndex = selectionIndices[rowIndex] + 10;
-					resId = i().getIdentifier("etNewlprow" + lastIndex, "id",
+					resId = getResources().getIdentifier("etNewlprow" + lastIndex, "id",
 							packageName);
 					((EditText) activity.findViewById(resId))
 							.setBackgroundResource(R.drawable.rounded_corner_border);
@@ -1691,7 +1691,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		focusRowCells(currentCell, focus);
 		if (focus) {
 			key = selectionIndices[0] + 10;
-			focusedCellId = i().getIdentifier("etNewlprow" + key,
+			focusedCellId = getResources().getIdentifier("etNewlprow" + key,
 					"id", packageName);
 			this.currentCell = (EditText) activity.findViewById(focusedCellId);
 			int len = this.currentCell.getText().toString().length();
@@ -1701,17 +1701,17 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 	}
 
 	@Override
-	public void q() {
-		super.q();
-		if (o()) {
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint()) {
 
 			updateTotals();
 		}
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 
 	}
 
@@ -1741,7 +1741,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					if (familyPackCheckBox.isChecked()) {
 						for (rowIndex = 1; rowIndex < 8; rowIndex++) {
 							int tarCellId = selectionIndices[rowIndex] + 10;
-							int etCellIds = i().getIdentifier(
+							int etCellIds = getResources().getIdentifier(
 									"etNewlprow" + tarCellId, "id", packageName);
 							EditText etcurrentCell = (EditText) activity
 									.findViewById(etCellIds);
@@ -1754,13 +1754,13 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 					for (int row = 1; row < 11; row++) {
 						if (Integer.parseInt(currentCell.getTag().toString()) == row) {
-							int qtyId = i()
+							int qtyId = getResources()
 									.getIdentifier(
 											"tv_series_newlp_qty"
 													+ (selectedRow + 1),
 											"id",
 											activity.getPackageName());
-							int rsId = i()
+							int rsId = getResources()
 									.getIdentifier("tv_series_newlp_rs"
 											+ (selectedRow + 1), "id",
 											activity.getPackageName());
@@ -1809,7 +1809,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 			// Update related rows and columns
 			for (int row = 1; row < 11; row++) {
-				int resId = i().getIdentifier("etNewlpRow" + row, "id", packageName);
+				int resId = getResources().getIdentifier("etNewlpRow" + row, "id", packageName);
 				if (resId == rowId) {
 					EditText rowCell = (EditText) activity.findViewById(resId);
 					baseValue = (rowCell.getText().toString().isEmpty()) ? 0
@@ -1817,12 +1817,12 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 					// Update all cells along this row
 					for (int tableRow = 0; tableRow < 10; tableRow++) {
-						resId = i().getIdentifier("etNewlpCol" + (tableRow + 1), "id", packageName);
+						resId = getResources().getIdentifier("etNewlpCol" + (tableRow + 1), "id", packageName);
 						EditText cellView = (EditText) activity.findViewById(resId);
 						tableCell = (rowCell.getText().toString().isEmpty() || cellView.getText().toString().isEmpty()) ? 0
 								: baseValue + Integer.parseInt(cellView.getText().toString());
 
-						resId = i().getIdentifier("etNewlprow" + row + tableRow, "id", packageName);
+						resId = getResources().getIdentifier("etNewlprow" + row + tableRow, "id", packageName);
 						cellView = (EditText) activity.findViewById(resId);
 						skipCellWatch = (tableCell != 0 || cellView.isEnabled());
 
@@ -1836,8 +1836,8 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					}
 
 					// Now calculate total numbers from quantity and rs columns of the result box
-					int qtyId = i().getIdentifier("tv_series_newlp_qty" + (selectedRow + 1), "id", packageName);
-					int rsId = i().getIdentifier("tv_series_newlp_rs" + (selectedRow + 1), "id", packageName);
+					int qtyId = getResources().getIdentifier("tv_series_newlp_qty" + (selectedRow + 1), "id", packageName);
+					int rsId = getResources().getIdentifier("tv_series_newlp_rs" + (selectedRow + 1), "id", packageName);
 					showQuantityAndAmount(qtyId, rsId, selectedRow);
 
 					updateTotals();
@@ -1878,7 +1878,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 			// Update related rows and columns
 			for (int line = 1; line < 11; line++) {
-				resId = i().getIdentifier("etNewlpCol" + line, "id", packageName);
+				resId = getResources().getIdentifier("etNewlpCol" + line, "id", packageName);
 				if (resId == columnId) {
 					EditText colCell = (EditText) activity.findViewById(resId);
 					baseValue = (colCell.getText().toString().isEmpty()) ? 0 : Integer.parseInt(colCell.getText().toString());
@@ -1886,11 +1886,11 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					// Update all cells along this column
 					for (int tableRow = 0; tableRow < 10; tableRow++) {
 
-						resId = i().getIdentifier("etNewlpRow" + (tableRow + 1), "id", packageName);
+						resId = getResources().getIdentifier("etNewlpRow" + (tableRow + 1), "id", packageName);
 						EditText cellView = (EditText) activity.findViewById(resId);
 						tableCell = (colCell.getText().toString().isEmpty() || cellView.getText().toString().isEmpty()) ? 0 : baseValue + Integer.parseInt(cellView.getText().toString());
 
-						resId = i().getIdentifier("etNewlprow" + (tableRow + 1) + (line - 1), "id", packageName);
+						resId = getResources().getIdentifier("etNewlprow" + (tableRow + 1) + (line - 1), "id", packageName);
 						cellView = (EditText) activity.findViewById(resId);
 						skipCellWatch = true;
 
@@ -1902,8 +1902,8 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					}
 
 					// Now calculate total numbers from quantity and rs columns of the result box
-					int qtyId = i().getIdentifier("tv_series_newlp_qty" + (selectedRow + 1), "id", packageName);
-					int rsId = i().getIdentifier("tv_series_newlp_rs" + (selectedRow + 1), "id", packageName);
+					int qtyId = getResources().getIdentifier("tv_series_newlp_qty" + (selectedRow + 1), "id", packageName);
+					int rsId = getResources().getIdentifier("tv_series_newlp_rs" + (selectedRow + 1), "id", packageName);
 					showQuantityAndAmount(qtyId, rsId, selectedRow);
 
 					updateTotals();
@@ -2041,7 +2041,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", lastTransNo);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt",
 				AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-		CommonFunctions.saveTransaction(h(), lastTransNo,
+		CommonFunctions.saveTransaction(getActivity(), lastTransNo,
 				String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount),
 				"T3_SERIES_PREF");
 	}

@@ -8,52 +8,52 @@ import java.util.Vector;
 
 import com.solberix.common.ActivityResultListener;
 
-public class SeriesPagerAdapter extends android.support.v4.app.p {
+public class SeriesPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	Vector<ActivityResultListener> fragments;
-	android.support.v4.app.n fragmentManager;
+	android.support.v4.app.FragmentManager fragmentManager;
 	
-	public SeriesPagerAdapter(android.support.v4.app.n fm,Vector<ActivityResultListener> fragments) {
+	public SeriesPagerAdapter(android.support.v4.app.FragmentManager fm,Vector<ActivityResultListener> fragments) {
         super(fm);
         this.fragments = fragments;
         this.fragmentManager=fm;
     }
      
     @Override
-    public Parcelable a() {
-        return super.a();
+    public Parcelable saveState() {
+        return super.saveState();
     }
      
 
     @Override
-    public android.support.v4.app.i a(int position) {
-        return (android.support.v4.app.i) fragments.get(position);
+    public android.support.v4.app.Fragment getItem(int position) {
+        return (android.support.v4.app.Fragment) fragments.get(position);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        return super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
      
     @Override
-    public void a(ViewGroup container, int position, Object object) { 
-        c();
+    public void destroyItem(ViewGroup container, int position, Object object) { 
+        notifyDataSetChanged();
     }
      
     @Override
-    public boolean a(View view, Object object) { 
-        return super.a(view, object);
+    public boolean isViewFromObject(View view, Object object) { 
+        return super.isViewFromObject(view, object);
     }
      
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     public void refreshPages() {
-        c();
+        notifyDataSetChanged();
     }
 
     public void notifyPagesChanged() {
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -24,10 +24,14 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.solberix.common.AppConfig;
 import com.solberix.common.AppSettings;
 import com.solberix.common.CommonFunctions;
@@ -46,7 +50,7 @@ import java.util.Map;
 /**
  * Goa Lottery - BlockEntryFragment
  */
-public class BlockEntryFragment extends i {
+public class BlockEntryFragment extends Fragment {
 
     private boolean ignoreChange = false;
     private Activity activity;
@@ -94,7 +98,7 @@ public class BlockEntryFragment extends i {
                             EditText fourthTextView = null;
                             for (int k = 1; k < 2; k++) {
                                 for (int j = 1; j <= 5; j++) {
-                                    int resId = i().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
+                                    int resId = getResources().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
                                     fourthTextView = (EditText) rootView.findViewById(resId);
                                     if (fourthTextView.getId() == editTextCurrentFocus.getId()) {
                                         column = j;
@@ -104,7 +108,7 @@ public class BlockEntryFragment extends i {
                             }
                             for (int i = 2; i <= blockCount; i++) {
                                 for (int j = column; j < column + 1; j++) {
-                                    int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", activity.getPackageName());
+                                    int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", activity.getPackageName());
                                     EditText editText = (EditText) rootView.findViewById(resId);
                                     if (editText != null) {
                                         editText.setText(fourthTextView.getText()
@@ -230,7 +234,7 @@ public class BlockEntryFragment extends i {
                         EditText fourthTextView = null;
                         for (int k = 1; k < 2; k++) {
                             for (int j = 1; j <= 5; j++) {
-                                int resId = i().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
+                                int resId = getResources().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
                                 fourthTextView = (EditText) rootView.findViewById(resId);
                                 if (fourthTextView.getId() == editTextCurrentFocus.getId()) {
                                     column = j;
@@ -240,7 +244,7 @@ public class BlockEntryFragment extends i {
                         }
                         for (int i = 2; i <= blockCount; i++) {
                             for (int j = column; j < column + 1; j++) {
-                                int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", activity.getPackageName());
+                                int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", activity.getPackageName());
                                 EditText editText = (EditText) rootView.findViewById(resId);
                                 if (editText != null) {
                                     editText.getText().insert(start, Character.toString((char) primaryCode));
@@ -284,19 +288,19 @@ public class BlockEntryFragment extends i {
     private boolean hasNoDuplicates() {
         boolean returnFlag = true;
         for (int i = 1; i <= blockCount; i++) {
-            int columnResId = i().getIdentifier("tv_mhColqty" + (i), "id", packageName);
+            int columnResId = getResources().getIdentifier("tv_mhColqty" + (i), "id", packageName);
             TextView columnTotal = (TextView) rootView.findViewById(columnResId);
             if (!columnTotal.getText().toString().isEmpty()) {
                 for (int j = 1; j <= 5; j++) {
                     for (int k = j + 1; k <= 5; k++) {
-                        int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
+                        int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
                         EditText editText = (EditText) rootView.findViewById(resId);
                         if (editText.getText().toString().isEmpty()) {
                             break;
                         }
                         int number1 = Integer.parseInt(editText.getText().toString());
 
-                        resId = i().getIdentifier("etMhTable" + (i) + (k), "id", packageName);
+                        resId = getResources().getIdentifier("etMhTable" + (i) + (k), "id", packageName);
                         editText = (EditText) rootView.findViewById(resId);
                         if (!editText.getText().toString().isEmpty()) {
                             int number2 = Integer.parseInt(editText.getText().toString());
@@ -332,16 +336,16 @@ public class BlockEntryFragment extends i {
 
         errorFlag = true;
         for (int i = 1; i <= blockCount; i++) {
-            int resId = i().getIdentifier("tv_mhs" + (i), "id", packageName);
+            int resId = getResources().getIdentifier("tv_mhs" + (i), "id", packageName);
             TextView textView = (TextView) rootView.findViewById(resId);
             if (!textView.getText().toString().trim().isEmpty()) {
-                resId = i().getIdentifier("tv_mhsr" + (i), "id", packageName);
+                resId = getResources().getIdentifier("tv_mhsr" + (i), "id", packageName);
                 TextView rangeView = (TextView) rootView.findViewById(resId);
                 String seriesRow = rangeView.getText().toString();
                 String[] seriesRows = seriesRow.split(",");
                 int maxDigits = seriesRows[0].split("-")[1].length();
                 for (int j = 1; j <= 5; j++) {
-                    resId = i().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
+                    resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
                     EditText editText = (EditText) rootView.findViewById(resId);
                     String number1 = editText.getText().toString().trim();
                     int length = number1.length();
@@ -422,12 +426,12 @@ public class BlockEntryFragment extends i {
             luckyPicEdit.requestFocus();
         } else {
             for (int i = 1; i <= blockCount; i++) {
-                int resId = i().getIdentifier("tv_mhsr" + (i), "id", packageName);
+                int resId = getResources().getIdentifier("tv_mhsr" + (i), "id", packageName);
                 TextView textView = (TextView) rootView.findViewById(resId);
                 String seriesRow = (String) textView.getText();
                 cells:
                 for (int j = 1; j <= 5; j++) {
-                    resId = i().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
+                    resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
                     EditText editText = (EditText) rootView.findViewById(resId);
                     if (!editText.getText().toString().isEmpty()) {
                         if (!editText.getText().toString().isEmpty() && editText.getText().toString().length() < 4) {
@@ -478,13 +482,13 @@ public class BlockEntryFragment extends i {
         Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
         int totalTickets = 0;
         for (int i = 1; i < 11; i++) {
-            int resIdQty = i().getIdentifier("tv_mhColqty" + (i), "id", packageName);
+            int resIdQty = getResources().getIdentifier("tv_mhColqty" + (i), "id", packageName);
             TextView totalColQty = (TextView) rootView.findViewById(resIdQty);
 
             if (!totalColQty.getText().toString().equalsIgnoreCase("")) {
                 totalTickets += Integer.parseInt(totalColQty.getText().toString());
             }
-            int resIdRs = i().getIdentifier("tv_mhColrs" + (i), "id", packageName);
+            int resIdRs = getResources().getIdentifier("tv_mhColrs" + (i), "id", packageName);
             TextView totalColAmount = (TextView) rootView.findViewById(resIdRs);
 
             if (!totalColAmount.getText().toString().equalsIgnoreCase("")) {
@@ -530,7 +534,7 @@ public class BlockEntryFragment extends i {
 
     public void hideRows() {
         for (int i = 1; i <= 8; i++) {
-            int resId = i().getIdentifier("tv_mhrow" + (i), "id", packageName);
+            int resId = getResources().getIdentifier("tv_mhrow" + (i), "id", packageName);
             TableRow tableRow = (TableRow) rootView.findViewById(resId);
             tableRow.setVisibility(View.GONE);
         }
@@ -540,10 +544,10 @@ public class BlockEntryFragment extends i {
         String url = "http://" + AppConfig.customerName + AppConfig.appVersion + "rpos_ticketsale_blockwise_newscheme.php";
         final ProgressDialog progressDialog = CommonFunctions.showProgressDialog(activity, R.layout.custom_dialog);
 
-        com.a.a.a.i request = new com.a.a.a.i(1, url,
-                new n.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -581,30 +585,30 @@ public class BlockEntryFragment extends i {
                         }
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        CommonFunctions.showAlertDialog(activity.getString(error instanceof com.a.a.r
+                        CommonFunctions.showAlertDialog(activity.getString(error instanceof TimeoutError
                                 ? R.string.error_networkTimeout : R.string.error_NetworkError), activity, "Error");
                     }
                 }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return postParams;
             }
         };
-        m requestQueue = j.a(activity);
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
         int socketTimeout = 10000;// 10 seconds
-        com.a.a.d policy = new com.a.a.d(socketTimeout, 0, 1.0F);
-        request.a(policy);
-        requestQueue.a(request);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0F);
+        request.setRetryPolicy(policy);
+        requestQueue.add(request);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fgmt__goa__type1, container, false);
         return rootView;
@@ -616,7 +620,7 @@ public class BlockEntryFragment extends i {
         allSeries = "";
         blockCount = seriesRows.length;
         for (int i = 1; i <= blockCount; i++) {
-            int resId = i().getIdentifier("tv_mhrow" + (i), "id", packageName);
+            int resId = getResources().getIdentifier("tv_mhrow" + (i), "id", packageName);
             TableRow tableRow = (TableRow) rootView.findViewById(resId);
             tableRow.setVisibility(View.VISIBLE);
 
@@ -629,7 +633,7 @@ public class BlockEntryFragment extends i {
             } else {
                 allSeries += seriesData[0] + ",";
             }
-            resId = i().getIdentifier("tv_mhsr" + (i), "id", packageName);
+            resId = getResources().getIdentifier("tv_mhsr" + (i), "id", packageName);
             textView = (TextView) rootView.findViewById(resId);
             textView.setText(seriesData[1]);
 
@@ -707,7 +711,7 @@ public class BlockEntryFragment extends i {
         try {
             for (int i = 1; i <= numblocks; i++) {
                 for (int j = 1; j <= 5; j++) {
-                    int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
+                    int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
                     EditText editText = (EditText) activity.findViewById(resId);
                     if (editText != null) {
                         if (isClearText) {
@@ -721,25 +725,25 @@ public class BlockEntryFragment extends i {
                 }
             }
             for (int i = 1; i <= numblocks; i++) {
-                int resId = i().getIdentifier("tv_mhColqty" + (i), "id", packageName);
+                int resId = getResources().getIdentifier("tv_mhColqty" + (i), "id", packageName);
                 TextView tv_qty = (TextView) activity.findViewById(resId);
                 if (tv_qty != null && !tv_qty.getText().toString().isEmpty()) {
                     ignoreChange = true;
                     tv_qty.setText("");
                 }
-                resId = i().getIdentifier("tv_mhColrs" + (i), "id", packageName);
+                resId = getResources().getIdentifier("tv_mhColrs" + (i), "id", packageName);
                 TextView tv_rs = (TextView) activity.findViewById(resId);
                 if (tv_rs != null && !tv_rs.getText().toString().isEmpty()) {
                     ignoreChange = true;
                     tv_rs.setText("");
                 }
             }
-            int resId = i().getIdentifier("total_mhrs", "id", packageName);
+            int resId = getResources().getIdentifier("total_mhrs", "id", packageName);
             TextView total_mhrs = (TextView) activity.findViewById(resId);
             if (total_mhrs != null && !total_mhrs.getText().toString().isEmpty()) {
                 total_mhrs.setText("");
             }
-            resId = i().getIdentifier("total_mhqty", "id", packageName);
+            resId = getResources().getIdentifier("total_mhqty", "id", packageName);
             TextView total_mhqty = (TextView) activity.findViewById(resId);
             if (total_mhqty != null && !total_mhqty.getText().toString().isEmpty()) {
                 total_mhqty.setText("");
@@ -772,20 +776,20 @@ public class BlockEntryFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            param1 = g().getString("param1");
-            param2 = g().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
-        activity = h();
+        activity = getActivity();
         packageName = activity.getPackageName();
     }
 
     public void setTablesEnabled(boolean able) {
         for (int i = 1; i <= blockCount; i++) {
             for (int j = 1; j <= 5; j++) {
-                int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
+                int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
                 EditText editText = (EditText) rootView.findViewById(resId);
                 if (editText != null) {
                     editText.setEnabled(able);
@@ -795,12 +799,12 @@ public class BlockEntryFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        int resId = i().getIdentifier("total_mhqty", "id", packageName);
+        int resId = getResources().getIdentifier("total_mhqty", "id", packageName);
         totalQtyView = (TextView) rootView.findViewById(resId);
-        resId = i().getIdentifier("total_mhrs", "id", packageName);
+        resId = getResources().getIdentifier("total_mhrs", "id", packageName);
         totalAmountView = (TextView) rootView.findViewById(resId);
         luckyPickCheck = (CheckBox) rootView.findViewById(R.id.chk_mhluckypick);
         multiTransCheck = (CheckBox) rootView.findViewById(R.id.chk_multitransno);
@@ -874,12 +878,12 @@ public class BlockEntryFragment extends i {
                 }
                 String thisPackageName = activity.getPackageName();
                 if (b) {
-                    int resId = i().getIdentifier("etMhTable11", "id", thisPackageName);
+                    int resId = getResources().getIdentifier("etMhTable11", "id", thisPackageName);
                     EditText editText = (EditText) rootView.findViewById(resId);
                     editText.requestFocus();
                     for (int i = 1; i <= blockCount; i++) {
                         for (int j = 1; j <= 5; j++) {
-                            resId = i().getIdentifier("etMhTable" + (i) + (j), "id", thisPackageName);
+                            resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", thisPackageName);
                             editText = (EditText) rootView.findViewById(resId);
                             if (editText != null) {
                                 if (!editText.isEnabled() && i == 1) {
@@ -894,7 +898,7 @@ public class BlockEntryFragment extends i {
                 } else {
                     for (int i = 1; i <= blockCount; i++) {
                         for (int j = 1; j <= 5; j++) {
-                            int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", thisPackageName);
+                            int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", thisPackageName);
                             EditText editText = (EditText) rootView.findViewById(resId);
                             if (editText != null) {
                                 if (!editText.isEnabled()) {
@@ -952,7 +956,7 @@ public class BlockEntryFragment extends i {
                         if (Integer.parseInt(editableTag) == i) {
                             int count = 0;
                             for (int j = 1; j <= 5; j++) {
-                                int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
+                                int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", packageName);
                                 EditText editText1 = (EditText) rootView.findViewById(resId);
                                 if (!editText1.getText().toString().equalsIgnoreCase("")
                                         && !editText1.getText().toString().equalsIgnoreCase("0")
@@ -960,8 +964,8 @@ public class BlockEntryFragment extends i {
                                     count++;
                                 }
                             }
-                            int resIdQty = i().getIdentifier("tv_mhColqty" + (i), "id", packageName);
-                            int resIdRs = i().getIdentifier("tv_mhColrs" + (i), "id", packageName);
+                            int resIdQty = getResources().getIdentifier("tv_mhColqty" + (i), "id", packageName);
+                            int resIdRs = getResources().getIdentifier("tv_mhColrs" + (i), "id", packageName);
                             setRowTotals(resIdQty, resIdRs, count, i - 1);
                             updateTotals();
                         }
@@ -972,8 +976,8 @@ public class BlockEntryFragment extends i {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         resetForm(activity, true, blockCount, true, true);
     }
 }

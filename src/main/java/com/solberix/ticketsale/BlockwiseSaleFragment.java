@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -28,9 +28,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.a.a.a.j;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.solberix.common.AlphanumericInputFilter;
 import com.solberix.common.AppConfig;
 import com.solberix.common.AppSettings;
@@ -48,7 +53,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class BlockwiseSaleFragment extends i {
+public class BlockwiseSaleFragment extends Fragment {
 
 	private TextView[][] seriesRanges;
 	private EditText[][] rowInputs;
@@ -94,7 +99,7 @@ public class BlockwiseSaleFragment extends i {
 	private int rowCount = 7;
 
 	@Override
-	public View a(LayoutInflater paramLayoutInflater,
+	public View onCreateView(LayoutInflater paramLayoutInflater,
 			ViewGroup paramViewGroup, Bundle paramBundle) {
 		rootView = paramLayoutInflater.inflate(
 				R.layout.fgmt__goa__type2, paramViewGroup, false);
@@ -102,20 +107,20 @@ public class BlockwiseSaleFragment extends i {
 	}
 
 	@Override
-	public void a(Bundle paramBundle) {
-		super.a(paramBundle);
-		if (g() != null) {
-			param = g().getString("param1");
+	public void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		if (getArguments() != null) {
+			param = getArguments().getString("param1");
 		}
 
-		activity = h();
+		activity = getActivity();
 		packageName = activity.getPackageName();
 
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		luckyPickCheck = (CheckBox) rootView.findViewById(R.id.chk_mhluckypick);
 		luckyPickInput = (EditText) rootView.findViewById(R.id.et_luckypic);
@@ -130,11 +135,11 @@ public class BlockwiseSaleFragment extends i {
 
 		seriesLetters = new ArrayList<String>();
 
-		int resId = i().getIdentifier("total_mhqty",
+		int resId = getResources().getIdentifier("total_mhqty",
 				"id", packageName);
 		totalQty = (TextView) rootView.findViewById(resId);
 
-		resId = i().getIdentifier("total_mhrs",
+		resId = getResources().getIdentifier("total_mhrs",
 				"id", packageName);
 		totalAmount = (TextView) rootView.findViewById(resId);
 
@@ -458,11 +463,11 @@ public class BlockwiseSaleFragment extends i {
 		final ProgressDialog progressDialog = CommonFunctions.showProgressDialog(activity,
 				R.layout.custom_dialog);
 
-		com.a.a.a.i stringRequest = new com.a.a.a.i(
-				1, URL,
-				new n.b<String>() {
+		StringRequest stringRequest = new StringRequest(
+				Request.Method.POST, URL,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							if (progressDialog != null
 									&& progressDialog.isShowing()) {
@@ -504,31 +509,31 @@ public class BlockwiseSaleFragment extends i {
 							CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
 						}
 					}
-				}, new n.a() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(s error) {
+					public void onErrorResponse(VolleyError error) {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						CommonFunctions.showAlertDialog(activity.getString(error instanceof com.a.a.r
+						CommonFunctions.showAlertDialog(activity.getString(error instanceof TimeoutError
 								? R.string.error_networkTimeout : R.string.error_NetworkError), activity, "Error");
 					}
 				}
 		) {
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				return requestParams;
 			}
 		};
 
-		com.a.a.m requestQueue = j.a(activity);
+		RequestQueue requestQueue = Volley.newRequestQueue(activity);
 		// 10 s timeout, no retries
-		stringRequest.a(new com.a.a.d(
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
 				0,
 				1.0F));
 
-		requestQueue.a(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
     private void showTotals(String sQuantity) {
@@ -888,7 +893,7 @@ public class BlockwiseSaleFragment extends i {
 
 			rowInputs[0][0].requestFocus();
 			
-			int resId = i().getIdentifier("total_mhrs",
+			int resId = getResources().getIdentifier("total_mhrs",
 					"id", packageName);
 			TextView printerBookQty = (TextView) activity
 					.findViewById(resId);
@@ -898,7 +903,7 @@ public class BlockwiseSaleFragment extends i {
 				}
 			}
 
-			resId = i().getIdentifier("total_mhqty",
+			resId = getResources().getIdentifier("total_mhqty",
 					"id", packageName);
 			TextView printerBookAmt = (TextView) activity
 					.findViewById(resId);

@@ -12,7 +12,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class CombinedScreenFragment extends i implements ActivityResultListener {
+public class CombinedScreenFragment extends Fragment implements ActivityResultListener {
 
 	private View rootView = null;
 	private GridLayout gridLayout = null;
@@ -316,8 +316,8 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 
 	}
 	private void bindViews() {
-		firstPrizeRadio = (RadioButton)rootView.findViewById(i().getIdentifier("first_prize_radiobutton", "id", packageName));
-		secondPrizeRadio = (RadioButton)rootView.findViewById(i().getIdentifier("second_prize_radiobutton", "id",packageName));
+		firstPrizeRadio = (RadioButton)rootView.findViewById(getResources().getIdentifier("first_prize_radiobutton", "id", packageName));
+		secondPrizeRadio = (RadioButton)rootView.findViewById(getResources().getIdentifier("second_prize_radiobutton", "id",packageName));
 		drawDateSpinner = (Spinner)rootView.findViewById(R.id.spinner_datedraw);
 		drawDateView = (TextView) activity.findViewById(R.id.tv_numberGdrawDate);
 		totalAmountView = (TextView) rootView.findViewById(R.id.tv_totalRs);
@@ -557,7 +557,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 		CommonFunctions.savePreference(activity, preferenceName, "user_tramt", lastAmount);
 		
 		//save transaction
-		CommonFunctions.saveTransaction(h(), transactionNumber, String.valueOf(lastAmount), preferenceName);
+		CommonFunctions.saveTransaction(getActivity(), transactionNumber, String.valueOf(lastAmount), preferenceName);
 	
 	}
 	
@@ -582,7 +582,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics); // get screen size
@@ -688,7 +688,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 			public void onClick(View v) {
 				
 				Intent trDetailIntent = new Intent(activity, ActivityTrDetail.class);
-				a(trDetailIntent);
+				startActivity(trDetailIntent);
 				// enable animation
 				activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 			}
@@ -741,7 +741,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 							}
 						} else {
 							inputEdittext.requestFocus();
-							Toast.makeText(h(), "This input field can not be blank", Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), "This input field can not be blank", Toast.LENGTH_LONG).show();
 							return "";
 						}
 					}
@@ -949,12 +949,12 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		activity = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		packageName = activity.getPackageName();
-		gridLayout1Id = i().getIdentifier("grid_layout1", "id", packageName);
-		gridLayout2Id = i().getIdentifier("grid_layout2", "id", packageName);
+		gridLayout1Id = getResources().getIdentifier("grid_layout1", "id", packageName);
+		gridLayout2Id = getResources().getIdentifier("grid_layout2", "id", packageName);
 		PermGameActivity.showDrawDate = true;
 	
 	}
@@ -965,14 +965,14 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 	}
 	
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 		Log.d("Fragment 1", "onStart combined");
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Load keyboard with custom layout
 		keyboardHelper = new KeyboardHelper(activity, R.id.keyboardview, R.xml.hexkbd, false);
 		keyboardView = keyboardHelper.getKeyboardView();
@@ -1019,10 +1019,10 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		
-		if(o()){	
+		if(getUserVisibleHint()){	
 			PermGameActivity.showDrawDate = true;
 			if(!AdvanceDraw.getSelectedDrawTimes().isEmpty()){	
 				if (PermGameActivity.selectedGameIndex != 0){
@@ -1049,8 +1049,8 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 	}
 
 	private class TotalWatcher implements TextWatcher {

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -31,14 +31,19 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.q;
-import com.a.a.r;
-import com.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.solberix.common.AppConfig;
 import com.solberix.common.AppSettings;
 import com.solberix.common.CommonFunctions;
@@ -55,7 +60,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class GoaType2Fragment extends i {
+public class GoaType2Fragment extends Fragment {
     private EditText[][] ticketGrid;
     private EditText luckyPickQty;
     private TableLayout seriesTableLeft;
@@ -549,10 +554,10 @@ public class GoaType2Fragment extends i {
         final ProgressDialog progressDialog = CommonFunctions.showProgressDialog(activity, R.layout.custom_dialog);
         //Now Making a Request to the Server
 
-        com.a.a.a.i stringRequest = new com.a.a.a.i(1, ticketSaleURL,
-                new n.b<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ticketSaleURL,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             //Hiding Progress Dialog Here Using the Reference Now
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -592,31 +597,31 @@ public class GoaType2Fragment extends i {
                             CommonFunctions.showAlertDialog("Invalid Server responce.", activity, "Error");
                         }
                     }
-                }, new n.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
                 String message = null;
                 if (activity != null) {
-                    if (volleyError instanceof r || volleyError instanceof q) {
+                    if (volleyError instanceof TimeoutError || volleyError instanceof ServerError) {
                         message = activity.getString(R.string.error_networkTimeout);
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-                    } else if (volleyError instanceof j) {
+                    } else if (volleyError instanceof NoConnectionError) {
                         message = activity.getString(R.string.error_connectionError);
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-                    } else if (volleyError instanceof a_2) {
+                    } else if (volleyError instanceof AuthFailureError) {
                         message = activity.getString(R.string.error_AuthFailureError);
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-                    } else if (volleyError instanceof q) {
+                    } else if (volleyError instanceof ServerError) {
                         message = activity.getString(R.string.error_ServerError);
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-                    } else if (volleyError instanceof h) {
+                    } else if (volleyError instanceof NetworkError) {
                         message = activity.getString(R.string.error_NetworkError);
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-                    } else if (volleyError instanceof k) {
+                    } else if (volleyError instanceof ParseError) {
                         message = activity.getString(R.string.error_ParseError);
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }
@@ -624,23 +629,23 @@ public class GoaType2Fragment extends i {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return requestParams;
             }
         };
 
         //Creating a Request Queue
 
-        com.a.a.m requestQueue = com.a.a.a.j.a(activity);
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
-        stringRequest.a(new com.a.a.d(10000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 
         //Adding request to the queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fgmt__goa__type2, container, false);
 
         return rootView;
@@ -793,12 +798,12 @@ public class GoaType2Fragment extends i {
             }
             ticketGrid[0][0].requestFocus();
 
-            TextView totalAmountField = (TextView) activity.findViewById(i().getIdentifier("total_mhrs", "id", packageName));
+            TextView totalAmountField = (TextView) activity.findViewById(getResources().getIdentifier("total_mhrs", "id", packageName));
             if (totalAmountField != null && !totalAmountField.getText().toString().isEmpty()) {
                 totalAmountField.setText("");
             }
 
-            TextView totalQuantityField = (TextView) activity.findViewById(i().getIdentifier("total_mhqty", "id", packageName));
+            TextView totalQuantityField = (TextView) activity.findViewById(getResources().getIdentifier("total_mhqty", "id", packageName));
             if (totalQuantityField != null && !totalQuantityField.getText().toString().isEmpty()) {
                 totalQuantityField.setText("");
             }
@@ -831,14 +836,14 @@ public class GoaType2Fragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            paramOne = g().getString("param1");
-            paramTwo = g().getString("param2");
+        if (getArguments() != null) {
+            paramOne = getArguments().getString("param1");
+            paramTwo = getArguments().getString("param2");
         }
-        activity = h();
+        activity = getActivity();
         packageName = activity.getPackageName();
     }
 
@@ -887,8 +892,8 @@ public class GoaType2Fragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ticketGrid = new EditText[gridRows + 2][4];
         headerLabels1 = new TextView[4];
         headerLabels2 = new TextView[4];
@@ -907,11 +912,11 @@ public class GoaType2Fragment extends i {
         blockCheck.setEnabled(false);
         serialTicketCheck.setEnabled(false);
 
-        int totalQuantityResId = i().getIdentifier("total_mhqty", "id",
+        int totalQuantityResId = getResources().getIdentifier("total_mhqty", "id",
                 packageName);
         totalQtyView = (TextView) rootView.findViewById(totalQuantityResId);
 
-        int totalAmountResId = i().getIdentifier("total_mhrs", "id",
+        int totalAmountResId = getResources().getIdentifier("total_mhrs", "id",
                 packageName);
         totalAmountView = (TextView) rootView.findViewById(totalAmountResId);
 

@@ -13,7 +13,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public class SecondPrizeFragment extends i implements ActivityResultListener {
+public class SecondPrizeFragment extends Fragment implements ActivityResultListener {
     public PermGameActivity gameActivity;
     private String requestParams = "";
     private int playMode = 0;
@@ -464,8 +464,8 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         addCombButton = (Button) rootView.findViewById(R.id.btn_addCombination);
         advanceDrawButton = (Button) rootView.findViewById(R.id.btn_advancdraw);
         trDetailButton = (Button) rootView.findViewById(R.id.btn_trDetail);
-        gridLayout1 = (GridLayout) rootView.findViewById(i().getIdentifier("grid_layout1", "id", packageName));
-        gridLayout2 = (GridLayout) rootView.findViewById(i().getIdentifier("grid_layout2", "id", packageName));
+        gridLayout1 = (GridLayout) rootView.findViewById(getResources().getIdentifier("grid_layout1", "id", packageName));
+        gridLayout2 = (GridLayout) rootView.findViewById(getResources().getIdentifier("grid_layout2", "id", packageName));
         qtyField = (EditText) rootView.findViewById(R.id.text_qty);
         combinationsLayout = (LinearLayout) rootView.findViewById(R.id.linear_showCombinations);
         combinationList = new ListView(activity);
@@ -727,7 +727,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
 
         CommonFunctions.savePreference(activity, pageName, "user_trno", currentTransNo);
         CommonFunctions.savePreference(activity, pageName, "user_tramt", lastSaleAmount);
-        CommonFunctions.saveTransaction(h(), currentTransNo, String.valueOf(lastSaleAmount), pageName);
+        CommonFunctions.saveTransaction(getActivity(), currentTransNo, String.valueOf(lastSaleAmount), pageName);
 
     }
 
@@ -1117,7 +1117,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewgroup, Bundle bundle) {
         // IBALL
         if (AppConfig.printerModel.equalsIgnoreCase("IBALL")) {
             rootView = inflater.inflate(R.layout.iball_fragment_second_prize_sale_screen, viewgroup, false);
@@ -1159,7 +1159,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
             public void onClick(View v) {
                 Intent trDetailIntent = new Intent(activity, ActivityTrDetail.class);
                 trDetailIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(trDetailIntent);
+                startActivity(trDetailIntent);
                 activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             }
         });
@@ -1432,9 +1432,9 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        activity = h();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        activity = getActivity();
         packageName = activity.getPackageName();
         PermGameActivity.showDrawDate = true;
     }
@@ -1809,8 +1809,8 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         combinationAdapter = new ArrayAdapter<String>(activity,
                 android.R.layout.simple_gallery_item, pendingCombos);
         combinationList.setAdapter(combinationAdapter);
@@ -2035,9 +2035,9 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
     }
 
     @Override
-    public void q() {
-        super.q();
-        if (o()) {
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             refreshQuantity();
             PermGameActivity.showDrawDate = true;
             if (!AdvanceDraw.getDrawTimeList().isEmpty()) {

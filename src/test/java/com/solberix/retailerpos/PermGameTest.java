@@ -95,7 +95,7 @@ public class PermGameTest {
                     .performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ((SeriesPagerAdapter) pager.getAdapter()).a(index).getView();
+        return ((SeriesPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     /** A finger on a field: the sale screens take it as focus and show their keypad. */

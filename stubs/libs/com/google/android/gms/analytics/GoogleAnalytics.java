@@ -3,7 +3,7 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class GoogleAnalytics extends e {
+public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
@@ -16,5 +16,9 @@ public class GoogleAnalytics extends e {
     /** The tracker configuration resource is not read: a stand-in tracker needs none. */
     public Tracker newTracker(int configResId) {
         return new Tracker();
+    }
+
+    /** There is no network, so the hits stay in each tracker's list. */
+    public void dispatchLocalHits() {
     }
 }
