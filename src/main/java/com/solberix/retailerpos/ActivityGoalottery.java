@@ -180,7 +180,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 		for (int i = 0; i < drawLabels.size(); i++) {
 			final String formatedDate = dateFormat.format(entries.get(i)
 					.getDrawDate());
-			AppConfig.cachedNumbers.add(entries.get(i).getName2() + ", "
+			AppConfig.cachedNumbers.add(entries.get(i).getName() + ", "
 					+ formatedDate);
 		}
 		if (flag) {
@@ -474,7 +474,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			return code;
 		}
 
-		public String getName2() {
+		public String getName() {
 			return name;
 		}
 

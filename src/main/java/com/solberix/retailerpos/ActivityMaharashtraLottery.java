@@ -199,7 +199,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		for (int i = 0; i < drawLabels.size(); i++) {
 			String drawDateLabel = sdf.format(drawList.get(i).getDate());
 			AppConfig.cancelledNumbers
-					.add(drawList.get(i).getName3() + ", " + drawDateLabel);
+					.add(drawList.get(i).getName() + ", " + drawDateLabel);
 		}
 		if (onLaunch) {
 			drawAdapter.notifyDataSetChanged();
@@ -2053,14 +2053,14 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		int mrp;
 		String code, name, time;
 
-		DrawEntry(String mrp2, String date2, String code2, String string, String string2) {
+		DrawEntry(String mrp, String date, String code, String name, String time) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-				this.date = sdf.parse(date2);
-				this.mrp = Integer.parseInt(mrp2);
-				this.code = code2;
-				this.name = string;
-				this.time = string2;
+				this.date = sdf.parse(date);
+				this.mrp = Integer.parseInt(mrp);
+				this.code = code;
+				this.name = name;
+				this.time = time;
 			} catch (Exception e) {
 				System.out.println("Error: " + e);
 			}
@@ -2078,7 +2078,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			return code;
 		}
 
-		public String getName3() {
+		public String getName() {
 			return name;
 		}
 
