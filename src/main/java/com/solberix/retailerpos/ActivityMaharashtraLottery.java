@@ -260,12 +260,12 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		AppSettings.setLatitude(params[1]);
 		AppSettings.setLongitude(params[2]);
 		AppConfig.ticketNumber = params[3];
-		String trans_no = params[4];
+		String transNo = params[4];
 		TextView vw = (TextView) findViewById(R.id.tv_rsf1_detailcrdlimit2);
 		toggleBalanceVisibility(vw,false);
-		lastTransView.setText(trans_no);
+		lastTransView.setText(transNo);
 		((TextView)findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_trno",trans_no);
+		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_trno",transNo);
 		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_tramt",AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 	}
 
@@ -304,8 +304,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		return numbers;
 	}
 
-	public void bindSingleField(int luckyPickID) {
-		EditText currentField = (EditText) findViewById(luckyPickID);
+	public void bindSingleField(int fieldId) {
+		EditText currentField = (EditText) findViewById(fieldId);
 		currentField.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -341,7 +341,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			}
 		});
 		CommonFunctions.bindUppercaseInput(currentField,(EditText)findViewById(R.id.etv_numBarcode));
-		currentField.addTextChangedListener(new ColumnTotalWatcher(luckyPickID));
+		currentField.addTextChangedListener(new ColumnTotalWatcher(fieldId));
 		currentField.setInputType(currentField.getInputType()|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 
@@ -1370,7 +1370,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		public QtyWatcher(int i) {
 			this.i = i;
 		}
-		private final int NO_COL=0;
+		private final int FROM_COL=0;
 		@Override
 		public void afterTextChanged(Editable arg0) {
 			qtyWatchEnabled=true;
@@ -1390,7 +1390,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 					numberCells[i][3].setText("");
 
 				}
-				if (!numberCells[i][NO_COL].getText().toString()
+				if (!numberCells[i][FROM_COL].getText().toString()
 						.equalsIgnoreCase("")
 						&& !numberCells[i][3].getText().toString()
 								.equalsIgnoreCase("")) {
@@ -1399,7 +1399,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 					int quantity = Integer.parseInt(numberCells[i][3].getText()
 							.toString());
 				
-					int seriesFrom = Integer.parseInt(numberCells[i][NO_COL]
+					int seriesFrom = Integer.parseInt(numberCells[i][FROM_COL]
 							.getText().toString());
 					int seriesTo = seriesFrom + quantity;
 					
@@ -1555,22 +1555,22 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 	private void recalculateTotals() {
 		Double sum = 0.0;
-		TextView currentRate = null, currentQty = null;
+		TextView qtyView = null, amountView = null;
 		String pack_Name = getPackageName();
 		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.lastError).get("mrp"));
 		int totalQty = 0;
 		int qty = 0;
 		if (lotteryType.equals("1")){
 				for (int i = 1; i < 11; i++) {
-					currentRate = (TextView) findViewById(getResources().getIdentifier(
+					qtyView = (TextView) findViewById(getResources().getIdentifier(
 							"tv_mhColqty" + i, "id", pack_Name));
-					if (!currentRate.getText().toString().equalsIgnoreCase("")) {
-						totalQty += Integer.parseInt(currentRate.getText().toString());
+					if (!qtyView.getText().toString().equalsIgnoreCase("")) {
+						totalQty += Integer.parseInt(qtyView.getText().toString());
 					}
-					currentQty = (TextView) findViewById(getResources().getIdentifier(
+					amountView = (TextView) findViewById(getResources().getIdentifier(
 							"tv_mhColrs" + i, "id", pack_Name));
-					if (!currentQty.getText().toString().equalsIgnoreCase("")) {
-						sum += Double.parseDouble(currentQty.getText().toString());
+					if (!amountView.getText().toString().equalsIgnoreCase("")) {
+						sum += Double.parseDouble(amountView.getText().toString());
 					}
 				}
 			
@@ -2120,11 +2120,11 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	}
 
 	private class PurchaseTask extends AsyncTask<Void, Void, String> {
-		private ProgressDialog progre;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
-			progre = CommonFunctions.showProgressDialog(
+			progressDialog = CommonFunctions.showProgressDialog(
 					ActivityMaharashtraLottery.this, R.layout.custom_dialog);
 		}
 
@@ -2149,8 +2149,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		protected void showResult(String result) {
 			try {
 				requestRunning = false;
-				if (progre != null && progre.isShowing()) {
-					progre.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				if (ServerResponseChecker.isValidResponse(result)) {
 					resetFields(ActivityMaharashtraLottery.this, false, seriesCount, true, true);
@@ -2212,8 +2212,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		requestParams.append("&lottxt=" + AppConfig.lastError);
 		requestParams.append("&lottype=" + lotteryType);
 
-		TextView pColr = null;
-		TextView ps = null;
+		TextView seriesView = null;
+		TextView rangeView = null;
 		int i,j,k,tempK;
 
 		String pack_Name = getPackageName();
@@ -2221,10 +2221,10 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			current = 0;
 			noPurchase = true;
 			for (i = 1; i <= seriesCount; i++) {
-				pColr = (TextView) findViewById(getResources().getIdentifier("tv_mhs" + i, "id", pack_Name));
-				if (!pColr.getText().toString().trim().isEmpty()) {
-						ps = (TextView) findViewById(getResources().getIdentifier("tv_mhsr" + i, "id", pack_Name));
-						String ser = ps.getText().toString();
+				seriesView = (TextView) findViewById(getResources().getIdentifier("tv_mhs" + i, "id", pack_Name));
+				if (!seriesView.getText().toString().trim().isEmpty()) {
+						rangeView = (TextView) findViewById(getResources().getIdentifier("tv_mhsr" + i, "id", pack_Name));
+						String ser = rangeView.getText().toString();
 						String rangeVall[] = ser.split(",");
 						String range[] = rangeVall[0].split("-");
 						int seriesMaxLength = range[1].length();
@@ -2263,7 +2263,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 									requestParams.append("&combinations" + current + "=" + cmb);
 								}
 									
-							requestParams.append("&series" + current + "=" + pColr.getText().toString().split("-")[0]);
+							requestParams.append("&series" + current + "=" + seriesView.getText().toString().split("-")[0]);
 							current++;
 							noPurchase = false;
 							}
@@ -2321,15 +2321,15 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 							 return true;
 						}else{
 							int series = Integer.parseInt(selectedSeries);
-							boolean flag= false;
+							boolean seriesInRange= false;
 							for (int m = 0; m< rangeToList.size();m++){
 								if(rangeFromList.get(m) <= series && rangeToList.get(m) >= series){
-									flag= true;
+									seriesInRange= true;
 									break;
 								}
 								
 							}
-							if(!flag){
+							if(!seriesInRange){
 								CommonFunctions.showAlertDialog("Please enter valid series", this, "Maharashtra");
 								return true;
 							}else
