@@ -101,10 +101,10 @@ public class ActivityGoalottery extends MainMenuActivity {
 	}
 
 	/**
-	 * Rebuilds the timetable and the spinner labels from AppConfig.cachedPages. With flag set, it
+	 * Rebuilds the timetable and the spinner labels from AppConfig.cachedPages. With refreshScreen set, it
 	 * also refreshes the adapter, makes the first sorted draw current and shows its logo.
 	 */
-	private void reloadDraws(boolean flag) {
+	private void reloadDraws(boolean refreshScreen) {
 		if (AppConfig.cachedTimeTable.size() > 0
 				|| AppConfig.cachedNumbers.size() > 0) {
 			// Cleared in place because cachedNumbers is the list the spinner adapter was built on.
@@ -183,7 +183,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			AppConfig.cachedNumbers.add(entries.get(i).getName() + ", "
 					+ formatedDate);
 		}
-		if (flag) {
+		if (refreshScreen) {
 			spinnerAdapter.notifyDataSetChanged();
 			if (entries.size() > 0) {
 				// The first draw after sorting becomes the current one.
@@ -375,16 +375,16 @@ public class ActivityGoalottery extends MainMenuActivity {
 	 * app's files directory, and finally falls back to not_available.
 	 */
 	private void showLotteryLogo() {
-		final String lotteryCode = AppConfig.cachedPages.get(AppConfig.lastError)
+		final String logoName = AppConfig.cachedPages.get(AppConfig.lastError)
 				.get("lotteryLogo").toString();
-		int logoId = getResources().getIdentifier(lotteryCode, "drawable",
+		int logoId = getResources().getIdentifier(logoName, "drawable",
 				getPackageName());
 
 		// getIdentifier returns 0 when no such resource exists.
 		if (logoId != 0) {// a valid logo exists
 			lotteryLogo.setImageResource(logoId);
 		} else {
-			String fileName = lotteryCode.trim() + ".jpg";
+			String fileName = logoName.trim() + ".jpg";
 			Bitmap image = null;
 			File root = getFilesDir();
 			try {
@@ -609,7 +609,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		lotterySpinner.setAdapter(spinnerAdapter);
 
-		// Must run after the adapter is set, because flag true calls notifyDataSetChanged.
+		// Must run after the adapter is set, because refreshScreen true calls notifyDataSetChanged.
 		reloadDraws(true);
 
 		lotterySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
