@@ -69,10 +69,10 @@ public class ActivityReprint extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int resultCode, int respondCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The second parameter carries the result code. A result of 2 means the print succeeded,
 		// and the screen closes.
-		if (respondCode == 2) { // Once Printing Successful
+		if (resultCode == 2) { // Once Printing Successful
 			Toast.makeText(ActivityReprint.this,"Successfully Reprinted 2",Toast.LENGTH_LONG).show();
 			finish();
 		}

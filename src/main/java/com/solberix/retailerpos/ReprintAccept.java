@@ -20,7 +20,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ReprintAccept extends android.app.Activity {
-    private String printData;
+    private String transNo;
     private String serverUrl;
     private String agentCode;
     private EditText passwordField;
@@ -34,7 +34,7 @@ public class ReprintAccept extends android.app.Activity {
         setContentView(R.layout.reprint_accept);
 
         Bundle extras = getIntent().getExtras();
-        printData = extras.getString("print");
+        transNo = extras.getString("print");
         serverUrl = extras.getString("url");
 
         passwordField = (EditText) findViewById(R.id.et_password);
@@ -78,13 +78,13 @@ public class ReprintAccept extends android.app.Activity {
         }
 
         protected void showSaveResult(String result) {
-            String[] wonStatus;
+            String[] replyParts;
 
             try {
                 if (result.trim().contains("Success##")) {
-                    wonStatus = result.trim().split("Success##");
+                    replyParts = result.trim().split("Success##");
                     PrintSetting printTask = new PrintSetting();
-                    printTask.printInBackground(ReprintAccept.this, wonStatus[1]);
+                    printTask.printInBackground(ReprintAccept.this, replyParts[1]);
                     PrintUpdateTask updateTask = new PrintUpdateTask();
                     updateTask.execute();
                 } else {
@@ -107,7 +107,7 @@ public class ReprintAccept extends android.app.Activity {
                 final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 agentCode = AppSettings.getUserName();
 
-                nameValuePairs.add(new BasicNameValuePair("transno", printData));
+                nameValuePairs.add(new BasicNameValuePair("transno", transNo));
                 nameValuePairs.add(new BasicNameValuePair("agentcode", agentCode));
                 nameValuePairs.add(new BasicNameValuePair("printer", "1"));
 
@@ -151,7 +151,7 @@ public class ReprintAccept extends android.app.Activity {
             final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             agentCode = AppSettings.getUserName();
 
-            nameValuePairs.add(new BasicNameValuePair("transno", printData));
+            nameValuePairs.add(new BasicNameValuePair("transno", transNo));
             nameValuePairs.add(new BasicNameValuePair("agentcode", agentCode));
 
             poster.post(serverUrl + "posreprintupdate.php", nameValuePairs);
