@@ -73,7 +73,7 @@ public class ClaimStatusFragment extends Fragment {
 	}
 
 	// just to encapsulate http call
-	protected String requestClaim(String trans_no) {
+	protected String requestClaim(String transNo) {
 		String response = new String();
 		try {
 			FormPoster post = new FormPoster();
@@ -84,7 +84,7 @@ public class ClaimStatusFragment extends Fragment {
 			nameValuePairs
 					.add(new BasicNameValuePair("agentcode", AppSettings
 							.getUserName()));
-			nameValuePairs.add(new BasicNameValuePair("transno", trans_no
+			nameValuePairs.add(new BasicNameValuePair("transno", transNo
 					.toString()));
 			nameValuePairs.add(new BasicNameValuePair("gamename", gameName));
 			nameValuePairs.add(new BasicNameValuePair("drawdate",
@@ -369,12 +369,12 @@ public class ClaimStatusFragment extends Fragment {
 	}
 
 	private class ClaimTask extends AsyncTask<Void, Integer, String> {
-		String claimNo = null;
+		String transNo = null;
 
 		private ProgressDialog progressDialog;
 
-		private ClaimTask(String tranNo) {
-			this.claimNo = tranNo;
+		private ClaimTask(String transNo) {
+			this.transNo = transNo;
 		}
 
 		@Override
@@ -383,7 +383,7 @@ public class ClaimStatusFragment extends Fragment {
 		}
 
 		protected String runClaim(Void... arg) {
-			return requestClaim(claimNo);
+			return requestClaim(transNo);
 		}
 
 		@Override
