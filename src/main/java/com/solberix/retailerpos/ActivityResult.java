@@ -116,10 +116,10 @@ public class ActivityResult extends Activity {
 		final Spinner resultTypeSpinner = (Spinner) findViewById(R.id.spinner_gameresult);
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(ActivityResult.this, android.R.layout.simple_spinner_item);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Iterator test = AppConfig.userSettings.entrySet().iterator();
-		while (test.hasNext()) {
-			Map.Entry pairs = (Map.Entry) test.next();
-			aa.add(pairs.getValue().toString());
+		Iterator settingEntries = AppConfig.userSettings.entrySet().iterator();
+		while (settingEntries.hasNext()) {
+			Map.Entry entry = (Map.Entry) settingEntries.next();
+			aa.add(entry.getValue().toString());
 		}
 		resultTypeSpinner.setAdapter(aa);
 		resultTypeSpinner.setSelection(aa.getPosition(AppConfig.ticketTypeLabels.get(AppConfig.ticketTypeCode)));
@@ -161,7 +161,7 @@ public class ActivityResult extends Activity {
 
 					String URL = "";
 					String ecrParam = "";
-					String ecr = "";
+					String onlineDir = "";
 
 					String data = "years=" + year + "&months=" + month + "&days=" + day + "&agentcode=" + agentCode + "&secure=YES";
 
@@ -193,12 +193,12 @@ public class ActivityResult extends Activity {
 					} else if (resultType.equalsIgnoreCase("6by50")) {
 						URL = "http://" + AppConfig.customerName + AppConfig.userName + "resultdatewise_new.php";
 					} else if (resultType.equalsIgnoreCase("online")) {
-						ecr = AppConfig.printerProfiles.get("58").phone;
-						URL = "http://" + AppConfig.customerName + ecr + "resultdatewise_new.php";
+						onlineDir = AppConfig.printerProfiles.get("58").phone;
+						URL = "http://" + AppConfig.customerName + onlineDir + "resultdatewise_new.php";
 					}
 
 					if (URL != "" && !resultType.equalsIgnoreCase("Maharashtra")) {
-						new ResultTask("Result", URL, data, ecr).execute();
+						new ResultTask("Result", URL, data, onlineDir).execute();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
