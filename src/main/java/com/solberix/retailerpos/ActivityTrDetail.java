@@ -73,19 +73,19 @@ public class ActivityTrDetail extends Activity {
           sno1.setText("" + (i + 1));
           tr.addView(sno1, tablecallparams);
 
-          TextView sno2 = new TextView(this);
-          sno2.setTextSize(20);
-          sno2.setWidth(270);
-          sno2.setLayoutParams(tblrowparams);
-          sno2.setText(valnum[0]);
-          tr.addView(sno2, tablecallparams);
+          TextView transNoView = new TextView(this);
+          transNoView.setTextSize(20);
+          transNoView.setWidth(270);
+          transNoView.setLayoutParams(tblrowparams);
+          transNoView.setText(valnum[0]);
+          tr.addView(transNoView, tablecallparams);
 
-          TextView sno3 = new TextView(this);
-          sno3.setTextSize(20);
-          sno3.setWidth(160);
-          sno3.setLayoutParams(tblrowparams);
-          sno3.setText(valnum[1]);
-          tr.addView(sno3, tablecallparams);
+          TextView amountView = new TextView(this);
+          amountView.setTextSize(20);
+          amountView.setWidth(160);
+          amountView.setLayoutParams(tblrowparams);
+          amountView.setText(valnum[1]);
+          tr.addView(amountView, tablecallparams);
 
           /* Add blue color to alternate row. */
           if (i % 2 == 0)
