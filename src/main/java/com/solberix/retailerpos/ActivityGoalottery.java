@@ -119,13 +119,13 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		for (Map.Entry<String, HashMap<String, String>> entry : AppConfig.cachedPages
 				.entrySet()) {
-			final String drawDate1 = (String) entry.getValue().get(
+			final String drawDate1 = entry.getValue().get(
 					"drawdate");
-			final String drawtime1 = (String) entry.getValue().get(
+			final String drawtime1 = entry.getValue().get(
 					"drawtime");
-			final String seriesData = (String) entry.getValue().get(
+			final String seriesData = entry.getValue().get(
 					"seriesdata1");
-			final String drawDate2 = (String) entry.getValue().get(
+			final String drawDate2 = entry.getValue().get(
 					"drawdate2");	
 			long diff;
 			try {
@@ -269,7 +269,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			// AppConfig.lastError holds the current draw code and must be a key of cachedPages
 			// before this runs.
 			drawTimeText.setText(DateTimeHelper
-					.to12HourTime((String) AppConfig.cachedPages.get(
+					.to12HourTime(AppConfig.cachedPages.get(
 							AppConfig.lastError).get("drawtime")));
 			lotteryNameText.setText(AppConfig.cachedPages.get(AppConfig.lastError)
 					.get("name") + " \n ( Rs." + AppConfig.cachedPages.get(AppConfig.lastError).get("mrp") + " )");
@@ -493,7 +493,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 		}
 
 		public int compareEntries(LotteryEntry entry1, LotteryEntry entry2) {
-			final int oPriceDifference = (int) (entry1.getPrice() - entry2
+			final int oPriceDifference = (entry1.getPrice() - entry2
 					.getPrice());
 			final int drawDateDiff = entry1.getDrawDate().compareTo(
 					entry2.getDrawDate());

@@ -293,7 +293,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						String concated = j + mhsNumber;
 						int completeSeries = Integer.parseInt(concated);
 						if (completeSeries >= rangeFrom && completeSeries <= rangeTo) {
-							if (!numbers.contains(String.valueOf("," + j + ","))) {
+							if (!numbers.contains("," + j + ",")) {
 								numbers += j + ",";
 							}
 						}
@@ -2007,7 +2007,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 							
 						}
 						else if (numberCells[i][0].getText().toString().isEmpty()  && !numberCells[i][2].getText().toString().isEmpty() && numberCells[i][2].getText().toString().length() ==5 ){  // only a full five digit number given
-							int number = Integer.parseInt(((EditText) numberCells[i][2]).getText().toString());
+							int number = Integer.parseInt(numberCells[i][2].getText().toString());
 								boolean match =false;
 							StringBuilder allseries = new StringBuilder();
 							for (int j=0; j< seriesCount; j++) {

@@ -84,8 +84,7 @@ public class ClaimStatusFragment extends Fragment {
 			nameValuePairs
 					.add(new BasicNameValuePair("agentcode", AppSettings
 							.getUserName()));
-			nameValuePairs.add(new BasicNameValuePair("transno", transNo
-					.toString()));
+			nameValuePairs.add(new BasicNameValuePair("transno", transNo));
 			nameValuePairs.add(new BasicNameValuePair("gamename", gameName));
 			nameValuePairs.add(new BasicNameValuePair("drawdate",
 					formattedDrawDate));
