@@ -2282,8 +2282,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						requestParams.append("&quantity"+current+"="+numberCells[i][3].getText().toString() );
 						requestParams.append("&text" + current + "=" + numberCells[i][2].getText().toString());
 						
-						String cmb ="";
-						cmb = buildCombinations(numberCells[i][2].getText().toString());
+						String cmb = buildCombinations(numberCells[i][2].getText().toString());
 						if(!cmb.isEmpty()){
 							cmb =cmb.substring(0,cmb.length() - 1);
 						}

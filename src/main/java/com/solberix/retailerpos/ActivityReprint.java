@@ -280,8 +280,7 @@ public class ActivityReprint extends Activity {
 			try {
 
 				FormPoster requestForm = new FormPoster();
-				final String queryUrl = "posreprintsave.php";
-				final String requestUrl = baseUrl + queryUrl;
+				final String requestUrl = baseUrl + "posreprintsave.php";
 
 				List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>(
 						2);

@@ -67,7 +67,6 @@ public class ActivityTicketWinning extends Activity {
   };
 
   public boolean validateInputs() {
-    boolean validate = true;
     if (this.dateText.getText().toString().equals("")) {
       AppConfig.setFieldError((EditText) dateText, "Select drawdate");
       dateText.requestFocus();
@@ -81,15 +80,14 @@ public class ActivityTicketWinning extends Activity {
       this.ticketNumberInput.requestFocus();
       return false;
     }
-    return validate;
+    return true;
   }
 
   private class LoadLotteryTask extends AsyncTask<String, Void, String> {
     private ProgressDialog progressDialog;
 
     protected String doInBackground(String... dates) {
-      String result = requestLotteryList(dates[0]);
-      return result;
+      return requestLotteryList(dates[0]);
     }
 
     protected void onPostExecute(String result) {

@@ -146,8 +146,7 @@ public class ClaimStatusFragment extends Fragment {
 
 		Spinner gameNumberSpinner = (Spinner) activity
 				.findViewById(R.id.spinner_gamenumber);
-		ArrayAdapter<String> gameNumberAdapter = null;
-		gameNumberAdapter = new ArrayAdapter<String>(activity,
+		ArrayAdapter<String> gameNumberAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item);
 		gameNumberAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
