@@ -110,7 +110,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	private List<DrawEntry> drawList = new ArrayList<DrawEntry>();
 
 	private TreeMap<Date, String> buildDrawTimes(Map<String, HashMap<String,String>> pendings) {
-		TreeMap<Date, String> key2Date = new TreeMap<Date, String>();
+		TreeMap<Date, String> drawsByTime = new TreeMap<Date, String>();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
 				Locale.US);
 		String drawDateTime = null;
@@ -122,17 +122,17 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						+ pendings.get(me.getKey()).get("drawtime").toString();
 				try {
 					Date drawAt = sdf.parse(drawDateTime);
-					while (key2Date.containsKey(drawAt)) { // a draw at the same time as another is kept a millisecond after it
+					while (drawsByTime.containsKey(drawAt)) { // a draw at the same time as another is kept a millisecond after it
 						drawAt = new Date(drawAt.getTime() + 1);
 					}
-					key2Date.put(drawAt, pendings.get(me.getKey())
+					drawsByTime.put(drawAt, pendings.get(me.getKey())
 							.get("code").toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return key2Date;
+		return drawsByTime;
 	}
 
 	private void showCountAndAmount(int countLabelId, int amountLabelId, int actualSeriesCount,
@@ -978,7 +978,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					loadDraws(false);
-					int tempIndex = selectedDrawIndex;
+					int previousIndex = selectedDrawIndex;
 					for (int i = 0; i < drawList.size(); i++) {
 						if (AppConfig.lastError.equals(drawList.get(i).getCode())) {
 							selectedDrawIndex = i;
@@ -986,7 +986,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						}
 					}
 
-					if (tempIndex != selectedDrawIndex) {
+					if (previousIndex != selectedDrawIndex) {
 						restoreSelection = false;
 						drawSpinner.setSelection(selectedDrawIndex);
 					}
@@ -1456,13 +1456,13 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				return;
 			}
 			if (j == 2) {
-				int enableQty = 1;
+				int rangeQty = 1;
 				try {
 					int seriesFrom = Integer.parseInt(numberCells[i][0]
 							.getText().toString());
 					int seriesTo = Integer.parseInt(numberCells[i][1].getText()
 							.toString());
-					enableQty = ((seriesTo - seriesFrom) + 1);
+					rangeQty = ((seriesTo - seriesFrom) + 1);
 				} catch (NumberFormatException e) {
 
 				}
@@ -1471,9 +1471,9 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						.getText().toString().isEmpty())
 						&& (numberCells[i][1].getText().toString() != null || !numberCells[i][1]
 								.getText().toString().isEmpty())) {
-					if (enableQty <= 99) {
+					if (rangeQty <= 99) {
 						if (arg0.length() >= 4 && numberCells[i][3].getText().toString().isEmpty())
-							numberCells[i][3].setText(String.valueOf(enableQty));
+							numberCells[i][3].setText(String.valueOf(rangeQty));
 						if (arg0.length() < 4 && numberCells[i][2].hasFocus()) {
 							numberCells[i][3].setText("");
 						}
