@@ -179,8 +179,8 @@ public class CashSummaryFragment extends Fragment {
 			}
 		});
 	}
-	private String amPmLabel(int time) {
-		return time == 0 ? "AM" : "PM";
+	private String amPmLabel(int amPm) {
+		return amPm == 0 ? "AM" : "PM";
 	}
 	private void bindViews() {
 		submitButton = (Button) activity.findViewById(R.id.btn_result_submit);

@@ -58,14 +58,14 @@ public class ComplaintFragment extends Fragment {
         LayoutParams.WRAP_CONTENT));
     currentRow.setBackgroundColor(Color.WHITE);
 
-    for (rowIndex = 0; rowIndex < headerLabels.length; rowIndex++) {
+    for (cellIndex = 0; cellIndex < headerLabels.length; cellIndex++) {
       cellView = new TextView(activity);
       cellView.setTextColor(Color.BLACK);
       cellView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
           LayoutParams.WRAP_CONTENT));
       cellView.setPadding(5, 5, 5, 5);
       cellView.setTextSize(20);
-      cellView.setText(headerLabels[rowIndex]);
+      cellView.setText(headerLabels[cellIndex]);
       currentRow.addView(cellView);
     }
     mainTable.addView(currentRow, new TableLayout.LayoutParams(
