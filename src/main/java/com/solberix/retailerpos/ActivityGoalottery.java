@@ -101,10 +101,10 @@ public class ActivityGoalottery extends MainMenuActivity {
 	}
 
 	/**
-	 * Rebuilds the timetable and the spinner labels from AppConfig.cachedPages. With flag set, it
+	 * Rebuilds the timetable and the spinner labels from AppConfig.cachedPages. With refreshScreen set, it
 	 * also refreshes the adapter, makes the first sorted draw current and shows its logo.
 	 */
-	private void reloadDraws(boolean flag) {
+	private void reloadDraws(boolean refreshScreen) {
 		if (AppConfig.cachedTimeTable.size() > 0
 				|| AppConfig.cachedNumbers.size() > 0) {
 			// Cleared in place because cachedNumbers is the list the spinner adapter was built on.
@@ -119,13 +119,13 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		for (Map.Entry<String, HashMap<String, String>> entry : AppConfig.cachedPages
 				.entrySet()) {
-			final String drawDate1 = (String) entry.getValue().get(
+			final String drawDate1 = entry.getValue().get(
 					"drawdate");
-			final String drawtime1 = (String) entry.getValue().get(
+			final String drawtime1 = entry.getValue().get(
 					"drawtime");
-			final String seriesData = (String) entry.getValue().get(
+			final String seriesData = entry.getValue().get(
 					"seriesdata1");
-			final String drawDate2 = (String) entry.getValue().get(
+			final String drawDate2 = entry.getValue().get(
 					"drawdate2");	
 			long diff;
 			try {
@@ -180,10 +180,10 @@ public class ActivityGoalottery extends MainMenuActivity {
 		for (int i = 0; i < drawLabels.size(); i++) {
 			final String formatedDate = dateFormat.format(entries.get(i)
 					.getDrawDate());
-			AppConfig.cachedNumbers.add(entries.get(i).getName2() + ", "
+			AppConfig.cachedNumbers.add(entries.get(i).getName() + ", "
 					+ formatedDate);
 		}
-		if (flag) {
+		if (refreshScreen) {
 			spinnerAdapter.notifyDataSetChanged();
 			if (entries.size() > 0) {
 				// The first draw after sorting becomes the current one.
@@ -269,7 +269,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			// AppConfig.lastError holds the current draw code and must be a key of cachedPages
 			// before this runs.
 			drawTimeText.setText(DateTimeHelper
-					.to12HourTime((String) AppConfig.cachedPages.get(
+					.to12HourTime(AppConfig.cachedPages.get(
 							AppConfig.lastError).get("drawtime")));
 			lotteryNameText.setText(AppConfig.cachedPages.get(AppConfig.lastError)
 					.get("name") + " \n ( Rs." + AppConfig.cachedPages.get(AppConfig.lastError).get("mrp") + " )");
@@ -375,16 +375,16 @@ public class ActivityGoalottery extends MainMenuActivity {
 	 * app's files directory, and finally falls back to not_available.
 	 */
 	private void showLotteryLogo() {
-		final String lotteryCode = AppConfig.cachedPages.get(AppConfig.lastError)
+		final String logoName = AppConfig.cachedPages.get(AppConfig.lastError)
 				.get("lotteryLogo").toString();
-		int logoId = getResources().getIdentifier(lotteryCode, "drawable",
+		int logoId = getResources().getIdentifier(logoName, "drawable",
 				getPackageName());
 
 		// getIdentifier returns 0 when no such resource exists.
 		if (logoId != 0) {// a valid logo exists
 			lotteryLogo.setImageResource(logoId);
 		} else {
-			String fileName = lotteryCode.trim() + ".jpg";
+			String fileName = logoName.trim() + ".jpg";
 			Bitmap image = null;
 			File root = getFilesDir();
 			try {
@@ -474,7 +474,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			return code;
 		}
 
-		public String getName2() {
+		public String getName() {
 			return name;
 		}
 
@@ -493,7 +493,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 		}
 
 		public int compareEntries(LotteryEntry entry1, LotteryEntry entry2) {
-			final int oPriceDifference = (int) (entry1.getPrice() - entry2
+			final int oPriceDifference = (entry1.getPrice() - entry2
 					.getPrice());
 			final int drawDateDiff = entry1.getDrawDate().compareTo(
 					entry2.getDrawDate());
@@ -609,7 +609,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		lotterySpinner.setAdapter(spinnerAdapter);
 
-		// Must run after the adapter is set, because flag true calls notifyDataSetChanged.
+		// Must run after the adapter is set, because refreshScreen true calls notifyDataSetChanged.
 		reloadDraws(true);
 
 		lotterySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -110,7 +110,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	private List<DrawEntry> drawList = new ArrayList<DrawEntry>();
 
 	private TreeMap<Date, String> buildDrawTimes(Map<String, HashMap<String,String>> pendings) {
-		TreeMap<Date, String> key2Date = new TreeMap<Date, String>();
+		TreeMap<Date, String> drawsByTime = new TreeMap<Date, String>();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
 				Locale.US);
 		String drawDateTime = null;
@@ -122,17 +122,17 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						+ pendings.get(me.getKey()).get("drawtime").toString();
 				try {
 					Date drawAt = sdf.parse(drawDateTime);
-					while (key2Date.containsKey(drawAt)) { // a draw at the same time as another is kept a millisecond after it
+					while (drawsByTime.containsKey(drawAt)) { // a draw at the same time as another is kept a millisecond after it
 						drawAt = new Date(drawAt.getTime() + 1);
 					}
-					key2Date.put(drawAt, pendings.get(me.getKey())
+					drawsByTime.put(drawAt, pendings.get(me.getKey())
 							.get("code").toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return key2Date;
+		return drawsByTime;
 	}
 
 	private void showCountAndAmount(int countLabelId, int amountLabelId, int actualSeriesCount,
@@ -199,7 +199,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		for (int i = 0; i < drawLabels.size(); i++) {
 			String drawDateLabel = sdf.format(drawList.get(i).getDate());
 			AppConfig.cancelledNumbers
-					.add(drawList.get(i).getName3() + ", " + drawDateLabel);
+					.add(drawList.get(i).getName() + ", " + drawDateLabel);
 		}
 		if (onLaunch) {
 			drawAdapter.notifyDataSetChanged();
@@ -260,12 +260,12 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		AppSettings.setLatitude(params[1]);
 		AppSettings.setLongitude(params[2]);
 		AppConfig.ticketNumber = params[3];
-		String trans_no = params[4];
+		String transNo = params[4];
 		TextView vw = (TextView) findViewById(R.id.tv_rsf1_detailcrdlimit2);
 		toggleBalanceVisibility(vw,false);
-		lastTransView.setText(trans_no);
+		lastTransView.setText(transNo);
 		((TextView)findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_trno",trans_no);
+		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_trno",transNo);
 		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_tramt",AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
 	}
 
@@ -293,7 +293,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						String concated = j + mhsNumber;
 						int completeSeries = Integer.parseInt(concated);
 						if (completeSeries >= rangeFrom && completeSeries <= rangeTo) {
-							if (!numbers.contains(String.valueOf("," + j + ","))) {
+							if (!numbers.contains("," + j + ",")) {
 								numbers += j + ",";
 							}
 						}
@@ -304,8 +304,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		return numbers;
 	}
 
-	public void bindSingleField(int luckyPickID) {
-		EditText currentField = (EditText) findViewById(luckyPickID);
+	public void bindSingleField(int fieldId) {
+		EditText currentField = (EditText) findViewById(fieldId);
 		currentField.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -341,7 +341,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			}
 		});
 		CommonFunctions.bindUppercaseInput(currentField,(EditText)findViewById(R.id.etv_numBarcode));
-		currentField.addTextChangedListener(new ColumnTotalWatcher(luckyPickID));
+		currentField.addTextChangedListener(new ColumnTotalWatcher(fieldId));
 		currentField.setInputType(currentField.getInputType()|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 
@@ -978,7 +978,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					loadDraws(false);
-					int tempIndex = selectedDrawIndex;
+					int previousIndex = selectedDrawIndex;
 					for (int i = 0; i < drawList.size(); i++) {
 						if (AppConfig.lastError.equals(drawList.get(i).getCode())) {
 							selectedDrawIndex = i;
@@ -986,7 +986,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						}
 					}
 
-					if (tempIndex != selectedDrawIndex) {
+					if (previousIndex != selectedDrawIndex) {
 						restoreSelection = false;
 						drawSpinner.setSelection(selectedDrawIndex);
 					}
@@ -1370,7 +1370,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		public QtyWatcher(int i) {
 			this.i = i;
 		}
-		private final int NO_COL=0;
+		private final int FROM_COL=0;
 		@Override
 		public void afterTextChanged(Editable arg0) {
 			qtyWatchEnabled=true;
@@ -1390,7 +1390,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 					numberCells[i][3].setText("");
 
 				}
-				if (!numberCells[i][NO_COL].getText().toString()
+				if (!numberCells[i][FROM_COL].getText().toString()
 						.equalsIgnoreCase("")
 						&& !numberCells[i][3].getText().toString()
 								.equalsIgnoreCase("")) {
@@ -1399,7 +1399,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 					int quantity = Integer.parseInt(numberCells[i][3].getText()
 							.toString());
 				
-					int seriesFrom = Integer.parseInt(numberCells[i][NO_COL]
+					int seriesFrom = Integer.parseInt(numberCells[i][FROM_COL]
 							.getText().toString());
 					int seriesTo = seriesFrom + quantity;
 					
@@ -1456,13 +1456,13 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				return;
 			}
 			if (j == 2) {
-				int enableQty = 1;
+				int rangeQty = 1;
 				try {
 					int seriesFrom = Integer.parseInt(numberCells[i][0]
 							.getText().toString());
 					int seriesTo = Integer.parseInt(numberCells[i][1].getText()
 							.toString());
-					enableQty = ((seriesTo - seriesFrom) + 1);
+					rangeQty = ((seriesTo - seriesFrom) + 1);
 				} catch (NumberFormatException e) {
 
 				}
@@ -1471,9 +1471,9 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						.getText().toString().isEmpty())
 						&& (numberCells[i][1].getText().toString() != null || !numberCells[i][1]
 								.getText().toString().isEmpty())) {
-					if (enableQty <= 99) {
+					if (rangeQty <= 99) {
 						if (arg0.length() >= 4 && numberCells[i][3].getText().toString().isEmpty())
-							numberCells[i][3].setText(String.valueOf(enableQty));
+							numberCells[i][3].setText(String.valueOf(rangeQty));
 						if (arg0.length() < 4 && numberCells[i][2].hasFocus()) {
 							numberCells[i][3].setText("");
 						}
@@ -1555,22 +1555,22 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 	private void recalculateTotals() {
 		Double sum = 0.0;
-		TextView currentRate = null, currentQty = null;
+		TextView qtyView = null, amountView = null;
 		String pack_Name = getPackageName();
 		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.lastError).get("mrp"));
 		int totalQty = 0;
 		int qty = 0;
 		if (lotteryType.equals("1")){
 				for (int i = 1; i < 11; i++) {
-					currentRate = (TextView) findViewById(getResources().getIdentifier(
+					qtyView = (TextView) findViewById(getResources().getIdentifier(
 							"tv_mhColqty" + i, "id", pack_Name));
-					if (!currentRate.getText().toString().equalsIgnoreCase("")) {
-						totalQty += Integer.parseInt(currentRate.getText().toString());
+					if (!qtyView.getText().toString().equalsIgnoreCase("")) {
+						totalQty += Integer.parseInt(qtyView.getText().toString());
 					}
-					currentQty = (TextView) findViewById(getResources().getIdentifier(
+					amountView = (TextView) findViewById(getResources().getIdentifier(
 							"tv_mhColrs" + i, "id", pack_Name));
-					if (!currentQty.getText().toString().equalsIgnoreCase("")) {
-						sum += Double.parseDouble(currentQty.getText().toString());
+					if (!amountView.getText().toString().equalsIgnoreCase("")) {
+						sum += Double.parseDouble(amountView.getText().toString());
 					}
 				}
 			
@@ -2007,7 +2007,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 							
 						}
 						else if (numberCells[i][0].getText().toString().isEmpty()  && !numberCells[i][2].getText().toString().isEmpty() && numberCells[i][2].getText().toString().length() ==5 ){  // only a full five digit number given
-							int number = Integer.parseInt(((EditText) numberCells[i][2]).getText().toString());
+							int number = Integer.parseInt(numberCells[i][2].getText().toString());
 								boolean match =false;
 							StringBuilder allseries = new StringBuilder();
 							for (int j=0; j< seriesCount; j++) {
@@ -2053,14 +2053,14 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		int mrp;
 		String code, name, time;
 
-		DrawEntry(String mrp2, String date2, String code2, String string, String string2) {
+		DrawEntry(String mrp, String date, String code, String name, String time) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-				this.date = sdf.parse(date2);
-				this.mrp = Integer.parseInt(mrp2);
-				this.code = code2;
-				this.name = string;
-				this.time = string2;
+				this.date = sdf.parse(date);
+				this.mrp = Integer.parseInt(mrp);
+				this.code = code;
+				this.name = name;
+				this.time = time;
 			} catch (Exception e) {
 				System.out.println("Error: " + e);
 			}
@@ -2078,7 +2078,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			return code;
 		}
 
-		public String getName3() {
+		public String getName() {
 			return name;
 		}
 
@@ -2120,11 +2120,11 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	}
 
 	private class PurchaseTask extends AsyncTask<Void, Void, String> {
-		private ProgressDialog progre;
+		private ProgressDialog progressDialog;
 
 		@Override
 		protected void onPreExecute() {
-			progre = CommonFunctions.showProgressDialog(
+			progressDialog = CommonFunctions.showProgressDialog(
 					ActivityMaharashtraLottery.this, R.layout.custom_dialog);
 		}
 
@@ -2149,8 +2149,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		protected void showResult(String result) {
 			try {
 				requestRunning = false;
-				if (progre != null && progre.isShowing()) {
-					progre.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				if (ServerResponseChecker.isValidResponse(result)) {
 					resetFields(ActivityMaharashtraLottery.this, false, seriesCount, true, true);
@@ -2212,8 +2212,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		requestParams.append("&lottxt=" + AppConfig.lastError);
 		requestParams.append("&lottype=" + lotteryType);
 
-		TextView pColr = null;
-		TextView ps = null;
+		TextView seriesView = null;
+		TextView rangeView = null;
 		int i,j,k,tempK;
 
 		String pack_Name = getPackageName();
@@ -2221,10 +2221,10 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			current = 0;
 			noPurchase = true;
 			for (i = 1; i <= seriesCount; i++) {
-				pColr = (TextView) findViewById(getResources().getIdentifier("tv_mhs" + i, "id", pack_Name));
-				if (!pColr.getText().toString().trim().isEmpty()) {
-						ps = (TextView) findViewById(getResources().getIdentifier("tv_mhsr" + i, "id", pack_Name));
-						String ser = ps.getText().toString();
+				seriesView = (TextView) findViewById(getResources().getIdentifier("tv_mhs" + i, "id", pack_Name));
+				if (!seriesView.getText().toString().trim().isEmpty()) {
+						rangeView = (TextView) findViewById(getResources().getIdentifier("tv_mhsr" + i, "id", pack_Name));
+						String ser = rangeView.getText().toString();
 						String rangeVall[] = ser.split(",");
 						String range[] = rangeVall[0].split("-");
 						int seriesMaxLength = range[1].length();
@@ -2263,7 +2263,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 									requestParams.append("&combinations" + current + "=" + cmb);
 								}
 									
-							requestParams.append("&series" + current + "=" + pColr.getText().toString().split("-")[0]);
+							requestParams.append("&series" + current + "=" + seriesView.getText().toString().split("-")[0]);
 							current++;
 							noPurchase = false;
 							}
@@ -2282,8 +2282,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 						requestParams.append("&quantity"+current+"="+numberCells[i][3].getText().toString() );
 						requestParams.append("&text" + current + "=" + numberCells[i][2].getText().toString());
 						
-						String cmb ="";
-						cmb = buildCombinations(numberCells[i][2].getText().toString());
+						String cmb = buildCombinations(numberCells[i][2].getText().toString());
 						if(!cmb.isEmpty()){
 							cmb =cmb.substring(0,cmb.length() - 1);
 						}
@@ -2321,15 +2320,15 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 							 return true;
 						}else{
 							int series = Integer.parseInt(selectedSeries);
-							boolean flag= false;
+							boolean seriesInRange= false;
 							for (int m = 0; m< rangeToList.size();m++){
 								if(rangeFromList.get(m) <= series && rangeToList.get(m) >= series){
-									flag= true;
+									seriesInRange= true;
 									break;
 								}
 								
 							}
-							if(!flag){
+							if(!seriesInRange){
 								CommonFunctions.showAlertDialog("Please enter valid series", this, "Maharashtra");
 								return true;
 							}else

@@ -73,7 +73,7 @@ public class ClaimStatusFragment extends Fragment {
 	}
 
 	// just to encapsulate http call
-	protected String requestClaim(String trans_no) {
+	protected String requestClaim(String transNo) {
 		String response = new String();
 		try {
 			FormPoster post = new FormPoster();
@@ -84,8 +84,7 @@ public class ClaimStatusFragment extends Fragment {
 			nameValuePairs
 					.add(new BasicNameValuePair("agentcode", AppSettings
 							.getUserName()));
-			nameValuePairs.add(new BasicNameValuePair("transno", trans_no
-					.toString()));
+			nameValuePairs.add(new BasicNameValuePair("transno", transNo));
 			nameValuePairs.add(new BasicNameValuePair("gamename", gameName));
 			nameValuePairs.add(new BasicNameValuePair("drawdate",
 					formattedDrawDate));
@@ -147,8 +146,7 @@ public class ClaimStatusFragment extends Fragment {
 
 		Spinner gameNumberSpinner = (Spinner) activity
 				.findViewById(R.id.spinner_gamenumber);
-		ArrayAdapter<String> gameNumberAdapter = null;
-		gameNumberAdapter = new ArrayAdapter<String>(activity,
+		ArrayAdapter<String> gameNumberAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_spinner_item);
 		gameNumberAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -369,12 +367,12 @@ public class ClaimStatusFragment extends Fragment {
 	}
 
 	private class ClaimTask extends AsyncTask<Void, Integer, String> {
-		String claimNo = null;
+		String transNo = null;
 
 		private ProgressDialog progressDialog;
 
-		private ClaimTask(String tranNo) {
-			this.claimNo = tranNo;
+		private ClaimTask(String transNo) {
+			this.transNo = transNo;
 		}
 
 		@Override
@@ -383,7 +381,7 @@ public class ClaimStatusFragment extends Fragment {
 		}
 
 		protected String runClaim(Void... arg) {
-			return requestClaim(claimNo);
+			return requestClaim(transNo);
 		}
 
 		@Override
