@@ -3,6 +3,7 @@ package com.solberix.ticketsale;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.support.v4.app.i;
@@ -84,9 +85,9 @@ public class BlockEntryFragment extends i {
                 Editable editable = editTextCurrentFocus.getText();
                 int start = editTextCurrentFocus.getSelectionStart();
                 int column = 0;
-                if (primaryCode == -3) {
+                if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                     keyboardHelper.hideKeyboard();
-                } else if (primaryCode == -5) { // backspace
+                } else if (primaryCode == Keyboard.KEYCODE_DELETE) { // backspace
                     if (editable != null && start > 0) {
                         editable.delete(start - 1, start);
 

@@ -1021,7 +1021,7 @@ public class GoaType2Fragment extends i {
             EditText edittext = (EditText) focusCurrent;
             Editable editable = edittext.getText();
             int start = edittext.getSelectionStart();
-            if (primaryCode == -3) {
+            if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 keyboardHelper.hideKeyboard();
 
             } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
