@@ -3,7 +3,6 @@ package com.solberix.ticketsale;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
@@ -952,14 +951,14 @@ public class BlockwiseSaleFragment extends i {
 					} else if (primaryCode == 55000) {
 						// custom key: up, increments the lucky pick count
 						if (focusedView.getId() == R.id.et_luckypic) {
-							if (!((EditText) focusedView).getText().toString()
+							if (!et.getText().toString()
 									.isEmpty()) {
-								int i = Integer.parseInt(((EditText) focusedView)
+								int i = Integer.parseInt(et
 										.getText().toString());
 								i = i == 99 ? 0 : i;
-								((EditText) focusedView).setText(String
+								et.setText(String
 										.valueOf(i + 1));
-								((EditText) focusedView).setSelection(((EditText) focusedView)
+								et.setSelection(et
 										.getText().length());
 							}
 						} else if (focusedView.getId() != R.id.et_manualSeries) {
@@ -972,14 +971,14 @@ public class BlockwiseSaleFragment extends i {
 						// custom key: down, decrements the lucky pick count
 						switch (focusedView.getId()) {
 						case R.id.et_luckypic:
-							if (!((EditText) focusedView).getText().toString()
+							if (!et.getText().toString()
 									.isEmpty()) {
-								int i = Integer.parseInt(((EditText) focusedView)
+								int i = Integer.parseInt(et
 										.getText().toString());
 								i = i <= 1 ? 2 : i;
-								((EditText) focusedView).setText(String
+								et.setText(String
 										.valueOf(i - 1));
-								((EditText) focusedView).setSelection(((EditText) focusedView)
+								et.setSelection(et
 										.getText().length());
 							}
 							break;
@@ -1422,7 +1421,7 @@ public class BlockwiseSaleFragment extends i {
 									rowInputs[row][0].setText("");
 									CommonFunctions.showMessageDialog(
 											"Please enter valid series...",
-											(Context) activity, "Wrong Input");
+											activity, "Wrong Input");
 									return;
 								}
 							}
@@ -1433,7 +1432,7 @@ public class BlockwiseSaleFragment extends i {
 									.toString().substring(1))) {
 								CommonFunctions.showMessageDialog(
 										"Please enter valid series...",
-										(Context) activity, "Wrong Input");
+										activity, "Wrong Input");
 								rowInputs[row][0].setText("");
 								return;
 							}
@@ -1456,7 +1455,7 @@ public class BlockwiseSaleFragment extends i {
 										&& !isNumeric(row_series_from)) {
 									CommonFunctions.showMessageDialog(
 											"Please enter valid series...",
-											(Context) activity, "Wrong Input");
+											activity, "Wrong Input");
 									rowInputs[row][0].setText("");
 									return;
 								}
@@ -1465,7 +1464,7 @@ public class BlockwiseSaleFragment extends i {
 										&& !isNumeric(row_series_to)) {
 									CommonFunctions.showMessageDialog(
 											"Please enter valid series...",
-											(Context) activity, "Wrong Input");
+											activity, "Wrong Input");
 									rowInputs[row][1].setText("");
 									return;
 								}

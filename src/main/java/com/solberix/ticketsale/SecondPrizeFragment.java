@@ -620,7 +620,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
     }
 
     private void buildNumberGrid(GridLayout entryGrid, GridLayout buttonGrid) {
-        int gridRowCount = (int) (numberCount / 9);
+        int gridRowCount = numberCount / 9;
         int gridColCount = 9;
         entryGrid.setRowCount(gridRowCount);
         entryGrid.setColumnCount(gridColCount);
