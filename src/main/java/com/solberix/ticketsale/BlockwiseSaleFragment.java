@@ -587,7 +587,7 @@ public class BlockwiseSaleFragment extends i {
 						int k = Integer.parseInt(start + numStr);
 						if (k >= seriesF && k <= seriesS) {
 							if (!combinations
-									.contains(String.valueOf("," + start + ","))) {
+									.contains("," + start + ",")) {
 								combinations += start + ",";
 							}
 						}

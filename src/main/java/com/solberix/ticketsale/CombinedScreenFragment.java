@@ -547,7 +547,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 		// update last transaction and save in preference
 		MainMenuActivity.toggleBalanceVisibility((TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2), false);
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(transactionNumber);
-		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(String.valueOf(lastAmount));
+		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(lastAmount);
 		String preferenceName, type = AppConfig.ticketType;
 										
 		preferenceName = "T3" + type + "_PREF";
@@ -557,7 +557,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 		CommonFunctions.savePreference(activity, preferenceName, "user_tramt", lastAmount);
 		
 		//save transaction
-		CommonFunctions.saveTransaction(h(), transactionNumber, String.valueOf(lastAmount), preferenceName);
+		CommonFunctions.saveTransaction(h(), transactionNumber, lastAmount, preferenceName);
 	
 	}
 	

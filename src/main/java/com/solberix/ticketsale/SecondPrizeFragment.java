@@ -727,7 +727,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
 
         CommonFunctions.savePreference(activity, pageName, "user_trno", currentTransNo);
         CommonFunctions.savePreference(activity, pageName, "user_tramt", lastSaleAmount);
-        CommonFunctions.saveTransaction(h(), currentTransNo, String.valueOf(lastSaleAmount), pageName);
+        CommonFunctions.saveTransaction(h(), currentTransNo, lastSaleAmount, pageName);
 
     }
 
@@ -1456,7 +1456,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         } else {
             EditText currentFocus = (EditText) activity.getWindow().getCurrentFocus();
             if (qtyField.getId() == currentFocus.getId()) {
-                qtyField.setText("" + Integer.parseInt(key.toString()));
+                qtyField.setText("" + Integer.parseInt(key));
                 refreshQuantity();
                 qtyField.setSelection(qtyField.getText().length());
             } else {
@@ -1756,7 +1756,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                                 return;
                             }
                         } else {
-                            if (strNum.toString().length() > 1) {
+                            if (strNum.length() > 1) {
                                 numberFields[j].setText(strNum);
                                 numberFields[prevFocusId - 1].setText("");
                                 numberFields[j].setText("");
@@ -1785,7 +1785,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
             combinationAdapter.notifyDataSetChanged();
         }
         if (sameRadio.isChecked() || diffRadio.isChecked()) {
-            qtyField.setText("" + Integer.parseInt(key.toString()));
+            qtyField.setText("" + Integer.parseInt(key));
             if (!lpMode) {
                 generateRandomCombos();
             }
