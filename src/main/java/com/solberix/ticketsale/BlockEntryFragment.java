@@ -350,7 +350,6 @@ public class BlockEntryFragment extends i {
                         errorFlag = false;
                         String combinations = "";
                         if (length < maxDigits) {
-                            ArrayList<String> dataPoints = new ArrayList<>();
                             for (int k = 0; k < seriesRows.length; k++) {
                                 String[] ranges = seriesRows[k].split("-");
                                 int start = Integer.parseInt(ranges[0]);

@@ -572,11 +572,10 @@ public class BlockwiseSaleFragment extends i {
 			for (int counter = 0; counter < series_data.length; counter++) {
 				String[] ranges = series_data[counter].split("-");
 
-				int i = Integer.parseInt(ranges[0]);
 				int seriesF = Integer.parseInt(ranges[0]);
 				int seriesS = Integer.parseInt(ranges[1]);
 
-				int start = i / (int) Math.pow(10, digits);
+				int start = seriesF / (int) Math.pow(10, digits);
 				int end = seriesS / (int) Math.pow(10, digits);
 
 				System.out.println("debugging :Start no." + start);

@@ -142,7 +142,6 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 						editable.delete(start - 1, start);
 					
 				}else if(primaryCode == 55002){ // left
-					int id = edittext.getId();
 					View nextView = edittext.focusSearch(View.FOCUS_LEFT);
 					if (nextView != null)
 						nextView.requestFocus();
@@ -151,13 +150,11 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 					moveFocusNext(edittext, "R");
 					
 				}else if(primaryCode == 55000){ // up
-					int id = edittext.getId();
 					View nextView = edittext.focusSearch(View.FOCUS_UP);
 					if (nextView != null)
 						nextView.requestFocus();
 					
 				}else if(primaryCode == 55005){ // down
-					int id = edittext.getId();
 					View nextView = edittext.focusSearch(View.FOCUS_DOWN);
 					if(nextView != null && nextView.getClass() == EditText.class){
 						if (nextView != null)

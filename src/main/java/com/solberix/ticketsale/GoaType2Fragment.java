@@ -685,7 +685,6 @@ public class GoaType2Fragment extends i {
             ticketGrid[rowIndex][2].setFilters(new InputFilter[]{new InputFilter.LengthFilter(minSeriesDigits)});
         }
         if (!allSeries.isEmpty()) {
-            allSeries.substring(0, allSeries.length() - 1).split(",");
 
             ArrayList<String> list = new ArrayList<>();
             list.add("MultiSeries");
