@@ -614,15 +614,15 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 		int totalWidth1 = (cellWidth * (columnCount)) + (columnCount-1)*2;
 		int totalWidth2 = (cellWidth * 2) + 2;
 		
-		LinearLayout.LayoutParams firstParam = new LinearLayout.LayoutParams(totalWidth1, -2); // w, h
+		LinearLayout.LayoutParams firstParam = new LinearLayout.LayoutParams(totalWidth1, LinearLayout.LayoutParams.WRAP_CONTENT); // w, h
 		firstParam.setMargins(2, 0, 0, 0);
 		firstPrizeRadio.setLayoutParams(firstParam);
 		
-		LinearLayout.LayoutParams secondParam = new LinearLayout.LayoutParams(totalWidth2, -2); // w, h
+		LinearLayout.LayoutParams secondParam = new LinearLayout.LayoutParams(totalWidth2, LinearLayout.LayoutParams.WRAP_CONTENT); // w, h
 		secondParam.setMargins(2, 0, 0, 0);
 		secondPrizeRadio.setLayoutParams(secondParam);
 
-		LinearLayout.LayoutParams secondParam1 = new LinearLayout.LayoutParams(cellWidth, -2); // w, h
+		LinearLayout.LayoutParams secondParam1 = new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.WRAP_CONTENT); // w, h
 		secondParam1.setMargins(1, 1, 1, 0);
 		firstPrizeQtyView.setLayoutParams(secondParam1);
 		firstPrizeAmountView.setLayoutParams(secondParam1);
