@@ -92,12 +92,12 @@ public class BlockEntryFragment extends i {
                         editable.delete(start - 1, start);
 
                         if (allSeriesCheck.isChecked()) {
-                            EditText fourthTextView = null;
+                            EditText firstRowField = null;
                             for (int k = 1; k < 2; k++) {
                                 for (int j = 1; j <= 5; j++) {
                                     int resId = i().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
-                                    fourthTextView = (EditText) rootView.findViewById(resId);
-                                    if (fourthTextView.getId() == editTextCurrentFocus.getId()) {
+                                    firstRowField = (EditText) rootView.findViewById(resId);
+                                    if (firstRowField.getId() == editTextCurrentFocus.getId()) {
                                         column = j;
                                         break;
                                     }
@@ -108,7 +108,7 @@ public class BlockEntryFragment extends i {
                                     int resId = i().getIdentifier("etMhTable" + (i) + (j), "id", activity.getPackageName());
                                     EditText editText = (EditText) rootView.findViewById(resId);
                                     if (editText != null) {
-                                        editText.setText(fourthTextView.getText()
+                                        editText.setText(firstRowField.getText()
                                                 .toString());
                                     }
                                 }
@@ -228,12 +228,12 @@ public class BlockEntryFragment extends i {
                 } else {
                     editable.insert(start, Character.toString((char) primaryCode));
                     if (allSeriesCheck.isChecked()) {
-                        EditText fourthTextView = null;
+                        EditText firstRowField = null;
                         for (int k = 1; k < 2; k++) {
                             for (int j = 1; j <= 5; j++) {
                                 int resId = i().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
-                                fourthTextView = (EditText) rootView.findViewById(resId);
-                                if (fourthTextView.getId() == editTextCurrentFocus.getId()) {
+                                firstRowField = (EditText) rootView.findViewById(resId);
+                                if (firstRowField.getId() == editTextCurrentFocus.getId()) {
                                     column = j;
                                     break;
                                 }
@@ -475,7 +475,7 @@ public class BlockEntryFragment extends i {
 
     private void updateTotals() {
         Double grandTotal = 0.0;
-        Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
         int totalTickets = 0;
         for (int i = 1; i < 11; i++) {
             int resIdQty = i().getIdentifier("tv_mhColqty" + (i), "id", packageName);
@@ -491,7 +491,7 @@ public class BlockEntryFragment extends i {
                 grandTotal += Double.parseDouble(totalColAmount.getText().toString());
             }
         }
-        grandTotal = totalTickets * up;
+        grandTotal = totalTickets * unitPrice;
         TextView totalQtyView = (TextView) rootView.findViewById(R.id.total_mhqty);
         totalQtyView.setText(String.valueOf(totalTickets));
         TextView totalRsView = (TextView) rootView.findViewById(R.id.total_mhrs);
@@ -505,10 +505,10 @@ public class BlockEntryFragment extends i {
         } else {
             totalColQty.setText("");
         }
-        Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
 
         TextView totalColAmount = (TextView) rootView.findViewById(resIdRs);
-        totalColAmount.setText(String.format(Locale.US, "%.2f", count * up));
+        totalColAmount.setText(String.format(Locale.US, "%.2f", count * unitPrice));
 
         if (totalColAmount.getText().toString().equalsIgnoreCase("0.00")) {
             totalColAmount.setText("");
@@ -516,12 +516,12 @@ public class BlockEntryFragment extends i {
     }
 
     private void setQuantityTotal(String quantity) {
-        Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
         TextView total_mhqty = (TextView) rootView.findViewById(R.id.total_mhqty);
         TextView total_mhrs = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!quantity.isEmpty()) {
             total_mhqty.setText(quantity);
-            total_mhrs.setText(String.format(Locale.US, "%.2f", Integer.parseInt(quantity) * up));
+            total_mhrs.setText(String.format(Locale.US, "%.2f", Integer.parseInt(quantity) * unitPrice));
         } else {
             total_mhqty.setText("");
             total_mhrs.setText("");
@@ -868,12 +868,12 @@ public class BlockEntryFragment extends i {
 
         allSeriesCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b && luckyPickCheck.isChecked()) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked && luckyPickCheck.isChecked()) {
                     return; // unchecked by ticking lucky pick, which has set the form up itself
                 }
                 String thisPackageName = activity.getPackageName();
-                if (b) {
+                if (isChecked) {
                     int resId = i().getIdentifier("etMhTable11", "id", thisPackageName);
                     EditText editText = (EditText) rootView.findViewById(resId);
                     editText.requestFocus();
@@ -919,10 +919,10 @@ public class BlockEntryFragment extends i {
     }
 
     private class TableTextWatcher implements TextWatcher {
-        int row;
+        int fieldId;
 
-        public TableTextWatcher(int row) {
-            this.row = row;
+        public TableTextWatcher(int fieldId) {
+            this.fieldId = fieldId;
         }
 
         @Override
@@ -940,7 +940,7 @@ public class BlockEntryFragment extends i {
             } else {
                 String editableTag="";
                 EditText editText;
-                editText = (EditText) rootView.findViewById(row);
+                editText = (EditText) rootView.findViewById(fieldId);
                 editableTag = editText.getTag().toString();
                 if (ignoreChange) {
                     ignoreChange = false;
