@@ -118,7 +118,7 @@ public class GoaType2Fragment extends i {
     }
 
     private boolean buildRequestParams() {
-        boolean checkLp = false;
+        boolean noEntries = false;
         requestParams.clear();
         requestParams.putAll(AppConfig.settingsCache);
 
@@ -129,7 +129,7 @@ public class GoaType2Fragment extends i {
         requestParams.put("lottxt", AppConfig.lastError);
         requestParams.put("lottype", "2");
         int nextIndex = 0;
-        checkLp = true;
+        noEntries = true;
 
         for (int rowIndex = 0; rowIndex < gridRows; rowIndex++) {
             if (!ticketGrid[rowIndex][2].getText().toString().isEmpty()) {
@@ -151,7 +151,7 @@ public class GoaType2Fragment extends i {
                     requestParams.put("text" + nextIndex, ticketGrid[rowIndex][2].getText().toString());
                 }
                 nextIndex++;
-                checkLp = false;
+                noEntries = false;
             }
         }
         if (luckyPickCheck.isChecked()) {
@@ -183,7 +183,7 @@ public class GoaType2Fragment extends i {
                 requestParams.put("lp", "5");
                 requestParams.put("series", "0");
             }
-            checkLp = false;
+            noEntries = false;
             nextIndex = Integer.parseInt(luckyPickQty.getText().toString());
         } else {
             requestParams.put("lp", "0");
@@ -207,7 +207,7 @@ public class GoaType2Fragment extends i {
         requestParams.put("regTransno", "0");
         boolean nothingToSubmit = true;
         if (!pendingQty.isEmpty()) {
-            nothingToSubmit = checkLp;
+            nothingToSubmit = noEntries;
         }
         if (nothingToSubmit) {
             CommonFunctions.showAlertDialog("Please purchase at least one lottery", activity, "Goa");
@@ -216,7 +216,7 @@ public class GoaType2Fragment extends i {
     }
 
     private boolean checkDuplicateNumbers() {
-        boolean is_duplicate = true;
+        boolean noDuplicates = true;
 
         for (int i = 0; i < gridRows; i++) {
             for (int j = 0; j < gridRows; j++) {
@@ -235,7 +235,7 @@ public class GoaType2Fragment extends i {
                             for (int k = sFrom1; k <= sTo1; k++) {
                                 for (int l = sFrom2; l <= sTo2; l++) {
                                     if (k == l) {
-                                        is_duplicate = false;
+                                        noDuplicates = false;
                                         ticketGrid[j][2].requestFocus();
                                         break;
                                     }
@@ -249,11 +249,11 @@ public class GoaType2Fragment extends i {
             }
         }
 
-        if (!is_duplicate) {
+        if (!noDuplicates) {
             CommonFunctions.showAlertDialog("Duplicate number are not allowed", activity, "Error");
         }
 
-        return is_duplicate;
+        return noDuplicates;
     }
 
     private boolean validateInputs() {
@@ -290,12 +290,12 @@ public class GoaType2Fragment extends i {
             ArrayList<Integer> rangeBlock = new ArrayList<>();
             for (int k = 0; k < seriesBlockCount; k++) {
                 String[] blockData = seriesData[k].split("~~");
-                String[] amounts = blockData[0].split(",");
+                String[] seriesRanges = blockData[0].split(",");
                 String[] numberRanges = blockData[1].split(",");
-                for (int m = 0; m < amounts.length; m++) {
-                    String[] splitAmount = amounts[m].split("-");
-                    rangeFrom.add(Integer.parseInt(splitAmount[0]));
-                    rangeTo.add(Integer.parseInt(splitAmount[1]));
+                for (int m = 0; m < seriesRanges.length; m++) {
+                    String[] seriesRange = seriesRanges[m].split("-");
+                    rangeFrom.add(Integer.parseInt(seriesRange[0]));
+                    rangeTo.add(Integer.parseInt(seriesRange[1]));
                     rangeBlock.add(k);
                 }
             }
@@ -653,36 +653,36 @@ public class GoaType2Fragment extends i {
         seriesRows = seriesBlockCount;
         seriesRangeViews = new TextView[seriesRows][2];
         buildSeriesTable(seriesBlockCount);
-        int minSeriesDigits = 0;
-        int min = 0;
+        int numberDigits = 0;
+        int seriesDigits = 0;
         for (int k = 0; k < seriesBlockCount; k++) {
             String[] blockData = seriesData[k].split("~~");
             seriesRangeViews[k][0].setText(blockData[0]);
             allSeries = allSeries + blockData[0] + ",";
-            if (minSeriesDigits < (blockData[1].split("-"))[0].length()) {
-                minSeriesDigits = (blockData[1].split("-"))[1].length();
+            if (numberDigits < (blockData[1].split("-"))[0].length()) {
+                numberDigits = (blockData[1].split("-"))[1].length();
             }
             seriesRangeViews[k][1].setText(blockData[1]);
 
-            String[] splitTxtAmounts = blockData[0].split(",");
-            for (int m = 0; m < splitTxtAmounts.length; m++) {
-                String[] splitTxtAmount = splitTxtAmounts[m].split("-");
-                System.out.println("1111. multipleRange: " + splitTxtAmounts[m]);
-                if (splitTxtAmount[0].length() > min) {
-                    min = splitTxtAmount[0].length();
+            String[] seriesRanges = blockData[0].split(",");
+            for (int m = 0; m < seriesRanges.length; m++) {
+                String[] seriesRange = seriesRanges[m].split("-");
+                System.out.println("1111. multipleRange: " + seriesRanges[m]);
+                if (seriesRange[0].length() > seriesDigits) {
+                    seriesDigits = seriesRange[0].length();
                 }
-                min = splitTxtAmount[1].length() > min ? splitTxtAmount[1].length() : min;
-                if (Integer.parseInt(splitTxtAmount[1]) > maxSeriesNumber) {
-                    maxSeriesNumber = Integer.parseInt(splitTxtAmount[1]);
+                seriesDigits = seriesRange[1].length() > seriesDigits ? seriesRange[1].length() : seriesDigits;
+                if (Integer.parseInt(seriesRange[1]) > maxSeriesNumber) {
+                    maxSeriesNumber = Integer.parseInt(seriesRange[1]);
                 }
             }
-            maxSeriesDigits = min;
+            maxSeriesDigits = seriesDigits;
         }
 
         for (int rowIndex = 0; rowIndex < gridRows; rowIndex++) {
             ticketGrid[rowIndex][0].setFilters(new InputFilter[]{new NumberRangeInputFilter(0, maxSeriesNumber), new InputFilter.LengthFilter(maxSeriesDigits)});
             ticketGrid[rowIndex][1].setFilters(new InputFilter[]{new NumberRangeInputFilter(0, maxSeriesNumber), new InputFilter.LengthFilter(maxSeriesDigits)});
-            ticketGrid[rowIndex][2].setFilters(new InputFilter[]{new InputFilter.LengthFilter(minSeriesDigits)});
+            ticketGrid[rowIndex][2].setFilters(new InputFilter[]{new InputFilter.LengthFilter(numberDigits)});
         }
         if (!allSeries.isEmpty()) {
 
@@ -697,8 +697,8 @@ public class GoaType2Fragment extends i {
     }
 
     public void setupLuckyPickInput(int resourceId) {
-        EditText semInput = (EditText) rootView.findViewById(resourceId);
-        semInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        EditText inputField = (EditText) rootView.findViewById(resourceId);
+        inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -708,7 +708,7 @@ public class GoaType2Fragment extends i {
                 }
             }
         });
-        semInput.setOnClickListener(new View.OnClickListener() {
+        inputField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText currentEditText = (EditText) v;
@@ -716,7 +716,7 @@ public class GoaType2Fragment extends i {
                 keyboardHelper.showKeyboard(v);
             }
         });
-        semInput.setOnTouchListener(new View.OnTouchListener() {
+        inputField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 EditText toEdit = (EditText) v;
@@ -730,7 +730,7 @@ public class GoaType2Fragment extends i {
                 return true; // consume touch event
             }
         });
-        semInput.setInputType(semInput.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        inputField.setInputType(inputField.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     public void setupCellListeners(int rowIndex, int colIndex) {
@@ -942,8 +942,8 @@ public class GoaType2Fragment extends i {
         luckyPickCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox listener = (CheckBox) v;
-                if (listener.isChecked()) {
+                CheckBox checkBox = (CheckBox) v;
+                if (checkBox.isChecked()) {
                     setGridEnabled(false);
                     luckyPickQty.setVisibility(View.VISIBLE);
                     resetForm(activity, false);
