@@ -370,7 +370,7 @@ public class BlockwiseSaleFragment extends i {
 	}
 
 	private boolean validateRows() {
-		boolean emptyRows = false;
+		boolean valid = false;
 		for (int row = 0; row < maxRows; row++) {
 
 			if (!rowInputs[row][0].getText().toString().isEmpty()
@@ -384,7 +384,7 @@ public class BlockwiseSaleFragment extends i {
 						.showAlertDialog("Please Enter Valid Number", activity,
 								"Error");
 				rowInputs[row][2].requestFocus();
-				return emptyRows;
+				return valid;
 			}
 
 			if (!rowInputs[row][2].getText().toString().isEmpty()) {
@@ -395,7 +395,7 @@ public class BlockwiseSaleFragment extends i {
 							"Please Enter at least 4 digit number",
 							activity, "Error");
 					rowInputs[row][2].requestFocus();
-					return emptyRows;
+					return valid;
 				}
 
 				if ((!rowInputs[row][2].getText().toString().isEmpty())
@@ -404,7 +404,7 @@ public class BlockwiseSaleFragment extends i {
 							.showAlertDialog("Please Enter Quantity", activity,
 									"Error");
 					rowInputs[row][3].requestFocus();
-					return emptyRows;
+					return valid;
 				}
 
 				if (!rowInputs[row][0].getText().toString().isEmpty()
@@ -415,7 +415,7 @@ public class BlockwiseSaleFragment extends i {
 								"Please Enter Valid Series From", activity,
 								"Maharashtra");
 						rowInputs[row][0].requestFocus();
-						return emptyRows;
+						return valid;
 					}
 
 					if (rowInputs[row][1].getText().toString().length() < 2) {
@@ -423,7 +423,7 @@ public class BlockwiseSaleFragment extends i {
 								"Please Enter Valid Series To", activity,
 								"Maharashtra");
 						rowInputs[row][1].requestFocus();
-						return emptyRows;
+						return valid;
 					}
 
 					if (Integer.parseInt(rowInputs[row][0].getText().toString()
@@ -434,14 +434,14 @@ public class BlockwiseSaleFragment extends i {
 										"Range To should be greater than Range From",
 										activity, "Maharashtra");
 						rowInputs[row][1].requestFocus();
-						return emptyRows;
+						return valid;
 					}
 				}
 
 			}
 		}
-		emptyRows = true;
-		return emptyRows;
+		valid = true;
+		return valid;
 	}
 
 	private void setRowsEnabled(boolean enabled) {
@@ -537,22 +537,22 @@ public class BlockwiseSaleFragment extends i {
 		mrp = Double.parseDouble(AppConfig.cachedPages.get(
 				AppConfig.lastError).get("mrp"));
 		
-		TextView tvTmesQty = (TextView) rootView
+		TextView tvTotalQty = (TextView) rootView
 				.findViewById(R.id.total_mhqty);
-		TextView tvTmesAmt = (TextView) rootView
+		TextView tvTotalAmt = (TextView) rootView
 				.findViewById(R.id.total_mhrs);
 		
 		
 		if (!sQuantity.isEmpty()) {
-			tvTmesQty.setText(sQuantity);
+			tvTotalQty.setText(sQuantity);
 
 			quantity = Integer.parseInt(sQuantity);
 			mulAmount = (quantity * mrp);
 			
-			tvTmesAmt.setText(String.format(Locale.US, "%.2f", mulAmount));
+			tvTotalAmt.setText(String.format(Locale.US, "%.2f", mulAmount));
 		} else {
-			tvTmesQty.setText("");
-			tvTmesAmt.setText("");
+			tvTotalQty.setText("");
+			tvTotalAmt.setText("");
 		}
 
 		
@@ -572,11 +572,11 @@ public class BlockwiseSaleFragment extends i {
 			for (int counter = 0; counter < series_data.length; counter++) {
 				String[] ranges = series_data[counter].split("-");
 
-				int seriesF = Integer.parseInt(ranges[0]);
-				int seriesS = Integer.parseInt(ranges[1]);
+				int rangeFrom = Integer.parseInt(ranges[0]);
+				int rangeTo = Integer.parseInt(ranges[1]);
 
-				int start = seriesF / (int) Math.pow(10, digits);
-				int end = seriesS / (int) Math.pow(10, digits);
+				int start = rangeFrom / (int) Math.pow(10, digits);
+				int end = rangeTo / (int) Math.pow(10, digits);
 
 				System.out.println("debugging :Start no." + start);
 				System.out.println("debugging: End No." + end);
@@ -584,7 +584,7 @@ public class BlockwiseSaleFragment extends i {
 				if (digits < seriesDigits) {
 					while (start <= end) {
 						int k = Integer.parseInt(start + numStr);
-						if (k >= seriesF && k <= seriesS) {
+						if (k >= rangeFrom && k <= rangeTo) {
 							if (!combinations
 									.contains("," + start + ",")) {
 								combinations += start + ",";
@@ -845,10 +845,10 @@ public class BlockwiseSaleFragment extends i {
 			}
 		});
 
-		final EditText operatorSelect = ((EditText) activity
+		final EditText barcodeEntry = ((EditText) activity
 				.findViewById(R.id.etv_numBarcode));
 		
-		CommonFunctions.bindUppercaseInput(rowInputs[row][col], operatorSelect);
+		CommonFunctions.bindUppercaseInput(rowInputs[row][col], barcodeEntry);
 
 		// keep the system keyboard hidden while still handling the touch
 		rowInputs[row][col].setOnTouchListener(new View.OnTouchListener() {
@@ -888,21 +888,21 @@ public class BlockwiseSaleFragment extends i {
 			
 			int resId = i().getIdentifier("total_mhrs",
 					"id", packageName);
-			TextView printerBookQty = (TextView) activity
+			TextView totalAmountField = (TextView) activity
 					.findViewById(resId);
-			if (printerBookQty != null) {
-				if (!printerBookQty.getText().toString().isEmpty()) {
-					printerBookQty.setText("");
+			if (totalAmountField != null) {
+				if (!totalAmountField.getText().toString().isEmpty()) {
+					totalAmountField.setText("");
 				}
 			}
 
 			resId = i().getIdentifier("total_mhqty",
 					"id", packageName);
-			TextView printerBookAmt = (TextView) activity
+			TextView totalQtyField = (TextView) activity
 					.findViewById(resId);
-			if (printerBookAmt != null) {
-				if (!printerBookAmt.getText().toString().isEmpty()) {
-					printerBookAmt.setText("");
+			if (totalQtyField != null) {
+				if (!totalQtyField.getText().toString().isEmpty()) {
+					totalQtyField.setText("");
 				}
 			}
 
