@@ -223,13 +223,13 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 
 	private int checkPurchase() {
 		
-		String numberQty = "", openClose = "";
+		String numberQty = "", prizeOption = "";
 		if (secondPrizeRadio.isChecked()) {
 			numberQty = buildQueryString(110, 3 + 1, 200 + 1);
-			openClose = "2";// selected prize
+			prizeOption = "2";// selected prize
 		}else if (firstPrizeRadio.isChecked()) {
 			numberQty = buildQueryString(10, columnCount + 2, 100 + 1);
-			openClose = "1";// selected prize
+			prizeOption = "1";// selected prize
 		}
 		
 		System.out.println("debugging:  numberQty=----" + numberQty);
@@ -249,7 +249,7 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 				requestQuery = "agentcode=" + AppSettings.getUserName() + "&drawdate=" 
 						+ DateTimeHelper.toIsoDate(drawDateView.getText().toString()) +
 						"&drawtime=" + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime")+
-						"&opt="+openClose + "&drawtimelist=" + drawTime
+						"&opt="+prizeOption + "&drawtimelist=" + drawTime
 						+"&mrp=" + AppConfig.savedPages.get(AppConfig.lastError).get("mrp") + numberQty + 
 						"&lotcount=" + numberQty.split("=").length/2 +
 						"&lottxt1=" + lotCode +
@@ -433,16 +433,16 @@ public class CombinedScreenFragment extends i implements ActivityResultListener 
 					gridLayout.addView(et_numberRow);
 				} else {
 
-					EditText readonlySpinner = new EditText(activity);
-					readonlySpinner.setLayoutParams(params);
-					readonlySpinner.setWidth(cellWidth);
-					readonlySpinner.setTextSize(14);
-					readonlySpinner.setEnabled(false);
-					readonlySpinner.setBackgroundResource(R.color.res_text_clr);
-					readonlySpinner.setBackgroundResource(R.drawable.yellowfill_black_border);
-					readonlySpinner.setId(baseIndex + counter);
+					EditText amountCell = new EditText(activity);
+					amountCell.setLayoutParams(params);
+					amountCell.setWidth(cellWidth);
+					amountCell.setTextSize(14);
+					amountCell.setEnabled(false);
+					amountCell.setBackgroundResource(R.color.res_text_clr);
+					amountCell.setBackgroundResource(R.drawable.yellowfill_black_border);
+					amountCell.setId(baseIndex + counter);
 					
-					gridLayout.addView(readonlySpinner);
+					gridLayout.addView(amountCell);
 				}
 				extraCell++;
 
