@@ -485,12 +485,12 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         } else if (prizeType == 2) {
             saleType = 2;
         }
-        String numberTxt0 = AppConfig.lastError;
+        String lotCodes = AppConfig.lastError;
         String onlyTimeList = "";
 
         if (!AdvanceDraw.getDrawTimeList().isEmpty()) {
             onlyTimeList = AdvanceDraw.getDrawTimeList().substring(0, AdvanceDraw.getDrawTimeList().length() - 1);
-            numberTxt0 = AdvanceDraw.getDrawList().substring(0, AdvanceDraw.getDrawList().length() - 1);
+            lotCodes = AdvanceDraw.getDrawList().substring(0, AdvanceDraw.getDrawList().length() - 1);
 
         }
 
@@ -500,7 +500,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         requestParams += "&opt=" + saleType + "&drawtimelist=" + onlyTimeList;
         requestParams += "&mrp=" + AppConfig.savedPages.get(AppConfig.lastError).get("mrp");
         requestParams += buildQuantityParams();
-        requestParams += "&lotcount=" + addedCombos.size() + "&lottxt1=" + numberTxt0 + "&regTransno=0";
+        requestParams += "&lotcount=" + addedCombos.size() + "&lottxt1=" + lotCodes + "&regTransno=0";
         requestParams += "&transAmt=" + finalPrizeView.getText().toString() + "&port=0";
 
         if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {
@@ -519,9 +519,9 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         if (!buildQuantityParams().isEmpty()) {
             lastSaleAmount = finalPrizeView.getText().toString();
 
-            int BlkTiketAmount = Double.valueOf(Double.parseDouble(lastSaleAmount)).intValue();
+            int saleAmount = Double.valueOf(Double.parseDouble(lastSaleAmount)).intValue();
 
-            if (BlkTiketAmount > 1000) {
+            if (saleAmount > 1000) {
                 returnValue = 2;
             } else {
                 returnValue = 0;
@@ -595,12 +595,12 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                 }
                 totalQtyView.setText(newTotalQty + "");
                 totalPrizeView.setText((newTotalQty * 10) + "");
-                int droQty = newTotalQty;
+                int finalQty = newTotalQty;
                 if (!AdvanceDraw.getDrawList().isEmpty()) {
-                    droQty = AdvanceDraw.getDrawList().split(",").length * newTotalQty;
+                    finalQty = AdvanceDraw.getDrawList().split(",").length * newTotalQty;
                 }
-                finalQtyView.setText(droQty + "");
-                finalPrizeView.setText((droQty * 10) + "");
+                finalQtyView.setText(finalQty + "");
+                finalPrizeView.setText((finalQty * 10) + "");
                 totalTickets = newTotalQty;
                 dialog.cancel();
             }
@@ -723,11 +723,11 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         transNo.setText(currentTransNo);
         TextView tramt = (TextView) activity.findViewById(R.id.tv_lastReqSaleAmt);
         tramt.setText(lastSaleAmount);
-        String pageName = "T3" + AppConfig.ticketType + "_PREF";
+        String preferenceName = "T3" + AppConfig.ticketType + "_PREF";
 
-        CommonFunctions.savePreference(activity, pageName, "user_trno", currentTransNo);
-        CommonFunctions.savePreference(activity, pageName, "user_tramt", lastSaleAmount);
-        CommonFunctions.saveTransaction(h(), currentTransNo, lastSaleAmount, pageName);
+        CommonFunctions.savePreference(activity, preferenceName, "user_trno", currentTransNo);
+        CommonFunctions.savePreference(activity, preferenceName, "user_tramt", lastSaleAmount);
+        CommonFunctions.saveTransaction(h(), currentTransNo, lastSaleAmount, preferenceName);
 
     }
 
@@ -776,23 +776,23 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                     finalPrizeView.setText(_quantity * 10 + "");
                 }
             } else {
-                boolean checkFlag = lpCheckBox.isChecked();
+                boolean luckyPick = lpCheckBox.isChecked();
                 finalQtyView.setText("");
                 finalPrizeView.setText("");
                 if (prizeType == 1) {
-                    if (selectedNumbers.size() < requiredCount && !checkFlag) {
+                    if (selectedNumbers.size() < requiredCount && !luckyPick) {
                         totalCombView.setText("");
                         qtyField.setText("");
                     }
                 } else {
                     if (prizeType == 2 && (playMode == 3 || playMode == 4)) {
                         return;
-                    } else if (prizeType == 2 && (selectedNumbers.size() < 2 && (playMode != 3 || playMode != 4) && !checkFlag)) {
+                    } else if (prizeType == 2 && (selectedNumbers.size() < 2 && (playMode != 3 || playMode != 4) && !luckyPick)) {
                         totalCombView.setText("");
                         qtyField.setText("");
                     }
                 }
-                if (checkFlag && !lpMode) {
+                if (luckyPick && !lpMode) {
                     if (qtyField.getText().toString().length() == 0) {
                         totalCombView.setText("");
                     }
@@ -1195,7 +1195,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
 
     public void setPlayMode(int mode) {
         int i = 0, loopCount = 0, nextNumber = 0;
-        int first2queueLen = this.numberCount;
+        int numberLimit = this.numberCount;
         playMode = mode;
         //mode-> 0=All,1=Even,2=Odd,3=All Even,4=All Odd
         if (playMode == 0) {
@@ -1265,7 +1265,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
 
                     if (loopCount == 3) {
                         if (playMode == 4) {
-                            first2queueLen = numberCount + 1;
+                            numberLimit = numberCount + 1;
                         }
                         if (i == 0) {
                             qtyField.requestFocus();
@@ -1386,7 +1386,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
                     if (numberFields[i].isEnabled()) {
                         numberFields[i].setEnabled(false);
                     }
-                    if (nextNumber < first2queueLen) {
+                    if (nextNumber < numberLimit) {
                         if (nextNumber <= 9) {
                             numberFields[i].setText("0" + (nextNumber));
                         } else {
@@ -1409,7 +1409,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
     }
 
     @Override
-    public void onResult(Activity activitty, String result) {
+    public void onResult(Activity activity, String result) {
         DateTimeHelper.getCurrentDateOnly();
         if (AppConfig.savedPages.get(AppConfig.lastError).get("drawdate") != null) {
             String customDrawDate = AppConfig.savedPages.get(AppConfig.lastError).get("drawdate");
@@ -1695,15 +1695,15 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
         totalQtyView.setText("" + totalTickets);
         totalPrizeView.setText("" + (Integer.parseInt
                 (totalQtyView.getText().toString()) * 10));
-        int droQty = totalTickets;
+        int finalQty = totalTickets;
 
         if (!AdvanceDraw.getDrawList().isEmpty()) {
             int countdate = AdvanceDraw.getDrawList().split(",").length;
-            droQty = countdate * totalTickets;
+            finalQty = countdate * totalTickets;
         }
 
-        finalQtyView.setText(droQty + "");
-        finalPrizeView.setText(droQty * 10 + "");
+        finalQtyView.setText(finalQty + "");
+        finalPrizeView.setText(finalQty * 10 + "");
         clearNumbers();
         selectedNumbers.clear();
         totalCombView.setText("");
@@ -1716,7 +1716,7 @@ public class SecondPrizeFragment extends i implements ActivityResultListener {
     }
 
     @Override
-    public void onCancel(Activity r1) {
+    public void onCancel(Activity activity) {
         keyboardView.setOnKeyboardActionListener(keyListener);
     }
 
