@@ -3,6 +3,7 @@ package com.solberix.ticketsale;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,19 +89,19 @@ public class BlockEntryFragment extends Fragment {
                 Editable editable = editTextCurrentFocus.getText();
                 int start = editTextCurrentFocus.getSelectionStart();
                 int column = 0;
-                if (primaryCode == -3) {
+                if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                     keyboardHelper.hideKeyboard();
-                } else if (primaryCode == -5) { // backspace
+                } else if (primaryCode == Keyboard.KEYCODE_DELETE) { // backspace
                     if (editable != null && start > 0) {
                         editable.delete(start - 1, start);
 
                         if (allSeriesCheck.isChecked()) {
-                            EditText fourthTextView = null;
+                            EditText firstRowField = null;
                             for (int k = 1; k < 2; k++) {
                                 for (int j = 1; j <= 5; j++) {
                                     int resId = getResources().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
-                                    fourthTextView = (EditText) rootView.findViewById(resId);
-                                    if (fourthTextView.getId() == editTextCurrentFocus.getId()) {
+                                    firstRowField = (EditText) rootView.findViewById(resId);
+                                    if (firstRowField.getId() == editTextCurrentFocus.getId()) {
                                         column = j;
                                         break;
                                     }
@@ -111,7 +112,7 @@ public class BlockEntryFragment extends Fragment {
                                     int resId = getResources().getIdentifier("etMhTable" + (i) + (j), "id", activity.getPackageName());
                                     EditText editText = (EditText) rootView.findViewById(resId);
                                     if (editText != null) {
-                                        editText.setText(fourthTextView.getText()
+                                        editText.setText(firstRowField.getText()
                                                 .toString());
                                     }
                                 }
@@ -231,12 +232,12 @@ public class BlockEntryFragment extends Fragment {
                 } else {
                     editable.insert(start, Character.toString((char) primaryCode));
                     if (allSeriesCheck.isChecked()) {
-                        EditText fourthTextView = null;
+                        EditText firstRowField = null;
                         for (int k = 1; k < 2; k++) {
                             for (int j = 1; j <= 5; j++) {
                                 int resId = getResources().getIdentifier("etMhTable" + (k) + (j), "id", activity.getPackageName());
-                                fourthTextView = (EditText) rootView.findViewById(resId);
-                                if (fourthTextView.getId() == editTextCurrentFocus.getId()) {
+                                firstRowField = (EditText) rootView.findViewById(resId);
+                                if (firstRowField.getId() == editTextCurrentFocus.getId()) {
                                     column = j;
                                     break;
                                 }
@@ -353,7 +354,6 @@ public class BlockEntryFragment extends Fragment {
                         errorFlag = false;
                         String combinations = "";
                         if (length < maxDigits) {
-                            ArrayList<String> dataPoints = new ArrayList<>();
                             for (int k = 0; k < seriesRows.length; k++) {
                                 String[] ranges = seriesRows[k].split("-");
                                 int start = Integer.parseInt(ranges[0]);
@@ -479,7 +479,7 @@ public class BlockEntryFragment extends Fragment {
 
     private void updateTotals() {
         Double grandTotal = 0.0;
-        Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
         int totalTickets = 0;
         for (int i = 1; i < 11; i++) {
             int resIdQty = getResources().getIdentifier("tv_mhColqty" + (i), "id", packageName);
@@ -495,7 +495,7 @@ public class BlockEntryFragment extends Fragment {
                 grandTotal += Double.parseDouble(totalColAmount.getText().toString());
             }
         }
-        grandTotal = totalTickets * up;
+        grandTotal = totalTickets * unitPrice;
         TextView totalQtyView = (TextView) rootView.findViewById(R.id.total_mhqty);
         totalQtyView.setText(String.valueOf(totalTickets));
         TextView totalRsView = (TextView) rootView.findViewById(R.id.total_mhrs);
@@ -509,10 +509,10 @@ public class BlockEntryFragment extends Fragment {
         } else {
             totalColQty.setText("");
         }
-        Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
 
         TextView totalColAmount = (TextView) rootView.findViewById(resIdRs);
-        totalColAmount.setText(String.format(Locale.US, "%.2f", count * up));
+        totalColAmount.setText(String.format(Locale.US, "%.2f", count * unitPrice));
 
         if (totalColAmount.getText().toString().equalsIgnoreCase("0.00")) {
             totalColAmount.setText("");
@@ -520,12 +520,12 @@ public class BlockEntryFragment extends Fragment {
     }
 
     private void setQuantityTotal(String quantity) {
-        Double up = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
         TextView total_mhqty = (TextView) rootView.findViewById(R.id.total_mhqty);
         TextView total_mhrs = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!quantity.isEmpty()) {
             total_mhqty.setText(quantity);
-            total_mhrs.setText(String.format(Locale.US, "%.2f", Integer.parseInt(quantity) * up));
+            total_mhrs.setText(String.format(Locale.US, "%.2f", Integer.parseInt(quantity) * unitPrice));
         } else {
             total_mhqty.setText("");
             total_mhrs.setText("");
@@ -872,12 +872,12 @@ public class BlockEntryFragment extends Fragment {
 
         allSeriesCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b && luckyPickCheck.isChecked()) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked && luckyPickCheck.isChecked()) {
                     return; // unchecked by ticking lucky pick, which has set the form up itself
                 }
                 String thisPackageName = activity.getPackageName();
-                if (b) {
+                if (isChecked) {
                     int resId = getResources().getIdentifier("etMhTable11", "id", thisPackageName);
                     EditText editText = (EditText) rootView.findViewById(resId);
                     editText.requestFocus();
@@ -923,10 +923,10 @@ public class BlockEntryFragment extends Fragment {
     }
 
     private class TableTextWatcher implements TextWatcher {
-        int row;
+        int fieldId;
 
-        public TableTextWatcher(int row) {
-            this.row = row;
+        public TableTextWatcher(int fieldId) {
+            this.fieldId = fieldId;
         }
 
         @Override
@@ -944,7 +944,7 @@ public class BlockEntryFragment extends Fragment {
             } else {
                 String editableTag="";
                 EditText editText;
-                editText = (EditText) rootView.findViewById(row);
+                editText = (EditText) rootView.findViewById(fieldId);
                 editableTag = editText.getTag().toString();
                 if (ignoreChange) {
                     ignoreChange = false;

@@ -3,7 +3,6 @@ package com.solberix.ticketsale;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
@@ -376,7 +375,7 @@ public class BlockwiseSaleFragment extends Fragment {
 	}
 
 	private boolean validateRows() {
-		boolean emptyRows = false;
+		boolean valid = false;
 		for (int row = 0; row < maxRows; row++) {
 
 			if (!rowInputs[row][0].getText().toString().isEmpty()
@@ -390,7 +389,7 @@ public class BlockwiseSaleFragment extends Fragment {
 						.showAlertDialog("Please Enter Valid Number", activity,
 								"Error");
 				rowInputs[row][2].requestFocus();
-				return emptyRows;
+				return valid;
 			}
 
 			if (!rowInputs[row][2].getText().toString().isEmpty()) {
@@ -401,7 +400,7 @@ public class BlockwiseSaleFragment extends Fragment {
 							"Please Enter at least 4 digit number",
 							activity, "Error");
 					rowInputs[row][2].requestFocus();
-					return emptyRows;
+					return valid;
 				}
 
 				if ((!rowInputs[row][2].getText().toString().isEmpty())
@@ -410,7 +409,7 @@ public class BlockwiseSaleFragment extends Fragment {
 							.showAlertDialog("Please Enter Quantity", activity,
 									"Error");
 					rowInputs[row][3].requestFocus();
-					return emptyRows;
+					return valid;
 				}
 
 				if (!rowInputs[row][0].getText().toString().isEmpty()
@@ -421,7 +420,7 @@ public class BlockwiseSaleFragment extends Fragment {
 								"Please Enter Valid Series From", activity,
 								"Maharashtra");
 						rowInputs[row][0].requestFocus();
-						return emptyRows;
+						return valid;
 					}
 
 					if (rowInputs[row][1].getText().toString().length() < 2) {
@@ -429,7 +428,7 @@ public class BlockwiseSaleFragment extends Fragment {
 								"Please Enter Valid Series To", activity,
 								"Maharashtra");
 						rowInputs[row][1].requestFocus();
-						return emptyRows;
+						return valid;
 					}
 
 					if (Integer.parseInt(rowInputs[row][0].getText().toString()
@@ -440,14 +439,14 @@ public class BlockwiseSaleFragment extends Fragment {
 										"Range To should be greater than Range From",
 										activity, "Maharashtra");
 						rowInputs[row][1].requestFocus();
-						return emptyRows;
+						return valid;
 					}
 				}
 
 			}
 		}
-		emptyRows = true;
-		return emptyRows;
+		valid = true;
+		return valid;
 	}
 
 	private void setRowsEnabled(boolean enabled) {
@@ -543,22 +542,22 @@ public class BlockwiseSaleFragment extends Fragment {
 		mrp = Double.parseDouble(AppConfig.cachedPages.get(
 				AppConfig.lastError).get("mrp"));
 		
-		TextView tvTmesQty = (TextView) rootView
+		TextView tvTotalQty = (TextView) rootView
 				.findViewById(R.id.total_mhqty);
-		TextView tvTmesAmt = (TextView) rootView
+		TextView tvTotalAmt = (TextView) rootView
 				.findViewById(R.id.total_mhrs);
 		
 		
 		if (!sQuantity.isEmpty()) {
-			tvTmesQty.setText(sQuantity);
+			tvTotalQty.setText(sQuantity);
 
 			quantity = Integer.parseInt(sQuantity);
 			mulAmount = (quantity * mrp);
 			
-			tvTmesAmt.setText(String.format(Locale.US, "%.2f", mulAmount));
+			tvTotalAmt.setText(String.format(Locale.US, "%.2f", mulAmount));
 		} else {
-			tvTmesQty.setText("");
-			tvTmesAmt.setText("");
+			tvTotalQty.setText("");
+			tvTotalAmt.setText("");
 		}
 
 		
@@ -578,12 +577,11 @@ public class BlockwiseSaleFragment extends Fragment {
 			for (int counter = 0; counter < series_data.length; counter++) {
 				String[] ranges = series_data[counter].split("-");
 
-				int i = Integer.parseInt(ranges[0]);
-				int seriesF = Integer.parseInt(ranges[0]);
-				int seriesS = Integer.parseInt(ranges[1]);
+				int rangeFrom = Integer.parseInt(ranges[0]);
+				int rangeTo = Integer.parseInt(ranges[1]);
 
-				int start = i / (int) Math.pow(10, digits);
-				int end = seriesS / (int) Math.pow(10, digits);
+				int start = rangeFrom / (int) Math.pow(10, digits);
+				int end = rangeTo / (int) Math.pow(10, digits);
 
 				System.out.println("debugging :Start no." + start);
 				System.out.println("debugging: End No." + end);
@@ -591,9 +589,9 @@ public class BlockwiseSaleFragment extends Fragment {
 				if (digits < seriesDigits) {
 					while (start <= end) {
 						int k = Integer.parseInt(start + numStr);
-						if (k >= seriesF && k <= seriesS) {
+						if (k >= rangeFrom && k <= rangeTo) {
 							if (!combinations
-									.contains(String.valueOf("," + start + ","))) {
+									.contains("," + start + ",")) {
 								combinations += start + ",";
 							}
 						}
@@ -852,10 +850,10 @@ public class BlockwiseSaleFragment extends Fragment {
 			}
 		});
 
-		final EditText operatorSelect = ((EditText) activity
+		final EditText barcodeEntry = ((EditText) activity
 				.findViewById(R.id.etv_numBarcode));
 		
-		CommonFunctions.bindUppercaseInput(rowInputs[row][col], operatorSelect);
+		CommonFunctions.bindUppercaseInput(rowInputs[row][col], barcodeEntry);
 
 		// keep the system keyboard hidden while still handling the touch
 		rowInputs[row][col].setOnTouchListener(new View.OnTouchListener() {
@@ -895,21 +893,21 @@ public class BlockwiseSaleFragment extends Fragment {
 			
 			int resId = getResources().getIdentifier("total_mhrs",
 					"id", packageName);
-			TextView printerBookQty = (TextView) activity
+			TextView totalAmountField = (TextView) activity
 					.findViewById(resId);
-			if (printerBookQty != null) {
-				if (!printerBookQty.getText().toString().isEmpty()) {
-					printerBookQty.setText("");
+			if (totalAmountField != null) {
+				if (!totalAmountField.getText().toString().isEmpty()) {
+					totalAmountField.setText("");
 				}
 			}
 
 			resId = getResources().getIdentifier("total_mhqty",
 					"id", packageName);
-			TextView printerBookAmt = (TextView) activity
+			TextView totalQtyField = (TextView) activity
 					.findViewById(resId);
-			if (printerBookAmt != null) {
-				if (!printerBookAmt.getText().toString().isEmpty()) {
-					printerBookAmt.setText("");
+			if (totalQtyField != null) {
+				if (!totalQtyField.getText().toString().isEmpty()) {
+					totalQtyField.setText("");
 				}
 			}
 
@@ -957,14 +955,14 @@ public class BlockwiseSaleFragment extends Fragment {
 					} else if (primaryCode == 55000) {
 						// custom key: up, increments the lucky pick count
 						if (focusedView.getId() == R.id.et_luckypic) {
-							if (!((EditText) focusedView).getText().toString()
+							if (!et.getText().toString()
 									.isEmpty()) {
-								int i = Integer.parseInt(((EditText) focusedView)
+								int i = Integer.parseInt(et
 										.getText().toString());
 								i = i == 99 ? 0 : i;
-								((EditText) focusedView).setText(String
+								et.setText(String
 										.valueOf(i + 1));
-								((EditText) focusedView).setSelection(((EditText) focusedView)
+								et.setSelection(et
 										.getText().length());
 							}
 						} else if (focusedView.getId() != R.id.et_manualSeries) {
@@ -977,14 +975,14 @@ public class BlockwiseSaleFragment extends Fragment {
 						// custom key: down, decrements the lucky pick count
 						switch (focusedView.getId()) {
 						case R.id.et_luckypic:
-							if (!((EditText) focusedView).getText().toString()
+							if (!et.getText().toString()
 									.isEmpty()) {
-								int i = Integer.parseInt(((EditText) focusedView)
+								int i = Integer.parseInt(et
 										.getText().toString());
 								i = i <= 1 ? 2 : i;
-								((EditText) focusedView).setText(String
+								et.setText(String
 										.valueOf(i - 1));
-								((EditText) focusedView).setSelection(((EditText) focusedView)
+								et.setSelection(et
 										.getText().length());
 							}
 							break;
@@ -1427,7 +1425,7 @@ public class BlockwiseSaleFragment extends Fragment {
 									rowInputs[row][0].setText("");
 									CommonFunctions.showMessageDialog(
 											"Please enter valid series...",
-											(Context) activity, "Wrong Input");
+											activity, "Wrong Input");
 									return;
 								}
 							}
@@ -1438,7 +1436,7 @@ public class BlockwiseSaleFragment extends Fragment {
 									.toString().substring(1))) {
 								CommonFunctions.showMessageDialog(
 										"Please enter valid series...",
-										(Context) activity, "Wrong Input");
+										activity, "Wrong Input");
 								rowInputs[row][0].setText("");
 								return;
 							}
@@ -1461,7 +1459,7 @@ public class BlockwiseSaleFragment extends Fragment {
 										&& !isNumeric(row_series_from)) {
 									CommonFunctions.showMessageDialog(
 											"Please enter valid series...",
-											(Context) activity, "Wrong Input");
+											activity, "Wrong Input");
 									rowInputs[row][0].setText("");
 									return;
 								}
@@ -1470,7 +1468,7 @@ public class BlockwiseSaleFragment extends Fragment {
 										&& !isNumeric(row_series_to)) {
 									CommonFunctions.showMessageDialog(
 											"Please enter valid series...",
-											(Context) activity, "Wrong Input");
+											activity, "Wrong Input");
 									rowInputs[row][1].setText("");
 									return;
 								}

@@ -142,7 +142,6 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 						editable.delete(start - 1, start);
 					
 				}else if(primaryCode == 55002){ // left
-					int id = edittext.getId();
 					View nextView = edittext.focusSearch(View.FOCUS_LEFT);
 					if (nextView != null)
 						nextView.requestFocus();
@@ -151,13 +150,11 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 					moveFocusNext(edittext, "R");
 					
 				}else if(primaryCode == 55000){ // up
-					int id = edittext.getId();
 					View nextView = edittext.focusSearch(View.FOCUS_UP);
 					if (nextView != null)
 						nextView.requestFocus();
 					
 				}else if(primaryCode == 55005){ // down
-					int id = edittext.getId();
 					View nextView = edittext.focusSearch(View.FOCUS_DOWN);
 					if(nextView != null && nextView.getClass() == EditText.class){
 						if (nextView != null)
@@ -226,13 +223,13 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 
 	private int checkPurchase() {
 		
-		String numberQty = "", openClose = "";
+		String numberQty = "", prizeOption = "";
 		if (secondPrizeRadio.isChecked()) {
 			numberQty = buildQueryString(110, 3 + 1, 200 + 1);
-			openClose = "2";// selected prize
+			prizeOption = "2";// selected prize
 		}else if (firstPrizeRadio.isChecked()) {
 			numberQty = buildQueryString(10, columnCount + 2, 100 + 1);
-			openClose = "1";// selected prize
+			prizeOption = "1";// selected prize
 		}
 		
 		System.out.println("debugging:  numberQty=----" + numberQty);
@@ -252,7 +249,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 				requestQuery = "agentcode=" + AppSettings.getUserName() + "&drawdate=" 
 						+ DateTimeHelper.toIsoDate(drawDateView.getText().toString()) +
 						"&drawtime=" + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime")+
-						"&opt="+openClose + "&drawtimelist=" + drawTime
+						"&opt="+prizeOption + "&drawtimelist=" + drawTime
 						+"&mrp=" + AppConfig.savedPages.get(AppConfig.lastError).get("mrp") + numberQty + 
 						"&lotcount=" + numberQty.split("=").length/2 +
 						"&lottxt1=" + lotCode +
@@ -436,16 +433,16 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 					gridLayout.addView(et_numberRow);
 				} else {
 
-					EditText readonlySpinner = new EditText(activity);
-					readonlySpinner.setLayoutParams(params);
-					readonlySpinner.setWidth(cellWidth);
-					readonlySpinner.setTextSize(14);
-					readonlySpinner.setEnabled(false);
-					readonlySpinner.setBackgroundResource(R.color.res_text_clr);
-					readonlySpinner.setBackgroundResource(R.drawable.yellowfill_black_border);
-					readonlySpinner.setId(baseIndex + counter);
+					EditText amountCell = new EditText(activity);
+					amountCell.setLayoutParams(params);
+					amountCell.setWidth(cellWidth);
+					amountCell.setTextSize(14);
+					amountCell.setEnabled(false);
+					amountCell.setBackgroundResource(R.color.res_text_clr);
+					amountCell.setBackgroundResource(R.drawable.yellowfill_black_border);
+					amountCell.setId(baseIndex + counter);
 					
-					gridLayout.addView(readonlySpinner);
+					gridLayout.addView(amountCell);
 				}
 				extraCell++;
 
@@ -547,7 +544,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 		// update last transaction and save in preference
 		MainMenuActivity.toggleBalanceVisibility((TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2), false);
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(transactionNumber);
-		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(String.valueOf(lastAmount));
+		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(lastAmount);
 		String preferenceName, type = AppConfig.ticketType;
 										
 		preferenceName = "T3" + type + "_PREF";
@@ -557,7 +554,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 		CommonFunctions.savePreference(activity, preferenceName, "user_tramt", lastAmount);
 		
 		//save transaction
-		CommonFunctions.saveTransaction(getActivity(), transactionNumber, String.valueOf(lastAmount), preferenceName);
+		CommonFunctions.saveTransaction(getActivity(), transactionNumber, lastAmount, preferenceName);
 	
 	}
 	
@@ -617,15 +614,15 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 		int totalWidth1 = (cellWidth * (columnCount)) + (columnCount-1)*2;
 		int totalWidth2 = (cellWidth * 2) + 2;
 		
-		LinearLayout.LayoutParams firstParam = new LinearLayout.LayoutParams(totalWidth1, -2); // w, h
+		LinearLayout.LayoutParams firstParam = new LinearLayout.LayoutParams(totalWidth1, LinearLayout.LayoutParams.WRAP_CONTENT); // w, h
 		firstParam.setMargins(2, 0, 0, 0);
 		firstPrizeRadio.setLayoutParams(firstParam);
 		
-		LinearLayout.LayoutParams secondParam = new LinearLayout.LayoutParams(totalWidth2, -2); // w, h
+		LinearLayout.LayoutParams secondParam = new LinearLayout.LayoutParams(totalWidth2, LinearLayout.LayoutParams.WRAP_CONTENT); // w, h
 		secondParam.setMargins(2, 0, 0, 0);
 		secondPrizeRadio.setLayoutParams(secondParam);
 
-		LinearLayout.LayoutParams secondParam1 = new LinearLayout.LayoutParams(cellWidth, -2); // w, h
+		LinearLayout.LayoutParams secondParam1 = new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.WRAP_CONTENT); // w, h
 		secondParam1.setMargins(1, 1, 1, 0);
 		firstPrizeQtyView.setLayoutParams(secondParam1);
 		firstPrizeAmountView.setLayoutParams(secondParam1);
