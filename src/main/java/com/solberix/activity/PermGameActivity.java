@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -260,9 +261,9 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	}
 	
 	private void restoreLastTransaction() {
-		// Preferences file is per ticket type; mode 0 is MODE_PRIVATE.
+		// Preferences file is per ticket type.
 		final String PREFS_NAME = "T3" + AppConfig.ticketType + "_PREF";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings.contains("user_trno")) {
         	lastTransNumberView.setText(settings.getString("user_trno", ""));
         }
@@ -489,7 +490,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		FileInputStream fis = null;
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.rajshree_number);
 		MyApplication.getInstance().trackScreen("Perm screen");
 		// Static, so it is cleared here, or a value left by an earlier instance would remain.

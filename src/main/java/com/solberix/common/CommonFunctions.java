@@ -377,7 +377,7 @@ public class CommonFunctions
     {
         if(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).isLoaded)
         {
-            SharedPreferences pref = poActivity.getSharedPreferences(sSettingFileName, 0);
+            SharedPreferences pref = poActivity.getSharedPreferences(sSettingFileName, Context.MODE_PRIVATE);
             String transactions = pref.getString("savedtrans", "");
             if(transactions.length() != 0)
             {
