@@ -163,13 +163,13 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	 */
 	private class InitScreenTask extends  AsyncTask<Void, Void, String> {
 		
-		SecondPrizeFragment extraScreen = null;
+		SecondPrizeFragment firstScreen = null;
 		
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
 				Thread.sleep(500);
-				extraScreen = new SecondPrizeFragment(1, pickCount, maxNumber, variant, PermGameActivity.this);
+				firstScreen = new SecondPrizeFragment(1, pickCount, maxNumber, variant, PermGameActivity.this);
 				screens = new Vector<ActivityResultListener>();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -186,7 +186,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			// Once started is true, the spinner listener may use screens; before this, screens can
 			// still be null.
 			started = true;
-			screens.add(extraScreen);
+			screens.add(firstScreen);
 			pagerAdapter = new SeriesPagerAdapter(getSupportFragmentManager(), screens);
 			screenPager.setAdapter(pagerAdapter);
 			screenPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -243,14 +243,14 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	 * Replaces AppConfig.savedPages (lotteries keyed by "code") and AppConfig.savedTimeTable (draw times sorted by
 	 * sortDrawTimes).
 	 */
-	private void loadDrawData(String adninput) {
+	private void loadDrawData(String drawDataXml) {
 		if(AppConfig.savedPages.size()>0)
 	    {
 	    	AppConfig.savedPages.clear();
 	    	AppConfig.savedTimeTable.clear();
 	    }
 	
-		Document doc = XmlUtils.parseDocument(adninput);
+		Document doc = XmlUtils.parseDocument(drawDataXml);
 		NodeList rootNodes = doc.getElementsByTagName("lottery");
 		NodeList rootNodes1 = doc.getElementsByTagName("Root");	
 		CommonFunctions.getChildTagValue(rootNodes1, "download");
@@ -376,7 +376,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			 AppConfig.pendingNumbers.clear();
 		 }
 		 
-		Date lastError= null;
+		Date nextDrawDate= null;
 		
 		boolean stop=true;
 		 if(fromTimer)
@@ -394,12 +394,12 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	         String laststr= AppConfig.savedPages.get(AppConfig.lastError).get("drawdate").toString();
 			 
 				try {
-					lastError =DateTimeHelper.addDays(df.parse(laststr),1);
+					nextDrawDate =DateTimeHelper.addDays(df.parse(laststr),1);
 
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				AppConfig.savedPages.get(AppConfig.lastError).put("drawdate", df.format(lastError));
+				AppConfig.savedPages.get(AppConfig.lastError).put("drawdate", df.format(nextDrawDate));
 				
 				AppConfig.savedTimeTable = CommonFunctions.sortDrawTimes(AppConfig.savedPages);
           }
@@ -526,11 +526,11 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			fis = openFileInput(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).note);
 			AppConfig.ticketType = AppConfig.ticketTypeLabels.get(AppConfig.ticketTypeCode);
 			byte[] buffer = new byte[fis.available()];
-			String adninput = null;
+			String drawDataXml = null;
 			while (fis.read(buffer) > 0) {
-				adninput = new String(buffer);
+				drawDataXml = new String(buffer);
 			}
-			loadDrawData(adninput);
+			loadDrawData(drawDataXml);
 			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -565,8 +565,8 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	    drawTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-				String cdt = adapterView.getSelectedItem().toString();    
-				timeLeft = timeToSelectedDraw(cdt, AppConfig.savedTimeTable, adapterView.getSelectedItemPosition());
+				String selectedDrawTime = adapterView.getSelectedItem().toString();    
+				timeLeft = timeToSelectedDraw(selectedDrawTime, AppConfig.savedTimeTable, adapterView.getSelectedItemPosition());
 				refreshDraw("SET_SPIN");
 				
 				// Draw dates are rebuilt from the newly selected draw on every selection.
