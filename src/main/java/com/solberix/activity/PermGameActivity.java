@@ -111,8 +111,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		    c.setTime(df.parse(drawDate));     
 			for (int day = 1; day <= days; day++) {			
 				c.add(Calendar.DATE, 1);
-				String formatted_date = df.format(c.getTime()).toString();
-				drawDates.add(formatted_date);
+				drawDates.add(df.format(c.getTime()));
 			}
 		} catch (Exception e ) {
 			
@@ -391,7 +390,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 
 	         // The lottery whose draw just passed is moved one day ahead, so after re-sorting it
 	         // comes after the remaining draws of the day.
-	         String laststr= AppConfig.savedPages.get(AppConfig.lastError).get("drawdate").toString();
+	         String laststr= AppConfig.savedPages.get(AppConfig.lastError).get("drawdate");
 			 
 				try {
 					nextDrawDate =DateTimeHelper.addDays(df.parse(laststr),1);
@@ -419,7 +418,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	        	System.out.println("time:" +entry.getKey());
 	        	// the first draw after the current time becomes the selected one
 	        	if (cdt.before(entry.getKey()) && stop) {
-	        		AppConfig.lastError = entry.getValue().toString();
+	        		AppConfig.lastError = entry.getValue();
 	        		stop = false;
 	        	}
 	        }
@@ -547,7 +546,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		}
 		// Fills pendingNumbers before the adapter wraps it; false keeps the not-yet-created
 		// adapter untouched.
-		refreshDrawTimes(Boolean.valueOf(false));
+		refreshDrawTimes(false);
 		drawTimeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, AppConfig.pendingNumbers);
 		tabNormalView.setText("Screen 1");
         tabNlpView.setText("Screen 2");

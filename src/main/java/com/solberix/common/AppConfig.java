@@ -132,6 +132,5 @@ public class AppConfig
             };
     public static final void setFieldError(EditText etField, String message1) {
         etField.setError(message1);
-        return;
     }
 }

@@ -53,8 +53,7 @@ public class ImageDownloader {
 	   {  
 		   String result = null;
 		   try{
-			   String filePath = fileName;
-			   File f = new File(cachePath, filePath);
+			   File f = new File(cachePath, fileName);
 			  
 			   if( !f.exists() )
 			   {
