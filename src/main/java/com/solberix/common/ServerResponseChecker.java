@@ -1,7 +1,6 @@
 package com.solberix.common;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -64,35 +63,35 @@ public class ServerResponseChecker {
 	public static boolean handleResponse(String responseString, Activity act ) {
 		boolean sucess = false;
 		if (responseString == null || responseString.equals("")) {
-			CommonFunctions.showMessageDialog("Invalid Server response OR Your network is too slow to response..UI01", (Context) act, "Network Connectivity Problem");
+			CommonFunctions.showMessageDialog("Invalid Server response OR Your network is too slow to response..UI01", act, "Network Connectivity Problem");
 		 } else if (responseString.equalsIgnoreCase("NoConnection")) {
-			CommonFunctions.showMessageDialog("Invalid Server response OR Your network is too slow to response..UI02", (Context) act, "Network Connectivity Problem");
+			CommonFunctions.showMessageDialog("Invalid Server response OR Your network is too slow to response..UI02", act, "Network Connectivity Problem");
 		} else if (responseString.toLowerCase(Locale.ENGLISH).contains("page not found")
 				|| responseString.contains("Error-response status code")) {
-			CommonFunctions.showMessageDialog("Some problem occur.UI03", (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog("Some problem occur.UI03", act, AppConfig.ticketType);
 		} else if (responseString.toLowerCase(Locale.ENGLISH).contains("fatal error")
 				 || responseString.toLowerCase(Locale.ENGLISH).contains("warning")  || responseString.toLowerCase(Locale.ENGLISH).contains("syntax error")) {
-			CommonFunctions.showMessageDialog("Some problem occur.UI04", (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog("Some problem occur.UI04", act, AppConfig.ticketType);
 		}else if (responseString.toUpperCase(Locale.US).contains("#INFO#")) {
 			// The message shown is the upper-cased text between the first and second marker. For
 			// example, "#INFO#Saved" shows "SAVED".
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#INFO#", -1)[1], (Context) act,
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#INFO#", -1)[1], act,
 					"User Information");
 		}
 		else if (responseString.toUpperCase(Locale.US).contains("#ERROR#")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR#", -1)[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR#", -1)[1], act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("#ERROR")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR", -1)[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("#ERROR", -1)[1], act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("PROBLEM IN PROCESSING REQUEST")) {
-			CommonFunctions.showMessageDialog("Some problem occur.UI05", (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog("Some problem occur.UI05", act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("ERROR-")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR-", -1)[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR-", -1)[1], act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("ERROR:")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR:", -1)[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR:", -1)[1], act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("ERROR ")) {
-			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR ", -1)[1], (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString.toUpperCase(Locale.US).split("ERROR ", -1)[1], act, AppConfig.ticketType);
 		} else if (responseString.toUpperCase(Locale.US).contains("INVALID USER")) {
-			CommonFunctions.showMessageDialog(responseString, (Context) act, AppConfig.ticketType);
+			CommonFunctions.showMessageDialog(responseString, act, AppConfig.ticketType);
 		} else {
 			sucess = true;
 		}
