@@ -130,7 +130,7 @@ public class AppConfig
                     "y4",
                     "y5"
             };
-    public static final void setFieldError(EditText etField, String message1) {
-        etField.setError(message1);
+    public static final void setFieldError(EditText etField, String message) {
+        etField.setError(message);
     }
 }

@@ -226,8 +226,8 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 					
 					else if(label.equalsIgnoreCase("Result") && AppConfig.ticketType != "") 
 					{
-						Intent changePass = new Intent(activity,ActivityResult.class);
-						activity.startActivity(changePass);
+						Intent intent = new Intent(activity,ActivityResult.class);
+						activity.startActivity(intent);
 					}
 					
 					else if(label.equalsIgnoreCase("Today Result") && AppConfig.ticketType != "") 
