@@ -17,8 +17,8 @@ public class AppConfig
     public static String lastMessage = "";
     public static String customerAddress;
     public static String drawName;
-    public static String drawCode;
-    public static String drawTime;
+    public static String appVersionName;
+    public static String appVersionCode;
     public static String drawDate;
     public static String printerName;
     public static String ticketNumber;

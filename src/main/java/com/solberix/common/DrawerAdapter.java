@@ -247,7 +247,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 								} 
 								else if (AppConfig.ticketType.equalsIgnoreCase("5by45") ||AppConfig.ticketType.equalsIgnoreCase("6by50") )
 								{
-									if(Integer.parseInt(AppConfig.drawTime) >= 1161)
+									if(Integer.parseInt(AppConfig.appVersionCode) >= 1161)
 									{
 										url = "http://" + AppConfig.customerName + AppConfig.serverAddress + "resultbar5by45_new.php";
 									}
@@ -259,8 +259,8 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 									data = "drawtime=" + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime").toString()+"&secure=YES";
 								} 
 								else{
-									int drawTime =Integer.parseInt(AppConfig.drawTime);
-									if(drawTime>=1161 && AppConfig.ticketType.equalsIgnoreCase("online"))
+									int versionCode =Integer.parseInt(AppConfig.appVersionCode);
+									if(versionCode>=1161 && AppConfig.ticketType.equalsIgnoreCase("online"))
 									{
 											url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_new.php";
 								
@@ -293,7 +293,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 						Bundle bundle = new Bundle();
 						
 						bundle.putString("title", "Winner Report");
-						bundle.putString("url","http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_winnercount.php?appVersionCode="+AppConfig.drawTime+"&agentcode="+AppSettings.getUserName());
+						bundle.putString("url","http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_winnercount.php?appVersionCode="+AppConfig.appVersionCode+"&agentcode="+AppSettings.getUserName());
 						
 						
 						intent.putExtras(bundle);			
@@ -327,7 +327,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 				        	Bundle bundle = new Bundle();
 				    		bundle.putString("title","Help");
 				    		
-				    		bundle.putString("url", "http://"+AppConfig.customerName+AppConfig.outletName+"help.php?appVersionCode="+AppConfig.drawTime);
+				    		bundle.putString("url", "http://"+AppConfig.customerName+AppConfig.outletName+"help.php?appVersionCode="+AppConfig.appVersionCode);
 				    		
 							intent.putExtras(bundle);
 							activity.startActivity(intent);

@@ -27,8 +27,8 @@ public final class FormPoster {
 	public final String post(String url, List<? extends NameValuePair> data) {
 		ArrayList<NameValuePair> formData = new ArrayList<NameValuePair>(data);
 		formData.add(new BasicNameValuePair("phpnetwork",AppConfig.serverMode));
-		formData.add(new BasicNameValuePair("appversioncode", AppConfig.drawTime));
-		formData.add(new BasicNameValuePair("appversionname", AppConfig.drawCode));
+		formData.add(new BasicNameValuePair("appversioncode", AppConfig.appVersionCode));
+		formData.add(new BasicNameValuePair("appversionname", AppConfig.appVersionName));
 		formData.add(new BasicNameValuePair("devicedate",DateTimeHelper.getCurrentDateOnly()));
 		formData.add(new BasicNameValuePair("devicetime",DateTimeHelper.getCurrentTime()));
 		formData.add(new BasicNameValuePair("apptype","rpos"));

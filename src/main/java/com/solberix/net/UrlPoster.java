@@ -37,8 +37,8 @@ public class UrlPoster {
 
 		urlParameters += "brand=T3";
 		urlParameters += "&phpnetwork=" + AppConfig.serverMode;
-		urlParameters += "&appversioncode=" + AppConfig.drawTime;
-		urlParameters += "&appversionname=" + AppConfig.drawCode;
+		urlParameters += "&appversioncode=" + AppConfig.appVersionCode;
+		urlParameters += "&appversionname=" + AppConfig.appVersionName;
 		urlParameters += "&devicedate="
 				+ DateTimeHelper.getCurrentDateOnly();
 		urlParameters += "&devicetime=" + DateTimeHelper.getCurrentTime();

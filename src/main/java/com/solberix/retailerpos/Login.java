@@ -90,8 +90,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		HashMap<String, String> commonParams = new HashMap<String, String>();
 		commonParams.put("brand", "T3");
 		commonParams.put("phpnetwork", AppConfig.serverMode);
-		commonParams.put("appversioncode", AppConfig.drawTime);
-		commonParams.put("appversionname", AppConfig.drawCode);
+		commonParams.put("appversioncode", AppConfig.appVersionCode);
+		commonParams.put("appversionname", AppConfig.appVersionName);
 		commonParams.put("devicedate", DateTimeHelper.getCurrentDateOnly());
 		commonParams.put("devicetime", DateTimeHelper.getCurrentTime());
 		commonParams.put("apptype", "rpos");
@@ -311,7 +311,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				ArrayList<BasicNameValuePair> dataToSend = new ArrayList<BasicNameValuePair>(
 						2);
 				dataToSend.add(new BasicNameValuePair("pos_version",
-						AppConfig.drawCode));
+						AppConfig.appVersionName));
 				dataToSend.add(new BasicNameValuePair("username", loginEdit
 						.getText().toString()));
 				serverResponse = poster.post(
@@ -385,7 +385,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				ArrayList<BasicNameValuePair> dataToSend = new ArrayList<BasicNameValuePair>(
 						2);
 				dataToSend.add(new BasicNameValuePair("pos_version",
-						AppConfig.drawCode));
+						AppConfig.appVersionName));
 				dataToSend.add(new BasicNameValuePair("username", loginEdit
 						.getText().toString()));
 				serverResponse = poster.post(
@@ -621,7 +621,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			@Override
 			protected Map<String, String> l() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.put("username", loginEdit.getText().toString());
 				params.putAll(commonParams());
 				return params;
@@ -873,7 +873,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				params.put("loginstep", "1");
 				params.put("login_name", loginEdit.getText().toString());
 				params.put("connection_type", AppConfig.serverMode);
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.putAll(commonParams());
 				return params;
 			}
@@ -1551,7 +1551,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				params.put("loginstep", "2");
 				params.put("salt", AppConfig.drawName);
 				params.put("connection_type", AppConfig.serverMode);
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 
 				params.put("login_name", loginEdit.getText().toString());
 				params.put("sid",
@@ -1728,8 +1728,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		AppConfig.isPrinterConnected = "generic".equalsIgnoreCase(Build.BRAND);
 
-		AppConfig.drawCode = CommonFunctions.getVersionName(getBaseContext());
-		AppConfig.drawTime = String.valueOf(CommonFunctions
+		AppConfig.appVersionName = CommonFunctions.getVersionName(getBaseContext());
+		AppConfig.appVersionCode = String.valueOf(CommonFunctions
 				.getVersionCode(getBaseContext()));
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1748,12 +1748,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		if (!"live".equalsIgnoreCase("loc")
 				&& !"live".equalsIgnoreCase("api_loc")) {
 			if ("live".equalsIgnoreCase("live")) {
-				versionText.setText("Version : " + AppConfig.drawCode);
+				versionText.setText("Version : " + AppConfig.appVersionName);
 				AppConfig.serverMode = "PUBLIC";
 				AppConfig.customerName = "www.lottery-pos.example";
 				AppConfig.debugMode = false;
 			} else if ("live".equalsIgnoreCase("testing")) {
-				versionText.setText("Testing : " + AppConfig.drawCode);
+				versionText.setText("Testing : " + AppConfig.appVersionName);
 				AppConfig.serverMode = "Testing";
 				AppConfig.customerName = "203.0.113.10";
 				AppConfig.debugMode = false;
@@ -1764,7 +1764,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				return;
 			}
 		} else {
-			versionText.setText("Local : " + AppConfig.drawCode);
+			versionText.setText("Local : " + AppConfig.appVersionName);
 			AppConfig.serverMode = "LOCAL_PRIVATE";
 			AppConfig.customerName = addressBook.resolveServerIp(AppConfig.serverMode);
 			fillDefaultPassword();
@@ -1772,8 +1772,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		AppConfig.settingsCache.put("brand=", "T3");
 		AppConfig.settingsCache.put("phpnetwork=", AppConfig.serverMode);
-		AppConfig.settingsCache.put("appversioncode=", AppConfig.drawTime);
-		AppConfig.settingsCache.put("appversionname=", AppConfig.drawCode);
+		AppConfig.settingsCache.put("appversioncode=", AppConfig.appVersionCode);
+		AppConfig.settingsCache.put("appversionname=", AppConfig.appVersionName);
 		AppConfig.settingsCache.put("devicedate=",
 				DateTimeHelper.getCurrentDateOnly());
 		AppConfig.settingsCache.put("devicetime=",
@@ -1971,7 +1971,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			@Override
 			protected Map<String, String> l() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.put("username", loginEdit.getText().toString());
 				params.putAll(commonParams());
 				return params;
@@ -2042,7 +2042,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			@Override
 			protected Map<String, String> l() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.put("username", loginEdit.getText().toString());
 				params.putAll(commonParams());
 				return params;

@@ -170,7 +170,7 @@ public class MainMenuActivity extends android.support.v4.app.j {
 				resultChartUrl = "http://" + AppConfig.customerName +AppConfig.outletCode+"rpos_todayresult_chart.php";
 			}else if(AppConfig.ticketType.equalsIgnoreCase("Maharashtra")){
 				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.deviceId+"rpos_todayresult_chart.php";
-			}else if(Integer.parseInt(AppConfig.drawTime)>=1161 &&  AppConfig.ticketType.equalsIgnoreCase("online")){
+			}else if(Integer.parseInt(AppConfig.appVersionCode)>=1161 &&  AppConfig.ticketType.equalsIgnoreCase("online")){
 				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart_new.php";
 			}else{
 				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart.php";

@@ -294,8 +294,8 @@ public class BlockwiseSaleFragment extends i {
 		requestParams.put("brand", "T3");
 
 		requestParams.put("phpnetwork", AppConfig.serverMode);
-		requestParams.put("appversioncode", AppConfig.drawTime);
-		requestParams.put("appversionname", AppConfig.drawCode);
+		requestParams.put("appversioncode", AppConfig.appVersionCode);
+		requestParams.put("appversionname", AppConfig.appVersionName);
 		requestParams.put("devicedate", DateTimeHelper.getCurrentDateOnly());
 		requestParams.put("devicetime", DateTimeHelper.getCurrentTime());
 		requestParams.put("apptype", "rpos");
