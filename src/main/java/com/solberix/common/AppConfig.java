@@ -13,10 +13,10 @@ public class AppConfig
 {
     public static boolean debugMode = false;
     public static String customerName;
-    public static String customerPhone;
+    public static String loginId;
     public static String lastMessage = "";
-    public static String customerAddress;
-    public static String drawName;
+    public static String loginPassword;
+    public static String loginSalt;
     public static String appVersionName;
     public static String appVersionCode;
     public static String drawDate;

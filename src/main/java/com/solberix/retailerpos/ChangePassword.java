@@ -48,7 +48,7 @@ public class ChangePassword extends Activity {
 			Toast.makeText(this, "Please! Type Confirm Password", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if(!oldPassword.equals(AppConfig.customerAddress)){
+		if(!oldPassword.equals(AppConfig.loginPassword)){
 			Toast.makeText(this, "Error! Invalid Old Password", Toast.LENGTH_SHORT).show();
 			return false;
 		}
@@ -114,7 +114,7 @@ public class ChangePassword extends Activity {
                 List<NameValuePair> formValues = new ArrayList<NameValuePair>(2);
                 formValues.add(new BasicNameValuePair("newpass",CommonFunctions.md5(newPassword)));
                 formValues.add(new BasicNameValuePair("oldpass", CommonFunctions.md5(oldPassword)));
-                formValues.add(new BasicNameValuePair("login", AppConfig.customerPhone));
+                formValues.add(new BasicNameValuePair("login", AppConfig.loginId));
                 result = poster.post("http://"+AppConfig.customerName+AppConfig.outletName+"rpos_changepwd.php", formValues);                
             }
             catch(Exception ex) {            

@@ -812,7 +812,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									messageText.setText(response);
 									CommonFunctions.dismissDialog(loadingDialog);
 								} else {
-									AppConfig.drawName = responseMap.get("salt");
+									AppConfig.loginSalt = responseMap.get("salt");
 									AppConfig.lastMessage = responseMap.get(
 											"state").toUpperCase(Locale.US);
 									
@@ -948,7 +948,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									CommonFunctions.dismissDialog(loadingDialog);
 								} else {
 									messageText.setText("");
-									AppConfig.customerPhone = loginEdit
+									AppConfig.loginId = loginEdit
 											.getText().toString();
 									AppConfig.ticketCount = Integer
 											.parseInt(responseMap
@@ -1287,7 +1287,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 										boolean gameFileExists = allGameFilesExist();
 
-										AppConfig.customerAddress = passwordEdit
+										AppConfig.loginPassword = passwordEdit
 												.getText()
 												.toString();
 
@@ -1549,14 +1549,14 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			protected Map<String, String> l() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("loginstep", "2");
-				params.put("salt", AppConfig.drawName);
+				params.put("salt", AppConfig.loginSalt);
 				params.put("connection_type", AppConfig.serverMode);
 				params.put("pos_version", AppConfig.appVersionName);
 
 				params.put("login_name", loginEdit.getText().toString());
 				params.put("sid",
 						CommonFunctions.md5(passwordEdit.getText().toString())
-								+ AppConfig.drawName.trim());
+								+ AppConfig.loginSalt.trim());
 				params.put("devicewidth",
 						String.valueOf(displayMetrics.widthPixels));
 				params.put("deviceheight",

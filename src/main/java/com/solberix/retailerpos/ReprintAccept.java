@@ -45,7 +45,7 @@ public class ReprintAccept extends android.app.Activity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordField.getText().toString().equals(AppConfig.customerAddress)) {
+                if (passwordField.getText().toString().equals(AppConfig.loginPassword)) {
                     PrintSaveTask printSaveTask = new PrintSaveTask();
                     printSaveTask.execute();
                 } else if (passwordField.getText().toString().equals("")) {
