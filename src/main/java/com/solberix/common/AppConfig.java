@@ -20,11 +20,11 @@ public class AppConfig
     public static String appVersionName;
     public static String appVersionCode;
     public static String drawDate;
-    public static String printerName;
+    public static String seriesHint;
     public static String ticketNumber;
     public static String bookingId;
     public static String agentCode;
-    public static String lotteryCode = "0";
+    public static String logTrace = "0";
     public static boolean isOnline = true;
     public static boolean isLocked = false;
     public static boolean isAutoPrint = true;

@@ -860,7 +860,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.maharashtra);
-		if(AppConfig.lotteryCode.equalsIgnoreCase("1"))
+		if(AppConfig.logTrace.equalsIgnoreCase("1"))
 			new LogcatRecorder().startLogcat("mhlottery");
 		MyApplication.getInstance().trackScreen("Maharastra screen");
 		super.setUpViews(this);

@@ -983,14 +983,14 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													.get("minlpplusamt"));
 									if (responseMap
 											.containsKey("logTrace")) {
-										AppConfig.lotteryCode = responseMap
+										AppConfig.logTrace = responseMap
 												.get("logTrace");
 									}
 									
 									AppSettings
 									.setNumberRange(responseMap
 											.get("numrange"));
-									AppConfig.printerName = new
+									AppConfig.seriesHint = new
 											String(responseMap.get("seriesHint"));
 									
 									AppConfig.numberSeriesValues = responseMap.get("lpmrp").split(",");

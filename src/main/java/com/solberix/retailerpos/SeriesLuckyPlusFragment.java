@@ -477,7 +477,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		EditText et;
 		String fpTopdigit = AppConfig.selectedNumberKey + digit;
 
-		if (AppConfig.printerName.equalsIgnoreCase("1")) {
+		if (AppConfig.seriesHint.equalsIgnoreCase("1")) {
 			for (int i = 10; i < 110; i++) {
 				viewId = activity.getResources().getIdentifier("etNlprow" + i, "id", packageName);
 				et = (EditText) rootView.findViewById(viewId);

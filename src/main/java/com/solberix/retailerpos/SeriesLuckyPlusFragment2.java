@@ -2159,7 +2159,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 		s = AppConfig.selectedNumberKey + selectedDigit;
 		// Set the cell hints
-		if (AppConfig.printerName.equalsIgnoreCase("1")) {
+		if (AppConfig.seriesHint.equalsIgnoreCase("1")) {
 			for (int line = 10; line < 110; line++) {
 				resId = activity.getResources().getIdentifier(
 						"etNewlprow" + line, "id", packageName);
