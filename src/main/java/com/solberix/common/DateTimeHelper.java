@@ -13,16 +13,16 @@ public class DateTimeHelper {
 
 
     /**
-     * Returns openTime minus closeTime in milliseconds, with both in "dd-MM-yyyy HH:mm:ss". If
+     * Returns endTime minus startTime in milliseconds, with both in "dd-MM-yyyy HH:mm:ss". If
      * either string fails to parse, 0 is returned, the same as for equal times.
      */
-    public static long getTimeDifference(String closeTime, String openTime) {
+    public static long getTimeDifference(String startTime, String endTime) {
         long difference=0;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",Locale.US);
-            Date start = simpleDateFormat.parse(closeTime);
-            Date end = simpleDateFormat.parse(openTime);
-            // Negative when openTime is earlier than closeTime. 10:00:00 to 10:01:30 on the same
+            Date start = simpleDateFormat.parse(startTime);
+            Date end = simpleDateFormat.parse(endTime);
+            // Negative when endTime is earlier than startTime. 10:00:00 to 10:01:30 on the same
             // day gives 90000.
             difference= end.getTime() - start.getTime();
         } catch (ParseException e) {
