@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -110,8 +111,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		    c.setTime(df.parse(drawDate));     
 			for (int day = 1; day <= days; day++) {			
 				c.add(Calendar.DATE, 1);
-				String formatted_date = df.format(c.getTime()).toString();
-				drawDates.add(formatted_date);
+				drawDates.add(df.format(c.getTime()));
 			}
 		} catch (Exception e ) {
 			
@@ -162,13 +162,13 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	 */
 	private class InitScreenTask extends  AsyncTask<Void, Void, String> {
 		
-		SecondPrizeFragment extraScreen = null;
+		SecondPrizeFragment firstScreen = null;
 		
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
 				Thread.sleep(500);
-				extraScreen = new SecondPrizeFragment(1, pickCount, maxNumber, variant, PermGameActivity.this);
+				firstScreen = new SecondPrizeFragment(1, pickCount, maxNumber, variant, PermGameActivity.this);
 				screens = new Vector<ActivityResultListener>();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -185,7 +185,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			// Once started is true, the spinner listener may use screens; before this, screens can
 			// still be null.
 			started = true;
-			screens.add(extraScreen);
+			screens.add(firstScreen);
 			pagerAdapter = new SeriesPagerAdapter(getSupportFragmentManager(), screens);
 			screenPager.setAdapter(pagerAdapter);
 			screenPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -242,14 +242,14 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	 * Replaces AppConfig.savedPages (lotteries keyed by "code") and AppConfig.savedTimeTable (draw times sorted by
 	 * sortDrawTimes).
 	 */
-	private void loadDrawData(String adninput) {
+	private void loadDrawData(String drawDataXml) {
 		if(AppConfig.savedPages.size()>0)
 	    {
 	    	AppConfig.savedPages.clear();
 	    	AppConfig.savedTimeTable.clear();
 	    }
 	
-		Document doc = XmlUtils.parseDocument(adninput);
+		Document doc = XmlUtils.parseDocument(drawDataXml);
 		NodeList rootNodes = doc.getElementsByTagName("lottery");
 		NodeList rootNodes1 = doc.getElementsByTagName("Root");	
 		CommonFunctions.getChildTagValue(rootNodes1, "download");
@@ -260,9 +260,9 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	}
 	
 	private void restoreLastTransaction() {
-		// Preferences file is per ticket type; mode 0 is MODE_PRIVATE.
+		// Preferences file is per ticket type.
 		final String PREFS_NAME = "T3" + AppConfig.ticketType + "_PREF";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (settings.contains("user_trno")) {
         	lastTransNumberView.setText(settings.getString("user_trno", ""));
         }
@@ -375,7 +375,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			 AppConfig.pendingNumbers.clear();
 		 }
 		 
-		Date lastError= null;
+		Date nextDrawDate= null;
 		
 		boolean stop=true;
 		 if(fromTimer)
@@ -390,15 +390,15 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 
 	         // The lottery whose draw just passed is moved one day ahead, so after re-sorting it
 	         // comes after the remaining draws of the day.
-	         String laststr= AppConfig.savedPages.get(AppConfig.lastError).get("drawdate").toString();
+	         String laststr= AppConfig.savedPages.get(AppConfig.lastError).get("drawdate");
 			 
 				try {
-					lastError =DateTimeHelper.addDays(df.parse(laststr),1);
+					nextDrawDate =DateTimeHelper.addDays(df.parse(laststr),1);
 
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				AppConfig.savedPages.get(AppConfig.lastError).put("drawdate", df.format(lastError));
+				AppConfig.savedPages.get(AppConfig.lastError).put("drawdate", df.format(nextDrawDate));
 				
 				AppConfig.savedTimeTable = CommonFunctions.sortDrawTimes(AppConfig.savedPages);
           }
@@ -418,7 +418,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	        	System.out.println("time:" +entry.getKey());
 	        	// the first draw after the current time becomes the selected one
 	        	if (cdt.before(entry.getKey()) && stop) {
-	        		AppConfig.lastError = entry.getValue().toString();
+	        		AppConfig.lastError = entry.getValue();
 	        		stop = false;
 	        	}
 	        }
@@ -489,7 +489,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		FileInputStream fis = null;
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.rajshree_number);
 		MyApplication.getInstance().trackScreen("Perm screen");
 		// Static, so it is cleared here, or a value left by an earlier instance would remain.
@@ -525,11 +525,11 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			fis = openFileInput(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).note);
 			AppConfig.ticketType = AppConfig.ticketTypeLabels.get(AppConfig.ticketTypeCode);
 			byte[] buffer = new byte[fis.available()];
-			String adninput = null;
+			String drawDataXml = null;
 			while (fis.read(buffer) > 0) {
-				adninput = new String(buffer);
+				drawDataXml = new String(buffer);
 			}
-			loadDrawData(adninput);
+			loadDrawData(drawDataXml);
 			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -546,7 +546,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		}
 		// Fills pendingNumbers before the adapter wraps it; false keeps the not-yet-created
 		// adapter untouched.
-		refreshDrawTimes(Boolean.valueOf(false));
+		refreshDrawTimes(false);
 		drawTimeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, AppConfig.pendingNumbers);
 		tabNormalView.setText("Screen 1");
         tabNlpView.setText("Screen 2");
@@ -564,8 +564,8 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	    drawTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-				String cdt = adapterView.getSelectedItem().toString();    
-				timeLeft = timeToSelectedDraw(cdt, AppConfig.savedTimeTable, adapterView.getSelectedItemPosition());
+				String selectedDrawTime = adapterView.getSelectedItem().toString();    
+				timeLeft = timeToSelectedDraw(selectedDrawTime, AppConfig.savedTimeTable, adapterView.getSelectedItemPosition());
 				refreshDraw("SET_SPIN");
 				
 				// Draw dates are rebuilt from the newly selected draw on every selection.

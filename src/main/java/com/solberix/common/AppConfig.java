@@ -13,18 +13,18 @@ public class AppConfig
 {
     public static boolean debugMode = false;
     public static String customerName;
-    public static String customerPhone;
+    public static String loginId;
     public static String lastMessage = "";
-    public static String customerAddress;
-    public static String drawName;
-    public static String drawCode;
-    public static String drawTime;
+    public static String loginPassword;
+    public static String loginSalt;
+    public static String appVersionName;
+    public static String appVersionCode;
     public static String drawDate;
-    public static String printerName;
+    public static String seriesHint;
     public static String ticketNumber;
     public static String bookingId;
     public static String agentCode;
-    public static String lotteryCode = "0";
+    public static String logTrace = "0";
     public static boolean isOnline = true;
     public static boolean isLocked = false;
     public static boolean isAutoPrint = true;
@@ -130,8 +130,7 @@ public class AppConfig
                     "y4",
                     "y5"
             };
-    public static final void setFieldError(EditText etField, String message1) {
-        etField.setError(message1);
-        return;
+    public static final void setFieldError(EditText etField, String message) {
+        etField.setError(message);
     }
 }

@@ -102,8 +102,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		HashMap<String, String> commonParams = new HashMap<String, String>();
 		commonParams.put("brand", "T3");
 		commonParams.put("phpnetwork", AppConfig.serverMode);
-		commonParams.put("appversioncode", AppConfig.drawTime);
-		commonParams.put("appversionname", AppConfig.drawCode);
+		commonParams.put("appversioncode", AppConfig.appVersionCode);
+		commonParams.put("appversionname", AppConfig.appVersionName);
 		commonParams.put("devicedate", DateTimeHelper.getCurrentDateOnly());
 		commonParams.put("devicetime", DateTimeHelper.getCurrentTime());
 		commonParams.put("apptype", "rpos");
@@ -323,7 +323,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				ArrayList<BasicNameValuePair> dataToSend = new ArrayList<BasicNameValuePair>(
 						2);
 				dataToSend.add(new BasicNameValuePair("pos_version",
-						AppConfig.drawCode));
+						AppConfig.appVersionName));
 				dataToSend.add(new BasicNameValuePair("username", loginEdit
 						.getText().toString()));
 				serverResponse = poster.post(
@@ -397,7 +397,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				ArrayList<BasicNameValuePair> dataToSend = new ArrayList<BasicNameValuePair>(
 						2);
 				dataToSend.add(new BasicNameValuePair("pos_version",
-						AppConfig.drawCode));
+						AppConfig.appVersionName));
 				dataToSend.add(new BasicNameValuePair("username", loginEdit
 						.getText().toString()));
 				serverResponse = poster.post(
@@ -633,7 +633,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			@Override
 			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.put("username", loginEdit.getText().toString());
 				params.putAll(commonParams());
 				return params;
@@ -824,7 +824,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									messageText.setText(response);
 									CommonFunctions.dismissDialog(loadingDialog);
 								} else {
-									AppConfig.drawName = responseMap.get("salt");
+									AppConfig.loginSalt = responseMap.get("salt");
 									AppConfig.lastMessage = responseMap.get(
 											"state").toUpperCase(Locale.US);
 									
@@ -885,7 +885,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				params.put("loginstep", "1");
 				params.put("login_name", loginEdit.getText().toString());
 				params.put("connection_type", AppConfig.serverMode);
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.putAll(commonParams());
 				return params;
 			}
@@ -960,7 +960,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									CommonFunctions.dismissDialog(loadingDialog);
 								} else {
 									messageText.setText("");
-									AppConfig.customerPhone = loginEdit
+									AppConfig.loginId = loginEdit
 											.getText().toString();
 									AppConfig.ticketCount = Integer
 											.parseInt(responseMap
@@ -995,14 +995,14 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 													.get("minlpplusamt"));
 									if (responseMap
 											.containsKey("logTrace")) {
-										AppConfig.lotteryCode = responseMap
+										AppConfig.logTrace = responseMap
 												.get("logTrace");
 									}
 									
 									AppSettings
 									.setNumberRange(responseMap
 											.get("numrange"));
-									AppConfig.printerName = new
+									AppConfig.seriesHint = new
 											String(responseMap.get("seriesHint"));
 									
 									AppConfig.numberSeriesValues = responseMap.get("lpmrp").split(",");
@@ -1299,7 +1299,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 										boolean gameFileExists = allGameFilesExist();
 
-										AppConfig.customerAddress = passwordEdit
+										AppConfig.loginPassword = passwordEdit
 												.getText()
 												.toString();
 
@@ -1561,14 +1561,14 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("loginstep", "2");
-				params.put("salt", AppConfig.drawName);
+				params.put("salt", AppConfig.loginSalt);
 				params.put("connection_type", AppConfig.serverMode);
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 
 				params.put("login_name", loginEdit.getText().toString());
 				params.put("sid",
 						CommonFunctions.md5(passwordEdit.getText().toString())
-								+ AppConfig.drawName.trim());
+								+ AppConfig.loginSalt.trim());
 				params.put("devicewidth",
 						String.valueOf(displayMetrics.widthPixels));
 				params.put("deviceheight",
@@ -1740,8 +1740,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		AppConfig.isPrinterConnected = "generic".equalsIgnoreCase(Build.BRAND);
 
-		AppConfig.drawCode = CommonFunctions.getVersionName(getBaseContext());
-		AppConfig.drawTime = String.valueOf(CommonFunctions
+		AppConfig.appVersionName = CommonFunctions.getVersionName(getBaseContext());
+		AppConfig.appVersionCode = String.valueOf(CommonFunctions
 				.getVersionCode(getBaseContext()));
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1760,12 +1760,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		if (!"live".equalsIgnoreCase("loc")
 				&& !"live".equalsIgnoreCase("api_loc")) {
 			if ("live".equalsIgnoreCase("live")) {
-				versionText.setText("Version : " + AppConfig.drawCode);
+				versionText.setText("Version : " + AppConfig.appVersionName);
 				AppConfig.serverMode = "PUBLIC";
 				AppConfig.customerName = "www.lottery-pos.example";
 				AppConfig.debugMode = false;
 			} else if ("live".equalsIgnoreCase("testing")) {
-				versionText.setText("Testing : " + AppConfig.drawCode);
+				versionText.setText("Testing : " + AppConfig.appVersionName);
 				AppConfig.serverMode = "Testing";
 				AppConfig.customerName = "203.0.113.10";
 				AppConfig.debugMode = false;
@@ -1776,7 +1776,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				return;
 			}
 		} else {
-			versionText.setText("Local : " + AppConfig.drawCode);
+			versionText.setText("Local : " + AppConfig.appVersionName);
 			AppConfig.serverMode = "LOCAL_PRIVATE";
 			AppConfig.customerName = addressBook.resolveServerIp(AppConfig.serverMode);
 			fillDefaultPassword();
@@ -1784,8 +1784,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		AppConfig.settingsCache.put("brand=", "T3");
 		AppConfig.settingsCache.put("phpnetwork=", AppConfig.serverMode);
-		AppConfig.settingsCache.put("appversioncode=", AppConfig.drawTime);
-		AppConfig.settingsCache.put("appversionname=", AppConfig.drawCode);
+		AppConfig.settingsCache.put("appversioncode=", AppConfig.appVersionCode);
+		AppConfig.settingsCache.put("appversionname=", AppConfig.appVersionName);
 		AppConfig.settingsCache.put("devicedate=",
 				DateTimeHelper.getCurrentDateOnly());
 		AppConfig.settingsCache.put("devicetime=",
@@ -1983,7 +1983,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			@Override
 			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.put("username", loginEdit.getText().toString());
 				params.putAll(commonParams());
 				return params;
@@ -2054,7 +2054,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			@Override
 			protected Map<String, String> getParams() {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pos_version", AppConfig.drawCode);
+				params.put("pos_version", AppConfig.appVersionName);
 				params.put("username", loginEdit.getText().toString());
 				params.putAll(commonParams());
 				return params;
