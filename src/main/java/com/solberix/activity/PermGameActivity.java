@@ -105,7 +105,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		try {
 			drawDates.clear();
 			// Parse then format stores the date in dd-MM-yyyy with two-digit day and month.
-			String drawDate = df.format(df.parse(AppConfig.savedPages.get(AppConfig.lastError).get("drawdate")));
+			String drawDate = df.format(df.parse(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate")));
 			drawDates.add(drawDate);
 			Calendar c = Calendar.getInstance();
 		    c.setTime(df.parse(drawDate));     
@@ -390,7 +390,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 
 	         // The lottery whose draw just passed is moved one day ahead, so after re-sorting it
 	         // comes after the remaining draws of the day.
-	         String laststr= AppConfig.savedPages.get(AppConfig.lastError).get("drawdate");
+	         String laststr= AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
 			 
 				try {
 					nextDrawDate =DateTimeHelper.addDays(df.parse(laststr),1);
@@ -398,7 +398,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				AppConfig.savedPages.get(AppConfig.lastError).put("drawdate", df.format(nextDrawDate));
+				AppConfig.savedPages.get(AppConfig.currentDrawCode).put("drawdate", df.format(nextDrawDate));
 				
 				AppConfig.savedTimeTable = CommonFunctions.sortDrawTimes(AppConfig.savedPages);
           }
@@ -410,7 +410,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	        DateFormat dateformat = new SimpleDateFormat("hh:mm a", Locale.US);
        
 	        // stop ensures only the first later draw is taken; if every draw is in the past,
-	        // lastError keeps its previous value.
+	        // currentDrawCode keeps its previous value.
 	        stop = true;
 	        for (Map.Entry<Date, String> entry : AppConfig.savedTimeTable.entrySet()) {
 	        	// Spinner labels use 12-hour time, e.g. 14:05 becomes "02:05 PM".
@@ -418,7 +418,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	        	System.out.println("time:" +entry.getKey());
 	        	// the first draw after the current time becomes the selected one
 	        	if (cdt.before(entry.getKey()) && stop) {
-	        		AppConfig.lastError = entry.getValue();
+	        		AppConfig.currentDrawCode = entry.getValue();
 	        		stop = false;
 	        	}
 	        }
@@ -444,7 +444,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
           if(!refresh.equalsIgnoreCase("SET_SPIN"))
           {
 	         timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.savedTimeTable);
-	         final int index = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.savedPages.get(AppConfig.lastError).get("drawtime")), AppConfig.pendingNumbers);
+	         final int index = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime")), AppConfig.pendingNumbers);
 	        	   Handler handler = new Handler();
 	        		// setSelection can fire onItemSelected, which calls refreshDraw("SET_SPIN")
 	        		// and therefore does not post again.
@@ -465,16 +465,16 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		 countDownTimer = new DrawCountdownTimer(timeLeft, 1000);	  
 		 countDownTimer.start();
 		 
-			lotteryNameView.setText(AppConfig.savedPages.get(AppConfig.lastError).get("name") + "\n" + "( Rs." + AppConfig.savedPages.get(AppConfig.lastError).get("mrp") + " )");
+			lotteryNameView.setText(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("name") + "\n" + "( Rs." + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
 			
 			// A non-empty customDrawDate overrides the lottery's own draw date.
 			if (customDrawDate.isEmpty()) {
-				drawDateView.setText(AppConfig.savedPages.get(AppConfig.lastError).get("drawdate"));
+				drawDateView.setText(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate"));
 			} else {
 				drawDateView.setText(customDrawDate);
 			}
 			
-			brandLogoView.setText(AppConfig.savedPages.get(AppConfig.lastError).get("govtname"));			
+			brandLogoView.setText(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("govtname"));			
 			MainMenuActivity.toggleBalanceVisibility(creditLimitView, false);
 	}
 	
@@ -513,16 +513,16 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				maxNumber = 45;
 				variant = 1;
 				AppConfig.ticketTypeCode = "52";
-				AppConfig.serverAddress = AppConfig.userRole;
+				AppConfig.gameFolder = AppConfig.fiveBy45Folder;
 			} else if (AppConfig.ticketType.equalsIgnoreCase("6BY50")) {
 				pickCount = 6;
 				maxNumber = 50;
 				variant = 0;
 				AppConfig.ticketTypeCode = "50";
 				super.markButtonGreen((Button) findViewById(R.id.btn_6by50));
-				AppConfig.serverAddress = AppConfig.userName;
+				AppConfig.gameFolder = AppConfig.sixBy50Folder;
 			}
-			fis = openFileInput(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).note);
+			fis = openFileInput(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).note);
 			AppConfig.ticketType = AppConfig.ticketTypeLabels.get(AppConfig.ticketTypeCode);
 			byte[] buffer = new byte[fis.available()];
 			String drawDataXml = null;
@@ -585,9 +585,9 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		new InitScreenTask().execute();
 	
 		//balance
-		super.refreshBalance(PermGameActivity.this, detailImageView, creditLimitView, AppConfig.outletName, false);
+		super.refreshBalance(PermGameActivity.this, detailImageView, creditLimitView, AppConfig.mainFolder, false);
 		
-		barcodeEdit.addTextChangedListener(new BarcodeWatcher(PermGameActivity.this, AppConfig.outletName, barcodeEdit));
+		barcodeEdit.addTextChangedListener(new BarcodeWatcher(PermGameActivity.this, AppConfig.mainFolder, barcodeEdit));
 	}
 	
 	@Override
@@ -658,7 +658,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				break; 
 				
 			case R.id.tv_lotteryname:		    			  
-				super.openPrizeScheme(AppConfig.serverAddress);
+				super.openPrizeScheme(AppConfig.gameFolder);
 				break;
 			}
 		} catch (Exception e) {

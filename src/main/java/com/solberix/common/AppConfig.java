@@ -12,7 +12,7 @@ import java.util.TreeMap;
 public class AppConfig
 {
     public static boolean debugMode = false;
-    public static String customerName;
+    public static String serverHost;
     public static String loginId;
     public static String lastMessage = "";
     public static String loginPassword;
@@ -21,7 +21,7 @@ public class AppConfig
     public static String appVersionCode;
     public static String drawDate;
     public static String seriesHint;
-    public static String ticketNumber;
+    public static String serverTime;
     public static String bookingId;
     public static String agentCode;
     public static String logTrace = "0";
@@ -35,22 +35,22 @@ public class AppConfig
     public static String ticketType = "Number";
     public static String ticketTypeCode = "53";
     public static boolean isSeriesMode = false;
-    public static String pendingTransactions = "";
+    public static String hideMenu = "";
     public static String selectedDrawName = "";
-    public static String sessionToken;
-    public static String outletName;
-    public static String outletCode;
-    public static String deviceId;
-    public static String appVersion;
-    public static String baseUrl;
-    public static String serverAddress;
+    public static String brand;
+    public static String mainFolder;
+    public static String seriesFolder;
+    public static String maharashtraFolder;
+    public static String goaFolder;
+    public static String couponFolder;
+    public static String gameFolder;
     public static String selectedNumberKey;
     public static String selectedSeries;
-    public static String userRole;
-    public static int ticketCount;
+    public static String fiveBy45Folder;
+    public static int messageFlag;
     public static String selectedDrawCode = "";
     public static HashMap<String, String> userSettings = new HashMap<String, String>();
-    public static String userName;
+    public static String sixBy50Folder;
     public static String[] numberSeriesValues;
     public static String[] lotteryPlanNames = {
             "Normal",
@@ -58,7 +58,7 @@ public class AppConfig
             "New Lucky Plus",
             "Lucky Number"
     };
-    public static String lastError = null;
+    public static String currentDrawCode = null;
     public static Map<String, HashMap<String, String>> lotteryList = new HashMap<String, HashMap<String, String>>();
     public static TreeMap<Date, String> resultTimeTable = new TreeMap<Date, String>();
     public static List<String> bookedNumbers = new ArrayList<String>();
@@ -73,7 +73,7 @@ public class AppConfig
     public static List<String> pendingNumbers = new ArrayList<String>();
     public static Map<String, HashMap<String, String>> savedPages = new HashMap<String, HashMap<String, String>>();
     public static TreeMap<Date, String> cachedTimeTable = new TreeMap<Date,String>();
-    public static HashMap<String,SessionData> printerProfiles=new HashMap<String,SessionData>();
+    public static HashMap<String,SessionData> gameSessions=new HashMap<String,SessionData>();
     public static String defaultPrinterModel = "TM-P60";
     public static Map<String, HashMap<String, String>> cachedPages = new HashMap<String, HashMap<String, String>>();
     public static TreeMap<Date, String> drawTimeTable = new TreeMap<Date,String>();

@@ -7,110 +7,110 @@ import java.util.Locale;
 /* This class is used to store application related information which persists for the application lifecycle */
 public class AppSettings {
 	
-	private static String deviceId;
-	private static String deviceModel;
-	private static String serverUrl;
-	private static String userName;
-	private static String userEmail;
+	private static String agentCode;
+	private static String agentName;
+	private static String mobileNumber;
+	private static String retailerCode;
+	private static String minLuckyPlusAmount;
 	private static String sessionId;
-	private static String companyName;
-	private static String userPhone;
-	private static double latitude;
-	private static double longitude;
-	private static String authToken;
+	private static String retailerName;
+	private static String gameCodes;
+	private static double balance;
+	private static double creditLimit;
+	private static String loginTime;
 	private static String numberRange;
 
 
-	public static String getAuthToken() {
-		return authToken;
+	public static String getLoginTime() {
+		return loginTime;
 	}
 
-	public static void setAuthToken(String authToken) {
-		AppSettings.authToken = authToken;
+	public static void setLoginTime(String loginTime) {
+		AppSettings.loginTime = loginTime;
 	}
-	public static String getServerUrl() {
-		return serverUrl;
-	}
-
-	public static void setServerUrl(String serverUrl) {
-		AppSettings.serverUrl = serverUrl;
+	public static String getMobileNumber() {
+		return mobileNumber;
 	}
 
-	public static String getUserPhone() {
-		return userPhone;
+	public static void setMobileNumber(String mobileNumber) {
+		AppSettings.mobileNumber = mobileNumber;
 	}
 
-	public static void setUserPhone(String userPhone) {
-		AppSettings.userPhone = userPhone;
+	public static String getGameCodes() {
+		return gameCodes;
 	}
 
-	public static String getDeviceId() {
-		return deviceId;
+	public static void setGameCodes(String gameCodes) {
+		AppSettings.gameCodes = gameCodes;
 	}
 
-	public static void setDeviceId(String deviceId) {
-		AppSettings.deviceId = deviceId;
+	public static String getAgentCode() {
+		return agentCode;
 	}
 
-	public static String getDeviceModel() {
-		return deviceModel;
+	public static void setAgentCode(String agentCode) {
+		AppSettings.agentCode = agentCode;
 	}
 
-	public static void setDeviceModel(String deviceModel) {
-		AppSettings.deviceModel = deviceModel;
+	public static String getAgentName() {
+		return agentName;
 	}
 
-	public static String getUserName() {
-		return userName;
+	public static void setAgentName(String agentName) {
+		AppSettings.agentName = agentName;
 	}
 
-	public static void setUserName(String userName) {
-		AppSettings.userName = userName;
+	public static String getRetailerCode() {
+		return retailerCode;
 	}
 
-	public static String getUserEmail() {
-		return userEmail;
+	public static void setRetailerCode(String retailerCode) {
+		AppSettings.retailerCode = retailerCode;
 	}
 
-	public static void setUserEmail(String userEmail) {
-		AppSettings.userEmail = userEmail;
+	public static String getMinLuckyPlusAmount() {
+		return minLuckyPlusAmount;
 	}
 
-	public static String getCompanyName() {
-		return companyName;
+	public static void setMinLuckyPlusAmount(String minLuckyPlusAmount) {
+		AppSettings.minLuckyPlusAmount = minLuckyPlusAmount;
 	}
 
-	public static void setCompanyName(String companyName) {
-		AppSettings.companyName = companyName;
+	public static String getRetailerName() {
+		return retailerName;
+	}
+
+	public static void setRetailerName(String retailerName) {
+		AppSettings.retailerName = retailerName;
 	}
 
 
 	/**
 	 * Boxes the primitive value, and returns 0.0 until a setter has run.
 	 */
-	public static Double getLatitude() {
-		return latitude;
+	public static Double getBalance() {
+		return balance;
 	}
 
 	/**
 	 * Stored at full precision. Non-numeric text throws NumberFormatException, and null throws
 	 * NullPointerException.
 	 */
-	public static void setLatitude(String latitude) {
-		AppSettings.latitude = Double.parseDouble(latitude);
+	public static void setBalance(String balance) {
+		AppSettings.balance = Double.parseDouble(balance);
 	}
 
-	public static Double getLongitude() {
-		return longitude;
+	public static Double getCreditLimit() {
+		return creditLimit;
 	}
 
 	/**
 	 * Rounded to at most two decimals using DecimalFormat's default HALF_EVEN rounding. For
 	 * example, "77.5946" is stored as 77.59.
 	 */
-	public static void setLongitude(String longitude) {
+	public static void setCreditLimit(String creditLimit) {
 		DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-		AppSettings.longitude = Double.parseDouble(df.format(Double.parseDouble(longitude)));
+		AppSettings.creditLimit = Double.parseDouble(df.format(Double.parseDouble(creditLimit)));
 	}
 
 	public static String getNumberRange() {

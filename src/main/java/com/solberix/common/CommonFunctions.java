@@ -375,7 +375,7 @@ public class CommonFunctions
     }
     public static void saveTransaction(Activity poActivity,String psKey , String psValue , String sSettingFileName)
     {
-        if(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).isLoaded)
+        if(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).isLoaded)
         {
             SharedPreferences pref = poActivity.getSharedPreferences(sSettingFileName, Context.MODE_PRIVATE);
             String transactions = pref.getString("savedtrans", "");

@@ -62,12 +62,12 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 		try {
             FormPoster post = new FormPoster();
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-            nameValuePairs.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
+            nameValuePairs.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
             nameValuePairs.add(new BasicNameValuePair("printer", "1"));
-            nameValuePairs.add(new BasicNameValuePair("agentcounter", AppSettings.getDeviceId()));
+            nameValuePairs.add(new BasicNameValuePair("agentcounter", AppSettings.getAgentCode()));
             nameValuePairs.add(new BasicNameValuePair("gamename", AppConfig.ticketType));
-            nameValuePairs.add(new BasicNameValuePair("agentname", AppSettings.getCompanyName()));
-            String url = "http://"+AppConfig.customerName+ AppConfig.outletName +"summledger_new.php";
+            nameValuePairs.add(new BasicNameValuePair("agentname", AppSettings.getRetailerName()));
+            String url = "http://"+AppConfig.serverHost+ AppConfig.mainFolder +"summledger_new.php";
             response = post.post(url, nameValuePairs);
           } catch (Exception e) 
           {
@@ -120,7 +120,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 		TextView text = (TextView) view.findViewById(R.id.textView1);
 		text.setText(label);
 		
-		if(AppConfig.ticketCount == 0 && label.equalsIgnoreCase("Message"))
+		if(AppConfig.messageFlag == 0 && label.equalsIgnoreCase("Message"))
 		{
 			
 			text.setText(label+"                                  ");
@@ -145,7 +145,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 						
 						try
 				         {
-							AppConfig.ticketCount = 1;
+							AppConfig.messageFlag = 1;
 								
 							TextView text = (TextView) arg0.findViewById(R.id.textView1);
 							text.setText("Message");
@@ -154,7 +154,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 							Intent intent = new Intent(activity, ActivityWebview.class);
 		                	Bundle bundle = new Bundle();
 							bundle.putString("title","Retailer Message");
-							bundle.putString("url", "http://"+AppConfig.customerName+AppConfig.outletName+"rpos_retailermsg.php?agentcode="+AppSettings.getUserName());
+							bundle.putString("url", "http://"+AppConfig.serverHost+AppConfig.mainFolder+"rpos_retailermsg.php?agentcode="+AppSettings.getRetailerCode());
 							intent.putExtras(bundle);
 							activity.startActivity(intent);
 							
@@ -233,41 +233,41 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 					else if(label.equalsIgnoreCase("Today Result") && AppConfig.ticketType != "") 
 					{
 						try{
-							agentCode = AppSettings.getUserName();
+							agentCode = AppSettings.getRetailerCode();
 							String url = "", data = "";
 							data = "agentcode=" + agentCode + "&block=" + AppConfig.selectedNumberKey+"&secure=YES";
 							try {
 								if (AppConfig.ticketType.equalsIgnoreCase("Series")) {
-									url = "http://" + AppConfig.customerName + AppConfig.outletCode + "rpos_todayresult.php";
+									url = "http://" + AppConfig.serverHost + AppConfig.seriesFolder + "rpos_todayresult.php";
 								} else if (AppConfig.ticketType.equalsIgnoreCase("Maharashtra")) {
-									url = "http://" + AppConfig.customerName + AppConfig.deviceId + "rpos_todayresult.php";
+									url = "http://" + AppConfig.serverHost + AppConfig.maharashtraFolder + "rpos_todayresult.php";
 								} else if (AppConfig.ticketType.equalsIgnoreCase("Goa")) 
 								{
-									url = "http://" + AppConfig.customerName + AppConfig.appVersion + "rpos_todayresult.php";
+									url = "http://" + AppConfig.serverHost + AppConfig.goaFolder + "rpos_todayresult.php";
 								} 
 								else if (AppConfig.ticketType.equalsIgnoreCase("5by45") ||AppConfig.ticketType.equalsIgnoreCase("6by50") )
 								{
 									if(Integer.parseInt(AppConfig.appVersionCode) >= 1161)
 									{
-										url = "http://" + AppConfig.customerName + AppConfig.serverAddress + "resultbar5by45_new.php";
+										url = "http://" + AppConfig.serverHost + AppConfig.gameFolder + "resultbar5by45_new.php";
 									}
 									else
 									{
-										url = "http://" + AppConfig.customerName + AppConfig.serverAddress + "resultbar5by45.php";
+										url = "http://" + AppConfig.serverHost + AppConfig.gameFolder + "resultbar5by45.php";
 									}	
 									
-									data = "drawtime=" + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime").toString()+"&secure=YES";
+									data = "drawtime=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime").toString()+"&secure=YES";
 								} 
 								else{
 									int versionCode =Integer.parseInt(AppConfig.appVersionCode);
 									if(versionCode>=1161 && AppConfig.ticketType.equalsIgnoreCase("online"))
 									{
-											url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_new.php";
+											url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_new.php";
 								
 									}
 									else
 									{
-										url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult.php";
+										url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult.php";
 									}
 								}
 							} catch (Exception e) {
@@ -293,7 +293,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 						Bundle bundle = new Bundle();
 						
 						bundle.putString("title", "Winner Report");
-						bundle.putString("url","http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_winnercount.php?appVersionCode="+AppConfig.appVersionCode+"&agentcode="+AppSettings.getUserName());
+						bundle.putString("url","http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_winnercount.php?appVersionCode="+AppConfig.appVersionCode+"&agentcode="+AppSettings.getRetailerCode());
 						
 						
 						intent.putExtras(bundle);			
@@ -327,7 +327,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 				        	Bundle bundle = new Bundle();
 				    		bundle.putString("title","Help");
 				    		
-				    		bundle.putString("url", "http://"+AppConfig.customerName+AppConfig.outletName+"help.php?appVersionCode="+AppConfig.appVersionCode);
+				    		bundle.putString("url", "http://"+AppConfig.serverHost+AppConfig.mainFolder+"help.php?appVersionCode="+AppConfig.appVersionCode);
 				    		
 							intent.putExtras(bundle);
 							activity.startActivity(intent);
@@ -406,7 +406,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 		
 		
 		
-			if(groupPosition==0 && AppConfig.ticketCount ==0)
+			if(groupPosition==0 && AppConfig.messageFlag ==0)
 			{
 				
 				text.setText(group.name+"                             ");
@@ -527,32 +527,32 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 				
 				if(AppConfig.ticketType.equalsIgnoreCase("SERIES"))
 				{
-					url = "http://" + AppConfig.customerName + AppConfig.outletCode + "rpos_reprint.php";
-					baseUrl = "http://" + AppConfig.customerName + AppConfig.outletCode;
+					url = "http://" + AppConfig.serverHost + AppConfig.seriesFolder + "rpos_reprint.php";
+					baseUrl = "http://" + AppConfig.serverHost + AppConfig.seriesFolder;
 				}
 				else if (AppConfig.ticketType.equalsIgnoreCase("MAHARASHTRA")) 
 				{
-					url = "http://" + AppConfig.customerName + AppConfig.deviceId + "posreprint_lx.php";
-					baseUrl = "http://" + AppConfig.customerName + AppConfig.deviceId;
+					url = "http://" + AppConfig.serverHost + AppConfig.maharashtraFolder + "posreprint_lx.php";
+					baseUrl = "http://" + AppConfig.serverHost + AppConfig.maharashtraFolder;
 				} 
 				else if (AppConfig.ticketTypeCode.equalsIgnoreCase("17")) 
 				{
-					url = "http://" + AppConfig.customerName + AppConfig.appVersion + "posreprint_lx.php";
-					baseUrl = "http://" + AppConfig.customerName + AppConfig.appVersion;
+					url = "http://" + AppConfig.serverHost + AppConfig.goaFolder + "posreprint_lx.php";
+					baseUrl = "http://" + AppConfig.serverHost + AppConfig.goaFolder;
 				} 
 				else if (AppConfig.ticketType.equalsIgnoreCase("5by45") ||   AppConfig.ticketType.equalsIgnoreCase("6by50")) 
 				{
-					url = "http://" + AppConfig.customerName + AppConfig.serverAddress + "posreprint_lx.php";
-					baseUrl = "http://"+AppConfig.customerName + AppConfig.serverAddress;
+					url = "http://" + AppConfig.serverHost + AppConfig.gameFolder + "posreprint_lx.php";
+					baseUrl = "http://"+AppConfig.serverHost + AppConfig.gameFolder;
 				}
 				else {
-					url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone + "rpos_reprint.php";
-					baseUrl = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone;
+					url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone + "rpos_reprint.php";
+					baseUrl = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone;
 				}
 			        FormPoster post = new FormPoster();
 		            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		            
-		            agentCode = AppSettings.getUserName();
+		            agentCode = AppSettings.getRetailerCode();
 	            	nameValuePairs.add(new BasicNameValuePair("agentcode", agentCode));
 		          	
 		            response = post.post(url, nameValuePairs);
@@ -611,19 +611,19 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 			requestRunning = true;
 			try {
 				if (AppConfig.ticketType.equals("Series")) {
-					ticketUrl = "http://" + AppConfig.customerName + AppConfig.outletCode;
+					ticketUrl = "http://" + AppConfig.serverHost + AppConfig.seriesFolder;
 				} else if (AppConfig.ticketType.equals("Maharashtra")) {
-					ticketUrl = "http://" + AppConfig.customerName + AppConfig.deviceId;
+					ticketUrl = "http://" + AppConfig.serverHost + AppConfig.maharashtraFolder;
 				} 
 				else if (AppConfig.ticketType.equalsIgnoreCase("5by45") || AppConfig.ticketType.equalsIgnoreCase("6by50")) {
-					ticketUrl = "http://" + AppConfig.customerName + AppConfig.serverAddress;
+					ticketUrl = "http://" + AppConfig.serverHost + AppConfig.gameFolder;
 				} else {
-					ticketUrl = "http://"	+ AppConfig.customerName	+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone;
+					ticketUrl = "http://"	+ AppConfig.serverHost	+ AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone;
 				}
 			        FormPoster post = new FormPoster();
 		            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		            
-		            agentCode = AppSettings.getUserName();
+		            agentCode = AppSettings.getRetailerCode();
 	            	nameValuePairs.add(new BasicNameValuePair("agentcode", agentCode));
 		          	
 		            response = post.post(ticketUrl + "cancelticket.php", nameValuePairs);
@@ -775,10 +775,10 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 			String response = "";
 			try {
 					
-				String url = "http://" + AppConfig.customerName + AppConfig.baseUrl;
+				String url = "http://" + AppConfig.serverHost + AppConfig.couponFolder;
 				UrlPoster rp = new UrlPoster(activity);
 				String data = "action=" + URLEncoder.encode("printCoupan", "UTF-8");
-				data=data + "&agentcode=" + URLEncoder.encode(AppSettings.getUserName(), "UTF-8")
+				data=data + "&agentcode=" + URLEncoder.encode(AppSettings.getRetailerCode(), "UTF-8")
 						+ "&drawdate=" +URLEncoder.encode(DateTimeHelper.getCurrentDateOnly(), "UTF-8");
 				response = rp.sendPost(url+"coupan_print_retailer.php", data);
 			}

@@ -76,7 +76,7 @@ public class ActivityCancel extends Activity {
             publishProgress();
             FormPoster formPoster = new FormPoster();
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-            agentCode = AppSettings.getUserName();
+            agentCode = AppSettings.getRetailerCode();
             nameValuePairs.add(new BasicNameValuePair("transno", transNo));
             nameValuePairs.add(new BasicNameValuePair("agentcode", agentCode));
 

@@ -74,12 +74,12 @@ public class ActivityComplaintService extends Activity {
         bindViews(); 
         
         complaintNoField.setText(complaintNo);
-        outletNameField.setText(AppSettings.getCompanyName());
-        agentNameField.setText(AppSettings.getDeviceModel());
+        outletNameField.setText(AppSettings.getRetailerName());
+        agentNameField.setText(AppSettings.getAgentName());
         Date currentDate = new Date();
         dateTime=DateFormat.getDateTimeInstance().format(currentDate);
         dateTimeField.setText(dateTime);
-        contactNoField.setText(AppSettings.getServerUrl());
+        contactNoField.setText(AppSettings.getMobileNumber());
         engineerNameField.setText(engineerName);
         problemField.setText(problem);
         problemDescField.setText(problemDesc);
@@ -110,14 +110,14 @@ public class ActivityComplaintService extends Activity {
 			try {
 				FormPoster formPoster = new FormPoster();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-				nameValuePairs.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
+				nameValuePairs.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
 				nameValuePairs.add(new BasicNameValuePair("agentname", agentNameField.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("retailername", outletNameField.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("contectno", contactNoField.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("problemstatus", statusField.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("complaintno", complaintNoField.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("printer", "1"));
-				String actionUrl = "http://" + AppConfig.customerName + AppConfig.outletName + "rpos_servicesreportprint_new.php";
+				String actionUrl = "http://" + AppConfig.serverHost + AppConfig.mainFolder + "rpos_servicesreportprint_new.php";
 				result = formPoster.post(actionUrl, nameValuePairs);
 			} catch (Exception e) {
 				e.printStackTrace();

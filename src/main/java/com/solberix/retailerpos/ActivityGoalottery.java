@@ -187,7 +187,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			spinnerAdapter.notifyDataSetChanged();
 			if (entries.size() > 0) {
 				// The first draw after sorting becomes the current one.
-				AppConfig.lastError = entries.get(0).getCode();
+				AppConfig.currentDrawCode = entries.get(0).getCode();
 			}
 			showLotteryLogo();
 		}
@@ -266,14 +266,14 @@ public class ActivityGoalottery extends MainMenuActivity {
 																	// updates
 			countDownTimer.start();
 			
-			// AppConfig.lastError holds the current draw code and must be a key of cachedPages
+			// AppConfig.currentDrawCode holds the current draw code and must be a key of cachedPages
 			// before this runs.
 			drawTimeText.setText(DateTimeHelper
 					.to12HourTime(AppConfig.cachedPages.get(
-							AppConfig.lastError).get("drawtime")));
-			lotteryNameText.setText(AppConfig.cachedPages.get(AppConfig.lastError)
-					.get("name") + " \n ( Rs." + AppConfig.cachedPages.get(AppConfig.lastError).get("mrp") + " )");
-			drawDateText.setText(AppConfig.cachedPages.get(AppConfig.lastError)
+							AppConfig.currentDrawCode).get("drawtime")));
+			lotteryNameText.setText(AppConfig.cachedPages.get(AppConfig.currentDrawCode)
+					.get("name") + " \n ( Rs." + AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
+			drawDateText.setText(AppConfig.cachedPages.get(AppConfig.currentDrawCode)
 					.get("drawdate"));
 			
 			MainMenuActivity.toggleBalanceVisibility(creditLimitText, false);
@@ -290,7 +290,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		for (Map.Entry<Date, String> entry : AppConfig.cachedTimeTable.entrySet()) {
 			if (code.equalsIgnoreCase(entry.getValue())) {
-				AppConfig.lastError = entry.getValue();
+				AppConfig.currentDrawCode = entry.getValue();
 				Date d1 = entry.getKey();
 				Date d2 = new Date();
 				timeDiff = d1.getTime() - d2.getTime();
@@ -304,7 +304,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 					break;
 				} else {
 					lotteryType = AppConfig.cachedPages.get(
-							AppConfig.lastError).get("LotteryType").toString();
+							AppConfig.currentDrawCode).get("LotteryType").toString();
 					refreshDrawDisplay("SET_SPIN");
 					break;
 				}
@@ -366,7 +366,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 			saleAmountTv.setText(lastSaleAmount);
 			// The amount also goes back into the printer profile for the current ticket type,
 			// "17".
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = prefs.getString("user_tramt", "");
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = prefs.getString("user_tramt", "");
 		}
 	}
 
@@ -375,7 +375,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 	 * app's files directory, and finally falls back to not_available.
 	 */
 	private void showLotteryLogo() {
-		final String logoName = AppConfig.cachedPages.get(AppConfig.lastError)
+		final String logoName = AppConfig.cachedPages.get(AppConfig.currentDrawCode)
 				.get("lotteryLogo").toString();
 		int logoId = getResources().getIdentifier(logoName, "drawable",
 				getPackageName());
@@ -413,9 +413,9 @@ public class ActivityGoalottery extends MainMenuActivity {
 		final String[] params = response
 				.split("#");
 
-		AppSettings.setLatitude(params[1]);
-		AppSettings.setLongitude(params[2]);
-		AppConfig.ticketNumber = params[3];
+		AppSettings.setBalance(params[1]);
+		AppSettings.setCreditLimit(params[2]);
+		AppConfig.serverTime = params[3];
 
 		final String transactionNumber = params[4];
 
@@ -426,12 +426,12 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		TextView lastReqSaleAmtTV = (TextView) findViewById(R.id.tv_lastReqSaleAmt);
 		lastReqSaleAmtTV
-				.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+				.setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		// Saved so that restoreLastTransaction can show them again after the screen is recreated.
 		CommonFunctions.savePreference(this, "T3_GOA_PREF", "user_trno",
 				transactionNumber);
-		CommonFunctions.savePreference(this, "T3_GOA_PREF", "user_tramt",  AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		CommonFunctions.savePreference(this, "T3_GOA_PREF", "user_tramt",  AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		
 	}
@@ -626,7 +626,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 		});
 
 		barcodeInput.addTextChangedListener(new BarcodeWatcher(this,
-				AppConfig.outletName, barcodeInput));
+				AppConfig.mainFolder, barcodeInput));
 
 		lotteryNameText.setOnClickListener(new View.OnClickListener() {
 
@@ -634,15 +634,15 @@ public class ActivityGoalottery extends MainMenuActivity {
 			public void onClick(View v) {
 				// Type-2 draws open a different prize-scheme page.
 				if (lotteryType.equalsIgnoreCase("2")) {
-					openSchemeWebview(AppConfig.appVersion,
+					openSchemeWebview(AppConfig.goaFolder,
 							"prizescheme_newscheme.php3");
 				} else {
-					openPrizeScheme(AppConfig.appVersion);
+					openPrizeScheme(AppConfig.goaFolder);
 				}
 			}
 		});
 
-		super.refreshBalance(this, creditLimitImage, creditLimitText, AppConfig.outletName, false);
+		super.refreshBalance(this, creditLimitImage, creditLimitText, AppConfig.mainFolder, false);
 		restoreLastTransaction();
 		
 		ticketWinningButton.setOnClickListener(new View.OnClickListener() {

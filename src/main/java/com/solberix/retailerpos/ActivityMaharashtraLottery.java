@@ -144,7 +144,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			countLabel.setText("");
 		}
 
-		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.lastError)
+		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.currentDrawCode)
 				.get("mrp"));
 		TextView amtLabel = (TextView) findViewById(amountLabelId);
 		amtLabel.setText(String.format(Locale.US, "%.2f", mrp * actualSeriesCount));
@@ -204,8 +204,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		if (onLaunch) {
 			drawAdapter.notifyDataSetChanged();
 			if(drawList.size()>0){
-				AppConfig.lastError=drawList.get(0).getCode();
-				lotteryType = AppConfig.pendingPages.get(AppConfig.lastError).get("LotteryType").toString();
+				AppConfig.currentDrawCode=drawList.get(0).getCode();
+				lotteryType = AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("LotteryType").toString();
 			}
 			
 			hideSeriesRows();
@@ -225,10 +225,10 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		}
 		countdownTimer = new DrawCountdown(countdownMillis, 1000);
 		countdownTimer.start();
-		drawTimeView.setText(DateTimeHelper.to12HourTime(AppConfig.pendingPages.get(AppConfig.lastError).get("drawtime")));
-		lotteryNameView.setText(AppConfig.pendingPages.get(AppConfig.lastError).get("name")
-				+ "\n( Rs." + AppConfig.pendingPages.get(AppConfig.lastError).get("mrp") + " )");
-		drawDateView.setText(AppConfig.pendingPages.get(AppConfig.lastError).get("drawdate"));
+		drawTimeView.setText(DateTimeHelper.to12HourTime(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("drawtime")));
+		lotteryNameView.setText(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("name")
+				+ "\n( Rs." + AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
+		drawDateView.setText(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("drawdate"));
 		toggleBalanceVisibility(crdLimitView, false);
 	}
 
@@ -257,16 +257,16 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 	private void applySaleResponse(String response) {
 		String[] params = response.split("#");
-		AppSettings.setLatitude(params[1]);
-		AppSettings.setLongitude(params[2]);
-		AppConfig.ticketNumber = params[3];
+		AppSettings.setBalance(params[1]);
+		AppSettings.setCreditLimit(params[2]);
+		AppConfig.serverTime = params[3];
 		String transNo = params[4];
 		TextView vw = (TextView) findViewById(R.id.tv_rsf1_detailcrdlimit2);
 		toggleBalanceVisibility(vw,false);
 		lastTransView.setText(transNo);
-		((TextView)findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		((TextView)findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_trno",transNo);
-		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_tramt",AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		CommonFunctions.savePreference(this, "T3_MAHARASHTRA_PREF","user_tramt",AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 	}
 
 	private String buildCombinations(String mhsNumber) {
@@ -530,8 +530,8 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 							if (!totalAmountView.getText().toString().isEmpty()
 									&& !totalAmountView.getText().toString().equals("")) {
 								Double saleAmt = Double.valueOf(totalAmountView.getText().toString());
-								if (saleAmt.intValue() > (AppSettings.getLongitude()
-										- AppSettings.getLatitude())) {
+								if (saleAmt.intValue() > (AppSettings.getCreditLimit()
+										- AppSettings.getBalance())) {
 									pendingDialog = CommonFunctions.showAlertDialog(
 											"Sorry! Insufficient balance to make this transaction",
 											ActivityMaharashtraLottery.this, "Maharashtra");
@@ -933,7 +933,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 				for (Map.Entry<Date, String> me : AppConfig.pendingTimeTable.entrySet()) {
 					if (lotCode.equalsIgnoreCase(me.getValue())) {
-						AppConfig.lastError = me.getValue();
+						AppConfig.currentDrawCode = me.getValue();
 						Date d = me.getKey();
 						Date now = new Date();
 						countdownMillis = d.getTime() - now.getTime();
@@ -942,7 +942,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 							drawSpinner.setSelection(++selectedDrawIndex);
 						}
 						else {
-							lotteryType = AppConfig.pendingPages.get(AppConfig.lastError)
+							lotteryType = AppConfig.pendingPages.get(AppConfig.currentDrawCode)
 									.get("LotteryType").toString();
 							startCountdown("SET_SPIN");
 							hideSeriesRows();
@@ -980,7 +980,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 					loadDraws(false);
 					int previousIndex = selectedDrawIndex;
 					for (int i = 0; i < drawList.size(); i++) {
-						if (AppConfig.lastError.equals(drawList.get(i).getCode())) {
+						if (AppConfig.currentDrawCode.equals(drawList.get(i).getCode())) {
 							selectedDrawIndex = i;
 							break;
 						}
@@ -1018,7 +1018,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				startActivity(in);
 			}
 		});
-		barcodeField.addTextChangedListener(new BarcodeWatcher(this,AppConfig.outletName, barcodeField));
+		barcodeField.addTextChangedListener(new BarcodeWatcher(this,AppConfig.mainFolder, barcodeField));
 
 			allSeriesBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -1106,7 +1106,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			}
 		});
 
-		refreshBalance(this,detailImage,crdLimitView, AppConfig.outletName, false);
+		refreshBalance(this,detailImage,crdLimitView, AppConfig.mainFolder, false);
 
 		for (int i = 0; i < maxRows; i++) {
 			for (int j = 0; j < 4; j++) {
@@ -1127,7 +1127,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	}
 
 	private void showLotteryLogo() {
-		String lotteryLogoName = AppConfig.pendingPages.get(AppConfig.lastError)
+		String lotteryLogoName = AppConfig.pendingPages.get(AppConfig.currentDrawCode)
 				.get("lotteryLogo").toString();
 		int resID = getResources().getIdentifier(lotteryLogoName, "drawable", getPackageName());
 		if (resID != 0) {
@@ -1159,7 +1159,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		TextView vw = (TextView) findViewById(R.id.tv_lastReqSaleAmt);
 		if(settings.contains("user_tramt")) {
 			vw.setText(settings.getString("user_tramt", ""));
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = settings.getString("user_tramt", "");
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = settings.getString("user_tramt", "");
 		}
 	}
 
@@ -1174,7 +1174,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 	private void buildSeriesTable() {
 
-		String array[], seriesData = AppConfig.pendingPages.get(AppConfig.lastError).get(
+		String array[], seriesData = AppConfig.pendingPages.get(AppConfig.currentDrawCode).get(
 				"seriesdata"), mhSeriesData, rangeArr[];
 		array = seriesData.split("##");
 		allSeriesList = "";
@@ -1557,7 +1557,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		Double sum = 0.0;
 		TextView qtyView = null, amountView = null;
 		String pack_Name = getPackageName();
-		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.lastError).get("mrp"));
+		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp"));
 		int totalQty = 0;
 		int qty = 0;
 		if (lotteryType.equals("1")){
@@ -1704,9 +1704,9 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			switch (view.getId()) {
 				case R.id.tv_lotteryname:
 					if (lotteryType.equalsIgnoreCase("2")) {
-						super.openSchemeWebview(AppConfig.deviceId,"prizescheme_newscheme.php3");
+						super.openSchemeWebview(AppConfig.maharashtraFolder,"prizescheme_newscheme.php3");
 					} else {
-						super.openPrizeScheme(AppConfig.deviceId);
+						super.openPrizeScheme(AppConfig.maharashtraFolder);
 					}
 					break;
 			}
@@ -1716,7 +1716,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	}
 
 	private void showTotalQty(String qtyString) {
-		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.lastError).get("mrp"));
+		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp"));
 		TextView tqty = (TextView) findViewById(R.id.total_mhqty);
 		TextView trs = (TextView) findViewById(R.id.total_mhrs);
 		if (!qtyString.isEmpty()) {
@@ -1936,7 +1936,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			
 			
 			String[] array;
-			array=  AppConfig.pendingPages.get(AppConfig.lastError).get("seriesdata").split("##") ;
+			array=  AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("seriesdata").split("##") ;
 			
 			String mhSeriesData,rangeArr[];
 			rangeFromList =new ArrayList<Integer>();
@@ -2131,7 +2131,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		protected String sendRequest() {
 			String sr = new String();
 			try {
-				String link = "http://" + AppConfig.customerName + AppConfig.deviceId;
+				String link = "http://" + AppConfig.serverHost + AppConfig.maharashtraFolder;
 				UrlPoster sender = new UrlPoster(ActivityMaharashtraLottery.this);
 				sr = sender.sendPost(link + "rpos_ticketsale_blockwise_newscheme.php", requestParams.toString());
 			} catch (Exception e) {
@@ -2201,15 +2201,15 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		String retValue;
 		boolean noPurchase = true;
 		requestParams = new StringBuffer();
-		requestParams.append("agentcode=" + AppSettings.getUserName());
+		requestParams.append("agentcode=" + AppSettings.getRetailerCode());
 		requestParams.append("&drawdate="
-				+ DateTimeHelper.toIsoDate(AppConfig.pendingPages.get(AppConfig.lastError).get(
+				+ DateTimeHelper.toIsoDate(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get(
 						"drawdate")));
 		requestParams.append("&drawtime="
-				+ AppConfig.pendingPages.get(AppConfig.lastError).get("drawtime"));
+				+ AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("drawtime"));
 		requestParams
-				.append("&mrp=" + AppConfig.pendingPages.get(AppConfig.lastError).get("mrp"));
-		requestParams.append("&lottxt=" + AppConfig.lastError);
+				.append("&mrp=" + AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp"));
+		requestParams.append("&lottxt=" + AppConfig.currentDrawCode);
 		requestParams.append("&lottype=" + lotteryType);
 
 		TextView seriesView = null;
@@ -2361,10 +2361,10 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 				requestParams.append("&Numcount=" + String.valueOf(current));
 				requestParams.append("&allseries=" + allSeriesList);
-				AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView
+				AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView
 				.getText().toString();
 				requestParams.append("&transAmt="
-				+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+				+ AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 				requestParams.append("&pport=" + 1);
 				requestParams.append("&regTransno=" + 0);
 				if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {

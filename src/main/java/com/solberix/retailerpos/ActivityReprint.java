@@ -288,7 +288,7 @@ public class ActivityReprint extends Activity {
 				transNo = arguments[0];
 				values.add(new BasicNameValuePair("transno", transNo));
 				values.add(new BasicNameValuePair("agentcode", AppSettings
-						.getUserName()));
+						.getRetailerCode()));
 				
 				System.out.println("11.... CommanVar.printerType "
 						+ AppConfig.defaultPrinterModel);
@@ -360,7 +360,7 @@ public class ActivityReprint extends Activity {
 			final String requestUrl = baseUrl + "posreprintupdate.php";
 			List<BasicNameValuePair> values = new ArrayList<BasicNameValuePair>(2);
 			values.add(new BasicNameValuePair("transno", params[0]));
-			values.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
+			values.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
 			requestForm.post(requestUrl, values);
 
 			return true;

@@ -153,7 +153,7 @@ public class ActivityResult extends Activity {
 			public void onClick(View v) {
 				try {
 
-					agentCode = AppSettings.getUserName();
+					agentCode = AppSettings.getRetailerCode();
 					dateString = dateText.getText().toString();
 					String day = dateString.substring(0, 2);
 					String month = dateString.substring(3, 5);
@@ -166,15 +166,15 @@ public class ActivityResult extends Activity {
 					String data = "years=" + year + "&months=" + month + "&days=" + day + "&agentcode=" + agentCode + "&secure=YES";
 
 					if (resultType.equalsIgnoreCase("Number")) {
-						URL = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get("53").phone + "resultdatewise.php";
+						URL = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get("53").phone + "resultdatewise.php";
 					} else if (resultType.equalsIgnoreCase("Series")) {
-						URL = "http://" + AppConfig.customerName + AppConfig.outletCode + "resultdatewise.php";
+						URL = "http://" + AppConfig.serverHost + AppConfig.seriesFolder + "resultdatewise.php";
 					} else if (resultType.equalsIgnoreCase("Maharashtra")) {
 						Bundle bundle = new Bundle();
 						bundle.putString("title", "Result");
 						Intent intent = new Intent(ActivityResult.this, ActivityWebview.class);
 						ecrParam = "data=" + AesCipher.encrypt(data);
-						bundle.putString("url", "http://" + AppConfig.customerName + AppConfig.deviceId + "resultdatewise.php" + "?" + ecrParam);
+						bundle.putString("url", "http://" + AppConfig.serverHost + AppConfig.maharashtraFolder + "resultdatewise.php" + "?" + ecrParam);
 						intent.putExtras(bundle);
 						startActivity(intent);
 						return;
@@ -184,17 +184,17 @@ public class ActivityResult extends Activity {
 						Intent intent = new Intent(ActivityResult.this, ActivityWebview.class);
 						System.out.println("result url=> " + data);
 						ecrParam = "data=" + AesCipher.encrypt(data);
-						bundle.putString("url", "http://" + AppConfig.customerName + AppConfig.appVersion + "resultdatewise.php" + "?" + ecrParam);
+						bundle.putString("url", "http://" + AppConfig.serverHost + AppConfig.goaFolder + "resultdatewise.php" + "?" + ecrParam);
 						intent.putExtras(bundle);
 						startActivity(intent);
 						return;
 					} else if (resultType.equalsIgnoreCase("5by45")) {
-						URL = "http://" + AppConfig.customerName + AppConfig.userRole + "resultdatewise.php";
+						URL = "http://" + AppConfig.serverHost + AppConfig.fiveBy45Folder + "resultdatewise.php";
 					} else if (resultType.equalsIgnoreCase("6by50")) {
-						URL = "http://" + AppConfig.customerName + AppConfig.userName + "resultdatewise_new.php";
+						URL = "http://" + AppConfig.serverHost + AppConfig.sixBy50Folder + "resultdatewise_new.php";
 					} else if (resultType.equalsIgnoreCase("online")) {
-						onlineDir = AppConfig.printerProfiles.get("58").phone;
-						URL = "http://" + AppConfig.customerName + onlineDir + "resultdatewise_new.php";
+						onlineDir = AppConfig.gameSessions.get("58").phone;
+						URL = "http://" + AppConfig.serverHost + onlineDir + "resultdatewise_new.php";
 					}
 
 					if (URL != "" && !resultType.equalsIgnoreCase("Maharashtra")) {

@@ -82,7 +82,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		TextView lastReqAmountView = (TextView) findViewById(R.id.tv_lastReqSaleAmt);
 		if (prefs.contains("user_tramt")) {
 			lastReqAmountView.setText(prefs.getString("user_tramt", ""));
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = prefs.getString("user_tramt", "");
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = prefs.getString("user_tramt", "");
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	protected void refreshGame(String k) {
 		if (!k.equalsIgnoreCase("SET_SPIN")) {
 			timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.resultTimeTable);
-			final int drawIndex = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.resultPages.get(AppConfig.lastError).get("drawtime")), AppConfig.reservedNumbers);
+			final int drawIndex = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")), AppConfig.reservedNumbers);
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -104,8 +104,8 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		}
 		countDownTimer = new GameCountDownTimer(timeLeft, 1000);
 		countDownTimer.start();
-		lotteryNameView.setText(AppConfig.resultPages.get(AppConfig.lastError).get("name") + " ( Rs." + AppConfig.resultPages.get(AppConfig.lastError).get("mrp") + " )");
-		drawDateView.setText(AppConfig.resultPages.get(AppConfig.lastError).get("drawdate"));
+		lotteryNameView.setText(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("name") + " ( Rs." + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
+		drawDateView.setText(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate"));
 		toggleBalanceVisibility(creditLimitView, false);
 	}
 
@@ -120,13 +120,13 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 			if (AppConfig.resultTimeTable.size() > 0) {
 				AppConfig.resultTimeTable.clear();
 			}
-			String drawD = AppConfig.resultPages.get(AppConfig.lastError).get("drawdate").toString();
+			String drawD = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate").toString();
 			try {
 				lotteryDate = DateTimeHelper.addDays(dateFormat.parse(drawD), 1);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			AppConfig.resultPages.get(AppConfig.lastError).put("drawdate", dateFormat.format(lotteryDate));
+			AppConfig.resultPages.get(AppConfig.currentDrawCode).put("drawdate", dateFormat.format(lotteryDate));
 			AppConfig.resultTimeTable = CommonFunctions.sortDrawTimes(AppConfig.resultPages);
 		}
 
@@ -139,7 +139,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 				AppConfig.reservedNumbers.add(drawTimeFormat.format(entry.getKey()));
 				if (currentDate.before(entry.getKey())) {
 					if (i == 1) {
-						AppConfig.lastError = entry.getValue().toString();
+						AppConfig.currentDrawCode = entry.getValue().toString();
 						i = 0;
 					}
 				}
@@ -162,7 +162,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		try {
 			switch (view.getId()) {
 			case R.id.tv_lotteryname:
-				super.openPrizeScheme(AppConfig.outletCode);
+				super.openPrizeScheme(AppConfig.seriesFolder);
 				break;
 			case R.id.tv_num_tabNormal:
 				gamePager.setCurrentItem(0);
@@ -244,8 +244,8 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 			}
 		});
 
-		super.refreshBalance(this, creditLimitImage, creditLimitView, AppConfig.outletName, false);
-		barcodeEdit.addTextChangedListener(new BarcodeWatcher(this, AppConfig.outletName, barcodeEdit));
+		super.refreshBalance(this, creditLimitImage, creditLimitView, AppConfig.mainFolder, false);
+		barcodeEdit.addTextChangedListener(new BarcodeWatcher(this, AppConfig.mainFolder, barcodeEdit));
 	}
 
 	@Override

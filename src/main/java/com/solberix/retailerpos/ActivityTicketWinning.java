@@ -128,7 +128,7 @@ public class ActivityTicketWinning extends Activity {
         FormPoster formPoster = new FormPoster();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
         nameValuePairs.add(new BasicNameValuePair("drawdate", date));
-        result = formPoster.post("http://" + AppConfig.customerName + ActivityTicketWinning.this.gamePath
+        result = formPoster.post("http://" + AppConfig.serverHost + ActivityTicketWinning.this.gamePath
             + "rpos_claimlotterylist.php", nameValuePairs);
       } catch (Exception e) {
         e.printStackTrace();
@@ -152,9 +152,9 @@ public class ActivityTicketWinning extends Activity {
 
     Intent intent = getIntent();
     if (intent.getExtras().getString("game").equalsIgnoreCase("mh"))
-      this.gamePath = AppConfig.deviceId;
+      this.gamePath = AppConfig.maharashtraFolder;
     else
-      this.gamePath = AppConfig.appVersion;
+      this.gamePath = AppConfig.goaFolder;
 
     this.lotterySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
@@ -188,7 +188,7 @@ public class ActivityTicketWinning extends Activity {
           Intent intent = new Intent(ActivityTicketWinning.this, ActivityWebview.class);
           Bundle bundle = new Bundle();
           bundle.putString("title", "Ticket Winning");
-          bundle.putString("url", "http://" + AppConfig.customerName + ActivityTicketWinning.this.gamePath
+          bundle.putString("url", "http://" + AppConfig.serverHost + ActivityTicketWinning.this.gamePath
               + "rpos_claimshow.php?" + "lotcode=" + selectedLottery[0] + "&drawdate=" + drawDate + "&number="
               + ticketNum);
           intent.putExtras(bundle);

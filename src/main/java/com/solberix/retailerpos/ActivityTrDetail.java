@@ -236,7 +236,7 @@ public class ActivityTrDetail extends Activity {
     rootLayout.addView(contentLayout);
 
     this.saveCheckBox.setChecked(false);
-    if (AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).isLoaded)
+    if (AppConfig.gameSessions.get(AppConfig.ticketTypeCode).isLoaded)
       this.saveCheckBox.setChecked(true);
 
     /** Draw main layout on screen. */
@@ -246,9 +246,9 @@ public class ActivityTrDetail extends Activity {
       @Override
       public void onClick(View v) {
         if (saveCheckBox.isChecked())
-          AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).isLoaded = true;
+          AppConfig.gameSessions.get(AppConfig.ticketTypeCode).isLoaded = true;
         else
-          AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).isLoaded = false;
+          AppConfig.gameSessions.get(AppConfig.ticketTypeCode).isLoaded = false;
       }
     });
     /** Clear button OnClickListener. */

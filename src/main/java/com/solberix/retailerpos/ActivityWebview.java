@@ -39,10 +39,10 @@ public class ActivityWebview extends Activity {
   public void onBackPressed() {
     if (this.webView.isFocused() && this.webView.canGoBack()) {
       if (this.url.isEmpty()) {
-        String browseDir = AppConfig.outletName;
+        String browseDir = AppConfig.mainFolder;
         if (baseUrlDir != null && !baseUrlDir.equals(""))
           browseDir = baseUrlDir;
-        this.webView.loadDataWithBaseURL("http://" + AppConfig.customerName + browseDir, this.htmlData, "text/html",
+        this.webView.loadDataWithBaseURL("http://" + AppConfig.serverHost + browseDir, this.htmlData, "text/html",
             "UTF-8", null);
       } else
         this.webView.goBack();
@@ -90,10 +90,10 @@ public class ActivityWebview extends Activity {
     else {
       if (extras.getString("htmlData") != "") {
         this.htmlData = extras.getString("htmlData");
-        String browseDir = AppConfig.outletName;
+        String browseDir = AppConfig.mainFolder;
         if (baseUrlDir != null && !baseUrlDir.equals(""))
           browseDir = baseUrlDir;
-        webView.loadDataWithBaseURL("http://" + AppConfig.customerName + browseDir, this.htmlData, "text/html",
+        webView.loadDataWithBaseURL("http://" + AppConfig.serverHost + browseDir, this.htmlData, "text/html",
             "UTF-8", null);
         if (this.htmlData.contains("<print>")) {
           int inx1 = this.htmlData.indexOf("<print>");

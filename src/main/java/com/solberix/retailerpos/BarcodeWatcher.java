@@ -81,12 +81,12 @@ public class BarcodeWatcher implements TextWatcher {
                 FormPoster poster = new FormPoster();
                 final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-                nameValuePairs.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
+                nameValuePairs.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
                 nameValuePairs.add(new BasicNameValuePair("bcode", barcode));
                 nameValuePairs.add(new BasicNameValuePair("gamename", AppConfig.ticketType));
-                nameValuePairs.add(new BasicNameValuePair("agentname", AppSettings.getDeviceModel()));
+                nameValuePairs.add(new BasicNameValuePair("agentname", AppSettings.getAgentName()));
 
-                response = poster.post("http://" + AppConfig.customerName + baseUrl + "claimticket.php",
+                response = poster.post("http://" + AppConfig.serverHost + baseUrl + "claimticket.php",
                         nameValuePairs);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -199,17 +199,17 @@ public class CashSummaryFragment extends Fragment {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 					2);
 			nameValuePairs.add(new BasicNameValuePair("agentcode", AppSettings
-					.getUserName()));
+					.getRetailerCode()));
 
 			nameValuePairs.add(new BasicNameValuePair("datevalue",summaryDate));
 			nameValuePairs.add(new BasicNameValuePair("printer", "1"));
-			nameValuePairs.add(new BasicNameValuePair("countername",AppSettings.getCompanyName()));
-			nameValuePairs.add(new BasicNameValuePair("counteragentname",AppSettings.getDeviceModel()));
+			nameValuePairs.add(new BasicNameValuePair("countername",AppSettings.getRetailerName()));
+			nameValuePairs.add(new BasicNameValuePair("counteragentname",AppSettings.getAgentName()));
 			nameValuePairs.add(new BasicNameValuePair("fromtime",DateTimeHelper.to24HourTime(fromTimeField.getText().toString())));
 			nameValuePairs.add(new BasicNameValuePair("totime",DateTimeHelper.to24HourTime(toTimeField.getText().toString())));
 
-			responseData = fp.post("http://" + AppConfig.customerName
-					+ AppConfig.outletName
+			responseData = fp.post("http://" + AppConfig.serverHost
+					+ AppConfig.mainFolder
 					+ "countersalesumm.php3", nameValuePairs);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -115,7 +115,7 @@ public class ChangePassword extends Activity {
                 formValues.add(new BasicNameValuePair("newpass",CommonFunctions.md5(newPassword)));
                 formValues.add(new BasicNameValuePair("oldpass", CommonFunctions.md5(oldPassword)));
                 formValues.add(new BasicNameValuePair("login", AppConfig.loginId));
-                result = poster.post("http://"+AppConfig.customerName+AppConfig.outletName+"rpos_changepwd.php", formValues);                
+                result = poster.post("http://"+AppConfig.serverHost+AppConfig.mainFolder+"rpos_changepwd.php", formValues);                
             }
             catch(Exception ex) {            
                 ex.printStackTrace();

@@ -83,14 +83,14 @@ public class ClaimStatusFragment extends Fragment {
 					.getText().toString());
 			nameValuePairs
 					.add(new BasicNameValuePair("agentcode", AppSettings
-							.getUserName()));
+							.getRetailerCode()));
 			nameValuePairs.add(new BasicNameValuePair("transno", transNo));
 			nameValuePairs.add(new BasicNameValuePair("gamename", gameName));
 			nameValuePairs.add(new BasicNameValuePair("drawdate",
 					formattedDrawDate));
 			response = post
-					.post("http://" + AppConfig.customerName
-							+ AppConfig.outletName + "rpos_selectbulkclaim.php",
+					.post("http://" + AppConfig.serverHost
+							+ AppConfig.mainFolder + "rpos_selectbulkclaim.php",
 							nameValuePairs);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -254,13 +254,13 @@ public class ClaimStatusFragment extends Fragment {
 						if (tag.equalsIgnoreCase("2-2")) {
 							Intent activityWebview = new Intent(activity,
 									ActivityWebview.class);
-							agentCode = AppSettings.getUserName();
+							agentCode = AppSettings.getRetailerCode();
 							transactionNo = transNoField.getText().toString();
 							formattedDrawDate = DateTimeHelper
 									.slashDateToIso(drawDateField.getText()
 											.toString());
-							detailUrl = "http://" + AppConfig.customerName
-									+ AppConfig.outletName
+							detailUrl = "http://" + AppConfig.serverHost
+									+ AppConfig.mainFolder
 									+ "transaction_detail.php?gamename="
 									+ gameName + "&agentcode=" + agentCode
 									+ "&transno=" + transactionNo;
@@ -330,9 +330,9 @@ public class ClaimStatusFragment extends Fragment {
 						2);
 				nameValuePairs
 						.add(new BasicNameValuePair("agentcode", AppSettings
-								.getUserName()));
-				response = post.post("http://" + AppConfig.customerName
-						+ AppConfig.outletName + "checkbal.php", nameValuePairs);
+								.getRetailerCode()));
+				response = post.post("http://" + AppConfig.serverHost
+						+ AppConfig.mainFolder + "checkbal.php", nameValuePairs);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -348,8 +348,8 @@ public class ClaimStatusFragment extends Fragment {
 				}
 				String[] vals = response.split("#");
 
-				AppSettings.setLatitude(vals[0]);
-				AppSettings.setLongitude(vals[1]);
+				AppSettings.setBalance(vals[0]);
+				AppSettings.setCreditLimit(vals[1]);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -80,10 +80,10 @@ public class ComplaintFragment extends Fragment {
     try {
       aForm = new FormPoster();
       ArrayList<NameValuePair> params = new ArrayList<NameValuePair>(2);
-      params.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
+      params.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
       params.add(new BasicNameValuePair("brandname", "T3"));
-      response = aForm.post("http://" + AppConfig.customerName
-          + AppConfig.outletName + "rpos_pendingcomplaintsdetails_new.php",
+      response = aForm.post("http://" + AppConfig.serverHost
+          + AppConfig.mainFolder + "rpos_pendingcomplaintsdetails_new.php",
           params);
 
     } catch (Exception innerEx) {

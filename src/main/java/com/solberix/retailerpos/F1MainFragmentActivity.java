@@ -97,7 +97,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 		prefTag = "user_tramt";
 		if (serialPrefs.contains(prefTag)) {
 			amountView.setText(serialPrefs.getString(prefTag, ""));
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = serialPrefs
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = serialPrefs
 					.getString(prefTag, "");
 		}
 	}
@@ -122,7 +122,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 	/**
 	 * Refills AppConfig.bookedNumbers, the spinner's backing list, with "hh:mm a" labels for every
 	 * draw time. The first entry later than now, in drawTimeTable's iteration order, becomes
-	 * AppConfig.lastError. Pass reload only once spinnerAdapter exists, because only the reload
+	 * AppConfig.currentDrawCode. Pass reload only once spinnerAdapter exists, because only the reload
 	 * path notifies it.
 	 */
 	protected void refreshDrawSchedule(Boolean reload) {
@@ -141,7 +141,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 			if (AppConfig.drawTimeTable.size() > 0) {
 				AppConfig.drawTimeTable.clear();
 			}
-			tempDrawDate = AppConfig.lotteryList.get(AppConfig.lastError).get("drawdate")
+			tempDrawDate = AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawdate")
 					.toString();
 			try {
 				currentTime = DateTimeHelper.addDays(sdf.parse(tempDrawDate), 1);
@@ -149,7 +149,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				currentTime = null;
 				e1.printStackTrace();
 			}
-			AppConfig.lotteryList.get(AppConfig.lastError).put("drawdate",
+			AppConfig.lotteryList.get(AppConfig.currentDrawCode).put("drawdate",
 					sdf.format(currentTime));
 			AppConfig.drawTimeTable = CommonFunctions.sortDrawTimes(AppConfig.lotteryList);
 		}
@@ -172,7 +172,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				// listed but not selected.
 				if (currentTime.before(entry.getKey()) && highlight) {
 					highlight = false;
-					AppConfig.lastError = entry.getValue().toString();
+					AppConfig.currentDrawCode = entry.getValue().toString();
 				}
 			}
 		} catch (Exception e) {
@@ -196,7 +196,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 					AppConfig.drawTimeTable);
 			/* get index of active draw and highlight it */
 			final int index = super.indexOfItem(DateTimeHelper.to12HourTime(
-					AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime")),
+					AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawtime")),
 					AppConfig.bookedNumbers);
 			// The selection is posted after a short delay rather than set directly, so it runs
 			// after the current call has returned.
@@ -215,13 +215,13 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 		countdownTimer.start();
 
 		/* Show name, amount and draw date of requested lottery */
-		lotteryNameView.setText(AppConfig.lotteryList.get(AppConfig.lastError).get("name")
-				+ "\n( Rs." + AppConfig.lotteryList.get(AppConfig.lastError).get("mrp")
+		lotteryNameView.setText(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("name")
+				+ "\n( Rs." + AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp")
 				+ " )");
-		drawDateView.setText(AppConfig.lotteryList.get(AppConfig.lastError).get(
+		drawDateView.setText(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get(
 				"drawdate"));
 		/* Display brandname */
-		brandLogoView.setText(AppConfig.lotteryList.get(AppConfig.lastError).get(
+		brandLogoView.setText(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get(
 				"govtname"));
 		toggleBalanceVisibility(creditLimitView, false);
 	}
@@ -508,12 +508,12 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				AppConfig.ticketTypeCode = "58";
 				super.markButtonGreen((Button) findViewById(R.id.btn_numberGame6));
 			}
-			myResultFile = openFileInput(AppConfig.printerProfiles
+			myResultFile = openFileInput(AppConfig.gameSessions
 					.get(AppConfig.ticketTypeCode).note);
 			// Refresh the global ticket type and server address
 			AppConfig.ticketType = AppConfig.ticketTypeLabels
 					.get(AppConfig.ticketTypeCode);
-			AppConfig.serverAddress = AppConfig.printerProfiles
+			AppConfig.gameFolder = AppConfig.gameSessions
 					.get(AppConfig.ticketTypeCode).phone;
 			// Read all the content of file and dump them in string of strings
 			byte[] buffer = new byte[myResultFile.available()];
@@ -574,15 +574,15 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 					try {
 						numberLength = Integer
 								.parseInt(AppConfig.lotteryList
-										.get(AppConfig.lastError).get(
+										.get(AppConfig.currentDrawCode).get(
 												"lotdigit"));
 					} catch (NumberFormatException nfe) {
 					}
 					// Show name, amount and draw date of requested lottery
 					luckyNumberLabel.setText(AppConfig.lotteryList.get(
-							AppConfig.lastError).get("name")
+							AppConfig.currentDrawCode).get("name")
 							+ "\n( Rs."
-							+ AppConfig.lotteryList.get(AppConfig.lastError)
+							+ AppConfig.lotteryList.get(AppConfig.currentDrawCode)
 									.get("mrp") + " )");
 					transNumberEditor
 							.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -600,10 +600,10 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 		fragmentLoader.execute();
 		// Show user balance
 		super.refreshBalance(this, creditLimitImage, creditLimitView,
-				AppConfig.outletName, false);
+				AppConfig.mainFolder, false);
 		// Capture barcode input, if any
 		barcodeInput.addTextChangedListener(new BarcodeWatcher(this,
-				AppConfig.outletName, barcodeInput));
+				AppConfig.mainFolder, barcodeInput));
 	}
 
 	/**
@@ -632,7 +632,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				drawPager.setCurrentItem(3);
 				break;
 			case R.id.tv_lotteryname:
-				super.openPrizeScheme(AppConfig.printerProfiles
+				super.openPrizeScheme(AppConfig.gameSessions
 						.get(AppConfig.ticketTypeCode).phone);
 				break;
 			}

@@ -60,22 +60,22 @@ public class GCMNotificationIntentService extends IntentService {
 			if (notificationMessageData[1]
 					.equalsIgnoreCase("number")) {
 				resultURL = "http://"
-						+ AppConfig.customerName
-						+ AppConfig.printerProfiles
+						+ AppConfig.serverHost
+						+ AppConfig.gameSessions
 								.get("53").phone
 						+ "rpos_todayresult.php?block="
 						+ AppConfig.selectedNumberKey;
 			} else if (notificationMessageData[1]
 					.equalsIgnoreCase("series")) {
-				resultURL = "http://" + AppConfig.customerName
-						+ AppConfig.outletCode
+				resultURL = "http://" + AppConfig.serverHost
+						+ AppConfig.seriesFolder
 						+ "rpos_todayresult.php?block="
 						+ AppConfig.selectedNumberKey;
 			} else if (notificationMessageData[1]
 					.equalsIgnoreCase("online")) {
 				resultURL = "http://"
-						+ AppConfig.customerName
-						+ AppConfig.printerProfiles
+						+ AppConfig.serverHost
+						+ AppConfig.gameSessions
 								.get("58").phone
 						+ "rpos_todayresult.php?block="
 						+ AppConfig.selectedNumberKey;

@@ -118,7 +118,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					if (promoEnabled || !promoImages[i].contains("promo_")) {
 						new PromoImageDownloadTask()
 								.execute(
-										"http://" + AppConfig.customerName
+										"http://" + AppConfig.serverHost
 												+ "/androidpos/commonpos/images/"
 												+ promoImages[i],
 										promoImages[i]);
@@ -139,9 +139,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 	private void parseGameData(String data, String code) {
 		Document doc = XmlUtils.parseDocument(data);
-		AppConfig.printerProfiles.get(code).isSynced = true;
+		AppConfig.gameSessions.get(code).isSynced = true;
 		if (doc == null) {
-			AppConfig.printerProfiles.get(code).isSynced = false;
+			AppConfig.gameSessions.get(code).isSynced = false;
 		}
 	}
 
@@ -150,26 +150,26 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		if (region.equalsIgnoreCase("CL")) {
 			AppConfig.drawDate = "1";
 			AppConfig.agentCode = "r1";
-			AppConfig.sessionToken = "BrandAlpha";
-			AppConfig.outletName = "/androidpos/r1/mainpos/";
-			AppConfig.outletCode = "/androidpos/r1/fourdseriespos/";
-			AppConfig.deviceId = "/androidpos/r1/mhlotterypos/";
-			AppConfig.appVersion = "/androidpos/r1/goalotterypos_new/";
-			AppConfig.baseUrl = "/androidpos/r1/coupan/";
-			AppConfig.userRole = "/androidpos/r1/5by45/";
-			AppConfig.userName = "/androidpos/r1/6by50pos/";
+			AppConfig.brand = "BrandAlpha";
+			AppConfig.mainFolder = "/androidpos/r1/mainpos/";
+			AppConfig.seriesFolder = "/androidpos/r1/fourdseriespos/";
+			AppConfig.maharashtraFolder = "/androidpos/r1/mhlotterypos/";
+			AppConfig.goaFolder = "/androidpos/r1/goalotterypos_new/";
+			AppConfig.couponFolder = "/androidpos/r1/coupan/";
+			AppConfig.fiveBy45Folder = "/androidpos/r1/5by45/";
+			AppConfig.sixBy50Folder = "/androidpos/r1/6by50pos/";
 
 		} else if (region.equalsIgnoreCase("PS")) {
 			AppConfig.drawDate = "3";
 			AppConfig.agentCode = "r2";
-			AppConfig.sessionToken = "BrandBeta";
-			AppConfig.outletName = "/androidpos/r2/mainpos/";
-			AppConfig.outletCode = "/androidpos/r2/fourdseriespos/";
-			AppConfig.deviceId = "/androidpos/r2/mhlotterypos/";
-			AppConfig.appVersion = "/androidpos/r2/goalotterypos_new/";
-			AppConfig.baseUrl = "/androidpos/r2/coupan/";
-			AppConfig.userRole = "/androidpos/r2/5by45/";
-			AppConfig.userName = "/androidpos/r2/6by50pos/";
+			AppConfig.brand = "BrandBeta";
+			AppConfig.mainFolder = "/androidpos/r2/mainpos/";
+			AppConfig.seriesFolder = "/androidpos/r2/fourdseriespos/";
+			AppConfig.maharashtraFolder = "/androidpos/r2/mhlotterypos/";
+			AppConfig.goaFolder = "/androidpos/r2/goalotterypos_new/";
+			AppConfig.couponFolder = "/androidpos/r2/coupan/";
+			AppConfig.fiveBy45Folder = "/androidpos/r2/5by45/";
+			AppConfig.sixBy50Folder = "/androidpos/r2/6by50pos/";
 
 		} else if (region.equalsIgnoreCase("SL")) {
 			if("live".equalsIgnoreCase("api_loc")) {
@@ -179,34 +179,34 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			}
 			AppConfig.drawDate = "5";
 			
-			AppConfig.sessionToken = "BrandGamma";
-			AppConfig.outletName = "/androidpos/" + AppConfig.agentCode
+			AppConfig.brand = "BrandGamma";
+			AppConfig.mainFolder = "/androidpos/" + AppConfig.agentCode
 					+ "/mainpos/";
-			AppConfig.outletCode = "/androidpos/" + AppConfig.agentCode
+			AppConfig.seriesFolder = "/androidpos/" + AppConfig.agentCode
 					+ "/fourdseriespos/";
-			AppConfig.deviceId = "/androidpos/" + AppConfig.agentCode
+			AppConfig.maharashtraFolder = "/androidpos/" + AppConfig.agentCode
 					+ "/mhlotterypos/";
-			AppConfig.appVersion = "/androidpos/" + AppConfig.agentCode
+			AppConfig.goaFolder = "/androidpos/" + AppConfig.agentCode
 					+ "/goalotterypos_new/";
-			AppConfig.baseUrl = "/androidpos/" + AppConfig.agentCode
+			AppConfig.couponFolder = "/androidpos/" + AppConfig.agentCode
 					+ "/coupan/";
-			AppConfig.userRole = "/androidpos/" + AppConfig.agentCode
+			AppConfig.fiveBy45Folder = "/androidpos/" + AppConfig.agentCode
 					+ "/5by45/";
-			AppConfig.userName = "/androidpos/" + AppConfig.agentCode
+			AppConfig.sixBy50Folder = "/androidpos/" + AppConfig.agentCode
 					+ "/6by50pos/";
 
 		} else if (region.equalsIgnoreCase("T3")) {
 
 			AppConfig.drawDate = "5";
 			AppConfig.agentCode = "r4";
-			AppConfig.sessionToken = "BrandGamma";
-			AppConfig.outletName = "/androidpos/r4/mainpos/";
-			AppConfig.outletCode = "/androidpos/r4/fourdseriespos/";
-			AppConfig.deviceId = "/androidpos/r4/mhlotterypos/";
-			AppConfig.appVersion = "/androidpos/r4/goalotterypos_new/";
-			AppConfig.baseUrl = "/androidpos/r4/coupan/";
-			AppConfig.userRole = "/androidpos/r4/5by45/";
-			AppConfig.userName = "/androidpos/r4/6by50pos/";
+			AppConfig.brand = "BrandGamma";
+			AppConfig.mainFolder = "/androidpos/r4/mainpos/";
+			AppConfig.seriesFolder = "/androidpos/r4/fourdseriespos/";
+			AppConfig.maharashtraFolder = "/androidpos/r4/mhlotterypos/";
+			AppConfig.goaFolder = "/androidpos/r4/goalotterypos_new/";
+			AppConfig.couponFolder = "/androidpos/r4/coupan/";
+			AppConfig.fiveBy45Folder = "/androidpos/r4/5by45/";
+			AppConfig.sixBy50Folder = "/androidpos/r4/6by50pos/";
 
 		}
 
@@ -219,9 +219,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		NodeList lotteryNodeList = doc.getElementsByTagName("lottery");
 		NodeList rootNodeList = doc.getElementsByTagName("Root");
 		if (gameType.equals("52")) {
-			AppConfig.printerProfiles.get("52").isSynced = true;
+			AppConfig.gameSessions.get("52").isSynced = true;
 		} else if (gameType.equals("50")) {
-			AppConfig.printerProfiles.get("50").isSynced = true;
+			AppConfig.gameSessions.get("50").isSynced = true;
 		}
 
 	}
@@ -277,18 +277,18 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		} else if (gameCode.equalsIgnoreCase("PERM_GAME")) {
 
-			sendGameLogin("52", AppConfig.printerProfiles.get("52").email,
-					AppConfig.printerProfiles.get("52").phone);// 52-perm game
+			sendGameLogin("52", AppConfig.gameSessions.get("52").email,
+					AppConfig.gameSessions.get("52").phone);// 52-perm game
 
 		} else if (gameCode.equalsIgnoreCase("6BY50")) {
 
-			sendGameLogin("50", AppConfig.printerProfiles.get("50").email,
-					AppConfig.printerProfiles.get("50").phone);// 50-6by50 game
+			sendGameLogin("50", AppConfig.gameSessions.get("50").email,
+					AppConfig.gameSessions.get("50").phone);// 50-6by50 game
 
 		}else if (gameCode.equalsIgnoreCase("58")) {
 
-			sendGameLogin("58", AppConfig.printerProfiles.get("58").email,
-					AppConfig.printerProfiles.get("58").phone);// 58-f1 game
+			sendGameLogin("58", AppConfig.gameSessions.get("58").email,
+					AppConfig.gameSessions.get("58").phone);// 58-f1 game
 
 		} else if (gameCode.equalsIgnoreCase("GOA")) {
 
@@ -327,8 +327,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				dataToSend.add(new BasicNameValuePair("username", loginEdit
 						.getText().toString()));
 				serverResponse = poster.post(
-						"http://" + AppConfig.customerName
-								+ AppConfig.printerProfiles.get("53").phone
+						"http://" + AppConfig.serverHost
+								+ AppConfig.gameSessions.get("53").phone
 								+ "vblogin.php", dataToSend);
 
 			} catch (Exception ex) {
@@ -342,11 +342,11 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				if (!ServerResponseChecker.isValidResponse(response)) {
 					errorList.add(response
 							+ ServerResponseChecker.errorMessage);
-					AppConfig.printerProfiles.get("53").isSynced = false;
+					AppConfig.gameSessions.get("53").isSynced = false;
 				} else {
 					// Save game data into the file
 					FileOutputStream fos = openFileOutput(
-							AppConfig.printerProfiles.get("53").note,
+							AppConfig.gameSessions.get("53").note,
 							Context.MODE_PRIVATE);
 					fos.write(response.trim().getBytes());
 					fos.close();
@@ -401,8 +401,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				dataToSend.add(new BasicNameValuePair("username", loginEdit
 						.getText().toString()));
 				serverResponse = poster.post(
-						"http://" + AppConfig.customerName
-								+ AppConfig.outletCode + "vblogin.php",
+						"http://" + AppConfig.serverHost
+								+ AppConfig.seriesFolder + "vblogin.php",
 						dataToSend);
 
 			} catch (Exception ex) {
@@ -420,11 +420,11 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				if (!ServerResponseChecker.isValidResponse(response)) {
 					errorList.add(response
 							+ ServerResponseChecker.errorMessage);
-					AppConfig.printerProfiles.get("57").isSynced = false;
+					AppConfig.gameSessions.get("57").isSynced = false;
 				} else {
 					// Save game data into the file
 					FileOutputStream fos = openFileOutput(
-							AppConfig.printerProfiles.get("57").note,
+							AppConfig.gameSessions.get("57").note,
 							Context.MODE_PRIVATE);
 					fos.write(response.getBytes());
 					fos.close();
@@ -471,7 +471,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		AppConfig.resultPages = CommonFunctions.parseXmlToMap(lotteryNodeList,
 				"code");
 		AppConfig.resultTimeTable = CommonFunctions.sortDrawTimes(AppConfig.resultPages);
-		AppConfig.printerProfiles.get("57").isSynced = true;
+		AppConfig.gameSessions.get("57").isSynced = true;
 
 	}
 
@@ -572,7 +572,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 	public void sendGameLogin(final String gameCode,
 			final String configFileName, final String subFolder) {
-		String url = "http://" + AppConfig.customerName + subFolder
+		String url = "http://" + AppConfig.serverHost + subFolder
 				+ "vblogin.php";
 
 		final ProgressDialog loadingDialog = CommonFunctions
@@ -593,13 +593,13 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 										.add(response
 												+ ServerResponseChecker.errorMessage);
 
-								if (AppConfig.printerProfiles.get(gameCode) != null) {
-									AppConfig.printerProfiles.get(gameCode).isSynced = false;
+								if (AppConfig.gameSessions.get(gameCode) != null) {
+									AppConfig.gameSessions.get(gameCode).isSynced = false;
 								}
 							} else {
 
 								FileOutputStream fos = openFileOutput(
-										AppConfig.printerProfiles
+										AppConfig.gameSessions
 												.get(gameCode).note,
 										Context.MODE_PRIVATE);
 								fos.write(response.getBytes());
@@ -687,38 +687,38 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			} else {
 
 				if (AppConfig.userSettings.containsKey("53")
-						&& AppConfig.printerProfiles.get("53").isSynced) {
-					AppConfig.ticketType = AppConfig.printerProfiles
+						&& AppConfig.gameSessions.get("53").isSynced) {
+					AppConfig.ticketType = AppConfig.gameSessions
 							.get("53").email;
 					launchActivity(F1MainFragmentActivity.class);
 				} else if (AppConfig.userSettings.containsKey("57")
-						&& AppConfig.printerProfiles.get("57").isSynced) {
-					AppConfig.ticketType = AppConfig.printerProfiles
+						&& AppConfig.gameSessions.get("57").isSynced) {
+					AppConfig.ticketType = AppConfig.gameSessions
 							.get("57").email;
 					launchActivity(ActivitySeriesGame.class);
 				} else if (AppConfig.userSettings.containsKey("16")
-						&& AppConfig.printerProfiles.get("16").isSynced) {
-					AppConfig.ticketType = AppConfig.printerProfiles
+						&& AppConfig.gameSessions.get("16").isSynced) {
+					AppConfig.ticketType = AppConfig.gameSessions
 							.get("16").email;
 					launchActivity(ActivityMaharashtraLottery.class);
 				} else if (AppConfig.userSettings.containsKey("17")
-						&& AppConfig.printerProfiles.get("17").isSynced) {
-					AppConfig.ticketType = AppConfig.printerProfiles
+						&& AppConfig.gameSessions.get("17").isSynced) {
+					AppConfig.ticketType = AppConfig.gameSessions
 							.get("17").email;
 					launchActivity(ActivityGoalottery.class);
 				} else if (AppConfig.userSettings.containsKey("52")
-						&& AppConfig.printerProfiles.get("52").isSynced) {
-					AppConfig.ticketType = AppConfig.printerProfiles
+						&& AppConfig.gameSessions.get("52").isSynced) {
+					AppConfig.ticketType = AppConfig.gameSessions
 							.get("52").email;
 					launchActivity(PermGameActivity.class);
 				} else if (AppConfig.userSettings.containsKey("50")
-						&& AppConfig.printerProfiles.get("50").isSynced) {
-					AppConfig.ticketType = AppConfig.printerProfiles
+						&& AppConfig.gameSessions.get("50").isSynced) {
+					AppConfig.ticketType = AppConfig.gameSessions
 							.get("50").email;
 					launchActivity(PermGameActivity.class);
 				} else if (AppConfig.userSettings.containsKey("58")
-						&& AppConfig.printerProfiles.get("58").isSynced) {
-					AppConfig.ticketType = AppConfig.printerProfiles
+						&& AppConfig.gameSessions.get("58").isSynced) {
+					AppConfig.ticketType = AppConfig.gameSessions
 							.get("58").email;
 					Intent activity = new Intent(getBaseContext(), F1MainFragmentActivity.class);
 					startActivity(activity);
@@ -764,7 +764,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					continue;
 				}
 				File amtResFile = new File(filesDirectory,
-						AppConfig.printerProfiles.get(key).note);
+						AppConfig.gameSessions.get(key).note);
 				if (!amtResFile.exists()) {
 					return false;
 				}
@@ -778,8 +778,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	public void requestLogin() {
-		String url = "http://" + AppConfig.customerName
-				+ AppConfig.outletName + "index_json.php";
+		String url = "http://" + AppConfig.serverHost
+				+ AppConfig.mainFolder + "index_json.php";
 
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
@@ -900,8 +900,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 	
 	public void fetchIndexData() {
-		String url = "http://" + AppConfig.customerName
-				+ AppConfig.outletName + "index_json.php";
+		String url = "http://" + AppConfig.serverHost
+				+ AppConfig.mainFolder + "index_json.php";
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
 
@@ -962,36 +962,36 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									messageText.setText("");
 									AppConfig.loginId = loginEdit
 											.getText().toString();
-									AppConfig.ticketCount = Integer
+									AppConfig.messageFlag = Integer
 											.parseInt(responseMap
 													.get("message"));
-									AppConfig.pendingTransactions = responseMap
+									AppConfig.hideMenu = responseMap
 											.get("hidemenu");
-									AppSettings.setUserPhone(responseMap
+									AppSettings.setGameCodes(responseMap
 											.get("gamecode"));
 									AppSettings
-											.setServerUrl(mobileEdit
+											.setMobileNumber(mobileEdit
 													.getText()
 													.toString());
-									AppSettings.setUserName(responseMap
+									AppSettings.setRetailerCode(responseMap
 											.get("retailercode"));
-									AppSettings.setCompanyName(responseMap
+									AppSettings.setRetailerName(responseMap
 											.get("retailername"));
-									AppSettings.setDeviceId(responseMap
+									AppSettings.setAgentCode(responseMap
 											.get("agentcode"));
-									AppSettings.setDeviceModel(responseMap
+									AppSettings.setAgentName(responseMap
 											.get("agentname"));
 									AppSettings
-											.setAuthToken(responseMap
+											.setLoginTime(responseMap
 													.get("datetime"));
 									AppSettings
-											.setLatitude(responseMap
+											.setBalance(responseMap
 													.get("curbalance"));
 									AppSettings
-											.setLongitude(responseMap
+											.setCreditLimit(responseMap
 													.get("crlimit"));
 									AppSettings
-											.setUserEmail(responseMap
+											.setMinLuckyPlusAmount(responseMap
 													.get("minlpplusamt"));
 									if (responseMap
 											.containsKey("logTrace")) {
@@ -1007,7 +1007,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									
 									AppConfig.numberSeriesValues = responseMap.get("lpmrp").split(",");
 									
-									AppConfig.ticketNumber = new
+									AppConfig.serverTime = new
 											String(responseMap.get("datetime"));
 									if(responseMap.containsKey("promoflag") && responseMap.get("promoflag").equals("1")){
 										promoEnabled = true;
@@ -1026,23 +1026,23 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 											.split("#");
 
 									if (!DateTimeHelper
-											.isWithinTwoMinutes(AppConfig.ticketNumber)) {
+											.isWithinTwoMinutes(AppConfig.serverTime)) {
 										CommonFunctions
 												.showMessageDialog(
 														"Please set device time to - "
 																+ DateTimeHelper
 																		.toDisplayDateTime(
-																				AppConfig.ticketNumber),
+																				AppConfig.serverTime),
 														Login.this,
 														"Device time");
 										CommonFunctions.dismissDialog(loadingDialog);
 									} else {
 										String[] gameList = AppSettings
-												.getUserPhone().split(",");
+												.getGameCodes().split(",");
 
 										if (AppConfig.userSettings.size() > 0) {
 											AppConfig.userSettings.clear();
-											AppConfig.printerProfiles.clear();
+											AppConfig.gameSessions.clear();
 										}
 
 										for (int i = 0; i < gameList.length; i++) {
@@ -1070,7 +1070,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 																+ AppConfig.agentCode
 																+ "/mainpos/",
 														configFileName);
-												AppConfig.printerProfiles
+												AppConfig.gameSessions
 														.put(gameList[i],
 																data);
 
@@ -1099,7 +1099,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 																+ AppConfig.agentCode
 																+ "/mainpos/",
 														configFileName);
-												AppConfig.printerProfiles
+												AppConfig.gameSessions
 														.put(gameList[i],
 																data);
 
@@ -1126,7 +1126,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 																+ AppConfig.agentCode
 																+ "/mainpos/",
 														configFileName);
-												AppConfig.printerProfiles
+												AppConfig.gameSessions
 														.put(gameList[i],
 																data);
 
@@ -1153,7 +1153,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 																+ AppConfig.agentCode
 																+ "/mainpos/",
 														configFileName);
-												AppConfig.printerProfiles
+												AppConfig.gameSessions
 														.put(gameList[i],
 																data);
 
@@ -1180,7 +1180,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 																+ AppConfig.agentCode
 																+ "/mainpos/",
 														configFileName);
-												AppConfig.printerProfiles
+												AppConfig.gameSessions
 														.put(gameList[i],
 																data);
 
@@ -1207,7 +1207,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 																+ AppConfig.agentCode
 																+ "/mainpos/",
 														configFileName);
-												AppConfig.printerProfiles
+												AppConfig.gameSessions
 														.put(gameList[i],
 																data);
 
@@ -1230,7 +1230,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														"/androidpos/" + AppConfig.agentCode + "/fourdnumpos6/",
 														"/androidpos/" + AppConfig.agentCode + "/mainpos/",
 														configFileName);
-												AppConfig.printerProfiles.put(gameList[i], data);
+												AppConfig.gameSessions.put(gameList[i], data);
 
 											}
 
@@ -1388,7 +1388,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												// Number game
 												if (AppConfig.userSettings
 														.containsKey("53")) {
-													numGameFile = openFileInput(AppConfig.printerProfiles
+													numGameFile = openFileInput(AppConfig.gameSessions
 															.get("53").note);
 													byte[] numGamebuffer = new byte[numGameFile
 															.available()];
@@ -1407,7 +1407,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												// F1 game
 												if (AppConfig.userSettings
 														.containsKey("58")) {
-													f1GameFile = openFileInput(AppConfig.printerProfiles
+													f1GameFile = openFileInput(AppConfig.gameSessions
 															.get("58").note);
 													byte[] f1Gamebuffer = new byte[f1GameFile
 															.available()];
@@ -1426,7 +1426,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												// Series game
 												if (AppConfig.userSettings
 														.containsKey("57")) {
-													seriesGameFile = openFileInput(AppConfig.printerProfiles
+													seriesGameFile = openFileInput(AppConfig.gameSessions
 															.get("57").note);
 													byte[] seriesGamebuffer = new byte[seriesGameFile
 															.available()];
@@ -1445,7 +1445,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 												if (AppConfig.userSettings
 														.containsKey("52")) {
-													permGameFile = openFileInput(AppConfig.printerProfiles
+													permGameFile = openFileInput(AppConfig.gameSessions
 															.get("52").note);
 													byte[] permGameBuffer = new byte[permGameFile
 															.available()];
@@ -1466,7 +1466,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 												if (AppConfig.userSettings
 														.containsKey("50")) {
-													sixBy50GameFile = openFileInput(AppConfig.printerProfiles
+													sixBy50GameFile = openFileInput(AppConfig.gameSessions
 															.get("50").note);
 													byte[] sixBy50GameBuffer = new byte[sixBy50GameFile
 															.available()];
@@ -1762,12 +1762,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			if ("live".equalsIgnoreCase("live")) {
 				versionText.setText("Version : " + AppConfig.appVersionName);
 				AppConfig.serverMode = "PUBLIC";
-				AppConfig.customerName = "www.lottery-pos.example";
+				AppConfig.serverHost = "www.lottery-pos.example";
 				AppConfig.debugMode = false;
 			} else if ("live".equalsIgnoreCase("testing")) {
 				versionText.setText("Testing : " + AppConfig.appVersionName);
 				AppConfig.serverMode = "Testing";
-				AppConfig.customerName = "203.0.113.10";
+				AppConfig.serverHost = "203.0.113.10";
 				AppConfig.debugMode = false;
 			} else {
 				Toast toast = Toast
@@ -1778,7 +1778,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		} else {
 			versionText.setText("Local : " + AppConfig.appVersionName);
 			AppConfig.serverMode = "LOCAL_PRIVATE";
-			AppConfig.customerName = addressBook.resolveServerIp(AppConfig.serverMode);
+			AppConfig.serverHost = addressBook.resolveServerIp(AppConfig.serverMode);
 			fillDefaultPassword();
 		}
 
@@ -1806,12 +1806,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 							switch (radioButton.getId()) {
 							case R.id.rdo_line1:
 								if (isChecked) {
-									AppConfig.customerName = "www.lottery-pos.example";
+									AppConfig.serverHost = "www.lottery-pos.example";
 								}
 								break;
 							case R.id.rdo_line2:
 								if (isChecked) {
-									AppConfig.customerName = "203.0.113.20";
+									AppConfig.serverHost = "203.0.113.20";
 								}
 								break;
 							}
@@ -1939,8 +1939,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	public void fetchMaharashtraData() {
-		String url = "http://" + AppConfig.customerName
-				+ AppConfig.deviceId + "rpos_lotterydata_newscheme.php";
+		String url = "http://" + AppConfig.serverHost
+				+ AppConfig.maharashtraFolder + "rpos_lotterydata_newscheme.php";
 
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
@@ -1959,7 +1959,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 								errorList
 										.add(response
 												+ ServerResponseChecker.errorMessage);
-								AppConfig.printerProfiles.get("16").isSynced = false;
+								AppConfig.gameSessions.get("16").isSynced = false;
 							} else {
 								loadMaharashtraLotteries(response);
 
@@ -2006,12 +2006,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		AppConfig.pendingPages = CommonFunctions.parseXmlToMap(lotteryNodeList,
 				"code");
-		AppConfig.printerProfiles.get("16").isSynced = true;
+		AppConfig.gameSessions.get("16").isSynced = true;
 	}
 
 	public void fetchGoaData() {
-		String url = "http://" + AppConfig.customerName
-				+ AppConfig.appVersion + "rpos_lotterydata_newscheme.php";
+		String url = "http://" + AppConfig.serverHost
+				+ AppConfig.goaFolder + "rpos_lotterydata_newscheme.php";
 
 		final ProgressDialog loadingDialog = CommonFunctions
 				.showProgressDialog(this, R.layout.custom_dialog);
@@ -2030,7 +2030,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 								errorList
 										.add(response
 												+ ServerResponseChecker.errorMessage);
-								AppConfig.printerProfiles.get("17").isSynced = false;
+								AppConfig.gameSessions.get("17").isSynced = false;
 							} else {
 								loadGoaLotteries(response);
 
@@ -2077,7 +2077,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		AppConfig.cachedPages = CommonFunctions.parseXmlToMap(goaNodeList,
 				"code");
-		AppConfig.printerProfiles.get("17").isSynced = true;
+		AppConfig.gameSessions.get("17").isSynced = true;
 	}
 
 	public void showGovtLogos() {

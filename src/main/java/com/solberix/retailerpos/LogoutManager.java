@@ -30,9 +30,9 @@ public class LogoutManager
 		{
 			FormPoster post = new FormPoster();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-			nameValuePairs.add(new BasicNameValuePair("ret_code", AppSettings.getUserName()));
+			nameValuePairs.add(new BasicNameValuePair("ret_code", AppSettings.getRetailerCode()));
 
-			response = post.post("http://" + AppConfig.customerName + AppConfig.outletName + "logout.php", nameValuePairs);
+			response = post.post("http://" + AppConfig.serverHost + AppConfig.mainFolder + "logout.php", nameValuePairs);
 
 		}
 		catch (Exception ex)

@@ -57,8 +57,8 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
         printForm = new FormPoster();
         response = printForm
             .post("http://"
-                + AppConfig.customerName
-                + AppConfig.printerProfiles
+                + AppConfig.serverHost
+                + AppConfig.gameSessions
                     .get(AppConfig.ticketTypeCode).phone
                 + "rpos_ticketsale_new.php", requestParams);
       } catch (Exception e) {
@@ -114,9 +114,9 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
 
   private void saveTransactionDetails(String response) {
     String dataArray[] = response.split("#");
-    AppSettings.setLatitude(dataArray[1]);
-    AppSettings.setLongitude(dataArray[2]);
-    AppConfig.ticketNumber = dataArray[3];
+    AppSettings.setBalance(dataArray[1]);
+    AppSettings.setCreditLimit(dataArray[2]);
+    AppConfig.serverTime = dataArray[3];
     String lastTransNo = dataArray[4];
 
     MainMenuActivity
@@ -128,7 +128,7 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
         .setText(lastTransNo);
     ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(
         String.valueOf(
-            AppConfig.printerProfiles
+            AppConfig.gameSessions
             .get(AppConfig.ticketTypeCode).transactionAmount));
 
     String prefName = "T3"
@@ -138,10 +138,10 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
         "user_trno", lastTransNo);
     CommonFunctions.savePreference(activity, prefName,
         "user_tramt",
-        AppConfig.printerProfiles
+        AppConfig.gameSessions
             .get(AppConfig.ticketTypeCode).transactionAmount);
     CommonFunctions.saveTransaction(getActivity(), lastTransNo,
-        String.valueOf(AppConfig.printerProfiles
+        String.valueOf(AppConfig.gameSessions
             .get(AppConfig.ticketTypeCode).transactionAmount),
             "T3"
             + AppConfig.ticketType + "_PREF");
@@ -176,7 +176,7 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
           ticketInput.requestFocus();
         } else if (Integer
             .parseInt(AppConfig.lotteryList
-                .get(AppConfig.lastError).get("mrp")) > (AppSettings.getLongitude() - AppSettings.getLatitude())) {
+                .get(AppConfig.currentDrawCode).get("mrp")) > (AppSettings.getCreditLimit() - AppSettings.getBalance())) {
                   CommonFunctions.showAlertDialog(
                       "Sorry! Insufficient balance to make this transaction",
                       activity, AppConfig.ticketType);
@@ -299,14 +299,14 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
         int rId = getResources().getIdentifier("tv_Nluckynumber", "id",
                 this.activity.getPackageName());
         ((TextView) this.activity.findViewById(rId))
-                .setText(AppConfig.lotteryList.get(AppConfig.lastError).get(
+                .setText(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get(
                         "name")
                         + " ( Rs."
-                        + AppConfig.lotteryList.get(AppConfig.lastError).get(
+                        + AppConfig.lotteryList.get(AppConfig.currentDrawCode).get(
                                 "mrp") + " )");
 
         F1MainFragmentActivity.numberLength = Integer.parseInt(AppConfig.lotteryList
-                .get(AppConfig.lastError).get(
+                .get(AppConfig.currentDrawCode).get(
                         "lotdigit"));
 
         ticketInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(F1MainFragmentActivity.numberLength)});
@@ -366,28 +366,28 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
   private void buildSaleParams(String barcodeNumber) {
     requestParams.clear();
     requestParams.add(new BasicNameValuePair("agentcode", AppSettings
-        .getUserName()));
+        .getRetailerCode()));
 
     requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper
         .toIsoDate(AppConfig.lotteryList
-            .get(AppConfig.lastError).get("drawdate"))));
+            .get(AppConfig.currentDrawCode).get("drawdate"))));
 
     requestParams
     .add(new BasicNameValuePair(
         "drawtime",
-        AppConfig.lotteryList.get(AppConfig.lastError).get(
+        AppConfig.lotteryList.get(AppConfig.currentDrawCode).get(
             "drawtime")));
     requestParams.add(new BasicNameValuePair("opt", "4"));
     requestParams.add(new BasicNameValuePair("text0", barcodeNumber));
     requestParams.add(new BasicNameValuePair("lottxt1",
-        AppConfig.lastError));
+        AppConfig.currentDrawCode));
     requestParams.add(new BasicNameValuePair("mrp1",
         AppConfig.lotteryList
-        .get(AppConfig.lastError).get("mrp")));
+        .get(AppConfig.currentDrawCode).get("mrp")));
     requestParams.add(new BasicNameValuePair("pport", "1"));
     requestParams.add(new BasicNameValuePair("transAmt",
         AppConfig.lotteryList
-        .get(AppConfig.lastError).get("mrp")));
+        .get(AppConfig.currentDrawCode).get("mrp")));
     requestParams.add(new BasicNameValuePair("regTransno", "0"));
 
     if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20"))
@@ -395,8 +395,8 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
     else
       requestParams.add(new BasicNameValuePair("printer", "0"));
 
-    AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.lotteryList
-        .get(AppConfig.lastError).get("mrp") + ".00";
+    AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.lotteryList
+        .get(AppConfig.currentDrawCode).get("mrp") + ".00";
   }
 
   @Override

@@ -104,7 +104,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				Map.Entry<Date,String> entry = iterator.next();
 				if(selectedItem == position){
 					drawDate = entry.getKey();
-					AppConfig.lastError = entry.getValue();
+					AppConfig.currentDrawCode = entry.getValue();
 					return drawDate;
 				}
 				position++;
@@ -129,7 +129,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				Date toCompareDate = entry.getKey();
 				if(providedDate.before(toCompareDate)){
 					timeDifference =toCompareDate.getTime() -providedDate.getTime();
-					AppConfig.lastError = entry.getValue().toString();					
+					AppConfig.currentDrawCode = entry.getValue().toString();					
 					break;
 				}
 			}			
@@ -147,7 +147,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		try {
 			Date providedDate = sdf.parse(currentDateTime);					
 			for(Map.Entry<Date,String> entry:timeSlot.entrySet()){
-				if(entry.getValue().toString().equalsIgnoreCase(AppConfig.lastError)){
+				if(entry.getValue().toString().equalsIgnoreCase(AppConfig.currentDrawCode)){
 					Date toCompareDate = entry.getKey();
 					if(providedDate.before(toCompareDate)){
 						timeDifference =toCompareDate.getTime() -providedDate.getTime();
@@ -167,22 +167,22 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		try {
 			final String resultChartUrl;
 			if(AppConfig.ticketType.equalsIgnoreCase("Series")){
-				resultChartUrl = "http://" + AppConfig.customerName +AppConfig.outletCode+"rpos_todayresult_chart.php";
+				resultChartUrl = "http://" + AppConfig.serverHost +AppConfig.seriesFolder+"rpos_todayresult_chart.php";
 			}else if(AppConfig.ticketType.equalsIgnoreCase("Maharashtra")){
-				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.deviceId+"rpos_todayresult_chart.php";
+				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.maharashtraFolder+"rpos_todayresult_chart.php";
 			}else if(Integer.parseInt(AppConfig.appVersionCode)>=1161 &&  AppConfig.ticketType.equalsIgnoreCase("online")){
-				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart_new.php";
+				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart_new.php";
 			}else{
-				resultChartUrl = "http://"+AppConfig.customerName+AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart.php";
+				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart.php";
 			}
 			StringBuffer postStr = new StringBuffer();			
-			postStr.append("agentcode=" + AppSettings.getUserName());
+			postStr.append("agentcode=" + AppSettings.getRetailerCode());
 			postStr.append("&block=" + AppConfig.selectedNumberKey);
 			postStr.append("&gamename=" + AppConfig.ticketType);			
 			if(AppConfig.ticketType.equalsIgnoreCase("Number") || AppConfig.ticketType.equalsIgnoreCase("online")){
-				postStr.append("&drawtime=" + AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime"));
+				postStr.append("&drawtime=" + AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawtime"));
 			}else if(AppConfig.ticketType.equalsIgnoreCase("Series")){
-				postStr.append("&drawtime=" + AppConfig.resultPages.get(AppConfig.lastError).get("drawtime"));
+				postStr.append("&drawtime=" + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime"));
 			}
 			postStr.append("&secure=YES");
 			UrlPoster poster = new UrlPoster(activity);
@@ -268,8 +268,8 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 	public static void toggleBalanceVisibility(TextView balanceContainer,
 			boolean userAction) {
 		String newBalance = "Rs. "
-				+ String.format("%.2f", AppSettings.getLongitude()
-						- AppSettings.getLatitude());
+				+ String.format("%.2f", AppSettings.getCreditLimit()
+						- AppSettings.getBalance());
 		int length = newBalance.length();
 		StringBuilder password = new StringBuilder();
 
@@ -326,7 +326,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		if (requestCode == 1 && resultCode == 5) {
 			balanceView = (TextView) findViewById(R.id.tv_rsf1_detailcrdlimit2);
 			refreshIcon = (ImageView) findViewById(R.id.img_detailCrdLimit);
-			balanceUrlPath = AppConfig.outletName;
+			balanceUrlPath = AppConfig.mainFolder;
 			new BalanceTask().execute();
 		}
 
@@ -342,8 +342,8 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 
 			balanceView = (TextView) findViewById(R.id.tv_rsf1_detailcrdlimit2);
 			String newBalance = "Rs. "
-					+ String.format("%.2f", AppSettings.getLongitude()
-							- AppSettings.getLatitude());
+					+ String.format("%.2f", AppSettings.getCreditLimit()
+							- AppSettings.getBalance());
 
 			balanceView.setText(newBalance);
 
@@ -368,10 +368,10 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				
 				List<NameValuePair> postParameters = new ArrayList<NameValuePair>(2);
 				postParameters.add(new BasicNameValuePair("agentcode",
-						AppSettings.getUserName()));
+						AppSettings.getRetailerCode()));
 
 				balance = formPoster.post(
-						"http://" + AppConfig.customerName
+						"http://" + AppConfig.serverHost
 								+ balanceUrlPath
 								+ "checkbal.php", postParameters);
 
@@ -394,8 +394,8 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				} else {
 
 					String[] postValues = balance.split("#");
-					AppSettings.setLatitude(postValues[0]);
-					AppSettings.setLongitude(postValues[1]);
+					AppSettings.setBalance(postValues[0]);
+					AppSettings.setCreditLimit(postValues[1]);
 					toggleBalanceVisibility(balanceView, false);
 
 					toastMessage = "Your credit limit updated.";
@@ -608,8 +608,8 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		Intent intent = new Intent(getBaseContext(), ActivityWebview.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", "Lottery Schemes");
-		bundle.putString("url", "http://" + AppConfig.customerName + pagePath
-				+ URl2 + "?lotcode=" + AppConfig.lastError);
+		bundle.putString("url", "http://" + AppConfig.serverHost + pagePath
+				+ URl2 + "?lotcode=" + AppConfig.currentDrawCode);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -618,8 +618,8 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		Intent intent = new Intent(getBaseContext(), ActivityWebview.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", "Lottery Schemes");
-		bundle.putString("url", "http://" + AppConfig.customerName + pagePath
-				+ "prizescheme.php3" + "?lotcode=" + AppConfig.lastError);
+		bundle.putString("url", "http://" + AppConfig.serverHost + pagePath
+				+ "prizescheme.php3" + "?lotcode=" + AppConfig.currentDrawCode);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -647,7 +647,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		if (!AppConfig.userSettings.containsKey("53")) {
 			((Button) findViewById(R.id.btn_numberGame))
 					.setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("53").isSynced){
+		} else if(!AppConfig.gameSessions.get("53").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_numberGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
@@ -655,35 +655,35 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		if (!AppConfig.userSettings.containsKey("57")) {
 			((Button) findViewById(R.id.btn_seriesGame))
 					.setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("57").isSynced){
+		} else if(!AppConfig.gameSessions.get("57").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_seriesGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("16")) {
 			((Button) findViewById(R.id.btn_maharashtraGame)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("16").isSynced){
+		} else if(!AppConfig.gameSessions.get("16").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_maharashtraGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("52")) {
 			((Button) findViewById(R.id.btn_5by45)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("52").isSynced){
+		} else if(!AppConfig.gameSessions.get("52").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_5by45);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("50")) {
 			((Button) findViewById(R.id.btn_6by50)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("50").isSynced){
+		} else if(!AppConfig.gameSessions.get("50").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_6by50);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
 		}
 		if (!AppConfig.userSettings.containsKey("58")) {
 			((Button) findViewById(R.id.btn_numberGame6)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("58").isSynced){
+		} else if(!AppConfig.gameSessions.get("58").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_numberGame6);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
@@ -691,7 +691,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		
 		if (!AppConfig.userSettings.containsKey("17")) {
 			((Button) findViewById(R.id.btn_govGame)).setVisibility(View.GONE);
-		} else if(!AppConfig.printerProfiles.get("17").isSynced){
+		} else if(!AppConfig.gameSessions.get("17").isSynced){
 			final Button tempButton = (Button) findViewById(R.id.btn_govGame);
 			tempButton.setBackgroundResource(R.drawable.yellowfill_black_border);
 			tempButton.setEnabled(false);
@@ -700,27 +700,27 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		if(AppConfig.isSeriesMode){
 			AppConfig.isSeriesMode = false;
 			final ArrayList<String> errorList = new ArrayList<String>();
-			if(AppConfig.printerProfiles.containsKey("53") && !AppConfig.printerProfiles.get("53").isSynced){
-				errorList.add(AppConfig.printerProfiles.get("53").email);
+			if(AppConfig.gameSessions.containsKey("53") && !AppConfig.gameSessions.get("53").isSynced){
+				errorList.add(AppConfig.gameSessions.get("53").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("58") && !AppConfig.printerProfiles.get("58").isSynced){
-				errorList.add(AppConfig.printerProfiles.get("58").email);
+			if(AppConfig.gameSessions.containsKey("58") && !AppConfig.gameSessions.get("58").isSynced){
+				errorList.add(AppConfig.gameSessions.get("58").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("57") && !AppConfig.printerProfiles.get("57").isSynced){
-				errorList.add(AppConfig.printerProfiles.get("57").email);
+			if(AppConfig.gameSessions.containsKey("57") && !AppConfig.gameSessions.get("57").isSynced){
+				errorList.add(AppConfig.gameSessions.get("57").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("16") && !AppConfig.printerProfiles.get("16").isSynced){
-				errorList.add(AppConfig.printerProfiles.get("16").email);
+			if(AppConfig.gameSessions.containsKey("16") && !AppConfig.gameSessions.get("16").isSynced){
+				errorList.add(AppConfig.gameSessions.get("16").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("52") && !AppConfig.printerProfiles.get("52").isSynced){
-				errorList.add(AppConfig.printerProfiles.get("52").email);
+			if(AppConfig.gameSessions.containsKey("52") && !AppConfig.gameSessions.get("52").isSynced){
+				errorList.add(AppConfig.gameSessions.get("52").email);
 			}
-			if(AppConfig.printerProfiles.containsKey("50") && !AppConfig.printerProfiles.get("50").isSynced){
-				errorList.add(AppConfig.printerProfiles.get("50").email);
+			if(AppConfig.gameSessions.containsKey("50") && !AppConfig.gameSessions.get("50").isSynced){
+				errorList.add(AppConfig.gameSessions.get("50").email);
 			}
 			
-			if(AppConfig.printerProfiles.containsKey("17") && !AppConfig.printerProfiles.get("17").isSynced){
-				errorList.add(AppConfig.printerProfiles.get("17").email);
+			if(AppConfig.gameSessions.containsKey("17") && !AppConfig.gameSessions.get("17").isSynced){
+				errorList.add(AppConfig.gameSessions.get("17").email);
 			}
 			if(errorList.size() > 0){				
 				final CharSequence errorMsg = "Error in loading Game " + errorList.toString();
@@ -743,7 +743,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		containerView.setAdapter(new DrawerAdapter(MainMenuActivity.this,menuItems));
 	
 		StringListHolder retailerProfile = new StringListHolder("Retailer Profile");
-		retailerProfile.items.add(AppSettings.getCompanyName());
+		retailerProfile.items.add(AppSettings.getRetailerName());
 		retailerProfile.items.add("Message");
 		menuItems.add(0, retailerProfile);
 	

@@ -25,12 +25,12 @@ public class NoRightsActivity extends MainMenuActivity {
         super.updateGameButtons();
 
         barcodeEdit = (EditText) findViewById(R.id.etv_numBarcode);
-        barcodeEdit.addTextChangedListener(new BarcodeWatcher(this, AppConfig.outletName, barcodeEdit));
+        barcodeEdit.addTextChangedListener(new BarcodeWatcher(this, AppConfig.mainFolder, barcodeEdit));
 
         creditLimitView = (TextView) findViewById(R.id.tv_rsf1_detailcrdlimit2);
         creditLimitView.setText("Rs. "+ String.format("%.2f",
-                (AppSettings.getLongitude() - AppSettings.getLatitude())));
+                (AppSettings.getCreditLimit() - AppSettings.getBalance())));
         limitImage = (ImageView) findViewById(R.id.img_detailCrdLimit);
-        super.refreshBalance(this, limitImage, creditLimitView, AppConfig.outletName, false);
+        super.refreshBalance(this, limitImage, creditLimitView, AppConfig.mainFolder, false);
 	}
 }

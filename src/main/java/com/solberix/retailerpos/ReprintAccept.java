@@ -105,7 +105,7 @@ public class ReprintAccept extends android.app.Activity {
                 FormPoster poster = new FormPoster();
 
                 final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-                agentCode = AppSettings.getUserName();
+                agentCode = AppSettings.getRetailerCode();
 
                 nameValuePairs.add(new BasicNameValuePair("transno", transNo));
                 nameValuePairs.add(new BasicNameValuePair("agentcode", agentCode));
@@ -149,7 +149,7 @@ public class ReprintAccept extends android.app.Activity {
             FormPoster poster = new FormPoster();
 
             final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-            agentCode = AppSettings.getUserName();
+            agentCode = AppSettings.getRetailerCode();
 
             nameValuePairs.add(new BasicNameValuePair("transno", transNo));
             nameValuePairs.add(new BasicNameValuePair("agentcode", agentCode));

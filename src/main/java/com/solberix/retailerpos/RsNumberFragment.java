@@ -296,7 +296,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 
                 // minimum order
                 double finalTotalD = 0;
-                double minLimit = Double.parseDouble(AppSettings.getUserEmail());
+                double minLimit = Double.parseDouble(AppSettings.getMinLuckyPlusAmount());
                 String minLimitStr = String.format(Locale.US, "%.2f", minLimit);
 
                 if (tv.getText().toString().equals("0.00") || tv.getText().toString().equals("")) {
@@ -325,7 +325,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
                     }
 
                     // insufficient balance
-                    else if ((int) Double.parseDouble(tv.getText().toString()) > (AppSettings.getLongitude() - AppSettings.getLatitude())) {
+                    else if ((int) Double.parseDouble(tv.getText().toString()) > (AppSettings.getCreditLimit() - AppSettings.getBalance())) {
                             CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, AppConfig.ticketType);
                     }
 
@@ -416,7 +416,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 		}
 
 		if (allNumbersCheck.isChecked()) {
-			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
+			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp"));
 			
 			for (int a = 1; a < 11; a++) {
 				int allQty2 = getResources().getIdentifier("tv_numberqty2" + a, "id", packageName);
@@ -445,7 +445,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 				tvQty.setText("");
 			}							
 			
-			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
+			Double amount = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp"));
 			tvRs = (TextView) rootView.findViewById(viewRs);
 			tvRs.setText(String.format(Locale.US, "%.2f", counter * amount * (Integer.parseInt(AppConfig.amountOptions[range]) / 10)));
 			if (tvRs.getText().toString().equalsIgnoreCase("0.00")) {
@@ -486,12 +486,12 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 		EditText et;
 		int etColId;
 		boolean blank = true;		
-		String etStr, mrp = AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"), block;
+		String etStr, mrp = AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp"), block;
 		
 		postParams.clear();
-		postParams.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
-		postParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.lotteryList.get(AppConfig.lastError).get("drawdate"))));	
-		postParams.add(new BasicNameValuePair("drawtime", AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime")));
+		postParams.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
+		postParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawdate"))));	
+		postParams.add(new BasicNameValuePair("drawtime", AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawtime")));
 		postParams.add(new BasicNameValuePair("opt", "1"));
 
 		String drawTimeList;
@@ -520,7 +520,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 					postParams.add(new BasicNameValuePair("lottxt" + (ind + 1), drawCodes));
 				}
 				else {
-					postParams.add(new BasicNameValuePair("lottxt" + (ind + 1), AppConfig.lastError));
+					postParams.add(new BasicNameValuePair("lottxt" + (ind + 1), AppConfig.currentDrawCode));
 				}	
 				
 				for (int j = 0; j < 10; j++) {					
@@ -571,7 +571,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 							postParams.add(new BasicNameValuePair("lottxt" + (count + 1), drawCodes));
 						}
 						else {
-							postParams.add(new BasicNameValuePair("lottxt" + (count + 1), AppConfig.lastError));
+							postParams.add(new BasicNameValuePair("lottxt" + (count + 1), AppConfig.currentDrawCode));
 						}	
 						
 						for (int j = 0; j < 10; j++) {					
@@ -605,7 +605,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 					postParams.add(new BasicNameValuePair("lottxt1", drawCodes));
 				}
 				else {
-					postParams.add(new BasicNameValuePair("lottxt1", AppConfig.lastError));
+					postParams.add(new BasicNameValuePair("lottxt1", AppConfig.currentDrawCode));
 				}	
 				
 				for (int j = 0; j < 10; j++) {					
@@ -635,9 +635,9 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 				retVal = 0;
 			}
 	
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = tv.getText().toString();
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = tv.getText().toString();
 
-			postParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
+			postParams.add(new BasicNameValuePair("transAmt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount));
 			postParams.add(new BasicNameValuePair("pport", "1"));
 			postParams.add(new BasicNameValuePair("regTransno", "0"));
 			if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {
@@ -983,7 +983,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 							
 			try {
 				FormPoster fp = new FormPoster();
-				String url = "http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php";
+				String url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php";
 				response = fp.post(url, postParams);
 			}
 			catch (Exception uhe) {
@@ -996,9 +996,9 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 		private void saveTicket(String tmpStr) {
 			String []amountValues = tmpStr.split("#");
 			
-			AppSettings.setLatitude(amountValues[1]);
-			AppSettings.setLongitude(amountValues[2]);		
-			AppConfig.ticketNumber = amountValues[3];	
+			AppSettings.setBalance(amountValues[1]);
+			AppSettings.setCreditLimit(amountValues[2]);		
+			AppConfig.serverTime = amountValues[3];	
 			tmpStr = amountValues[4];	
 
 			MainMenuActivity.toggleBalanceVisibility((TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2), false);
@@ -1006,13 +1006,13 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 			tv.setText(tmpStr);
 
 			tv = (TextView) activity.findViewById(R.id.tv_lastReqSaleAmt);
-			tv.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+			tv.setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
 			String point = "T3" + AppConfig.ticketType + "_PREF"; 
 			CommonFunctions.savePreference(activity, point, "user_trno", tmpStr);
-			CommonFunctions.savePreference(activity, point, "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+			CommonFunctions.savePreference(activity, point, "user_tramt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 			point = "T3" + AppConfig.ticketType + "_PREF"; 
-			CommonFunctions.saveTransaction(getActivity(), tmpStr, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), point);
+			CommonFunctions.saveTransaction(getActivity(), tmpStr, String.valueOf(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount), point);
 		}
 
 		protected String runInBackground(Void... params) {
@@ -1303,7 +1303,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 			attachOrClearWatchers(activity, false, true);
 		}
 
-		String otherLabel = "99 (Rs. " + (String) AppConfig.lotteryList.get(AppConfig.lastError).get("mrp") + "*";
+		String otherLabel = "99 (Rs. " + (String) AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp") + "*";
 		for (index = 1; index < 11; index++) {
 			int sqRange = getResources().getIdentifier("tvNlpRange" + index, "id", packageName);
 			TextView tvRange = (TextView) rootView.findViewById(sqRange);

@@ -89,7 +89,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 	// //////////////////////////////////////////////////////////////////////////
 	private int buildTicketParams() {
 		int status = 1;
-		String mrp = AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
+		String mrp = AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp");
 		int idx = 0, rowIdx = 0, colIdx = 0, amount = Integer
 				.parseInt(AppConfig.numberSeriesValues[selectedAmountIndex]);
 		int fld = 1;
@@ -99,12 +99,12 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 
 		// Fill in parameters
 		postParams.add(new BasicNameValuePair("agentcode", AppSettings
-				.getUserName()));
-		String adate = AppConfig.lotteryList.get(AppConfig.lastError).get("drawdate");
+				.getRetailerCode()));
+		String adate = AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawdate");
 		adate = DateTimeHelper.toIsoDate(adate);
 		postParams.add(new BasicNameValuePair("drawdate", adate));
 		postParams.add(new BasicNameValuePair("drawtime",
-				AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime")));
+				AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawtime")));
 		postParams.add(new BasicNameValuePair("opt", "2"));
 		if (!AdvanceDraw.getSelectedDrawTimes().isEmpty()) {
 			String adv = AdvanceDraw.getSelectedDrawTimes().substring(0,
@@ -131,7 +131,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 				} else
 					postParams
 							.add(new BasicNameValuePair("lottxt" + (idx + 1),
-									AppConfig.lastError));
+									AppConfig.currentDrawCode));
 				for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 					for (colIdx = 0; colIdx < 10; colIdx++) {
 						resId = getResources().getIdentifier(
@@ -185,7 +185,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 									+ (idx + 1), txt));
 						} else
 							postParams.add(new BasicNameValuePair("lottxt"
-									+ (idx + 1), AppConfig.lastError));
+									+ (idx + 1), AppConfig.currentDrawCode));
 						for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 							for (colIdx = 0; colIdx < 10; colIdx++) {
 								if (!layerCells[k][rowIdx][colIdx].toString()
@@ -220,7 +220,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 					postParams.add(new BasicNameValuePair("lottxt1", txt));
 				} else
 					postParams.add(new BasicNameValuePair("lottxt1",
-							AppConfig.lastError));
+							AppConfig.currentDrawCode));
 
 				for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 					for (colIdx = 0; colIdx < 10; colIdx++) {
@@ -247,11 +247,11 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 				status = 2;
 			else
 				status = fld;
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = tv
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = tv
 					.getText().toString();
 			postParams.add(new BasicNameValuePair("pport", "1"));
 			postParams.add(new BasicNameValuePair("transAmt",
-					AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
+					AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount));
 			postParams.add(new BasicNameValuePair("regTransno", "0"));
 			if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {
 				postParams.add(new BasicNameValuePair("printer", "TM-P20"));
@@ -454,7 +454,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 						TextView tvTotalRs = (TextView) activity
 								.findViewById(resId);
 						Double minAmt = Double.parseDouble(AppSettings
-								.getUserEmail());
+								.getMinLuckyPlusAmount());
 						String minAmount = String.format(Locale.US, "%.2f",
 								minAmt);
 						if (tvTotalRs.getText().toString().equals("0.00")
@@ -491,8 +491,8 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 										AppConfig.ticketType);
 								return;
 							}
-							if (Double.valueOf(tvTotalRs.getText().toString()).intValue() > (AppSettings.getLongitude() - AppSettings
-									.getLatitude())) {
+							if (Double.valueOf(tvTotalRs.getText().toString()).intValue() > (AppSettings.getCreditLimit() - AppSettings
+									.getBalance())) {
 								CommonFunctions.showAlertDialog(
 										"Sorry! Insufficient balance to make this transaction",
 										RsNumberFragment2.this.activity,
@@ -565,8 +565,8 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 			try {
 				poster = new FormPoster();
 				url = "http://"
-						+ AppConfig.customerName
-						+ AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone
+						+ AppConfig.serverHost
+						+ AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone
 						+ "rpos_ticketsale_new.php";
 				return poster.post(url, postParams);
 			} catch (Exception e) {
@@ -600,9 +600,9 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 
 		private void saveTicketResult(String server_res_part1) {
 			String[] parts = server_res_part1.split("#");
-			AppSettings.setLatitude(parts[1]);
-			AppSettings.setLongitude(parts[2]);
-			AppConfig.ticketNumber = parts[3];
+			AppSettings.setBalance(parts[1]);
+			AppSettings.setCreditLimit(parts[2]);
+			AppConfig.serverTime = parts[3];
 			String trno = parts[4];
 			MainMenuActivity.toggleBalanceVisibility(
 					(TextView) activity
@@ -610,14 +610,14 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 			((TextView) activity.findViewById(R.id.tv_lastTransNumber))
 					.setText(trno);
 			((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt))
-					.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+					.setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 			String prefName = "T3" + AppConfig.ticketType + "_PREF";
 			CommonFunctions.savePreference(activity, prefName, "user_trno",
 					trno);
 			CommonFunctions.savePreference(activity, prefName, "user_tramt",
-					AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+					AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 			CommonFunctions.saveTransaction(getActivity(), trno, String
-					.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount),
+					.valueOf(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount),
 					"T3" + AppConfig.ticketType + "_PREF");
 		}
 	}
@@ -1144,7 +1144,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 		if (resetInputs)
 			resetFields(activity, false, true);
 		String amp = "99 (Rs. "
-				+ AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
+				+ AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp");
 		// Configure range buttons and their labels
 		for (int btnIdx = 1; btnIdx < 11; btnIdx++) {
 			resId = getResources().getIdentifier("tvNlpRange" + btnIdx, "id",
@@ -1327,7 +1327,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 				android.R.layout.simple_spinner_item);
 		amountAdapter
 				.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-		Double rate = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
+		Double rate = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp"));
 		for (int idx = 0; idx < AppConfig.numberSeriesValues.length; idx++) {
 			amountAdapter.add(String.format(Locale.US, "%.2f",
 					Double.parseDouble(AppConfig.numberSeriesValues[idx]) * rate));

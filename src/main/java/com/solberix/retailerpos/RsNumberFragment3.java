@@ -233,9 +233,9 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
         int status = 1;
         requestParams.clear();
 
-        requestParams.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
-        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.lotteryList.get(AppConfig.lastError).get("drawdate"))));
-        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.lotteryList.get(AppConfig.lastError).get("drawtime")));
+        requestParams.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
+        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawdate"))));
+        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawtime")));
         requestParams.add(new BasicNameValuePair("opt", "0"));
 
         if (!AdvanceDraw.getSelectedDrawLabels().isEmpty()) {
@@ -264,13 +264,13 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
                 numEntered = true;
             }
             if (numEntered) {
-                requestParams.add(new BasicNameValuePair("mrp" + next, AppConfig.lotteryList.get(AppConfig.lastError).get("mrp")));
+                requestParams.add(new BasicNameValuePair("mrp" + next, AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp")));
 
                 if (!AdvanceDraw.getSelectedDrawCodes().isEmpty()) {
                     String drawNames = AdvanceDraw.getSelectedDrawCodes().substring(0, AdvanceDraw.getSelectedDrawCodes().length() - 1);
                     requestParams.add(new BasicNameValuePair("lottxt" + next, drawNames));
                 } else {
-                    requestParams.add(new BasicNameValuePair("lottxt" + next, AppConfig.lastError));
+                    requestParams.add(new BasicNameValuePair("lottxt" + next, AppConfig.currentDrawCode));
                 }
 
                 next++;
@@ -286,14 +286,14 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
             if (txtRsXValue.intValue() > 1000) {
                 status = 2;
             }
-            if (txtRsXValue.intValue() > AppSettings.getLongitude() - AppSettings.getLatitude()) {
+            if (txtRsXValue.intValue() > AppSettings.getCreditLimit() - AppSettings.getBalance()) {
                 status = 3;
             }
-            AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = tvNum.getText().toString();
+            AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = tvNum.getText().toString();
             requestParams.add(new BasicNameValuePair("numberoption", String.valueOf(numberOption)));
             requestParams.add(new BasicNameValuePair("lotcount", "10"));
             requestParams.add(new BasicNameValuePair("pport", "1"));
-            requestParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
+            requestParams.add(new BasicNameValuePair("transAmt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount));
             requestParams.add(new BasicNameValuePair("regTransno", "0"));
 
             if (AppConfig.defaultPrinterModel.equalsIgnoreCase("TM-P20")) {
@@ -332,7 +332,7 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
         TextView tv_number_qty = (TextView) rootView.findViewById(rownumber);
         if (total > 0) tv_number_qty.setText(String.valueOf(total)); else tv_number_qty.setText("");
 
-        Double mrp = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.lastError).get("mrp"));
+        Double mrp = Double.parseDouble(AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp"));
         TextView tv_number_rs = (TextView) rootView.findViewById(rowRnumber);
         tv_number_rs.setText(String.format(Locale.US, "%.2f", total * mrp * Integer.parseInt(rowAmounts[i])));
 
@@ -352,22 +352,22 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
 
     private void saveTransactionResult(String response) {
         String[] responseParts = response.split("#");
-        AppSettings.setLatitude(responseParts[1]);
-        AppSettings.setLongitude(responseParts[2]);
-        AppConfig.ticketNumber = responseParts[3];
+        AppSettings.setBalance(responseParts[1]);
+        AppSettings.setCreditLimit(responseParts[2]);
+        AppConfig.serverTime = responseParts[3];
         String transNo = responseParts[4];
 
         TextView limitsView = (TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2);
         MainMenuActivity.toggleBalanceVisibility(limitsView, false);
 
         ((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(transNo);
-        ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+        ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
         String SHARED_PREF_NAME = "T3" + AppConfig.ticketType + "_PREF";
         CommonFunctions.savePreference(activity, SHARED_PREF_NAME, "user_trno", transNo);
-        CommonFunctions.savePreference(activity, SHARED_PREF_NAME, "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+        CommonFunctions.savePreference(activity, SHARED_PREF_NAME, "user_tramt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
-        CommonFunctions.saveTransaction(getActivity(), transNo, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), SHARED_PREF_NAME);
+        CommonFunctions.saveTransaction(getActivity(), transNo, String.valueOf(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount), SHARED_PREF_NAME);
     }
 
     public void submitPurchase() {
@@ -631,7 +631,7 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
         if (allReset) resetInputs(activity, false);
 
         String packageName = this.packageName;
-        String mrp = (String) AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
+        String mrp = (String) AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp");
         String dualRange = "99 (" + mrp + "*";
         String singleRange = "00-" + AppConfig.selectedNumberKey;
         String normalRange = "0\n" + AppConfig.selectedNumberKey + "0";
@@ -745,7 +745,7 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
 
             try {
                 FormPoster poster = new FormPoster();
-                response = poster.post("http://" + AppConfig.customerName + AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php", requestParams);
+                response = poster.post("http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php", requestParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }

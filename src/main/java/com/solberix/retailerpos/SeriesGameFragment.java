@@ -74,8 +74,8 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 					alertDialog = CommonFunctions.showAlertDialog("Invalid ticket number.", activity, "Series");
 					ticketNoField.requestFocus();
 				} else if (Integer.parseInt(AppConfig.resultPages
-						.get(AppConfig.lastError).get("mrp")) > (AppSettings
-						.getLongitude() - AppSettings.getLatitude())) {
+						.get(AppConfig.currentDrawCode).get("mrp")) > (AppSettings
+						.getCreditLimit() - AppSettings.getBalance())) {
 					alertDialog = CommonFunctions
 							.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Series");
 				} else if (!AppConfig.isPrinterConnected
@@ -143,9 +143,9 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 	
 	private void handleSaleResponse(String response) {
 		final String[] responseParts = response.split("#");
-		AppSettings.setLatitude(responseParts[1]);
-		AppSettings.setLongitude(responseParts[2]);
-		AppConfig.ticketNumber = responseParts[3];
+		AppSettings.setBalance(responseParts[1]);
+		AppSettings.setCreditLimit(responseParts[2]);
+		AppConfig.serverTime = responseParts[3];
 
 		final String trNo = responseParts[4];
 		final TextView toggleBalance = (TextView) activity
@@ -153,12 +153,12 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 		MainMenuActivity.toggleBalanceVisibility(toggleBalance, false);
 		
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(trNo);
-		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF",
 				"user_trno", trNo);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF",
-				"user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-		CommonFunctions.saveTransaction(getActivity(), trNo, AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount+"",
+				"user_tramt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
+		CommonFunctions.saveTransaction(getActivity(), trNo, AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount+"",
 				"T3_SERIES_PREF");
 	}
 	
@@ -238,8 +238,8 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 			String response = new String();
 			try {
 				FormPoster formPoster = new FormPoster();
-				response = formPoster.post("http://" + AppConfig.customerName
-						+ AppConfig.outletCode + "rpos_ticketsale.php",
+				response = formPoster.post("http://" + AppConfig.serverHost
+						+ AppConfig.seriesFolder + "rpos_ticketsale.php",
 						requestParams);
 
 			} catch (Exception e) {
@@ -304,15 +304,15 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 	private void buildSaleParams(String ticketNumber) {
 		requestParams.clear();
 		requestParams.add(new BasicNameValuePair("agentcode", AppSettings
-				.getUserName()));
+				.getRetailerCode()));
 		requestParams
 				.add(new BasicNameValuePair(
 						"drawdate",
 						DateTimeHelper
 								.toIsoDate(AppConfig.resultPages.get(
-										AppConfig.lastError).get("drawdate"))));
+										AppConfig.currentDrawCode).get("drawdate"))));
 		requestParams.add(new BasicNameValuePair("drawtime",
-				AppConfig.resultPages.get(AppConfig.lastError).get("drawtime")));
+				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
 		requestParams.add(new BasicNameValuePair("opt", "4"));
 		requestParams.add(new BasicNameValuePair("drawtimelist", ""));
 		
@@ -401,16 +401,16 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 		requestParams.add(new BasicNameValuePair("text0",text0));
 		
 		requestParams.add(new BasicNameValuePair("lottxt1",
-				AppConfig.lastError));
+				AppConfig.currentDrawCode));
 		requestParams.add(new BasicNameValuePair("mrp1",
-				AppConfig.resultPages.get(AppConfig.lastError).get("mrp")));
+				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp")));
 		requestParams.add(new BasicNameValuePair("printer", "1"));
 		requestParams.add(new BasicNameValuePair("pport", "1"));
 		requestParams.add(new BasicNameValuePair("transAmt",
-				AppConfig.resultPages.get(AppConfig.lastError).get("mrp")));
+				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp")));
 		requestParams.add(new BasicNameValuePair("regTransno", "0"));
-		AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.resultPages
-				.get(AppConfig.lastError).get("mrp") + ".00";
+		AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.resultPages
+				.get(AppConfig.currentDrawCode).get("mrp") + ".00";
 	}
 	
 	@Override

@@ -253,10 +253,10 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
         String mrp;
         int selectedItemRow = 1;
 
-        requestParams.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
+        requestParams.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
 
-        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.resultPages.get(AppConfig.lastError).get("drawdate"))));
-        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.resultPages.get(AppConfig.lastError).get("drawtime")));
+        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate"))));
+        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
         requestParams.add(new BasicNameValuePair("opt", "0"));
 
         if (!AdvanceDraw.getSelectedDrawTimes().isEmpty()) {
@@ -302,11 +302,11 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
                     requestParams.add(new BasicNameValuePair(cellName, lottxt));
                 } else {
                     cellName = "lottxt" + selectedItemRow;
-                    requestParams.add(new BasicNameValuePair(cellName, AppConfig.lastError));
+                    requestParams.add(new BasicNameValuePair(cellName, AppConfig.currentDrawCode));
                 }
 
                 cellName = "mrp" + selectedItemRow;
-                mrp = AppConfig.resultPages.get(AppConfig.lastError).get("mrp");
+                mrp = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp");
                 nameCode = mrp;
                 requestParams.add(new BasicNameValuePair(cellName, nameCode));
                 selectedItemRow++;
@@ -336,15 +336,15 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
                 iflag = 2;
             }
 
-            if (totalRupees.intValue() > (AppSettings.getLongitude().doubleValue() - AppSettings.getLatitude().doubleValue())) {
+            if (totalRupees.intValue() > (AppSettings.getCreditLimit().doubleValue() - AppSettings.getBalance().doubleValue())) {
                 iflag = 3;
             }
             //keep the total as the transaction amount.
-            AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = tvRowRsx11.getText().toString();
+            AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = tvRowRsx11.getText().toString();
             requestParams.add(new BasicNameValuePair("lotcount", "10"));
             requestParams.add(new BasicNameValuePair("printer", "1"));
             requestParams.add(new BasicNameValuePair("pport", "1"));
-            requestParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
+            requestParams.add(new BasicNameValuePair("transAmt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount));
             requestParams.add(new BasicNameValuePair("regTransno", "0"));
         }
         return iflag;
@@ -457,20 +457,20 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
 
         String[] response = message.split("#");
 
-        AppSettings.setLatitude(response[1]);
-        AppSettings.setLongitude(response[2]);
-        AppConfig.ticketNumber = response[3];
+        AppSettings.setBalance(response[1]);
+        AppSettings.setCreditLimit(response[2]);
+        AppConfig.serverTime = response[3];
         String ticketNo = response[4];
 
         MainMenuActivity.toggleBalanceVisibility((TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2),
                 false
         );
         ((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(ticketNo);
-        ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+        ((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
         CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", ticketNo);
-        CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-        CommonFunctions.saveTransaction(getActivity(), ticketNo, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
+        CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
+        CommonFunctions.saveTransaction(getActivity(), ticketNo, String.valueOf(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
 
     }
 
@@ -484,7 +484,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
 
         protected String requestSale() {
             String response = new String();
-            String url = "http://" + AppConfig.customerName + AppConfig.outletCode + "rpos_ticketsale.php";
+            String url = "http://" + AppConfig.serverHost + AppConfig.seriesFolder + "rpos_ticketsale.php";
 
             try // Sending
             {
@@ -804,7 +804,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
             resetFields(activity, false);
         }
         pkgName = packageName;
-        String mrpText = " (" + AppConfig.resultPages.get(AppConfig.lastError).get("mrp") + "*";
+        String mrpText = " (" + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp") + "*";
 
         for (int colCount = 1; colCount < 11; colCount++) {
             String ext = "tv_serRsNum" + colCount;
@@ -1079,7 +1079,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
         }
 
         oCAnyID = idRowRs;
-        String mrp = AppConfig.resultPages.get(AppConfig.lastError).get("mrp");
+        String mrp = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp");
         double len = Double.parseDouble(mrp);
         double dRowAmount = (qty * len * Integer.parseInt(amounts[row]));
         String sAmount = String.format(Locale.US, "%.2f", dRowAmount);

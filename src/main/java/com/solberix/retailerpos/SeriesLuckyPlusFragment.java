@@ -122,16 +122,16 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 	// Builds the purchase request from the grid; returns 1 if nothing was entered, 2 if the total exceeds 1000, else 0
 	private int addPurchaseParams() {
 
-		String mrp = AppConfig.resultPages.get(AppConfig.lastError).get("mrp");
+		String mrp = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp");
 		String lotDate;
 		int toggle = 1;
 
 		postParams.clear();
 
-		postParams.add(new BasicNameValuePair("agentcode", AppSettings.getUserName()));
-		lotDate = AppConfig.resultPages.get(AppConfig.lastError).get("drawdate");
+		postParams.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
+		lotDate = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate");
 		postParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(lotDate)));
-		postParams.add(new BasicNameValuePair("drawtime", AppConfig.resultPages.get(AppConfig.lastError).get("drawtime")));
+		postParams.add(new BasicNameValuePair("drawtime", AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
 		postParams.add(new BasicNameValuePair("opt", "1"));
 		if (!AdvanceDraw.getSelectedDrawLabels().isEmpty()) {
 			/*Cut last ',' from the value*/
@@ -161,7 +161,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 					String subText = AdvanceDraw.getSelectedDrawCodes().substring(0, (AdvanceDraw.getSelectedDrawCodes().length() - 1));
 					postParams.add(new BasicNameValuePair("lottxt"+(i+1), subText));
 				} else {
-					postParams.add(new BasicNameValuePair("lottxt"+(i+1), AppConfig.lastError));
+					postParams.add(new BasicNameValuePair("lottxt"+(i+1), AppConfig.currentDrawCode));
 				}
 				for (k = 0; k < 10; k++) {
 					for (j = 0; j < 10; j++) {
@@ -213,7 +213,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 						String subText = AdvanceDraw.getSelectedDrawCodes().substring(0, (AdvanceDraw.getSelectedDrawCodes().length() - 1));
 						postParams.add(new BasicNameValuePair("lottxt" + (i + 1), subText));
 					} else {
-						postParams.add(new BasicNameValuePair("lottxt" + (i + 1), AppConfig.lastError));
+						postParams.add(new BasicNameValuePair("lottxt" + (i + 1), AppConfig.currentDrawCode));
 					}
 					for (k = 0; k < 10; k++) {
 						for (j = 0; j < 10; j++) {
@@ -245,7 +245,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 				String subText = AdvanceDraw.getSelectedDrawCodes().substring(0, (AdvanceDraw.getSelectedDrawCodes().length() - 1));
 				postParams.add(new BasicNameValuePair("lottxt"+1, subText));
 			} else {
-				postParams.add(new BasicNameValuePair("lottxt"+1, AppConfig.lastError));
+				postParams.add(new BasicNameValuePair("lottxt"+1, AppConfig.currentDrawCode));
 			}
 
 			for (int i = 0; i < 10; i++) {
@@ -266,11 +266,11 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 			TextView amount = (TextView) activity.findViewById(viewId);
 			toggle = (Double.valueOf(Double.parseDouble(amount.getText().toString())).intValue()) > 1000 ? 2 : 0;
 
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = amount.getText().toString();
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = amount.getText().toString();
 
 			postParams.add(new BasicNameValuePair("printer", "1"));
 			postParams.add(new BasicNameValuePair("pport", "1"));
-			postParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
+			postParams.add(new BasicNameValuePair("transAmt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount));
 			postParams.add(new BasicNameValuePair("regTransno", "0"));
 		}
 
@@ -312,7 +312,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 	private void updateRangeTotals(int tv_qty, int tv_rs, int curRange) {
 		int qty = 0;
 		int viewId;
-		Double mrp = Double.parseDouble(AppConfig.resultPages.get(AppConfig.lastError).get("mrp"));
+		Double mrp = Double.parseDouble(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp"));
 		int blkSize;
 
 		EditText et;
@@ -436,21 +436,21 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 		String[] responseValues = serverResponse.split("#");
 
 		// Update Pref
-		AppSettings.setLatitude(responseValues[1]);
-		AppSettings.setLongitude(responseValues[2]);
-		AppConfig.ticketNumber = responseValues[3];
+		AppSettings.setBalance(responseValues[1]);
+		AppSettings.setCreditLimit(responseValues[2]);
+		AppConfig.serverTime = responseValues[3];
 		String transactionId = responseValues[4];
 
 		MainMenuActivity.toggleBalanceVisibility((TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2), false);
 
 		// Update Display
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(transactionId);
-		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		// Save For Transaction History
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", transactionId);
-		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
-		CommonFunctions.saveTransaction(getActivity(), transactionId, String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
+		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
+		CommonFunctions.saveTransaction(getActivity(), transactionId, String.valueOf(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount), "T3_SERIES_PREF");
 	}
 
 	private void showErrorDialog(String serverResponse, Activity activity) {
@@ -702,7 +702,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 		int viewId;
 		TextView tv;
 		Integer blkSize;
-		String mrp = " (" + AppConfig.resultPages.get(AppConfig.lastError).get("mrp") + "*";
+		String mrp = " (" + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp") + "*";
 		selectedRange = 0;
 		for (int i = 1; i < 11; i++) {
 			viewId = getResources().getIdentifier("tvNlpRange" + i, "id", activity.getPackageName());
@@ -1586,7 +1586,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 
 						int idSeriesRs = activity.getResources().getIdentifier("tv_series_nlp_rs11", "id", activity.getPackageName());
 						TextView etamt = (TextView) activity.findViewById(idSeriesRs);
-						Double regularMinamt = Double.parseDouble(AppSettings.getUserEmail()); // Minimum amount  limit
+						Double regularMinamt = Double.parseDouble(AppSettings.getMinLuckyPlusAmount()); // Minimum amount  limit
 						String amtMin = String.format(Locale.US, "%.2f", regularMinamt);
 
 						if(etamt.getText().toString().equals("0.00") || etamt.getText().toString().equals("")){
@@ -1613,7 +1613,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 						}
 
 						// Check for Insufficient balance before submitting purchase
-						if(total.intValue() > ((AppSettings.getLongitude() - AppSettings.getLatitude()))) {
+						if(total.intValue() > ((AppSettings.getCreditLimit() - AppSettings.getBalance()))) {
 							dialog = CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Series");
 							return;
 						}
@@ -1694,7 +1694,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 				String response = new String();
 				try {
 				 	response = new FormPoster()
-						.post("http://"+ AppConfig.customerName + AppConfig.outletCode + "rpos_ticketsale.php",
+						.post("http://"+ AppConfig.serverHost + AppConfig.seriesFolder + "rpos_ticketsale.php",
 								postParams);
 
 				} catch (Exception e) {

@@ -334,7 +334,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 								TextView rsTxtView = (TextView) activity
 										.findViewById(rs_txtId);
 								Double min_limit = Double
-										.parseDouble(AppSettings.getUserEmail());
+										.parseDouble(AppSettings.getMinLuckyPlusAmount());
 
 								String str_min = String.format(Locale.US,
 										"%.2f", min_limit);
@@ -377,8 +377,8 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 									}
 
 									if (total.intValue() > AppSettings
-											.getLongitude() - AppSettings
-												.getLatitude()) {
+											.getCreditLimit() - AppSettings
+												.getBalance()) {
 										activeDialog = CommonFunctions
 												.showAlertDialog(
 														"Sorry! Insufficient balance to make this transaction",
@@ -475,19 +475,19 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 		int value_Rs;
 
 		String mrp_Rate = AppConfig.resultPages.get(
-				AppConfig.lastError).get("mrp");
+				AppConfig.currentDrawCode).get("mrp");
 		requestParams.clear();
 		// Encode common stuff in url
 
 		requestParams.add(new BasicNameValuePair("agentcode", AppSettings
-				.getUserName()));
+				.getRetailerCode()));
 
 		String iso_Date = DateTimeHelper.toIsoDate(AppConfig.resultPages
-				.get(AppConfig.lastError).get("drawdate"));
+				.get(AppConfig.currentDrawCode).get("drawdate"));
 
 		requestParams.add(new BasicNameValuePair("drawdate", iso_Date));
 		requestParams.add(new BasicNameValuePair("drawtime",
-				AppConfig.resultPages.get(AppConfig.lastError).get("drawtime")));
+				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
 
 		requestParams.add(new BasicNameValuePair("opt", "2"));
 		if (!AdvanceDraw.getSelectedDrawLabels().isEmpty()) {
@@ -533,7 +533,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 				} else {
 
 					requestParams.add(new BasicNameValuePair(
-							"lottxt" + (i + 1), AppConfig.lastError));
+							"lottxt" + (i + 1), AppConfig.currentDrawCode));
 				}
 				for (int line = 0; line < 10; line++) {
 					for (int column = 0; column < 10; column++) {
@@ -617,7 +617,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 					} else {
 
 						requestParams.add(new BasicNameValuePair("lottxt"
-								+ (colIndex + 1), AppConfig.lastError));
+								+ (colIndex + 1), AppConfig.currentDrawCode));
 					}
 
 					for (int line = 0; line < 10; line++) {
@@ -674,7 +674,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 				} else {
 
 					requestParams.add(new BasicNameValuePair("lottxt1",
-							AppConfig.lastError));
+							AppConfig.currentDrawCode));
 				}
 
 				for (int line = 0; line < 10; line++) {
@@ -715,13 +715,13 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 			value_Rs = Double.valueOf(rsTxtView.getText().toString()).intValue();
 			if (value_Rs > 1000)
 				views_Count = 2;
-			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = rsTxtView
+			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = rsTxtView
 					.getText().toString();
 
 			requestParams.add(new BasicNameValuePair("printer", "1"));
 			requestParams.add(new BasicNameValuePair("pport", "1"));
 			requestParams.add(new BasicNameValuePair("transAmt",
-					AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
+					AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount));
 			requestParams.add(new BasicNameValuePair("regTransno", "0"));
 
 		}
@@ -1032,7 +1032,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 			resetCells(activity, false, true); // Reset cells when changing range
 
 		String resultRate1 = " (Rs."
-				+ AppConfig.resultPages.get(AppConfig.lastError)
+				+ AppConfig.resultPages.get(AppConfig.currentDrawCode)
 						.get("mrp") + ")";
 		selectedRow = 0;
 
@@ -1274,7 +1274,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 		Double mrpRate = Double
 				.parseDouble(AppConfig.resultPages.get(
-						AppConfig.lastError).get("mrp"));
+						AppConfig.currentDrawCode).get("mrp"));
 		for (int amount = 0; amount < AppConfig.numberSeriesValues.length; amount++) {
 			amountAdapter.add(String.format(Locale.US, "%.2f", (Double.parseDouble(AppConfig.numberSeriesValues[amount]) * mrpRate)));
 		}
@@ -2029,20 +2029,20 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 	// Stores the balance and last transaction details from the sale response
 	private void handleSaleResult(String result) {
 		String[] parts = result.split("#");
-		AppSettings.setLatitude(parts[1]);
-		AppSettings.setLongitude(parts[2]);
-		AppConfig.ticketNumber = parts[3];
+		AppSettings.setBalance(parts[1]);
+		AppSettings.setCreditLimit(parts[2]);
+		AppConfig.serverTime = parts[3];
 		String lastTransNo = parts[4];
 		MainMenuActivity.toggleBalanceVisibility(
 				(TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2), false);
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(lastTransNo);
 		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt))
-				.setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+				.setText(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_trno", lastTransNo);
 		CommonFunctions.savePreference(activity, "T3_SERIES_PREF", "user_tramt",
-				AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+				AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 		CommonFunctions.saveTransaction(getActivity(), lastTransNo,
-				String.valueOf(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount),
+				String.valueOf(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount),
 				"T3_SERIES_PREF");
 	}
 
@@ -2054,7 +2054,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 			try {
 				FormPoster post = new FormPoster();
-				result = post.post("http://"+ AppConfig.customerName+AppConfig.outletCode+"rpos_ticketsale.php", requestParams);
+				result = post.post("http://"+ AppConfig.serverHost+AppConfig.seriesFolder+"rpos_ticketsale.php", requestParams);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();

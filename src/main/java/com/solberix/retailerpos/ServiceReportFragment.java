@@ -76,8 +76,8 @@ public class ServiceReportFragment extends Fragment {
 		super.onStart();
 		bindViews();
 		printSetting = new PrintSetting();
-		outletNameField.setText(AppSettings.getCompanyName());
-		agentNameField.setText(AppSettings.getDeviceModel());
+		outletNameField.setText(AppSettings.getRetailerName());
+		agentNameField.setText(AppSettings.getAgentName());
 		DateFormat dateFormat = DateFormat.getDateTimeInstance();
 		Date date = new Date();
 		String currentDate = dateFormat.format(date);

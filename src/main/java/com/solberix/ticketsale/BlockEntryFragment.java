@@ -206,7 +206,7 @@ public class BlockEntryFragment extends Fragment {
                                 quantityText = totalQtyView.getText().toString();
                                 if (!totalAmountView.getText().toString().isEmpty() && !totalAmountView.getText().toString().equals("")) {
                                     if (Double.valueOf(Double.parseDouble(totalAmountView.getText().toString())).intValue()
-                                            > AppSettings.getLongitude() - AppSettings.getLatitude()) {
+                                            > AppSettings.getCreditLimit() - AppSettings.getBalance()) {
                                         CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Goa");
                                     } else {
                                         if (!fillPurchaseParams()) {
@@ -325,11 +325,11 @@ public class BlockEntryFragment extends Fragment {
         boolean errorFlag;
         postParams.clear();
         postParams.putAll(AppConfig.settingsCache);
-        postParams.put("agentcode", AppSettings.getUserName());
-        postParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.lastError).get("drawdate")));
-        postParams.put("drawtime", AppConfig.cachedPages.get(AppConfig.lastError).get("drawtime"));
-        postParams.put("mrp", AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
-        postParams.put("lottxt", AppConfig.lastError);
+        postParams.put("agentcode", AppSettings.getRetailerCode());
+        postParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawdate")));
+        postParams.put("drawtime", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawtime"));
+        postParams.put("mrp", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        postParams.put("lottxt", AppConfig.currentDrawCode);
         postParams.put("lottype", "1");
 
         int numPos = 0;
@@ -404,8 +404,8 @@ public class BlockEntryFragment extends Fragment {
         }
         postParams.put("Numcount", String.valueOf(numPos));
         postParams.put("allseries", allSeries);
-        AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView.getText().toString();
-        postParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+        AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView.getText().toString();
+        postParams.put("transAmt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
         postParams.put("printer", AppConfig.defaultPrinterModel);
         postParams.put("pport", "1");
         postParams.put("regTransno", "0");
@@ -479,7 +479,7 @@ public class BlockEntryFragment extends Fragment {
 
     private void updateTotals() {
         Double grandTotal = 0.0;
-        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
         int totalTickets = 0;
         for (int i = 1; i < 11; i++) {
             int resIdQty = getResources().getIdentifier("tv_mhColqty" + (i), "id", packageName);
@@ -509,7 +509,7 @@ public class BlockEntryFragment extends Fragment {
         } else {
             totalColQty.setText("");
         }
-        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
 
         TextView totalColAmount = (TextView) rootView.findViewById(resIdRs);
         totalColAmount.setText(String.format(Locale.US, "%.2f", count * unitPrice));
@@ -520,7 +520,7 @@ public class BlockEntryFragment extends Fragment {
     }
 
     private void setQuantityTotal(String quantity) {
-        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
         TextView total_mhqty = (TextView) rootView.findViewById(R.id.total_mhqty);
         TextView total_mhrs = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!quantity.isEmpty()) {
@@ -541,7 +541,7 @@ public class BlockEntryFragment extends Fragment {
     }
 
     public void submitPurchase() {
-        String url = "http://" + AppConfig.customerName + AppConfig.appVersion + "rpos_ticketsale_blockwise_newscheme.php";
+        String url = "http://" + AppConfig.serverHost + AppConfig.goaFolder + "rpos_ticketsale_blockwise_newscheme.php";
         final ProgressDialog progressDialog = CommonFunctions.showProgressDialog(activity, R.layout.custom_dialog);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -615,7 +615,7 @@ public class BlockEntryFragment extends Fragment {
     }
 
     public void loadSeries() {
-        String allData = AppConfig.cachedPages.get(AppConfig.lastError).get("seriesdata");
+        String allData = AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("seriesdata");
         String[] seriesRows = allData.split("##");
         allSeries = "";
         blockCount = seriesRows.length;

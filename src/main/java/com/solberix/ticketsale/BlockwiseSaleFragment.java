@@ -208,7 +208,7 @@ public class BlockwiseSaleFragment extends Fragment {
 		Double mulAmount = 0.00;
 		int quantity = 0;
 		mrp = Double.parseDouble(AppConfig.cachedPages.get(
-				AppConfig.lastError).get("mrp"));
+				AppConfig.currentDrawCode).get("mrp"));
 
 		for (int row = 0; row < maxRows; row++) {
 			if (!(rowInputs[row][3].getText().toString().isEmpty())
@@ -235,16 +235,16 @@ public class BlockwiseSaleFragment extends Fragment {
 		boolean emptyRows = true;
 		int entryCount = 0;
 
-		requestParams.put("agentcode", AppSettings.getUserName());
+		requestParams.put("agentcode", AppSettings.getRetailerCode());
 		requestParams.put(
 				"drawdate",
-				DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.lastError).get(
+				DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get(
 						"drawdate")));
 		requestParams.put("drawtime",
-				AppConfig.cachedPages.get(AppConfig.lastError).get("drawtime"));
+				AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawtime"));
 		requestParams.put("mrp",
-				AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
-		requestParams.put("lottxt", AppConfig.lastError);
+				AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+		requestParams.put("lottxt", AppConfig.currentDrawCode);
 
 		requestParams.put("lottype", "2");
 
@@ -289,8 +289,8 @@ public class BlockwiseSaleFragment extends Fragment {
 		}
 		requestParams.put("Numcount", String.valueOf(entryCount));
 		requestParams.put("allseries", allSeries);
-		AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount=totalAmount.getText().toString();
-		requestParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+		AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount=totalAmount.getText().toString();
+		requestParams.put("transAmt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
 
 		requestParams.put("printer", "1");
 		requestParams.put("pport", "1");
@@ -457,7 +457,7 @@ public class BlockwiseSaleFragment extends Fragment {
 	}
 
 	public void submitSale() {
-		String URL = "http://" + AppConfig.customerName + AppConfig.appVersion
+		String URL = "http://" + AppConfig.serverHost + AppConfig.goaFolder
 				+ "rpos_ticketsale_blockwise_newscheme.php";
 		final ProgressDialog progressDialog = CommonFunctions.showProgressDialog(activity,
 				R.layout.custom_dialog);
@@ -540,7 +540,7 @@ public class BlockwiseSaleFragment extends Fragment {
 		Double mrp = 0.00, mulAmount = 0.00;
 		int quantity = 0;
 		mrp = Double.parseDouble(AppConfig.cachedPages.get(
-				AppConfig.lastError).get("mrp"));
+				AppConfig.currentDrawCode).get("mrp"));
 		
 		TextView tvTotalQty = (TextView) rootView
 				.findViewById(R.id.total_mhqty);
@@ -717,7 +717,7 @@ public class BlockwiseSaleFragment extends Fragment {
 		
 		seriesLetters.clear();
 		String[] values = AppConfig.cachedPages
-				.get(AppConfig.lastError).get("seriesdata")
+				.get(AppConfig.currentDrawCode).get("seriesdata")
 				.split("##");
 
 		allSeries = ""; 
@@ -1040,7 +1040,7 @@ public class BlockwiseSaleFragment extends Fragment {
 												.parseDouble(totalAmount.getText().toString()));
 										amount=amount.intValue()+0.0;
 										
-										if (amount > (AppSettings.getLongitude()-AppSettings.getLatitude())) {
+										if (amount > (AppSettings.getCreditLimit()-AppSettings.getBalance())) {
 											CommonFunctions
 													.showAlertDialog(
 															"Sorry! Insufficient balance to make this transaction",

@@ -238,7 +238,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 			if(numberQty.equalsIgnoreCase("DUPLICATE")){
 				return -1; // the user has already been notified
 			}else{				
-				String drawTime = "", lotCode = AppConfig.lastError;
+				String drawTime = "", lotCode = AppConfig.currentDrawCode;
 				
 				if(!AdvanceDraw.getSelectedDrawTimes().isEmpty()){
 					drawTime = AdvanceDraw.getSelectedDrawTimes().substring(0, AdvanceDraw.getSelectedDrawTimes().length() - 1);
@@ -246,11 +246,11 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 							AdvanceDraw.getSelectedLotCodes().length() - 1);
 				}
 				
-				requestQuery = "agentcode=" + AppSettings.getUserName() + "&drawdate=" 
+				requestQuery = "agentcode=" + AppSettings.getRetailerCode() + "&drawdate=" 
 						+ DateTimeHelper.toIsoDate(drawDateView.getText().toString()) +
-						"&drawtime=" + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime")+
+						"&drawtime=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime")+
 						"&opt="+prizeOption + "&drawtimelist=" + drawTime
-						+"&mrp=" + AppConfig.savedPages.get(AppConfig.lastError).get("mrp") + numberQty + 
+						+"&mrp=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp") + numberQty + 
 						"&lotcount=" + numberQty.split("=").length/2 +
 						"&lottxt1=" + lotCode +
 						"&regTransno=" +"0"+
@@ -307,7 +307,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 
 		if (qty > 0) {
 			totalQtyView.setText(String.valueOf(qty));
-			totalSale = Double.parseDouble(AppConfig.savedPages.get(AppConfig.lastError).get("mrp")) * qty;
+			totalSale = Double.parseDouble(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp")) * qty;
 			totalAmountView.setText(String.format(Locale.US, "%.2f", totalSale));
 		}
 
@@ -534,11 +534,11 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 	private void processResponse(String transactionResult){
 		String[] responseParts = transactionResult.split("#");
 
-		AppSettings.setLatitude(responseParts[1]);
-		AppSettings.setLongitude(responseParts[2]);
+		AppSettings.setBalance(responseParts[1]);
+		AppSettings.setCreditLimit(responseParts[2]);
 		
 		//save ticket number
-		AppConfig.ticketNumber = responseParts[3];
+		AppConfig.serverTime = responseParts[3];
 		String transactionNumber = responseParts[4];
 		
 		// update last transaction and save in preference
@@ -883,8 +883,8 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 	public void onResult(Activity activity1, String result) {
 		DateTimeHelper.getCurrentDateOnly();
 		
-		if (AppConfig.savedPages.get(AppConfig.lastError).get("drawdate") != null){
-			String date = AppConfig.savedPages.get(AppConfig.lastError).get("drawdate");
+		if (AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate") != null){
+			String date = AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
 			PermGameActivity.selectedGameIndex = PermGameActivity.drawDates.indexOf(date);
 		}
 		
@@ -992,7 +992,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 				PermGameActivity.showDrawDate = false;
 				PermGameActivity.selectedGameIndex = drawDateSpinner.getSelectedItemPosition();
 				
-				String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.savedPages.get(AppConfig.lastError).get("drawtime");
+				String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
 				//get time difference between current and last buy date
 				long beforeTime = DateTimeHelper.getTimeDifference(DateTimeHelper.getCurrentDateTime(), lastBuyDate);
 				//start count down
@@ -1035,7 +1035,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 				clearFields(activity, false, 110, 4);
 			}
 			
-			String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.savedPages.get(AppConfig.lastError).get("drawtime");
+			String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
 			//get time difference between current and last buy date
 			long beforeTime = DateTimeHelper.getTimeDifference(DateTimeHelper.getCurrentDateTime(), lastBuyDate);
 			//start count down timer
@@ -1073,7 +1073,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 			if (!et.getText().toString().isEmpty()) {
 
 				TextView totalResult = (TextView) rootView.findViewById(amtId);
-				Double total = Double.valueOf(Double.parseDouble(AppConfig.savedPages.get(AppConfig.lastError).get("mrp")));
+				Double total = Double.valueOf(Double.parseDouble(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp")));
 				totalResult.setText(
 						String.format("%.2f", total * Integer.parseInt(et.getText().toString())));
 			} else {
@@ -1151,7 +1151,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 		protected String sendRequest(){
 			String serverResponse = new String();
 			try {
-				String salesURL = "http://" + AppConfig.customerName + AppConfig.serverAddress;
+				String salesURL = "http://" + AppConfig.serverHost + AppConfig.gameFolder;
 				serverResponse = new UrlPoster(activity).sendPost(salesURL + "rpos_ticketsale.php", requestQuery);
 				
 			}catch (Exception e) {

@@ -105,7 +105,7 @@ public class GoaType2Fragment extends Fragment {
     private void updateTotals() {
         int totalQuantity;
         Double totalPayment = 0.0;
-        Double ticketPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double ticketPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
         totalQuantity = 0;
 
         for (int rowIndex = 0; rowIndex < gridRows; rowIndex++) {
@@ -127,11 +127,11 @@ public class GoaType2Fragment extends Fragment {
         requestParams.clear();
         requestParams.putAll(AppConfig.settingsCache);
 
-        requestParams.put("agentcode", AppSettings.getUserName());
-        requestParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.lastError).get("drawdate")));
-        requestParams.put("drawtime", AppConfig.cachedPages.get(AppConfig.lastError).get("drawtime"));
-        requestParams.put("mrp", AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
-        requestParams.put("lottxt", AppConfig.lastError);
+        requestParams.put("agentcode", AppSettings.getRetailerCode());
+        requestParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawdate")));
+        requestParams.put("drawtime", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawtime"));
+        requestParams.put("mrp", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        requestParams.put("lottxt", AppConfig.currentDrawCode);
         requestParams.put("lottype", "2");
         int nextIndex = 0;
         noEntries = true;
@@ -205,8 +205,8 @@ public class GoaType2Fragment extends Fragment {
 
         requestParams.put("Numcount", String.valueOf(nextIndex));
         requestParams.put("allseries", allSeries);
-        AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView.getText().toString();
-        requestParams.put("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
+        AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = totalAmountView.getText().toString();
+        requestParams.put("transAmt", AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount);
         requestParams.put("printer", AppConfig.defaultPrinterModel);
         requestParams.put("pport", "1");
         requestParams.put("regTransno", "0");
@@ -289,7 +289,7 @@ public class GoaType2Fragment extends Fragment {
                     }
                 }
             }
-            String[] seriesData = AppConfig.cachedPages.get(AppConfig.lastError).get("seriesdata").split("##");
+            String[] seriesData = AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("seriesdata").split("##");
             rangeTo = new ArrayList<>();
             rangeFrom = new ArrayList<>();
             ArrayList<Integer> rangeBlock = new ArrayList<>();
@@ -399,7 +399,7 @@ public class GoaType2Fragment extends Fragment {
     }
 
     private void setQuantityTotal(String qtyTextValue) {
-        Double ticketPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.lastError).get("mrp"));
+        Double ticketPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
         TextView quantityField = (TextView) rootView.findViewById(R.id.total_mhqty);
         TextView amountField = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!qtyTextValue.isEmpty()) {
@@ -547,7 +547,7 @@ public class GoaType2Fragment extends Fragment {
     }
 
     public void submitSale() {
-        String ticketSaleURL = "http://" + AppConfig.customerName + AppConfig.appVersion +
+        String ticketSaleURL = "http://" + AppConfig.serverHost + AppConfig.goaFolder +
                 "rpos_ticketsale_blockwise_newscheme.php";
 
         //Showing Progress Dialog Until We Receive Response From Server
@@ -652,7 +652,7 @@ public class GoaType2Fragment extends Fragment {
     }
 
     public void loadSeries() {
-        String[] seriesData = AppConfig.cachedPages.get(AppConfig.lastError).get("seriesdata").split("##");
+        String[] seriesData = AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("seriesdata").split("##");
         allSeries = "";
         seriesBlockCount = seriesData.length;
         seriesRows = seriesBlockCount;
@@ -1091,7 +1091,7 @@ public class GoaType2Fragment extends Fragment {
                             if (!totalQtyView.getText().toString().isEmpty() && !totalQtyView.getText().toString().equals("")) {
                                 pendingQty = totalQtyView.getText().toString();
                                 if (!totalAmountView.getText().toString().isEmpty() && !totalAmountView.getText().toString().equals("")) {
-                                    if (Double.valueOf(Double.parseDouble(totalAmountView.getText().toString())).intValue() > AppSettings.getLongitude() - AppSettings.getLatitude()) {
+                                    if (Double.valueOf(Double.parseDouble(totalAmountView.getText().toString())).intValue() > AppSettings.getCreditLimit() - AppSettings.getBalance()) {
                                         CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Goa");
                                     } else {
                                         if (!buildRequestParams()) {// true when there is nothing to submit or the series is invalid

@@ -230,7 +230,7 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
                     } else if (finalPrizeView.getText().length() == 0) {
                         pendingDialog = CommonFunctions.showAlertDialog("Please purchase at least one ticket", activity, "Notification");
                     } else if (Integer.parseInt(finalPrizeView.getText().toString())
-                            > AppSettings.getLongitude() - AppSettings.getLatitude()) {
+                            > AppSettings.getCreditLimit() - AppSettings.getBalance()) {
                         pendingDialog = CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, AppConfig.ticketType);
                     } else if (AppConfig.debugMode || AppConfig.isPrinterConnected || printSetting.isPrinterReady(activity, AppConfig.ticketType)) {
                         if (addedCombos.size() == 0 && !finalQtyView.getText().toString().isEmpty() && !addCombination()) {
@@ -485,7 +485,7 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
         } else if (prizeType == 2) {
             saleType = 2;
         }
-        String lotCodes = AppConfig.lastError;
+        String lotCodes = AppConfig.currentDrawCode;
         String onlyTimeList = "";
 
         if (!AdvanceDraw.getDrawTimeList().isEmpty()) {
@@ -494,11 +494,11 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
 
         }
 
-        requestParams = "agentcode=" + AppSettings.getUserName();
+        requestParams = "agentcode=" + AppSettings.getRetailerCode();
         requestParams += "&drawdate=" + DateTimeHelper.toIsoDate(drawDateView.getText().toString());
-        requestParams += "&drawtime=" + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime");
+        requestParams += "&drawtime=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
         requestParams += "&opt=" + saleType + "&drawtimelist=" + onlyTimeList;
-        requestParams += "&mrp=" + AppConfig.savedPages.get(AppConfig.lastError).get("mrp");
+        requestParams += "&mrp=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp");
         requestParams += buildQuantityParams();
         requestParams += "&lotcount=" + addedCombos.size() + "&lottxt1=" + lotCodes + "&regTransno=0";
         requestParams += "&transAmt=" + finalPrizeView.getText().toString() + "&port=0";
@@ -713,9 +713,9 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
     private void applyServerResponse(String ticketData) {
 
         String[] ticketFields = ticketData.split("#");
-        AppSettings.setLatitude(ticketFields[1]);
-        AppSettings.setLongitude(ticketFields[2]);
-        AppConfig.ticketNumber = ticketFields[3];
+        AppSettings.setBalance(ticketFields[1]);
+        AppSettings.setCreditLimit(ticketFields[2]);
+        AppConfig.serverTime = ticketFields[3];
         String currentTransNo = ticketFields[4];
         TextView crdlimit2 = (TextView) activity.findViewById(R.id.tv_rsf1_detailcrdlimit2);
         MainMenuActivity.toggleBalanceVisibility(crdlimit2, false);
@@ -1411,8 +1411,8 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
     @Override
     public void onResult(Activity activity, String result) {
         DateTimeHelper.getCurrentDateOnly();
-        if (AppConfig.savedPages.get(AppConfig.lastError).get("drawdate") != null) {
-            String customDrawDate = AppConfig.savedPages.get(AppConfig.lastError).get("drawdate");
+        if (AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate") != null) {
+            String customDrawDate = AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
             PermGameActivity.selectedGameIndex = PermGameActivity.drawDates.indexOf(customDrawDate);
         }
         drawDateAdapter.notifyDataSetChanged();
@@ -1842,8 +1842,8 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
         });
 
         DateTimeHelper.getCurrentDateOnly();
-        if (AppConfig.savedPages.get(AppConfig.lastError).get("drawdate") != null) {
-            String customDrawDate = AppConfig.savedPages.get(AppConfig.lastError).get("drawdate");
+        if (AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate") != null) {
+            String customDrawDate = AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
 
             PermGameActivity.selectedGameIndex = PermGameActivity.drawDates.indexOf(customDrawDate);
         }
@@ -1870,7 +1870,7 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
 
                 PermGameActivity.selectedGameIndex = drawDateSpinner.getSelectedItemPosition();
 
-                String customDrawDateTime = drawDateSpinner.getSelectedItem().toString() + " " + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime");
+                String customDrawDateTime = drawDateSpinner.getSelectedItem().toString() + " " + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
                 String presentDateTime = DateTimeHelper.getCurrentDateTime();
                 drawTimeMillis = DateTimeHelper.getTimeDifference(presentDateTime, customDrawDateTime);
                 gameActivity.startCountdown(drawTimeMillis);
@@ -2047,7 +2047,7 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
                 PermGameActivity.showDrawDate = false;
             }
             String customDrawDateTime = drawDateSpinner.getSelectedItem().toString() + " "
-                    + AppConfig.savedPages.get(AppConfig.lastError).get("drawtime");
+                    + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
 
             String presentDateTime = DateTimeHelper.getCurrentDateTime();
             drawTimeMillis = DateTimeHelper.getTimeDifference(presentDateTime, customDrawDateTime);
@@ -2077,7 +2077,7 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
         protected String postRequest() {
             String str = new String();
             try {
-                String url = "http://" + AppConfig.customerName + AppConfig.serverAddress;
+                String url = "http://" + AppConfig.serverHost + AppConfig.gameFolder;
                 UrlPoster poster = new UrlPoster(activity);
                 str = poster.sendPost(url + "rpos_ticketsale.php", requestParams);
             } catch (Exception ex) {

@@ -116,15 +116,15 @@ public class AccountTest {
         assertTrue(page(answer), page(answer).contains("Prize Rs. 1800.00"));
         // the retailer taps the page's Claim link
         WebView view = answer.findViewById(R.id.webView);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://" + AppConfig.customerName
-                + AppConfig.outletName + page(answer).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://" + AppConfig.serverHost
+                + AppConfig.mainFolder + page(answer).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
         assertTrue(fetched(view).contains("Claimed Rs. 1800.00"));
         assertEquals("CLAIMED", ticket.status);
         assertEquals(used - 1800, server.creditUsed, 0.001);
         assertTrue(fetched(view).contains("Ticket already claimed"));
         answer.onOptionsItemSelected(new RoboMenuItem(R.id.itm_awClose));
         shadowOf(claim).receiveResult(shown, shadowOf(answer).getResultCode(), null);
-        assertTrue(AppHost.waitUntil(() -> AppSettings.getLatitude() == used - 1800));
+        assertTrue(AppHost.waitUntil(() -> AppSettings.getBalance() == used - 1800));
         TextView balance = game.findViewById(R.id.tv_rsf1_detailcrdlimit2);
         balance.performClick();
         assertEquals(String.format("Rs. %.2f", server.creditLimit - server.creditUsed), balance.getText().toString());
@@ -138,7 +138,7 @@ public class AccountTest {
         ((EditText) status.findViewById(R.id.Et_trans_no)).setText(ticket.transaction);
         status.findViewById(R.id.btn_result_submit).performClick();
         String url = page(AppHost.open(started(status)));
-        assertTrue(url, url.endsWith(AppConfig.outletName + "transaction_detail.php?gamename=Number&agentcode="
+        assertTrue(url, url.endsWith(AppConfig.mainFolder + "transaction_detail.php?gamename=Number&agentcode="
                 + LotteryServer.LOGIN + "&transno=" + ticket.transaction));
     }
 
@@ -303,7 +303,7 @@ public class AccountTest {
         ((EditText) winning.findViewById(R.id.etv_winningnNum)).setText("AB 12345");
         winning.findViewById(R.id.btn_Check).performClick();
         String url = page(AppHost.open(started(winning)));
-        assertTrue(url, url.endsWith(AppConfig.deviceId + "rpos_claimshow.php?lotcode=MH1&drawdate="
+        assertTrue(url, url.endsWith(AppConfig.maharashtraFolder + "rpos_claimshow.php?lotcode=MH1&drawdate="
                 + today("yyyy-MM-dd") + "&number=AB-12345"));
     }
 

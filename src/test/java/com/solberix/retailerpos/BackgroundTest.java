@@ -158,7 +158,7 @@ public class BackgroundTest {
         Notification result = push("E*Draw 10 AM TIME:" + now + "#number");
         assertEquals("Result: Draw 10 AM TIME:" + now, shadowOf(result).getContentText());
         assertTrue(shadowOf(result.contentIntent).getSavedIntent().getDataString()
-                .startsWith("http://" + AppConfig.customerName + "/androidpos/r4/fourdnumpos/rpos_todayresult.php"));
+                .startsWith("http://" + AppConfig.serverHost + "/androidpos/r4/fourdnumpos/rpos_todayresult.php"));
         Notification noKind = push("E*Draw 11 AM time:" + now);
         assertEquals("Result: Draw 11 AM time:" + now, shadowOf(noKind).getContentText());
         // a server time equal to the device's to the second is close too

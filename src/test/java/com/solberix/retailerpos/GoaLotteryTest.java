@@ -314,7 +314,7 @@ public class GoaLotteryTest {
         assertEquals("#ERROR#Insufficient balance", refusedBuy());
         ShadowAlertDialog.reset();
         goa.findViewById(R.id.img_detailCrdLimit).performClick();
-        assertTrue(AppHost.waitUntil(() -> AppSettings.getLatitude() == 4995));
+        assertTrue(AppHost.waitUntil(() -> AppSettings.getBalance() == 4995));
         type(R.id.etMhTable11, "12345");
         int requests = server.requests.size();
         assertEquals("Sorry! Insufficient balance to make this transaction", refusedBuy());
@@ -329,9 +329,9 @@ public class GoaLotteryTest {
         goa = AppHost.next(first);
         assertEquals(3, ((Spinner) goa.findViewById(R.id.spinner_loterylistmh)).getCount());
         pickDraw(2);
-        String second = AppConfig.lastError;
+        String second = AppConfig.currentDrawCode;
         pickDraw(3);
-        assertEquals(Set.of("GOA2", "GOA3"), Set.of(second, AppConfig.lastError));
+        assertEquals(Set.of("GOA2", "GOA3"), Set.of(second, AppConfig.currentDrawCode));
     }
 
     @Test

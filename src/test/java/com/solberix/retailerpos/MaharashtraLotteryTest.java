@@ -180,9 +180,9 @@ public class MaharashtraLotteryTest {
         Activity screen = openScreen();
         assertEquals(3, ((Spinner) screen.findViewById(R.id.spinner_loterylistmh)).getCount());
         choose(screen, 1);
-        String first = AppConfig.lastError;
+        String first = AppConfig.currentDrawCode;
         choose(screen, 2);
-        assertEquals(Set.of("MH2", "MH3"), Set.of(first, AppConfig.lastError));
+        assertEquals(Set.of("MH2", "MH3"), Set.of(first, AppConfig.currentDrawCode));
     }
 
     @Test
