@@ -120,7 +120,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 			if (AppConfig.resultTimeTable.size() > 0) {
 				AppConfig.resultTimeTable.clear();
 			}
-			String drawD = AppConfig.resultPages.get(AppConfig.lastError).get("drawdate").toString();
+			String drawD = AppConfig.resultPages.get(AppConfig.lastError).get("drawdate");
 			try {
 				lotteryDate = DateTimeHelper.addDays(dateFormat.parse(drawD), 1);
 			} catch (ParseException e) {
@@ -139,7 +139,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 				AppConfig.reservedNumbers.add(drawTimeFormat.format(entry.getKey()));
 				if (currentDate.before(entry.getKey())) {
 					if (i == 1) {
-						AppConfig.lastError = entry.getValue().toString();
+						AppConfig.lastError = entry.getValue();
 						i = 0;
 					}
 				}

@@ -576,7 +576,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 						
 						for (int j = 0; j < 10; j++) {					
 							for (int i = 0; i < 10; i++) {		
-								if (!savedGrids[f][j][i].toString().trim().equals("")) {
+								if (!savedGrids[f][j][i].trim().equals("")) {
 									if (count < 9) {
 										postParams.add(new BasicNameValuePair("tq0" + (count + 1) + j + i, savedGrids[f][j][i]));
 									}
@@ -1303,7 +1303,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			attachOrClearWatchers(activity, false, true);
 		}
 
-		String otherLabel = "99 (Rs. " + (String) AppConfig.lotteryList.get(AppConfig.lastError).get("mrp") + "*";
+		String otherLabel = "99 (Rs. " + AppConfig.lotteryList.get(AppConfig.lastError).get("mrp") + "*";
 		for (index = 1; index < 11; index++) {
 			int sqRange = i().getIdentifier("tvNlpRange" + index, "id", packageName);
 			TextView tvRange = (TextView) rootView.findViewById(sqRange);

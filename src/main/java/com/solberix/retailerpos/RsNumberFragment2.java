@@ -188,7 +188,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 									+ (idx + 1), AppConfig.lastError));
 						for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 							for (colIdx = 0; colIdx < 10; colIdx++) {
-								if (!layerCells[k][rowIdx][colIdx].toString()
+								if (!layerCells[k][rowIdx][colIdx]
 										.trim().equals("")) {
 									if (idx < 9) {
 										postParams.add(new BasicNameValuePair(

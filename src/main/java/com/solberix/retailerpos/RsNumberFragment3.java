@@ -631,7 +631,7 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
         if (allReset) resetInputs(activity, false);
 
         String packageName = this.packageName;
-        String mrp = (String) AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
+        String mrp = AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
         String dualRange = "99 (" + mrp + "*";
         String singleRange = "00-" + AppConfig.selectedNumberKey;
         String normalRange = "0\n" + AppConfig.selectedNumberKey + "0";

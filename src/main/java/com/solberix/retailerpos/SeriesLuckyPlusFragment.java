@@ -217,7 +217,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 					}
 					for (k = 0; k < 10; k++) {
 						for (j = 0; j < 10; j++) {
-							if (!(ticketNumbers[j1][k][j].toString().trim()).equals("")) {
+							if (!(ticketNumbers[j1][k][j].trim()).equals("")) {
 								if (i < 9) {
 									postParams.add(new BasicNameValuePair("tq0" + (i + 1) + k + j, ticketNumbers[j1][k][j]));
 								} else {

@@ -528,7 +528,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 									0,
 									AdvanceDraw.getSelectedDrawCodes().length() - 1);
 					requestParams.add(new BasicNameValuePair("lottxt" + (i + 1),
-							String.valueOf(lot_String)));
+							lot_String));
 
 				} else {
 
@@ -612,7 +612,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 										AdvanceDraw.getSelectedDrawCodes()
 												.length() - 1);
 						requestParams.add(new BasicNameValuePair("lottxt"
-								+ (colIndex + 1), String.valueOf(lot_String)));
+								+ (colIndex + 1), lot_String));
 
 					} else {
 
@@ -622,7 +622,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 					for (int line = 0; line < 10; line++) {
 						for (int column = 0; column < 10; column++) {
-							if (!cellValues[r][line][column].toString().trim()
+							if (!cellValues[r][line][column].trim()
 									.equals("")) {
 
 								if (colIndex < 9) {
@@ -669,7 +669,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 									0,
 									AdvanceDraw.getSelectedDrawCodes().length() - 1);
 					requestParams.add(new BasicNameValuePair("lottxt1",
-							String.valueOf(lot_String)));
+							lot_String));
 
 				} else {
 
@@ -1092,7 +1092,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
 						try {
-							evenOddMode = (int) parent.getSelectedItemPosition();
+							evenOddMode = parent.getSelectedItemPosition();
 							
 							resetCells(activity, false, true);
 							MainMenuActivity.resetAdvanceDraw(advanceDrawButton);
@@ -1289,7 +1289,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 						selectedAmount = parent
 								.getSelectedItem().toString();
 						
-						selectedAmountIndex = (int) parent.getSelectedItemPosition();
+						selectedAmountIndex = parent.getSelectedItemPosition();
 						
 						int qtyId = i()
 								.getIdentifier(
@@ -1937,7 +1937,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 		protected String doInBackground(Void... unused) {
 			return (MainMenuActivity
-					.fetchTodayResultChart((Activity) activity));
+					.fetchTodayResultChart(activity));
 		}
 
 		@Override
