@@ -350,12 +350,9 @@ public class LuckyNumberFragment extends android.support.v4.app.i
       }
     });
 
-    EditText editText;
-
     int rId = i().getIdentifier("etv_NtransNumber", "id",
         activity.getPackageName());
-    editText = (EditText) activity.findViewById(rId);
-    ticketInput = editText;
+    ticketInput = (EditText) activity.findViewById(rId);
   }
 
   @Override

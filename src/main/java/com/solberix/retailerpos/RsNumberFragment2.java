@@ -1583,12 +1583,11 @@ public void onCheckedChanged(CompoundButton buttonView,
 		// Move the cursor to the end of the first linked cell
 		if (hasFocus) {
 			int row = linkedIndices[0] + 10;
-			int tmp = row;
 			focusedCellId = getResources().getIdentifier(
-					"etNlpRow_new" + tmp, "id", packageName);
+					"etNlpRow_new" + row, "id", packageName);
 			focusedCell = (EditText) activity
 					.findViewById(focusedCellId);
-			tmp = focusedCell.getText().toString().length();
+			int tmp = focusedCell.getText().toString().length();
 			focusedCell.setSelection(tmp);
 		}
 	}

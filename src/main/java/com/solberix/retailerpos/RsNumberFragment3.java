@@ -245,7 +245,6 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
             requestParams.add(new BasicNameValuePair("drawtimelist", ""));
         }
 
-        String packageName = this.packageName;
         int next = 1;
         boolean mainNumEmpty = true;
 
@@ -340,7 +339,6 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
     }
 
     private void setRowLabels(Integer rowNumber) {
-        String packageName = this.packageName;
         String rowNumToSelectedNumRange = AppConfig.selectedNumberKey + (rowNumber - 1);
         String seriesInputRange = "0\n" + AppConfig.selectedNumberKey + (rowNumber - 1);
         for (int i = 1; i < 11; i++) {
@@ -431,7 +429,6 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
         resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String packageName = RsNumberFragment3.this.packageName;
 
                 if (resultLayout.getVisibility() == View.VISIBLE) {
                     resetResultView();
@@ -630,7 +627,6 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
     public void resetRows(Boolean allReset) {
         if (allReset) resetInputs(activity, false);
 
-        String packageName = this.packageName;
         String mrp = AppConfig.lotteryList.get(AppConfig.lastError).get("mrp");
         String dualRange = "99 (" + mrp + "*";
         String singleRange = "00-" + AppConfig.selectedNumberKey;
@@ -698,8 +694,7 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
                     if (adapter.getSelectedItemPosition() == 2 || adapter.getSelectedItemPosition() == 1)
                         numberOption = 2;
                     for (int j = 0; j < AppConfig.amountOptions.length; j++) {
-                        String amount = String.valueOf(Integer.parseInt(AppConfig.amountOptions[j]) / numberOption);
-                        rowAmounts[j] = new String(amount);
+                        rowAmounts[j] = String.valueOf(Integer.parseInt(AppConfig.amountOptions[j]) / numberOption);
                     }
                     resetRows(false);
 

@@ -249,7 +249,6 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         String cellName;
         String nameCode;
 
-        String aValue;
         String mrp;
         int selectedItemRow = 1;
 
@@ -318,8 +317,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
         if (iflag != 1) {
 
-            aValue = "tv_seriesrs11";
-            int rID = rootView.getResources().getIdentifier(aValue, "id", packageName);
+            int rID = rootView.getResources().getIdentifier("tv_seriesrs11", "id", packageName);
             tvRowRsx11 = (TextView) rootView.findViewById(rID);
 
             if (blockType == 0) {
@@ -659,7 +657,6 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             public void onClick(View view) {
                 int id1;
                 TextView tv1;
-                String pkgName = packageName;
 
                 if (layoutResult.getVisibility() == View.VISIBLE) {
 
@@ -674,11 +671,11 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
                     for (int count = 1; count < 11; count++) {
 
-                        id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", pkgName);
+                        id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", packageName);
                         tv1 = (TextView) rootView.findViewById(id1);
                         tv1.setVisibility(View.GONE);
 
-                        id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", pkgName);
+                        id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", packageName);
                         tv1 = (TextView) rootView.findViewById(id1);
                         tv1.setVisibility(View.GONE);
                     }
@@ -696,15 +693,14 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
         int id1;
         TextView tv1;
-        String pkgName = packageName;
 
         for (int count = 1; count < 11; count++) {
 
-            id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", pkgName);
+            id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", packageName);
             tv1 = (TextView) rootView.findViewById(id1);
             tv1.setVisibility(View.VISIBLE);
 
-            id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", pkgName);
+            id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", packageName);
             tv1 = (TextView) rootView.findViewById(id1);
             tv1.setVisibility(View.VISIBLE);
         }
@@ -738,21 +734,20 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                     }
                 }
             }
-            String pkgName = packageName;
             //Reset row and total values
             for (int rNo = 1; rNo < 12; rNo++) {
                 int id;
                 TextView tv;
                 if (rNo != 11) {
                     TextName = "tv_series_normal_qty" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = i().getIdentifier(TextName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
                     }
 
                     TextName = "tv_series_normal_rs" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = i().getIdentifier(TextName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
@@ -760,14 +755,14 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                 } else {
 
                     TextName = "tv_seriesqty" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = i().getIdentifier(TextName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
                     }
 
                     TextName = "tv_seriesrs" + rNo;
-                    id = i().getIdentifier(TextName, "id", pkgName);
+                    id = i().getIdentifier(TextName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
@@ -794,7 +789,6 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
     }
 
     public void refreshLabels(Boolean reset) {
-        String pkgName;
         int oID;
         TextView tvR;
         String RDisplay;
@@ -803,12 +797,11 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         if (reset) {
             resetFields(activity, false);
         }
-        pkgName = packageName;
         String mrpText = " (" + AppConfig.resultPages.get(AppConfig.lastError).get("mrp") + "*";
 
         for (int colCount = 1; colCount < 11; colCount++) {
             String ext = "tv_serRsNum" + colCount;
-            oID = i().getIdentifier(ext, "id", pkgName);
+            oID = i().getIdentifier(ext, "id", packageName);
             tvR = (TextView) rootView.findViewById(oID);
 
             RDisplay = AppConfig.selectedSeries +
@@ -853,15 +846,13 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
                     for (int count = 0; count < AppConfig.amountOptions.length; count++) {
                         int from = Integer.parseInt(AppConfig.amountOptions[count]);
-                        String adValue = String.valueOf((from / blockType));
-                        amounts[count] = new String(adValue);
+                        amounts[count] = String.valueOf(from / blockType);
                     }
                     refreshLabels(false);
-                    String pkgName = packageName;
                     blockType = adapterView.getSelectedItemPosition();
                     for (int rCount = 1; rCount < 11; rCount++) {
 
-                        id = i().getIdentifier("tvHeader" + rCount, "id", pkgName);
+                        id = i().getIdentifier("tvHeader" + rCount, "id", packageName);
                         topic = (TextView) rootView.findViewById(id);
 
                         if (blockType == 0) {
@@ -1065,11 +1056,9 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
     private void setRowAmount(int idRowQty, int idRowRs, int qty, int row) {
         String tvText;
 
-        int oCAnyID;
         TextView tv;
 
-        oCAnyID = idRowQty;
-        tv = (TextView) rootView.findViewById(oCAnyID);
+        tv = (TextView) rootView.findViewById(idRowQty);
 
         if (qty > 0) {
             tvText = qty + "";
@@ -1078,13 +1067,12 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             tv.setText("");
         }
 
-        oCAnyID = idRowRs;
         String mrp = AppConfig.resultPages.get(AppConfig.lastError).get("mrp");
         double len = Double.parseDouble(mrp);
         double dRowAmount = (qty * len * Integer.parseInt(amounts[row]));
         String sAmount = String.format(Locale.US, "%.2f", dRowAmount);
 
-        tv = (TextView) rootView.findViewById(oCAnyID);
+        tv = (TextView) rootView.findViewById(idRowRs);
         tv.setText(sAmount);
         if (tv.getText().toString().equalsIgnoreCase("0.00")) {
             tv.setText("");

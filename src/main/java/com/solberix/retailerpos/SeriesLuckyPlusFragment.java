@@ -1770,8 +1770,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		private ProgressBar progressLayout;
 
 		protected String getResultTodayChart(Void... params) {
-			String resa = MainMenuActivity.fetchTodayResultChart(activity);
-			return resa;
+			return MainMenuActivity.fetchTodayResultChart(activity);
 		}
 
 		protected void handleResultChart(String result) {

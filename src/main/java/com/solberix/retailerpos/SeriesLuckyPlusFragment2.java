@@ -2001,8 +2001,6 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 
 	private void submitPurchase() {
-		String app_ticket = AppConfig.ticketType;
-
 		// Only sell tickets while the network is connected
 		NetworkUtil networkUtil = new NetworkUtil(activity);
 		printSetting = new PrintSetting();
@@ -2014,7 +2012,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		} else if (AppConfig.debugMode
 				|| AppConfig.isPrinterConnected
 				|| printSetting.sendPrintData(activity,
-						app_ticket)) {
+						AppConfig.ticketType)) {
 			// Call Asynchronous task to send ticket parameter to server
 			(new SaleTask()).execute();
 
@@ -2147,8 +2145,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 			}
 		});
 
-		AlertDialog alert = builder.show();
-		return alert;
+		return builder.show();
 	}
 
 	protected void setCellHints(String selectedDigit) {
