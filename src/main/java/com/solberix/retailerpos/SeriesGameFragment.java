@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,9 +94,9 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 				}
 			} else if (primaryCode == 55052) {
 				ticketNoField.setText("");
-			} else if (primaryCode == -3) {
+			} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 				keyboardHelper.hideCustomKeyboard();
-			} else if (primaryCode == -5) { // backspace
+			} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				if ((editable != null) && (start > 0)) {
 					editable.delete(start - 1, start);
 				}

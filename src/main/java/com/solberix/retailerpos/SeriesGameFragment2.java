@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,9 +132,9 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             EditText edittext = (EditText) focusCurrent;
             Editable editable = edittext.getText();
             int start = edittext.getSelectionStart();
-            if (i == -3) {
+            if (i == Keyboard.KEYCODE_CANCEL) {
                 keyboardHelper.hideKeyboard();
-            } else if (i == -5) {// Keyboard.KEYCODE_DELETE
+            } else if (i == Keyboard.KEYCODE_DELETE) {
                 if (editable != null && start > 0)
                     editable.delete(start - 1, start);
             } else if (i == KEYCODE_RESET) {// Resetting

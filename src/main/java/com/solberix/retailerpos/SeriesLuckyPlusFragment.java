@@ -690,7 +690,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		});
 
 		CommonFunctions.bindUppercaseInput(cell, (EditText)activity.findViewById(R.id.etv_numBarcode));
-		cell.setInputType(cell.getInputType() | 524288);
+		cell.setInputType(cell.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 
 	/* Sets up the range labels above the grid */
