@@ -123,7 +123,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         }
 
         @Override
-        public void onKey(int i, int[] ints) {
+        public void onKey(int primaryCode, int[] keyCodes) {
             View focusCurrent = activity.getWindow().getCurrentFocus();
 
             if (focusCurrent == null || focusCurrent.getClass() != EditText.class)
@@ -132,16 +132,16 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             EditText edittext = (EditText) focusCurrent;
             Editable editable = edittext.getText();
             int start = edittext.getSelectionStart();
-            if (i == Keyboard.KEYCODE_CANCEL) {
+            if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 keyboardHelper.hideKeyboard();
-            } else if (i == Keyboard.KEYCODE_DELETE) {
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 if (editable != null && start > 0)
                     editable.delete(start - 1, start);
-            } else if (i == KEYCODE_RESET) {// Resetting
+            } else if (primaryCode == KEYCODE_RESET) {// Resetting
                 resetFields(activity, false);
                 //Reset Advancedraw button.
                 MainMenuActivity.resetAdvanceDraw(btnAdvanceDraw);
-            } else if (i == KEYCODE_RIGHT_ARROW) {
+            } else if (primaryCode == KEYCODE_RIGHT_ARROW) {
 
                 int id = edittext.getId();
 
@@ -166,20 +166,20 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                         }
                         break;
                 }
-            } else if (i == KEYCODE_UP_ARROW) {
+            } else if (primaryCode == KEYCODE_UP_ARROW) {
                 View view = edittext.focusSearch(View.FOCUS_UP);
                 if (view != null) {
                     view.requestFocus();
                 }
 
-            } else if (i == KEYCODE_LEFT_ARROW) {
+            } else if (primaryCode == KEYCODE_LEFT_ARROW) {
                 View fview = edittext.focusSearch(View.FOCUS_LEFT);
 
                 if (fview != null) {
                     fview.requestFocus();
                 }
 
-            } else if (i == KEYCODE_DOWN_ARROW) {
+            } else if (primaryCode == KEYCODE_DOWN_ARROW) {
 
                 int id = edittext.getId();
                 switch (id) {
@@ -208,7 +208,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                         break;
                 }
 
-            } else if (i == KEYCODE_ENTER) {
+            } else if (primaryCode == KEYCODE_ENTER) {
 
                 if (requestRunning || (confirmDialog != null && confirmDialog.isShowing())) {
                     Toast.makeText(activity, "Please wait, Your Previous request is working already.", Toast.LENGTH_SHORT).show();
@@ -239,13 +239,13 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
             } else {
 
-                editable.insert(start, Character.toString((char) i));
+                editable.insert(start, Character.toString((char) primaryCode));
             }
         }
     };
 
     private int buildRequestParams() {
-        int iflag = 1;
+        int status = 1;
         requestParams.clear();
         String cellName;
         String nameCode;
@@ -289,7 +289,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                     nameCode = String.valueOf(rVal);
                     requestParams.add(new BasicNameValuePair(cellName, nameCode));
 
-                    iflag = 0;
+                    status = 0;
                     selectedItem = 1;
                 }
             }
@@ -316,7 +316,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         TextView tvRowRsx11;
         Double totalRupees;
 
-        if (iflag != 1) {
+        if (status != 1) {
 
             int rID = rootView.getResources().getIdentifier("tv_seriesrs11", "id", packageName);
             tvRowRsx11 = (TextView) rootView.findViewById(rID);
@@ -332,11 +332,11 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             totalRupees = Double.parseDouble(tvRowRsx11.getText().toString());
 
             if (totalRupees.intValue() > 1000) {
-                iflag = 2;
+                status = 2;
             }
 
             if (totalRupees.intValue() > (AppSettings.getLongitude().doubleValue() - AppSettings.getLatitude().doubleValue())) {
-                iflag = 3;
+                status = 3;
             }
             //keep the total as the transaction amount.
             AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = tvRowRsx11.getText().toString();
@@ -346,7 +346,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
             requestParams.add(new BasicNameValuePair("transAmt", AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount));
             requestParams.add(new BasicNameValuePair("regTransno", "0"));
         }
-        return iflag;
+        return status;
     }
 
     @Override
@@ -656,7 +656,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         btnResultChart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id1;
+                int viewId;
                 TextView tv1;
 
                 if (layoutResult.getVisibility() == View.VISIBLE) {
@@ -672,12 +672,12 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
                     for (int count = 1; count < 11; count++) {
 
-                        id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", packageName);
-                        tv1 = (TextView) rootView.findViewById(id1);
+                        viewId = i().getIdentifier("tv_series_normal_qty" + count, "id", packageName);
+                        tv1 = (TextView) rootView.findViewById(viewId);
                         tv1.setVisibility(View.GONE);
 
-                        id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", packageName);
-                        tv1 = (TextView) rootView.findViewById(id1);
+                        viewId = i().getIdentifier("tv_series_normal_rs" + count, "id", packageName);
+                        tv1 = (TextView) rootView.findViewById(viewId);
                         tv1.setVisibility(View.GONE);
                     }
                 }
@@ -692,24 +692,24 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         btnResultChart.setText("Result");//Update result chart by default
         layoutResult.setVisibility(View.GONE);
 
-        int id1;
+        int viewId;
         TextView tv1;
 
         for (int count = 1; count < 11; count++) {
 
-            id1 = i().getIdentifier("tv_series_normal_qty" + count, "id", packageName);
-            tv1 = (TextView) rootView.findViewById(id1);
+            viewId = i().getIdentifier("tv_series_normal_qty" + count, "id", packageName);
+            tv1 = (TextView) rootView.findViewById(viewId);
             tv1.setVisibility(View.VISIBLE);
 
-            id1 = i().getIdentifier("tv_series_normal_rs" + count, "id", packageName);
-            tv1 = (TextView) rootView.findViewById(id1);
+            viewId = i().getIdentifier("tv_series_normal_rs" + count, "id", packageName);
+            tv1 = (TextView) rootView.findViewById(viewId);
             tv1.setVisibility(View.VISIBLE);
         }
     }
 
     public void resetFields(Activity activity, boolean init) {
 
-        String TextName;
+        String idName;
         ProgressDialog ringProgressDialog = null;
         try {
             ringProgressDialog = new ProgressDialog(activity);
@@ -720,8 +720,8 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
                 for (int rowCount = 0; rowCount < 10; rowCount++) {
 
-                    TextName = "etRsNum" + colCount + rowCount + "s";
-                    int id = i().getIdentifier(TextName, "id", packageName);
+                    idName = "etRsNum" + colCount + rowCount + "s";
+                    int id = i().getIdentifier(idName, "id", packageName);
 
                     if (init) {
                         setupInputField(id);
@@ -740,30 +740,30 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                 int id;
                 TextView tv;
                 if (rNo != 11) {
-                    TextName = "tv_series_normal_qty" + rNo;
-                    id = i().getIdentifier(TextName, "id", packageName);
+                    idName = "tv_series_normal_qty" + rNo;
+                    id = i().getIdentifier(idName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
                     }
 
-                    TextName = "tv_series_normal_rs" + rNo;
-                    id = i().getIdentifier(TextName, "id", packageName);
+                    idName = "tv_series_normal_rs" + rNo;
+                    id = i().getIdentifier(idName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
                     }
                 } else {
 
-                    TextName = "tv_seriesqty" + rNo;
-                    id = i().getIdentifier(TextName, "id", packageName);
+                    idName = "tv_seriesqty" + rNo;
+                    id = i().getIdentifier(idName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
                     }
 
-                    TextName = "tv_seriesrs" + rNo;
-                    id = i().getIdentifier(TextName, "id", packageName);
+                    idName = "tv_seriesrs" + rNo;
+                    id = i().getIdentifier(idName, "id", packageName);
                     tv = (TextView) rootView.findViewById(id);
                     if (!tv.getText().toString().isEmpty()) {
                         tv.setText("");
@@ -790,9 +790,9 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
     }
 
     public void refreshLabels(Boolean reset) {
-        int oID;
-        TextView tvR;
-        String RDisplay;
+        int labelId;
+        TextView labelView;
+        String labelText;
 
 
         if (reset) {
@@ -801,15 +801,15 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         String mrpText = " (" + AppConfig.resultPages.get(AppConfig.lastError).get("mrp") + "*";
 
         for (int colCount = 1; colCount < 11; colCount++) {
-            String ext = "tv_serRsNum" + colCount;
-            oID = i().getIdentifier(ext, "id", packageName);
-            tvR = (TextView) rootView.findViewById(oID);
+            String idName = "tv_serRsNum" + colCount;
+            labelId = i().getIdentifier(idName, "id", packageName);
+            labelView = (TextView) rootView.findViewById(labelId);
 
-            RDisplay = AppConfig.selectedSeries +
+            labelText = AppConfig.selectedSeries +
                     AppConfig.seriesRanges[colCount - 1] +
                     mrpText + amounts[colCount - 1] + ")";
 
-            tvR.setText(RDisplay);
+            labelView.setText(labelText);
         }
     }
 
@@ -944,27 +944,27 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
 
 
     private void updateTotals() {
-        int id1;
+        int viewId;
         TextView tv1;
-        String ext, tText;
+        String idName, tText;
 
         int qty = 0;
         Double rs = 0.0;
 
-        for (int oCAny = 1; oCAny < 11; oCAny++) {// oCAny = row count
+        for (int row = 1; row < 11; row++) {
 
-            ext = "tv_series_normal_qty" + oCAny;
-            id1 = i().getIdentifier(ext, "id", packageName);
-            tv1 = (TextView) rootView.findViewById(id1);
+            idName = "tv_series_normal_qty" + row;
+            viewId = i().getIdentifier(idName, "id", packageName);
+            tv1 = (TextView) rootView.findViewById(viewId);
 
             tText = tv1.getText().toString();
 
             if (!tText.equalsIgnoreCase("")) {
                 qty = Integer.parseInt(tText) + qty;
             }
-            ext = "tv_series_normal_rs" + oCAny;
-            id1 = i().getIdentifier(ext, "id", packageName);
-            tv1 = (TextView) rootView.findViewById(id1);
+            idName = "tv_series_normal_rs" + row;
+            viewId = i().getIdentifier(idName, "id", packageName);
+            tv1 = (TextView) rootView.findViewById(viewId);
 
             tText = tv1.getText().toString();
 
@@ -1012,9 +1012,9 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         @Override
         public void afterTextChanged(Editable editable) {
 
-            int oCAny;
+            int row;
             EditText et;
-            String id1, ext, s;
+            String idName, ext, s;
             int eID;
 
             View v = rootView.findViewById(viewId);
@@ -1027,14 +1027,14 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                 return;
             }
 
-            for (oCAny = 1; oCAny < 11; oCAny++) {// oCAny = row count
+            for (row = 1; row < 11; row++) {
 
-                if (Integer.parseInt(s) == oCAny) {
+                if (Integer.parseInt(s) == row) {
 
                     int qty = 0;
 
                     for (int posRow = 0; posRow < 10; posRow++) {
-                        ext = "etRsNum" + oCAny + posRow + "s";
+                        ext = "etRsNum" + row + posRow + "s";
                         eID = i().getIdentifier(ext, "id", packageName);
                         et = (EditText) rootView.findViewById(eID);
                         if (!et.getText().toString().equalsIgnoreCase("")) {
@@ -1042,12 +1042,12 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
                         }
                     }
 
-                    id1 = "tv_series_normal_qty" + oCAny;
-                    int oCAnyID = i().getIdentifier(id1, "id", packageName);
-                    id1 = "tv_series_normal_rs" + oCAny;
-                    int oCAnyIDrs = i().getIdentifier(id1, "id", packageName);
+                    idName = "tv_series_normal_qty" + row;
+                    int qtyViewId = i().getIdentifier(idName, "id", packageName);
+                    idName = "tv_series_normal_rs" + row;
+                    int amountViewId = i().getIdentifier(idName, "id", packageName);
 
-                    setRowAmount(oCAnyID, oCAnyIDrs, qty, oCAny - 1);
+                    setRowAmount(qtyViewId, amountViewId, qty, row - 1);
                     updateTotals();
                 }
             }
@@ -1069,8 +1069,8 @@ public class SeriesGameFragment2 extends android.support.v4.app.i implements
         }
 
         String mrp = AppConfig.resultPages.get(AppConfig.lastError).get("mrp");
-        double len = Double.parseDouble(mrp);
-        double dRowAmount = (qty * len * Integer.parseInt(amounts[row]));
+        double price = Double.parseDouble(mrp);
+        double dRowAmount = (qty * price * Integer.parseInt(amounts[row]));
         String sAmount = String.format(Locale.US, "%.2f", dRowAmount);
 
         tv = (TextView) rootView.findViewById(idRowRs);
