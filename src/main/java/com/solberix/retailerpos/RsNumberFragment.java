@@ -61,7 +61,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 	private int index, focusedId;
 	private boolean suppressWatch = false, suppressGrid = false, touched = false;
 	private String packageName;
-	private TextView firstRangeView;	
+	private TextView selectedRangeView;	
 	private View rootView;
 	private Button moreNumberButton, trDetailButton, advanceDrawButton, resultButton;
 	private Spinner evenOddSpinner; 
@@ -1313,7 +1313,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 			tvRange.setText(AppConfig.selectedNumberKey + (index-1) + "00-" + AppConfig.selectedNumberKey + (index-1) + otherLabel + String.valueOf(dive) + ")");						
 			
 			if (index == 1) {
-				firstRangeView = tvRange;
+				selectedRangeView = tvRange;
 			}
 			
 			tvRange.setBackgroundResource(R.color.sale_screen_yellow);
@@ -1600,7 +1600,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 				EditText etRow, etCol, editText;
 				int tag2, etColId, etRowId;
 				
-				tag2 = Integer.parseInt(firstRangeView.getTag().toString().trim());
+				tag2 = Integer.parseInt(selectedRangeView.getTag().toString().trim());
 				tag2 = (tag2 - 1);
 				gridFilled[tag2] = false;
 				
@@ -1656,16 +1656,16 @@ public class RsNumberFragment extends android.support.v4.app.i
 						
 			attachOrClearWatchers(activity, false, false);
 						
-			if (tv != null && tv != firstRangeView) {
+			if (tv != null && tv != selectedRangeView) {
 				int rs = i().getIdentifier("rs_num_range" + tag, "color", packageName);
 				tv.setBackgroundColor(i().getColor(rs));
 				
-				if (firstRangeView != null) {								
+				if (selectedRangeView != null) {								
 					rs = i().getIdentifier("rs_num_rangeCommon", "color", packageName);
-					firstRangeView.setBackgroundColor(i().getColor(rs));				
+					selectedRangeView.setBackgroundColor(i().getColor(rs));				
 				}
 
-				firstRangeView = tv;	
+				selectedRangeView = tv;	
 				
 				// restore the grid saved for the newly selected range
 				if (AppConfig.isSoundOn)	{

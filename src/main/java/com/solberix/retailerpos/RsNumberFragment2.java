@@ -63,7 +63,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 	private int selectedAmountIndex;
 	private Spinner  amountSpinner, evenOddSpinner;
 	private ArrayAdapter<String> amountAdapter, evenOddAdapter;
-	private TextView firstRangeView;
+	private TextView selectedRangeView;
 	private CheckBox allNumbersCheck, familyPackCheck;
 	private Button trDetailButton, moreNumberButton,
 			advanceDrawButton, resultButton;
@@ -1153,7 +1153,7 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 			tv.setText(AppConfig.selectedNumberKey + (btnIdx - 1) + "00-" + AppConfig.selectedNumberKey
 					+ (btnIdx - 1) + amp + ")");
 			if (btnIdx == 1)
-				firstRangeView = tv;
+				selectedRangeView = tv;
 			tv.setBackgroundResource(R.color.sale_screen_yellow);
 			tv.setOnClickListener(this);
 		}
@@ -1442,7 +1442,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 			packageName = activity.getPackageName();
 
 			if (AppConfig.isSoundOn) {
-				int prevLayer = Integer.parseInt(firstRangeView.getTag()
+				int prevLayer = Integer.parseInt(selectedRangeView.getTag()
 						.toString().trim()) - 1;
 
 				layerFilled[prevLayer] = false;
@@ -1507,18 +1507,18 @@ public void onCheckedChanged(CompoundButton buttonView,
 
 			updateRangeLabels(tag);
 			resetFields(activity, false, false);
-			if (tv != null && tv != firstRangeView) {
+			if (tv != null && tv != selectedRangeView) {
 
 				resId = getResources().getIdentifier("rs_num_range" + tag, "color",
 						packageName);
 				tv.setBackgroundColor(getResources().getColor(resId));
 
-				if (firstRangeView != null) {
+				if (selectedRangeView != null) {
 					resId = getResources().getIdentifier("rs_num_rangeCommon", "color",
 							packageName);
-					firstRangeView.setBackgroundColor(getResources().getColor(resId));
+					selectedRangeView.setBackgroundColor(getResources().getColor(resId));
 				}
-				firstRangeView = tv;
+				selectedRangeView = tv;
 				if (AppConfig.isSoundOn) {
 					for (int k = 1; k < 11; k++) {
 						for (int col = 0; col < 10; col++) {
@@ -1551,7 +1551,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 						et.setText(layerRight[currentLayer][k - 1]);
 					}
 				}
-			} else if (firstRangeView != null) {
+			} else if (selectedRangeView != null) {
 				// do nothing
 			}
 		} catch (Exception e) {
