@@ -455,7 +455,7 @@ public class RsNumberFragment extends android.support.v4.app.i
 	}
 	
 	private void setSmallestLabels(String range) {
-		int selectedRange = 1,  smlId, smallest;
+		int cell = 1,  smlId, smallest;
 		String smallestStr = AppConfig.selectedNumberKey + (Integer.parseInt(range) - 1) + "0";
 		String smallstAll = AppConfig.selectedNumberKey + (Integer.parseInt(range) - 1);
 		TextView tvSmall;
@@ -465,16 +465,16 @@ public class RsNumberFragment extends android.support.v4.app.i
 				smlId = i().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
 				tvSmall = (TextView) rootView.findViewById(smlId); 			
 				
-				if (selectedRange < 11) {
-					smallest = selectedRange - 1;
+				if (cell < 11) {
+					smallest = cell - 1;
 					tvSmall.setText(smallestStr + smallest);					
 				}				
 				else {
-					smallest = selectedRange - 1;
+					smallest = cell - 1;
 					tvSmall.setText(smallstAll + smallest);
 				}
 				
-				selectedRange++;
+				cell++;
 			}
 		}
 	}
@@ -1321,23 +1321,23 @@ public class RsNumberFragment extends android.support.v4.app.i
 		}
 		
 		TextView tvSmall;
-		int selectedRange = 1, smallest, smlId;
+		int cell = 1, smallest, smlId;
 		
 		for (index = 1; index < 11; index++) {
 			for (int i = 0; i < 10; i++) {
 				smlId = i().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
 				tvSmall = (TextView) rootView.findViewById(smlId); 			
 				
-				if (selectedRange < 11) {
-					smallest = selectedRange - 1;
+				if (cell < 11) {
+					smallest = cell - 1;
 					tvSmall.setText(AppConfig.selectedNumberKey + "00" + smallest);	
 				}				
 				else {
-					smallest = selectedRange - 1;
+					smallest = cell - 1;
 					tvSmall.setText(AppConfig.selectedNumberKey + "0" + smallest);
 				}
 				
-				selectedRange++;
+				cell++;
 			}
 		}				
 	}
@@ -1598,11 +1598,11 @@ public class RsNumberFragment extends android.support.v4.app.i
 			// remember the grid of the range being left
 			if (AppConfig.isSoundOn) {
 				EditText etRow, etCol, editText;
-				int tag2, etColId, etRowId;
+				int previousRange, etColId, etRowId;
 				
-				tag2 = Integer.parseInt(selectedRangeView.getTag().toString().trim());
-				tag2 = (tag2 - 1);
-				gridFilled[tag2] = false;
+				previousRange = Integer.parseInt(selectedRangeView.getTag().toString().trim());
+				previousRange = (previousRange - 1);
+				gridFilled[previousRange] = false;
 				
 				if (allNumbersCheck.isChecked()) {
 					allNumbersCheck.setChecked(false);
@@ -1627,9 +1627,9 @@ public class RsNumberFragment extends android.support.v4.app.i
 							int et = i().getIdentifier("etNlprow" + j + i, "id", packageName);
 							editText = (EditText)rootView.findViewById(et);
 							if (editText.getText().toString().trim() != "" && !editText.getText().toString().isEmpty()) {
-								gridFilled[tag2] = true;	
+								gridFilled[previousRange] = true;	
 							}
-							savedGrids[tag2][j - 1][i] = editText.getText().toString();
+							savedGrids[previousRange][j - 1][i] = editText.getText().toString();
 						}									
 					}
 				}
@@ -1637,11 +1637,11 @@ public class RsNumberFragment extends android.support.v4.app.i
 				for (int k = 1; k < 11; k++) {
 					etRowId = i().getIdentifier("etNlpRow" + k, "id", packageName);
 					etRow = (EditText) rootView.findViewById(etRowId);
-					savedRows[tag2][k - 1] = etRow.getText().toString().trim();	
+					savedRows[previousRange][k - 1] = etRow.getText().toString().trim();	
 
 					etColId = i().getIdentifier("etNlpCol" + k, "id", packageName);
 					etCol = (EditText) rootView.findViewById(etColId);
-					savedCols[tag2][k - 1] = etCol.getText().toString().trim();	 							
+					savedCols[previousRange][k - 1] = etCol.getText().toString().trim();	 							
 				}								
 			}	
 			else {	
