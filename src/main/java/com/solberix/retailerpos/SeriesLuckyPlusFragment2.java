@@ -504,7 +504,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 				AppConfig.selectedSeries));
 
 		// Stays 1 while no cell holds a quantity
-		int views_Count = 1;
+		int status = 1;
 		int block_count = Integer
 				.parseInt(AppConfig.numberSeriesValues[selectedAmountIndex]);
 
@@ -567,7 +567,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 														.toString()));
 							}
 
-								views_Count = 0;
+								status = 0;
 							}
 
 						}
@@ -642,7 +642,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 								
 								}
 
-								views_Count = 0;
+								status = 0;
 							}
 
 						}
@@ -696,7 +696,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 														.getText().toString()));
 							}
 
-							views_Count = 0;
+							status = 0;
 						}
 
 					}
@@ -706,7 +706,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 		}
 
-		if (views_Count != 1) {
+		if (status != 1) {
 
 			int rs_txtId = activity.getResources().getIdentifier(
 					"tv_series_newlp_rs11", "id", num_packageName);
@@ -714,7 +714,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 			value_Rs = Double.valueOf(rsTxtView.getText().toString()).intValue();
 			if (value_Rs > 1000)
-				views_Count = 2;
+				status = 2;
 			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = rsTxtView
 					.getText().toString();
 
@@ -726,7 +726,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 
 		}
 
-		return views_Count;
+		return status;
 	}
 
 	@Override
@@ -1209,7 +1209,7 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						int status;
+						int cell;
 
 						// Disable row and column cells for family pack
 						for (int row = 1; row < 11; row++) {
@@ -1240,8 +1240,8 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 						if (isChecked == false) {
 							evenOddSpinner.setEnabled(true);
 							for (rowIndex = 0; rowIndex < selectionCount; rowIndex++) {
-								status = selectionIndices[rowIndex] + 10;
-								int resId = i().getIdentifier("etNewlprow" + status, "id", packageName);
+								cell = selectionIndices[rowIndex] + 10;
+								int resId = i().getIdentifier("etNewlprow" + cell, "id", packageName);
 								currentCell = (EditText) activity.findViewById(resId);
 								currentCell.setBackgroundResource(R.drawable.rounded_corner_border);
 							}
@@ -1252,10 +1252,10 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 							resetCells(activity, false, true);
 							evenOddSpinner.setSelection(0);
 							evenOddSpinner.setEnabled(false);
-							status = i().getIdentifier("etNewlprow10",
+							cell = i().getIdentifier("etNewlprow10",
 									"id", packageName);
 							currentCell = (EditText) activity
-									.findViewById(status);
+									.findViewById(cell);
 							currentCell.requestFocus();
 							focusRowCells(currentCell, currentCell.isFocused());
 						} 
@@ -1494,9 +1494,9 @@ public class SeriesLuckyPlusFragment2 extends i implements OnClickListener,
 		
 		if(!AdvanceDraw.getSelectedDrawCodes().isEmpty())
 		{
-			String status = AdvanceDraw.getSelectedDrawCodes();
+			String drawCodes = AdvanceDraw.getSelectedDrawCodes();
 
-			String[] drawLabelArray = status.split(",");   //To check how many draws are to be played.
+			String[] drawLabelArray = drawCodes.split(",");   //To check how many draws are to be played.
 			int drawLabelCount = drawLabelArray.length; 
 			RsValue = RsValue *drawLabelCount;
 			Qtyt = Qtyt * drawLabelCount;
