@@ -124,7 +124,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 		String mrp = AppConfig.resultPages.get(AppConfig.lastError).get("mrp");
 		String lotDate;
-		int toggle = 1;
+		int status = 1;
 
 		postParams.clear();
 
@@ -174,7 +174,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 							} else {
 								postParams.add(new BasicNameValuePair("tq" + (i + 1) + k + j, et.getText().toString()));
 							}
-							toggle = 0;
+							status = 0;
 						}
 					}
 				}
@@ -223,7 +223,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 								} else {
 									postParams.add(new BasicNameValuePair("tq" + (i + 1) + k + j, ticketNumbers[j1][k][j]));
 								}
-								toggle = 0;
+								status = 0;
 							}
 						}
 					}
@@ -255,16 +255,16 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 
 					if (!(et.getText().toString().trim()).equals("")) {
 						postParams.add(new BasicNameValuePair("tq01"+i+j, et.getText().toString()));
-						toggle = 0;
+						status = 0;
 					}
 				}
 			}
 		}
 
-		if (toggle != 1) {
+		if (status != 1) {
 			viewId = activity.getResources().getIdentifier("tv_series_nlp_rs11", "id", packageName);
 			TextView amount = (TextView) activity.findViewById(viewId);
-			toggle = (Double.valueOf(Double.parseDouble(amount.getText().toString())).intValue()) > 1000 ? 2 : 0;
+			status = (Double.valueOf(Double.parseDouble(amount.getText().toString())).intValue()) > 1000 ? 2 : 0;
 
 			AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount = amount.getText().toString();
 
@@ -274,7 +274,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			postParams.add(new BasicNameValuePair("regTransno", "0"));
 		}
 
-		return toggle;
+		return status;
 	}
 	
 	private void updateTotals() {
@@ -365,13 +365,13 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 		}
 	}
 
-	private void highlightFamilyCells(EditText otv, boolean hasFocus) {
+	private void highlightFamilyCells(EditText cell, boolean hasFocus) {
 
 		Integer num = 0;
 		int viewId, col;
 
 		for (int i = 1; i < 11; i++) {
-			if (hasFocus && (Integer.parseInt(otv.getTag().toString())) == i) {
+			if (hasFocus && (Integer.parseInt(cell.getTag().toString())) == i) {
 				for (int j = 0; j < 10; j++) {
 					viewId = i().getIdentifier( "etNlprow" + i + j, "id", packageName);
 					EditText et = (EditText) activity.findViewById(viewId);
@@ -1617,14 +1617,14 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 							dialog = CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Series");
 							return;
 						}
-						int toggle = addPurchaseParams();
+						int status = addPurchaseParams();
 
-						if (toggle == 2) {
+						if (status == 2) {
 							dialog = showPurchaseConfirmation(
 									"Do You Want Tickets of M.R.P. More Than \u20b9 1000.",
 									activity);
 							return;
-						} else if (toggle == 0) {
+						} else if (status == 0) {
 							submitPurchase();
 						}
 					} else {
