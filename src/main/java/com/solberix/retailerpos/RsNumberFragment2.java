@@ -598,8 +598,8 @@ public class RsNumberFragment2 extends android.support.v4.app.i implements OnCli
 			}
 		}
 
-		private void saveTicketResult(String server_res_part1) {
-			String[] parts = server_res_part1.split("#");
+		private void saveTicketResult(String response) {
+			String[] parts = response.split("#");
 			AppSettings.setLatitude(parts[1]);
 			AppSettings.setLongitude(parts[2]);
 			AppConfig.ticketNumber = parts[3];
@@ -1863,18 +1863,18 @@ public void onCheckedChanged(CompoundButton buttonView,
 
 				// Take the text between the tags
 				int srt = res.indexOf("<NumRChart>");
-				int len = res.indexOf("</NumRChart>", srt);
+				int end = res.indexOf("</NumRChart>", srt);
 				AppConfig.selectedDrawName = res.substring(srt + "<NumRChart>".length(),
-						len);
+						end);
 				MainMenuActivity.showTodayResult(activity, rootView, resultButton,
 						AppConfig.selectedDrawName);
 			}  else if (res.contains("<SerRChart>")) {
 
 				// Take the text between the tags
 				int srt = res.indexOf("<SerRChart>");
-				int len = res.indexOf("</SerRChart>", srt);
+				int end = res.indexOf("</SerRChart>", srt);
 				AppConfig.selectedDrawCode = res.substring(srt + "<SerRChart>".length(),
-						len);
+						end);
 			}
 		}
 
