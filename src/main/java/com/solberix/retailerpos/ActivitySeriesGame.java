@@ -87,8 +87,8 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	/* Handle countdown timer */
-	protected void refreshGame(String k) {
-		if (!k.equalsIgnoreCase("SET_SPIN")) {
+	protected void refreshGame(String mode) {
+		if (!mode.equalsIgnoreCase("SET_SPIN")) {
 			timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.resultTimeTable);
 			final int drawIndex = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.resultPages.get(AppConfig.lastError).get("drawtime")), AppConfig.reservedNumbers);
 			final Handler handler = new Handler();

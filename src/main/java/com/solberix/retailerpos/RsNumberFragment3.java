@@ -603,8 +603,8 @@ public class RsNumberFragment3 extends android.support.v4.app.i implements Activ
 
             for (int i = 1; i < 12; i++) {
                 int tvRowRnumber = getResources().getIdentifier("tv_numberqty" + i, "id", packageName);
-                TextView tv_number_rs = (TextView) rootView.findViewById(tvRowRnumber);
-                if (!tv_number_rs.getText().toString().isEmpty()) tv_number_rs.setText("");
+                TextView tv_number_qty = (TextView) rootView.findViewById(tvRowRnumber);
+                if (!tv_number_qty.getText().toString().isEmpty()) tv_number_qty.setText("");
 
                 int tvRowRRnumber = getResources().getIdentifier("tv_numberrs" + i, "id", packageName);
                 TextView tv_number_rrs = (TextView) rootView.findViewById(tvRowRRnumber);

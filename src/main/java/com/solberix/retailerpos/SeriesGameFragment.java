@@ -149,9 +149,9 @@ public class SeriesGameFragment extends android.support.v4.app.i implements
 		AppConfig.ticketNumber = responseParts[3];
 
 		final String trNo = responseParts[4];
-		final TextView toggleBalance = (TextView) activity
+		final TextView balanceView = (TextView) activity
 				.findViewById(R.id.tv_rsf1_detailcrdlimit2);
-		MainMenuActivity.toggleBalanceVisibility(toggleBalance, false);
+		MainMenuActivity.toggleBalanceVisibility(balanceView, false);
 		
 		((TextView) activity.findViewById(R.id.tv_lastTransNumber)).setText(trNo);
 		((TextView) activity.findViewById(R.id.tv_lastReqSaleAmt)).setText(AppConfig.printerProfiles.get(AppConfig.ticketTypeCode).transactionAmount);
