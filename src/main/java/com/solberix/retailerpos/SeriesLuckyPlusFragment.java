@@ -1200,9 +1200,9 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 	}
 
 	private class RowTextWatcher implements TextWatcher {
-		int post;
-		public RowTextWatcher(int p) {
-			this.post = p;
+		int fieldId;
+		public RowTextWatcher(int fieldId) {
+			this.fieldId = fieldId;
 		}
 
 		@Override
@@ -1215,7 +1215,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			} else {
 				for (int i = 1; i < 11; i++) {
 					id = i().getIdentifier("etNlpRow" + i, "id", packageName);
-					if (id == post) {
+					if (id == fieldId) {
 						row = i;
 						EditText etr = (EditText) activity.findViewById(id); 
 						rowValue = !etr.getText().toString().isEmpty() ? Integer
@@ -1263,10 +1263,10 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 	}
 
 	private class ColumnTextWatcher implements TextWatcher {
-		int post;
+		int fieldId;
 
-		public ColumnTextWatcher(int p) {
-			this.post = p;
+		public ColumnTextWatcher(int fieldId) {
+			this.fieldId = fieldId;
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -1278,7 +1278,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			} else {
 				for (int i = 1; i < 11; i++) {
 					id = i().getIdentifier(	"etNlpCol" + i, "id", packageName);
-					if (id == post) {
+					if (id == fieldId) {
 						col = i;
 						EditText etc = (EditText) activity.findViewById(id); 
 						colValue = !etc.getText().toString().isEmpty() ? Integer
@@ -1324,9 +1324,9 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 	}
 
 	private class FamilyPackTextWatcher implements TextWatcher {
-		int post;
-		public FamilyPackTextWatcher(int p) {
-			this.post = p;
+		int fieldId;
+		public FamilyPackTextWatcher(int fieldId) {
+			this.fieldId = fieldId;
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -1336,8 +1336,8 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.i implements
 			if (suppressFamilyWatch) {
 				suppressFamilyWatch = false;
 			} else {
-				if (!familyPackCheckBox.isChecked() || post == focusedCellId) {
-					EditText et = (EditText) activity.findViewById(post);
+				if (!familyPackCheckBox.isChecked() || fieldId == focusedCellId) {
+					EditText et = (EditText) activity.findViewById(fieldId);
 					String text = et.getText().toString();
 					
 					if (familyPackCheckBox.isChecked()) {
