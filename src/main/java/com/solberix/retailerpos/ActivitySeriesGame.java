@@ -341,7 +341,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class PagesLoader extends AsyncTask<Void, Void, String> {
-		SeriesGameFragment2 firstPage = null;;
+		SeriesGameFragment2 firstPage = null;
 
 		protected String initPages(Void... files) {
 			try {
@@ -429,7 +429,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class MPageLoader extends AsyncTask<Void, Void, Void> {
-		SeriesLuckyPlusFragment mPage = null;;
+		SeriesLuckyPlusFragment mPage = null;
 
 		protected Void addMPage(Void... files) {
 			try {
@@ -453,7 +453,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class NPageLoader extends AsyncTask<Void, Void, Void> {
-		SeriesLuckyPlusFragment2 nPage = null;;
+		SeriesLuckyPlusFragment2 nPage = null;
 
 		protected Void addNPage(Void... files) {
 			try {
@@ -477,7 +477,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class LPageLoader extends AsyncTask<Void, Void, Void> {
-		SeriesGameFragment lPage = null;;
+		SeriesGameFragment lPage = null;
 
 		protected Void addLPage(Void... files) {
 			try {
