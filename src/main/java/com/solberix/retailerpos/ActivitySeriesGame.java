@@ -87,8 +87,8 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	/* Handle countdown timer */
-	protected void refreshGame(String k) {
-		if (!k.equalsIgnoreCase("SET_SPIN")) {
+	protected void refreshGame(String mode) {
+		if (!mode.equalsIgnoreCase("SET_SPIN")) {
 			timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.resultTimeTable);
 			final int drawIndex = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")), AppConfig.reservedNumbers);
 			final Handler handler = new Handler();
@@ -120,7 +120,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 			if (AppConfig.resultTimeTable.size() > 0) {
 				AppConfig.resultTimeTable.clear();
 			}
-			String drawD = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate").toString();
+			String drawD = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate");
 			try {
 				lotteryDate = DateTimeHelper.addDays(dateFormat.parse(drawD), 1);
 			} catch (ParseException e) {
@@ -139,7 +139,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 				AppConfig.reservedNumbers.add(drawTimeFormat.format(entry.getKey()));
 				if (currentDate.before(entry.getKey())) {
 					if (i == 1) {
-						AppConfig.currentDrawCode = entry.getValue().toString();
+						AppConfig.currentDrawCode = entry.getValue();
 						i = 0;
 					}
 				}
@@ -341,7 +341,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class PagesLoader extends AsyncTask<Void, Void, String> {
-		SeriesGameFragment2 firstPage = null;;
+		SeriesGameFragment2 firstPage = null;
 
 		protected String initPages(Void... files) {
 			try {
@@ -429,7 +429,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class MPageLoader extends AsyncTask<Void, Void, Void> {
-		SeriesLuckyPlusFragment mPage = null;;
+		SeriesLuckyPlusFragment mPage = null;
 
 		protected Void addMPage(Void... files) {
 			try {
@@ -453,7 +453,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class NPageLoader extends AsyncTask<Void, Void, Void> {
-		SeriesLuckyPlusFragment2 nPage = null;;
+		SeriesLuckyPlusFragment2 nPage = null;
 
 		protected Void addNPage(Void... files) {
 			try {
@@ -477,7 +477,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	}
 
 	private class LPageLoader extends AsyncTask<Void, Void, Void> {
-		SeriesGameFragment lPage = null;;
+		SeriesGameFragment lPage = null;
 
 		protected Void addLPage(Void... files) {
 			try {

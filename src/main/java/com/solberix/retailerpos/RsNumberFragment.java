@@ -61,7 +61,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 	private int index, focusedId;
 	private boolean suppressWatch = false, suppressGrid = false, touched = false;
 	private String packageName;
-	private TextView firstRangeView;	
+	private TextView selectedRangeView;	
 	private View rootView;
 	private Button moreNumberButton, trDetailButton, advanceDrawButton, resultButton;
 	private Spinner evenOddSpinner; 
@@ -455,7 +455,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 	}
 	
 	private void setSmallestLabels(String range) {
-		int selectedRange = 1,  smlId, smallest;
+		int cell = 1,  smlId, smallest;
 		String smallestStr = AppConfig.selectedNumberKey + (Integer.parseInt(range) - 1) + "0";
 		String smallstAll = AppConfig.selectedNumberKey + (Integer.parseInt(range) - 1);
 		TextView tvSmall;
@@ -465,16 +465,16 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 				smlId = getResources().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
 				tvSmall = (TextView) rootView.findViewById(smlId); 			
 				
-				if (selectedRange < 11) {
-					smallest = selectedRange - 1;
+				if (cell < 11) {
+					smallest = cell - 1;
 					tvSmall.setText(smallestStr + smallest);					
 				}				
 				else {
-					smallest = selectedRange - 1;
+					smallest = cell - 1;
 					tvSmall.setText(smallstAll + smallest);
 				}
 				
-				selectedRange++;
+				cell++;
 			}
 		}
 	}
@@ -576,7 +576,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 						
 						for (int j = 0; j < 10; j++) {					
 							for (int i = 0; i < 10; i++) {		
-								if (!savedGrids[f][j][i].toString().trim().equals("")) {
+								if (!savedGrids[f][j][i].trim().equals("")) {
 									if (count < 9) {
 										postParams.add(new BasicNameValuePair("tq0" + (count + 1) + j + i, savedGrids[f][j][i]));
 									}
@@ -1303,7 +1303,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 			attachOrClearWatchers(activity, false, true);
 		}
 
-		String otherLabel = "99 (Rs. " + (String) AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp") + "*";
+		String otherLabel = "99 (Rs. " + AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp") + "*";
 		for (index = 1; index < 11; index++) {
 			int sqRange = getResources().getIdentifier("tvNlpRange" + index, "id", packageName);
 			TextView tvRange = (TextView) rootView.findViewById(sqRange);
@@ -1313,7 +1313,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 			tvRange.setText(AppConfig.selectedNumberKey + (index-1) + "00-" + AppConfig.selectedNumberKey + (index-1) + otherLabel + String.valueOf(dive) + ")");						
 			
 			if (index == 1) {
-				firstRangeView = tvRange;
+				selectedRangeView = tvRange;
 			}
 			
 			tvRange.setBackgroundResource(R.color.sale_screen_yellow);
@@ -1321,23 +1321,23 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 		}
 		
 		TextView tvSmall;
-		int selectedRange = 1, smallest, smlId;
+		int cell = 1, smallest, smlId;
 		
 		for (index = 1; index < 11; index++) {
 			for (int i = 0; i < 10; i++) {
 				smlId = getResources().getIdentifier("tv_smallest" + index + "" + i, "id", packageName);				
 				tvSmall = (TextView) rootView.findViewById(smlId); 			
 				
-				if (selectedRange < 11) {
-					smallest = selectedRange - 1;
+				if (cell < 11) {
+					smallest = cell - 1;
 					tvSmall.setText(AppConfig.selectedNumberKey + "00" + smallest);	
 				}				
 				else {
-					smallest = selectedRange - 1;
+					smallest = cell - 1;
 					tvSmall.setText(AppConfig.selectedNumberKey + "0" + smallest);
 				}
 				
-				selectedRange++;
+				cell++;
 			}
 		}				
 	}
@@ -1598,11 +1598,11 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 			// remember the grid of the range being left
 			if (AppConfig.isSoundOn) {
 				EditText etRow, etCol, editText;
-				int tag2, etColId, etRowId;
+				int previousRange, etColId, etRowId;
 				
-				tag2 = Integer.parseInt(firstRangeView.getTag().toString().trim());
-				tag2 = (tag2 - 1);
-				gridFilled[tag2] = false;
+				previousRange = Integer.parseInt(selectedRangeView.getTag().toString().trim());
+				previousRange = (previousRange - 1);
+				gridFilled[previousRange] = false;
 				
 				if (allNumbersCheck.isChecked()) {
 					allNumbersCheck.setChecked(false);
@@ -1627,9 +1627,9 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 							int et = getResources().getIdentifier("etNlprow" + j + i, "id", packageName);
 							editText = (EditText)rootView.findViewById(et);
 							if (editText.getText().toString().trim() != "" && !editText.getText().toString().isEmpty()) {
-								gridFilled[tag2] = true;	
+								gridFilled[previousRange] = true;	
 							}
-							savedGrids[tag2][j - 1][i] = editText.getText().toString();
+							savedGrids[previousRange][j - 1][i] = editText.getText().toString();
 						}									
 					}
 				}
@@ -1637,11 +1637,11 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 				for (int k = 1; k < 11; k++) {
 					etRowId = getResources().getIdentifier("etNlpRow" + k, "id", packageName);
 					etRow = (EditText) rootView.findViewById(etRowId);
-					savedRows[tag2][k - 1] = etRow.getText().toString().trim();	
+					savedRows[previousRange][k - 1] = etRow.getText().toString().trim();	
 
 					etColId = getResources().getIdentifier("etNlpCol" + k, "id", packageName);
 					etCol = (EditText) rootView.findViewById(etColId);
-					savedCols[tag2][k - 1] = etCol.getText().toString().trim();	 							
+					savedCols[previousRange][k - 1] = etCol.getText().toString().trim();	 							
 				}								
 			}	
 			else {	
@@ -1656,16 +1656,16 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 						
 			attachOrClearWatchers(activity, false, false);
 						
-			if (tv != null && tv != firstRangeView) {
+			if (tv != null && tv != selectedRangeView) {
 				int rs = getResources().getIdentifier("rs_num_range" + tag, "color", packageName);
 				tv.setBackgroundColor(getResources().getColor(rs));
 				
-				if (firstRangeView != null) {								
+				if (selectedRangeView != null) {								
 					rs = getResources().getIdentifier("rs_num_rangeCommon", "color", packageName);
-					firstRangeView.setBackgroundColor(getResources().getColor(rs));				
+					selectedRangeView.setBackgroundColor(getResources().getColor(rs));				
 				}
 
-				firstRangeView = tv;	
+				selectedRangeView = tv;	
 				
 				// restore the grid saved for the newly selected range
 				if (AppConfig.isSoundOn)	{

@@ -63,7 +63,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 	private int selectedAmountIndex;
 	private Spinner  amountSpinner, evenOddSpinner;
 	private ArrayAdapter<String> amountAdapter, evenOddAdapter;
-	private TextView firstRangeView;
+	private TextView selectedRangeView;
 	private CheckBox allNumbersCheck, familyPackCheck;
 	private Button trDetailButton, moreNumberButton,
 			advanceDrawButton, resultButton;
@@ -188,7 +188,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 									+ (idx + 1), AppConfig.currentDrawCode));
 						for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 							for (colIdx = 0; colIdx < 10; colIdx++) {
-								if (!layerCells[k][rowIdx][colIdx].toString()
+								if (!layerCells[k][rowIdx][colIdx]
 										.trim().equals("")) {
 									if (idx < 9) {
 										postParams.add(new BasicNameValuePair(
@@ -598,8 +598,8 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 			}
 		}
 
-		private void saveTicketResult(String server_res_part1) {
-			String[] parts = server_res_part1.split("#");
+		private void saveTicketResult(String response) {
+			String[] parts = response.split("#");
 			AppSettings.setBalance(parts[1]);
 			AppSettings.setCreditLimit(parts[2]);
 			AppConfig.serverTime = parts[3];
@@ -1153,7 +1153,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 			tv.setText(AppConfig.selectedNumberKey + (btnIdx - 1) + "00-" + AppConfig.selectedNumberKey
 					+ (btnIdx - 1) + amp + ")");
 			if (btnIdx == 1)
-				firstRangeView = tv;
+				selectedRangeView = tv;
 			tv.setBackgroundResource(R.color.sale_screen_yellow);
 			tv.setOnClickListener(this);
 		}
@@ -1442,7 +1442,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 			packageName = activity.getPackageName();
 
 			if (AppConfig.isSoundOn) {
-				int prevLayer = Integer.parseInt(firstRangeView.getTag()
+				int prevLayer = Integer.parseInt(selectedRangeView.getTag()
 						.toString().trim()) - 1;
 
 				layerFilled[prevLayer] = false;
@@ -1507,18 +1507,18 @@ public void onCheckedChanged(CompoundButton buttonView,
 
 			updateRangeLabels(tag);
 			resetFields(activity, false, false);
-			if (tv != null && tv != firstRangeView) {
+			if (tv != null && tv != selectedRangeView) {
 
 				resId = getResources().getIdentifier("rs_num_range" + tag, "color",
 						packageName);
 				tv.setBackgroundColor(getResources().getColor(resId));
 
-				if (firstRangeView != null) {
+				if (selectedRangeView != null) {
 					resId = getResources().getIdentifier("rs_num_rangeCommon", "color",
 							packageName);
-					firstRangeView.setBackgroundColor(getResources().getColor(resId));
+					selectedRangeView.setBackgroundColor(getResources().getColor(resId));
 				}
-				firstRangeView = tv;
+				selectedRangeView = tv;
 				if (AppConfig.isSoundOn) {
 					for (int k = 1; k < 11; k++) {
 						for (int col = 0; col < 10; col++) {
@@ -1551,7 +1551,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 						et.setText(layerRight[currentLayer][k - 1]);
 					}
 				}
-			} else if (firstRangeView != null) {
+			} else if (selectedRangeView != null) {
 				// do nothing
 			}
 		} catch (Exception e) {
@@ -1583,12 +1583,11 @@ public void onCheckedChanged(CompoundButton buttonView,
 		// Move the cursor to the end of the first linked cell
 		if (hasFocus) {
 			int row = linkedIndices[0] + 10;
-			int tmp = row;
 			focusedCellId = getResources().getIdentifier(
-					"etNlpRow_new" + tmp, "id", packageName);
+					"etNlpRow_new" + row, "id", packageName);
 			focusedCell = (EditText) activity
 					.findViewById(focusedCellId);
-			tmp = focusedCell.getText().toString().length();
+			int tmp = focusedCell.getText().toString().length();
 			focusedCell.setSelection(tmp);
 		}
 	}
@@ -1864,18 +1863,18 @@ public void onCheckedChanged(CompoundButton buttonView,
 
 				// Take the text between the tags
 				int srt = res.indexOf("<NumRChart>");
-				int len = res.indexOf("</NumRChart>", srt);
+				int end = res.indexOf("</NumRChart>", srt);
 				AppConfig.selectedDrawName = res.substring(srt + "<NumRChart>".length(),
-						len);
+						end);
 				MainMenuActivity.showTodayResult(activity, rootView, resultButton,
 						AppConfig.selectedDrawName);
 			}  else if (res.contains("<SerRChart>")) {
 
 				// Take the text between the tags
 				int srt = res.indexOf("<SerRChart>");
-				int len = res.indexOf("</SerRChart>", srt);
+				int end = res.indexOf("</SerRChart>", srt);
 				AppConfig.selectedDrawCode = res.substring(srt + "<SerRChart>".length(),
-						len);
+						end);
 			}
 		}
 

@@ -245,7 +245,6 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
             requestParams.add(new BasicNameValuePair("drawtimelist", ""));
         }
 
-        String packageName = this.packageName;
         int next = 1;
         boolean mainNumEmpty = true;
 
@@ -340,7 +339,6 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
     }
 
     private void setRowLabels(Integer rowNumber) {
-        String packageName = this.packageName;
         String rowNumToSelectedNumRange = AppConfig.selectedNumberKey + (rowNumber - 1);
         String seriesInputRange = "0\n" + AppConfig.selectedNumberKey + (rowNumber - 1);
         for (int i = 1; i < 11; i++) {
@@ -431,7 +429,6 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
         resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String packageName = RsNumberFragment3.this.packageName;
 
                 if (resultLayout.getVisibility() == View.VISIBLE) {
                     resetResultView();
@@ -606,8 +603,8 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
 
             for (int i = 1; i < 12; i++) {
                 int tvRowRnumber = getResources().getIdentifier("tv_numberqty" + i, "id", packageName);
-                TextView tv_number_rs = (TextView) rootView.findViewById(tvRowRnumber);
-                if (!tv_number_rs.getText().toString().isEmpty()) tv_number_rs.setText("");
+                TextView tv_number_qty = (TextView) rootView.findViewById(tvRowRnumber);
+                if (!tv_number_qty.getText().toString().isEmpty()) tv_number_qty.setText("");
 
                 int tvRowRRnumber = getResources().getIdentifier("tv_numberrs" + i, "id", packageName);
                 TextView tv_number_rrs = (TextView) rootView.findViewById(tvRowRRnumber);
@@ -630,8 +627,7 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
     public void resetRows(Boolean allReset) {
         if (allReset) resetInputs(activity, false);
 
-        String packageName = this.packageName;
-        String mrp = (String) AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp");
+        String mrp = AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("mrp");
         String dualRange = "99 (" + mrp + "*";
         String singleRange = "00-" + AppConfig.selectedNumberKey;
         String normalRange = "0\n" + AppConfig.selectedNumberKey + "0";
@@ -698,8 +694,7 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
                     if (adapter.getSelectedItemPosition() == 2 || adapter.getSelectedItemPosition() == 1)
                         numberOption = 2;
                     for (int j = 0; j < AppConfig.amountOptions.length; j++) {
-                        String amount = String.valueOf(Integer.parseInt(AppConfig.amountOptions[j]) / numberOption);
-                        rowAmounts[j] = new String(amount);
+                        rowAmounts[j] = String.valueOf(Integer.parseInt(AppConfig.amountOptions[j]) / numberOption);
                     }
                     resetRows(false);
 

@@ -124,7 +124,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 
 		String mrp = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp");
 		String lotDate;
-		int toggle = 1;
+		int status = 1;
 
 		postParams.clear();
 
@@ -174,7 +174,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 							} else {
 								postParams.add(new BasicNameValuePair("tq" + (i + 1) + k + j, et.getText().toString()));
 							}
-							toggle = 0;
+							status = 0;
 						}
 					}
 				}
@@ -217,13 +217,13 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 					}
 					for (k = 0; k < 10; k++) {
 						for (j = 0; j < 10; j++) {
-							if (!(ticketNumbers[j1][k][j].toString().trim()).equals("")) {
+							if (!(ticketNumbers[j1][k][j].trim()).equals("")) {
 								if (i < 9) {
 									postParams.add(new BasicNameValuePair("tq0" + (i + 1) + k + j, ticketNumbers[j1][k][j]));
 								} else {
 									postParams.add(new BasicNameValuePair("tq" + (i + 1) + k + j, ticketNumbers[j1][k][j]));
 								}
-								toggle = 0;
+								status = 0;
 							}
 						}
 					}
@@ -255,16 +255,16 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 
 					if (!(et.getText().toString().trim()).equals("")) {
 						postParams.add(new BasicNameValuePair("tq01"+i+j, et.getText().toString()));
-						toggle = 0;
+						status = 0;
 					}
 				}
 			}
 		}
 
-		if (toggle != 1) {
+		if (status != 1) {
 			viewId = activity.getResources().getIdentifier("tv_series_nlp_rs11", "id", packageName);
 			TextView amount = (TextView) activity.findViewById(viewId);
-			toggle = (Double.valueOf(Double.parseDouble(amount.getText().toString())).intValue()) > 1000 ? 2 : 0;
+			status = (Double.valueOf(Double.parseDouble(amount.getText().toString())).intValue()) > 1000 ? 2 : 0;
 
 			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = amount.getText().toString();
 
@@ -274,7 +274,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 			postParams.add(new BasicNameValuePair("regTransno", "0"));
 		}
 
-		return toggle;
+		return status;
 	}
 	
 	private void updateTotals() {
@@ -365,13 +365,13 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 		}
 	}
 
-	private void highlightFamilyCells(EditText otv, boolean hasFocus) {
+	private void highlightFamilyCells(EditText cell, boolean hasFocus) {
 
 		Integer num = 0;
 		int viewId, col;
 
 		for (int i = 1; i < 11; i++) {
-			if (hasFocus && (Integer.parseInt(otv.getTag().toString())) == i) {
+			if (hasFocus && (Integer.parseInt(cell.getTag().toString())) == i) {
 				for (int j = 0; j < 10; j++) {
 					viewId = getResources().getIdentifier( "etNlprow" + i + j, "id", packageName);
 					EditText et = (EditText) activity.findViewById(viewId);
@@ -690,7 +690,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 		});
 
 		CommonFunctions.bindUppercaseInput(cell, (EditText)activity.findViewById(R.id.etv_numBarcode));
-		cell.setInputType(cell.getInputType() | 524288);
+		cell.setInputType(cell.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	}
 
 	/* Sets up the range labels above the grid */
@@ -1200,9 +1200,9 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 	}
 
 	private class RowTextWatcher implements TextWatcher {
-		int post;
-		public RowTextWatcher(int p) {
-			this.post = p;
+		int fieldId;
+		public RowTextWatcher(int fieldId) {
+			this.fieldId = fieldId;
 		}
 
 		@Override
@@ -1215,7 +1215,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 			} else {
 				for (int i = 1; i < 11; i++) {
 					id = getResources().getIdentifier("etNlpRow" + i, "id", packageName);
-					if (id == post) {
+					if (id == fieldId) {
 						row = i;
 						EditText etr = (EditText) activity.findViewById(id); 
 						rowValue = !etr.getText().toString().isEmpty() ? Integer
@@ -1263,10 +1263,10 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 	}
 
 	private class ColumnTextWatcher implements TextWatcher {
-		int post;
+		int fieldId;
 
-		public ColumnTextWatcher(int p) {
-			this.post = p;
+		public ColumnTextWatcher(int fieldId) {
+			this.fieldId = fieldId;
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -1278,7 +1278,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 			} else {
 				for (int i = 1; i < 11; i++) {
 					id = getResources().getIdentifier(	"etNlpCol" + i, "id", packageName);
-					if (id == post) {
+					if (id == fieldId) {
 						col = i;
 						EditText etc = (EditText) activity.findViewById(id); 
 						colValue = !etc.getText().toString().isEmpty() ? Integer
@@ -1324,9 +1324,9 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 	}
 
 	private class FamilyPackTextWatcher implements TextWatcher {
-		int post;
-		public FamilyPackTextWatcher(int p) {
-			this.post = p;
+		int fieldId;
+		public FamilyPackTextWatcher(int fieldId) {
+			this.fieldId = fieldId;
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -1336,8 +1336,8 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 			if (suppressFamilyWatch) {
 				suppressFamilyWatch = false;
 			} else {
-				if (!familyPackCheckBox.isChecked() || post == focusedCellId) {
-					EditText et = (EditText) activity.findViewById(post);
+				if (!familyPackCheckBox.isChecked() || fieldId == focusedCellId) {
+					EditText et = (EditText) activity.findViewById(fieldId);
 					String text = et.getText().toString();
 					
 					if (familyPackCheckBox.isChecked()) {
@@ -1617,14 +1617,14 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 							dialog = CommonFunctions.showAlertDialog("Sorry! Insufficient balance to make this transaction", activity, "Series");
 							return;
 						}
-						int toggle = addPurchaseParams();
+						int status = addPurchaseParams();
 
-						if (toggle == 2) {
+						if (status == 2) {
 							dialog = showPurchaseConfirmation(
 									"Do You Want Tickets of M.R.P. More Than \u20b9 1000.",
 									activity);
 							return;
-						} else if (toggle == 0) {
+						} else if (status == 0) {
 							submitPurchase();
 						}
 					} else {
@@ -1770,8 +1770,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 		private ProgressBar progressLayout;
 
 		protected String getResultTodayChart(Void... params) {
-			String resa = MainMenuActivity.fetchTodayResultChart(activity);
-			return resa;
+			return MainMenuActivity.fetchTodayResultChart(activity);
 		}
 
 		protected void handleResultChart(String result) {

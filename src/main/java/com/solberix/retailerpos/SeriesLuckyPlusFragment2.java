@@ -504,7 +504,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 				AppConfig.selectedSeries));
 
 		// Stays 1 while no cell holds a quantity
-		int views_Count = 1;
+		int status = 1;
 		int block_count = Integer
 				.parseInt(AppConfig.numberSeriesValues[selectedAmountIndex]);
 
@@ -528,7 +528,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 									0,
 									AdvanceDraw.getSelectedDrawCodes().length() - 1);
 					requestParams.add(new BasicNameValuePair("lottxt" + (i + 1),
-							String.valueOf(lot_String)));
+							lot_String));
 
 				} else {
 
@@ -567,7 +567,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 														.toString()));
 							}
 
-								views_Count = 0;
+								status = 0;
 							}
 
 						}
@@ -612,7 +612,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 										AdvanceDraw.getSelectedDrawCodes()
 												.length() - 1);
 						requestParams.add(new BasicNameValuePair("lottxt"
-								+ (colIndex + 1), String.valueOf(lot_String)));
+								+ (colIndex + 1), lot_String));
 
 					} else {
 
@@ -622,7 +622,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 					for (int line = 0; line < 10; line++) {
 						for (int column = 0; column < 10; column++) {
-							if (!cellValues[r][line][column].toString().trim()
+							if (!cellValues[r][line][column].trim()
 									.equals("")) {
 
 								if (colIndex < 9) {
@@ -642,7 +642,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 								
 								}
 
-								views_Count = 0;
+								status = 0;
 							}
 
 						}
@@ -669,7 +669,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 									0,
 									AdvanceDraw.getSelectedDrawCodes().length() - 1);
 					requestParams.add(new BasicNameValuePair("lottxt1",
-							String.valueOf(lot_String)));
+							lot_String));
 
 				} else {
 
@@ -696,7 +696,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 														.getText().toString()));
 							}
 
-							views_Count = 0;
+							status = 0;
 						}
 
 					}
@@ -706,7 +706,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 		}
 
-		if (views_Count != 1) {
+		if (status != 1) {
 
 			int rs_txtId = activity.getResources().getIdentifier(
 					"tv_series_newlp_rs11", "id", num_packageName);
@@ -714,7 +714,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 			value_Rs = Double.valueOf(rsTxtView.getText().toString()).intValue();
 			if (value_Rs > 1000)
-				views_Count = 2;
+				status = 2;
 			AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = rsTxtView
 					.getText().toString();
 
@@ -726,7 +726,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 		}
 
-		return views_Count;
+		return status;
 	}
 
 	@Override
@@ -1092,7 +1092,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
 						try {
-							evenOddMode = (int) parent.getSelectedItemPosition();
+							evenOddMode = parent.getSelectedItemPosition();
 							
 							resetCells(activity, false, true);
 							MainMenuActivity.resetAdvanceDraw(advanceDrawButton);
@@ -1209,7 +1209,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						int status;
+						int cell;
 
 						// Disable row and column cells for family pack
 						for (int row = 1; row < 11; row++) {
@@ -1240,8 +1240,8 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 						if (isChecked == false) {
 							evenOddSpinner.setEnabled(true);
 							for (rowIndex = 0; rowIndex < selectionCount; rowIndex++) {
-								status = selectionIndices[rowIndex] + 10;
-								int resId = getResources().getIdentifier("etNewlprow" + status, "id", packageName);
+								cell = selectionIndices[rowIndex] + 10;
+								int resId = getResources().getIdentifier("etNewlprow" + cell, "id", packageName);
 								currentCell = (EditText) activity.findViewById(resId);
 								currentCell.setBackgroundResource(R.drawable.rounded_corner_border);
 							}
@@ -1252,10 +1252,10 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 							resetCells(activity, false, true);
 							evenOddSpinner.setSelection(0);
 							evenOddSpinner.setEnabled(false);
-							status = getResources().getIdentifier("etNewlprow10",
+							cell = getResources().getIdentifier("etNewlprow10",
 									"id", packageName);
 							currentCell = (EditText) activity
-									.findViewById(status);
+									.findViewById(cell);
 							currentCell.requestFocus();
 							focusRowCells(currentCell, currentCell.isFocused());
 						} 
@@ -1289,7 +1289,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 						selectedAmount = parent
 								.getSelectedItem().toString();
 						
-						selectedAmountIndex = (int) parent.getSelectedItemPosition();
+						selectedAmountIndex = parent.getSelectedItemPosition();
 						
 						int qtyId = getResources()
 								.getIdentifier(
@@ -1494,9 +1494,9 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 		
 		if(!AdvanceDraw.getSelectedDrawCodes().isEmpty())
 		{
-			String status = AdvanceDraw.getSelectedDrawCodes();
+			String drawCodes = AdvanceDraw.getSelectedDrawCodes();
 
-			String[] drawLabelArray = status.split(",");   //To check how many draws are to be played.
+			String[] drawLabelArray = drawCodes.split(",");   //To check how many draws are to be played.
 			int drawLabelCount = drawLabelArray.length; 
 			RsValue = RsValue *drawLabelCount;
 			Qtyt = Qtyt * drawLabelCount;
@@ -1937,7 +1937,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 		protected String doInBackground(Void... unused) {
 			return (MainMenuActivity
-					.fetchTodayResultChart((Activity) activity));
+					.fetchTodayResultChart(activity));
 		}
 
 		@Override
@@ -2001,8 +2001,6 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 
 	private void submitPurchase() {
-		String app_ticket = AppConfig.ticketType;
-
 		// Only sell tickets while the network is connected
 		NetworkUtil networkUtil = new NetworkUtil(activity);
 		printSetting = new PrintSetting();
@@ -2014,7 +2012,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 		} else if (AppConfig.debugMode
 				|| AppConfig.isPrinterConnected
 				|| printSetting.sendPrintData(activity,
-						app_ticket)) {
+						AppConfig.ticketType)) {
 			// Call Asynchronous task to send ticket parameter to server
 			(new SaleTask()).execute();
 
@@ -2147,8 +2145,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 			}
 		});
 
-		AlertDialog alert = builder.show();
-		return alert;
+		return builder.show();
 	}
 
 	protected void setCellHints(String selectedDigit) {
