@@ -522,7 +522,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				super.markButtonGreen((Button) findViewById(R.id.btn_6by50));
 				AppConfig.gameFolder = AppConfig.sixBy50Folder;
 			}
-			fis = openFileInput(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).note);
+			fis = openFileInput(AppConfig.gameSessions.get(AppConfig.ticketTypeCode).dataFile);
 			AppConfig.ticketType = AppConfig.ticketTypeLabels.get(AppConfig.ticketTypeCode);
 			byte[] buffer = new byte[fis.available()];
 			String drawDataXml = null;

@@ -262,12 +262,12 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 									int versionCode =Integer.parseInt(AppConfig.appVersionCode);
 									if(versionCode>=1161 && AppConfig.ticketType.equalsIgnoreCase("online"))
 									{
-											url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_new.php";
+											url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder+"rpos_todayresult_new.php";
 								
 									}
 									else
 									{
-										url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult.php";
+										url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder+"rpos_todayresult.php";
 									}
 								}
 							} catch (Exception e) {
@@ -293,7 +293,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 						Bundle bundle = new Bundle();
 						
 						bundle.putString("title", "Winner Report");
-						bundle.putString("url","http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_winnercount.php?appVersionCode="+AppConfig.appVersionCode+"&agentcode="+AppSettings.getRetailerCode());
+						bundle.putString("url","http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder+"rpos_winnercount.php?appVersionCode="+AppConfig.appVersionCode+"&agentcode="+AppSettings.getRetailerCode());
 						
 						
 						intent.putExtras(bundle);			
@@ -546,8 +546,8 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 					baseUrl = "http://"+AppConfig.serverHost + AppConfig.gameFolder;
 				}
 				else {
-					url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone + "rpos_reprint.php";
-					baseUrl = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone;
+					url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder + "rpos_reprint.php";
+					baseUrl = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder;
 				}
 			        FormPoster post = new FormPoster();
 		            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -618,7 +618,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 				else if (AppConfig.ticketType.equalsIgnoreCase("5by45") || AppConfig.ticketType.equalsIgnoreCase("6by50")) {
 					ticketUrl = "http://" + AppConfig.serverHost + AppConfig.gameFolder;
 				} else {
-					ticketUrl = "http://"	+ AppConfig.serverHost	+ AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone;
+					ticketUrl = "http://"	+ AppConfig.serverHost	+ AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder;
 				}
 			        FormPoster post = new FormPoster();
 		            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -18,11 +18,11 @@ public class SessionData {
 
     public String lastError = null;
 
-    public String name;
-    public String email;
-    public String phone;
-    public String address;
-    public String note = "";
+    public String gameCode;
+    public String label;
+    public String folder;
+    public String mainFolder;
+    public String dataFile = "";
 
     /**
      * Entries are ordered by Date, and a repeated Date replaces the earlier entry.
@@ -30,15 +30,12 @@ public class SessionData {
     public TreeMap<Date, String> history = new TreeMap<>();
     public Map<String, HashMap<String, String>> cache = new HashMap<>();
 
-    /**
-     * The mobile argument is stored in phone.
-     */
-    public SessionData( String name, String email, String mobile, String address, String note ) {
-        this.name     = name;
-        this.email    = email;
-        this.phone   = mobile;
-        this.address = address;
-        this.note    = note;
+    public SessionData( String gameCode, String label, String folder, String mainFolder, String dataFile ) {
+        this.gameCode   = gameCode;
+        this.label      = label;
+        this.folder     = folder;
+        this.mainFolder = mainFolder;
+        this.dataFile   = dataFile;
     }
 
 }

@@ -166,7 +166,7 @@ public class ActivityResult extends Activity {
 					String data = "years=" + year + "&months=" + month + "&days=" + day + "&agentcode=" + agentCode + "&secure=YES";
 
 					if (resultType.equalsIgnoreCase("Number")) {
-						URL = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get("53").phone + "resultdatewise.php";
+						URL = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get("53").folder + "resultdatewise.php";
 					} else if (resultType.equalsIgnoreCase("Series")) {
 						URL = "http://" + AppConfig.serverHost + AppConfig.seriesFolder + "resultdatewise.php";
 					} else if (resultType.equalsIgnoreCase("Maharashtra")) {
@@ -193,7 +193,7 @@ public class ActivityResult extends Activity {
 					} else if (resultType.equalsIgnoreCase("6by50")) {
 						URL = "http://" + AppConfig.serverHost + AppConfig.sixBy50Folder + "resultdatewise_new.php";
 					} else if (resultType.equalsIgnoreCase("online")) {
-						onlineDir = AppConfig.gameSessions.get("58").phone;
+						onlineDir = AppConfig.gameSessions.get("58").folder;
 						URL = "http://" + AppConfig.serverHost + onlineDir + "resultdatewise_new.php";
 					}
 

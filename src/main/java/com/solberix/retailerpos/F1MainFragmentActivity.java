@@ -509,12 +509,12 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				super.markButtonGreen((Button) findViewById(R.id.btn_numberGame6));
 			}
 			myResultFile = openFileInput(AppConfig.gameSessions
-					.get(AppConfig.ticketTypeCode).note);
+					.get(AppConfig.ticketTypeCode).dataFile);
 			// Refresh the global ticket type and server address
 			AppConfig.ticketType = AppConfig.ticketTypeLabels
 					.get(AppConfig.ticketTypeCode);
 			AppConfig.gameFolder = AppConfig.gameSessions
-					.get(AppConfig.ticketTypeCode).phone;
+					.get(AppConfig.ticketTypeCode).folder;
 			// Read all the content of file and dump them in string of strings
 			byte[] buffer = new byte[myResultFile.available()];
 			String fileContent = null;
@@ -633,7 +633,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				break;
 			case R.id.tv_lotteryname:
 				super.openPrizeScheme(AppConfig.gameSessions
-						.get(AppConfig.ticketTypeCode).phone);
+						.get(AppConfig.ticketTypeCode).folder);
 				break;
 			}
 		} catch (Exception e) {

@@ -62,7 +62,7 @@ public class GCMNotificationIntentService extends IntentService {
 				resultURL = "http://"
 						+ AppConfig.serverHost
 						+ AppConfig.gameSessions
-								.get("53").phone
+								.get("53").folder
 						+ "rpos_todayresult.php?block="
 						+ AppConfig.selectedNumberKey;
 			} else if (notificationMessageData[1]
@@ -76,7 +76,7 @@ public class GCMNotificationIntentService extends IntentService {
 				resultURL = "http://"
 						+ AppConfig.serverHost
 						+ AppConfig.gameSessions
-								.get("58").phone
+								.get("58").folder
 						+ "rpos_todayresult.php?block="
 						+ AppConfig.selectedNumberKey;
 			}

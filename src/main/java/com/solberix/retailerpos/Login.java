@@ -277,18 +277,18 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 		} else if (gameCode.equalsIgnoreCase("PERM_GAME")) {
 
-			sendGameLogin("52", AppConfig.gameSessions.get("52").email,
-					AppConfig.gameSessions.get("52").phone);// 52-perm game
+			sendGameLogin("52", AppConfig.gameSessions.get("52").label,
+					AppConfig.gameSessions.get("52").folder);// 52-perm game
 
 		} else if (gameCode.equalsIgnoreCase("6BY50")) {
 
-			sendGameLogin("50", AppConfig.gameSessions.get("50").email,
-					AppConfig.gameSessions.get("50").phone);// 50-6by50 game
+			sendGameLogin("50", AppConfig.gameSessions.get("50").label,
+					AppConfig.gameSessions.get("50").folder);// 50-6by50 game
 
 		}else if (gameCode.equalsIgnoreCase("58")) {
 
-			sendGameLogin("58", AppConfig.gameSessions.get("58").email,
-					AppConfig.gameSessions.get("58").phone);// 58-f1 game
+			sendGameLogin("58", AppConfig.gameSessions.get("58").label,
+					AppConfig.gameSessions.get("58").folder);// 58-f1 game
 
 		} else if (gameCode.equalsIgnoreCase("GOA")) {
 
@@ -328,7 +328,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 						.getText().toString()));
 				serverResponse = poster.post(
 						"http://" + AppConfig.serverHost
-								+ AppConfig.gameSessions.get("53").phone
+								+ AppConfig.gameSessions.get("53").folder
 								+ "vblogin.php", dataToSend);
 
 			} catch (Exception ex) {
@@ -346,7 +346,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				} else {
 					// Save game data into the file
 					FileOutputStream fos = openFileOutput(
-							AppConfig.gameSessions.get("53").note,
+							AppConfig.gameSessions.get("53").dataFile,
 							Context.MODE_PRIVATE);
 					fos.write(response.trim().getBytes());
 					fos.close();
@@ -424,7 +424,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				} else {
 					// Save game data into the file
 					FileOutputStream fos = openFileOutput(
-							AppConfig.gameSessions.get("57").note,
+							AppConfig.gameSessions.get("57").dataFile,
 							Context.MODE_PRIVATE);
 					fos.write(response.getBytes());
 					fos.close();
@@ -600,7 +600,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 								FileOutputStream fos = openFileOutput(
 										AppConfig.gameSessions
-												.get(gameCode).note,
+												.get(gameCode).dataFile,
 										Context.MODE_PRIVATE);
 								fos.write(response.getBytes());
 								fos.close();
@@ -689,37 +689,37 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				if (AppConfig.userSettings.containsKey("53")
 						&& AppConfig.gameSessions.get("53").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
-							.get("53").email;
+							.get("53").label;
 					launchActivity(F1MainFragmentActivity.class);
 				} else if (AppConfig.userSettings.containsKey("57")
 						&& AppConfig.gameSessions.get("57").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
-							.get("57").email;
+							.get("57").label;
 					launchActivity(ActivitySeriesGame.class);
 				} else if (AppConfig.userSettings.containsKey("16")
 						&& AppConfig.gameSessions.get("16").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
-							.get("16").email;
+							.get("16").label;
 					launchActivity(ActivityMaharashtraLottery.class);
 				} else if (AppConfig.userSettings.containsKey("17")
 						&& AppConfig.gameSessions.get("17").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
-							.get("17").email;
+							.get("17").label;
 					launchActivity(ActivityGoalottery.class);
 				} else if (AppConfig.userSettings.containsKey("52")
 						&& AppConfig.gameSessions.get("52").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
-							.get("52").email;
+							.get("52").label;
 					launchActivity(PermGameActivity.class);
 				} else if (AppConfig.userSettings.containsKey("50")
 						&& AppConfig.gameSessions.get("50").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
-							.get("50").email;
+							.get("50").label;
 					launchActivity(PermGameActivity.class);
 				} else if (AppConfig.userSettings.containsKey("58")
 						&& AppConfig.gameSessions.get("58").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
-							.get("58").email;
+							.get("58").label;
 					Intent activity = new Intent(getBaseContext(), F1MainFragmentActivity.class);
 					startActivity(activity);
 				} else {
@@ -764,7 +764,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					continue;
 				}
 				File amtResFile = new File(filesDirectory,
-						AppConfig.gameSessions.get(key).note);
+						AppConfig.gameSessions.get(key).dataFile);
 				if (!amtResFile.exists()) {
 					return false;
 				}
@@ -1389,7 +1389,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												if (AppConfig.userSettings
 														.containsKey("53")) {
 													numGameFile = openFileInput(AppConfig.gameSessions
-															.get("53").note);
+															.get("53").dataFile);
 													byte[] numGamebuffer = new byte[numGameFile
 															.available()];
 													String numGameResponse = null;
@@ -1408,7 +1408,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												if (AppConfig.userSettings
 														.containsKey("58")) {
 													f1GameFile = openFileInput(AppConfig.gameSessions
-															.get("58").note);
+															.get("58").dataFile);
 													byte[] f1Gamebuffer = new byte[f1GameFile
 															.available()];
 													String f1GameResponse = null;
@@ -1427,7 +1427,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												if (AppConfig.userSettings
 														.containsKey("57")) {
 													seriesGameFile = openFileInput(AppConfig.gameSessions
-															.get("57").note);
+															.get("57").dataFile);
 													byte[] seriesGamebuffer = new byte[seriesGameFile
 															.available()];
 
@@ -1446,7 +1446,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												if (AppConfig.userSettings
 														.containsKey("52")) {
 													permGameFile = openFileInput(AppConfig.gameSessions
-															.get("52").note);
+															.get("52").dataFile);
 													byte[] permGameBuffer = new byte[permGameFile
 															.available()];
 													String permGameResponse = null;
@@ -1467,7 +1467,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 												if (AppConfig.userSettings
 														.containsKey("50")) {
 													sixBy50GameFile = openFileInput(AppConfig.gameSessions
-															.get("50").note);
+															.get("50").dataFile);
 													byte[] sixBy50GameBuffer = new byte[sixBy50GameFile
 															.available()];
 													String sixBy50GameResponse = null;

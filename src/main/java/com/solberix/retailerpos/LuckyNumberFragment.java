@@ -59,7 +59,7 @@ public class LuckyNumberFragment extends android.support.v4.app.Fragment
             .post("http://"
                 + AppConfig.serverHost
                 + AppConfig.gameSessions
-                    .get(AppConfig.ticketTypeCode).phone
+                    .get(AppConfig.ticketTypeCode).folder
                 + "rpos_ticketsale_new.php", requestParams);
       } catch (Exception e) {
         e.printStackTrace();

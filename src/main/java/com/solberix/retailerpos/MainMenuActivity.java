@@ -171,9 +171,9 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 			}else if(AppConfig.ticketType.equalsIgnoreCase("Maharashtra")){
 				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.maharashtraFolder+"rpos_todayresult_chart.php";
 			}else if(Integer.parseInt(AppConfig.appVersionCode)>=1161 &&  AppConfig.ticketType.equalsIgnoreCase("online")){
-				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart_new.php";
+				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder+"rpos_todayresult_chart_new.php";
 			}else{
-				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone+"rpos_todayresult_chart.php";
+				resultChartUrl = "http://"+AppConfig.serverHost+AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder+"rpos_todayresult_chart.php";
 			}
 			StringBuffer postStr = new StringBuffer();			
 			postStr.append("agentcode=" + AppSettings.getRetailerCode());
@@ -701,26 +701,26 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 			AppConfig.isSeriesMode = false;
 			final ArrayList<String> errorList = new ArrayList<String>();
 			if(AppConfig.gameSessions.containsKey("53") && !AppConfig.gameSessions.get("53").isSynced){
-				errorList.add(AppConfig.gameSessions.get("53").email);
+				errorList.add(AppConfig.gameSessions.get("53").label);
 			}
 			if(AppConfig.gameSessions.containsKey("58") && !AppConfig.gameSessions.get("58").isSynced){
-				errorList.add(AppConfig.gameSessions.get("58").email);
+				errorList.add(AppConfig.gameSessions.get("58").label);
 			}
 			if(AppConfig.gameSessions.containsKey("57") && !AppConfig.gameSessions.get("57").isSynced){
-				errorList.add(AppConfig.gameSessions.get("57").email);
+				errorList.add(AppConfig.gameSessions.get("57").label);
 			}
 			if(AppConfig.gameSessions.containsKey("16") && !AppConfig.gameSessions.get("16").isSynced){
-				errorList.add(AppConfig.gameSessions.get("16").email);
+				errorList.add(AppConfig.gameSessions.get("16").label);
 			}
 			if(AppConfig.gameSessions.containsKey("52") && !AppConfig.gameSessions.get("52").isSynced){
-				errorList.add(AppConfig.gameSessions.get("52").email);
+				errorList.add(AppConfig.gameSessions.get("52").label);
 			}
 			if(AppConfig.gameSessions.containsKey("50") && !AppConfig.gameSessions.get("50").isSynced){
-				errorList.add(AppConfig.gameSessions.get("50").email);
+				errorList.add(AppConfig.gameSessions.get("50").label);
 			}
 			
 			if(AppConfig.gameSessions.containsKey("17") && !AppConfig.gameSessions.get("17").isSynced){
-				errorList.add(AppConfig.gameSessions.get("17").email);
+				errorList.add(AppConfig.gameSessions.get("17").label);
 			}
 			if(errorList.size() > 0){				
 				final CharSequence errorMsg = "Error in loading Game " + errorList.toString();

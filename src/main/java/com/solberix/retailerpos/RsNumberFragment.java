@@ -983,7 +983,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 							
 			try {
 				FormPoster fp = new FormPoster();
-				String url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php";
+				String url = "http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder + "rpos_ticketsale_new.php";
 				response = fp.post(url, postParams);
 			}
 			catch (Exception uhe) {

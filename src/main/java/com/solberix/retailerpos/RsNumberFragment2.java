@@ -566,7 +566,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 				poster = new FormPoster();
 				url = "http://"
 						+ AppConfig.serverHost
-						+ AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone
+						+ AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder
 						+ "rpos_ticketsale_new.php";
 				return poster.post(url, postParams);
 			} catch (Exception e) {

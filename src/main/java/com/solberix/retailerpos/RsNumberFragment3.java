@@ -740,7 +740,7 @@ public class RsNumberFragment3 extends android.support.v4.app.Fragment implement
 
             try {
                 FormPoster poster = new FormPoster();
-                response = poster.post("http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).phone + "rpos_ticketsale_new.php", requestParams);
+                response = poster.post("http://" + AppConfig.serverHost + AppConfig.gameSessions.get(AppConfig.ticketTypeCode).folder + "rpos_ticketsale_new.php", requestParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -50,7 +50,7 @@ public class TicketServicesTest {
     public void logIn() throws Exception {
         server = AppHost.server();
         game = AppHost.logIn();
-        folder = AppConfig.gameSessions.get("53").phone;
+        folder = AppConfig.gameSessions.get("53").folder;
     }
 
     @After
