@@ -105,7 +105,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		try {
 			drawDates.clear();
 			// Parse then format stores the date in dd-MM-yyyy with two-digit day and month.
-			String drawDate = df.format(df.parse(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate")));
+			String drawDate = df.format(df.parse(AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate")));
 			drawDates.add(drawDate);
 			Calendar c = Calendar.getInstance();
 		    c.setTime(df.parse(drawDate));     
@@ -239,14 +239,14 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Replaces AppConfig.savedPages (lotteries keyed by "code") and AppConfig.savedTimeTable (draw times sorted by
+	 * Replaces AppConfig.permDraws (lotteries keyed by "code") and AppConfig.permTimeTable (draw times sorted by
 	 * sortDrawTimes).
 	 */
 	private void loadDrawData(String drawDataXml) {
-		if(AppConfig.savedPages.size()>0)
+		if(AppConfig.permDraws.size()>0)
 	    {
-	    	AppConfig.savedPages.clear();
-	    	AppConfig.savedTimeTable.clear();
+	    	AppConfig.permDraws.clear();
+	    	AppConfig.permTimeTable.clear();
 	    }
 	
 		Document doc = XmlUtils.parseDocument(drawDataXml);
@@ -255,8 +255,8 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		CommonFunctions.getChildTagValue(rootNodes1, "download");
 		// A non-numeric advanceDrawDate throws NumberFormatException.
 		advanceDrawDays = Integer.parseInt (CommonFunctions.getChildTagValue(rootNodes1, "advanceDrawDate"));
-        AppConfig.savedPages = CommonFunctions.parseXmlToMap(rootNodes, "code");
-        AppConfig.savedTimeTable = CommonFunctions.sortDrawTimes(AppConfig.savedPages);
+        AppConfig.permDraws = CommonFunctions.parseXmlToMap(rootNodes, "code");
+        AppConfig.permTimeTable = CommonFunctions.sortDrawTimes(AppConfig.permDraws);
 	}
 	
 	private void restoreLastTransaction() {
@@ -370,9 +370,9 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		 
 		 // Cleared in place, not replaced, because drawTimeAdapter was built on this same list
 		 // object.
-		 if(AppConfig.pendingNumbers.size()>0)
+		 if(AppConfig.permDrawLabels.size()>0)
 		 {
-			 AppConfig.pendingNumbers.clear();
+			 AppConfig.permDrawLabels.clear();
 		 }
 		 
 		Date nextDrawDate= null;
@@ -383,14 +383,14 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	      	SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.US);		
 	      	
 	      	
-	         if(AppConfig.savedTimeTable.size()>0)
+	         if(AppConfig.permTimeTable.size()>0)
 	         {
-	         	AppConfig.savedTimeTable.clear();
+	         	AppConfig.permTimeTable.clear();
 	         }
 
 	         // The lottery whose draw just passed is moved one day ahead, so after re-sorting it
 	         // comes after the remaining draws of the day.
-	         String laststr= AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
+	         String laststr= AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate");
 			 
 				try {
 					nextDrawDate =DateTimeHelper.addDays(df.parse(laststr),1);
@@ -398,9 +398,9 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				AppConfig.savedPages.get(AppConfig.currentDrawCode).put("drawdate", df.format(nextDrawDate));
+				AppConfig.permDraws.get(AppConfig.currentDrawCode).put("drawdate", df.format(nextDrawDate));
 				
-				AppConfig.savedTimeTable = CommonFunctions.sortDrawTimes(AppConfig.savedPages);
+				AppConfig.permTimeTable = CommonFunctions.sortDrawTimes(AppConfig.permDraws);
           }
 		 try
          {	
@@ -412,9 +412,9 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 	        // stop ensures only the first later draw is taken; if every draw is in the past,
 	        // currentDrawCode keeps its previous value.
 	        stop = true;
-	        for (Map.Entry<Date, String> entry : AppConfig.savedTimeTable.entrySet()) {
+	        for (Map.Entry<Date, String> entry : AppConfig.permTimeTable.entrySet()) {
 	        	// Spinner labels use 12-hour time, e.g. 14:05 becomes "02:05 PM".
-	        	AppConfig.pendingNumbers.add(dateformat.format(entry.getKey()));
+	        	AppConfig.permDrawLabels.add(dateformat.format(entry.getKey()));
 	        	System.out.println("time:" +entry.getKey());
 	        	// the first draw after the current time becomes the selected one
 	        	if (cdt.before(entry.getKey()) && stop) {
@@ -443,8 +443,8 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			
           if(!refresh.equalsIgnoreCase("SET_SPIN"))
           {
-	         timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.savedTimeTable);
-	         final int index = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime")), AppConfig.pendingNumbers);
+	         timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.permTimeTable);
+	         final int index = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime")), AppConfig.permDrawLabels);
 	        	   Handler handler = new Handler();
 	        		// setSelection can fire onItemSelected, which calls refreshDraw("SET_SPIN")
 	        		// and therefore does not post again.
@@ -465,16 +465,16 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		 countDownTimer = new DrawCountdownTimer(timeLeft, 1000);	  
 		 countDownTimer.start();
 		 
-			lotteryNameView.setText(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("name") + "\n" + "( Rs." + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
+			lotteryNameView.setText(AppConfig.permDraws.get(AppConfig.currentDrawCode).get("name") + "\n" + "( Rs." + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("mrp") + " )");
 			
 			// A non-empty customDrawDate overrides the lottery's own draw date.
 			if (customDrawDate.isEmpty()) {
-				drawDateView.setText(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate"));
+				drawDateView.setText(AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate"));
 			} else {
 				drawDateView.setText(customDrawDate);
 			}
 			
-			brandLogoView.setText(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("govtname"));			
+			brandLogoView.setText(AppConfig.permDraws.get(AppConfig.currentDrawCode).get("govtname"));			
 			MainMenuActivity.toggleBalanceVisibility(creditLimitView, false);
 	}
 	
@@ -544,10 +544,10 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 				}
 			}
 		}
-		// Fills pendingNumbers before the adapter wraps it; false keeps the not-yet-created
+		// Fills permDrawLabels before the adapter wraps it; false keeps the not-yet-created
 		// adapter untouched.
 		refreshDrawTimes(false);
-		drawTimeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, AppConfig.pendingNumbers);
+		drawTimeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, AppConfig.permDrawLabels);
 		tabNormalView.setText("Screen 1");
         tabNlpView.setText("Screen 2");
         tabNewLpView.setText("Screen 3");
@@ -565,7 +565,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				String selectedDrawTime = adapterView.getSelectedItem().toString();    
-				timeLeft = timeToSelectedDraw(selectedDrawTime, AppConfig.savedTimeTable, adapterView.getSelectedItemPosition());
+				timeLeft = timeToSelectedDraw(selectedDrawTime, AppConfig.permTimeTable, adapterView.getSelectedItemPosition());
 				refreshDraw("SET_SPIN");
 				
 				// Draw dates are rebuilt from the newly selected draw on every selection.
@@ -597,7 +597,7 @@ public class PermGameActivity extends MainMenuActivity implements View.OnClickLi
 		// spinner choice; after a pause the next draw is recomputed.
 		if (AdvanceDraw.getSelectedDrawLabels().isEmpty()) {			
 			restoreLastTransaction();
-			timeLeft = timeToSelectedDraw(drawTimeSpinner.getSelectedItem().toString(), AppConfig.savedTimeTable, drawTimeSpinner.getSelectedItemPosition());
+			timeLeft = timeToSelectedDraw(drawTimeSpinner.getSelectedItem().toString(), AppConfig.permTimeTable, drawTimeSpinner.getSelectedItemPosition());
 			if (paused) refreshDraw("");
 			else refreshDraw("SET_SPIN");
 		} 

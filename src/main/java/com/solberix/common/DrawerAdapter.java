@@ -256,7 +256,7 @@ public class DrawerAdapter extends BaseExpandableListAdapter{
 										url = "http://" + AppConfig.serverHost + AppConfig.gameFolder + "resultbar5by45.php";
 									}	
 									
-									data = "drawtime=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime").toString()+"&secure=YES";
+									data = "drawtime=" + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime").toString()+"&secure=YES";
 								} 
 								else{
 									int versionCode =Integer.parseInt(AppConfig.appVersionCode);

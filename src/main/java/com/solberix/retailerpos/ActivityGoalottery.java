@@ -101,15 +101,15 @@ public class ActivityGoalottery extends MainMenuActivity {
 	}
 
 	/**
-	 * Rebuilds the timetable and the spinner labels from AppConfig.cachedPages. With refreshScreen set, it
+	 * Rebuilds the timetable and the spinner labels from AppConfig.goaDraws. With refreshScreen set, it
 	 * also refreshes the adapter, makes the first sorted draw current and shows its logo.
 	 */
 	private void reloadDraws(boolean refreshScreen) {
-		if (AppConfig.cachedTimeTable.size() > 0
-				|| AppConfig.cachedNumbers.size() > 0) {
-			// Cleared in place because cachedNumbers is the list the spinner adapter was built on.
-			AppConfig.cachedTimeTable.clear();
-			AppConfig.cachedNumbers.clear();
+		if (AppConfig.goaTimeTable.size() > 0
+				|| AppConfig.goaDrawLabels.size() > 0) {
+			// Cleared in place because goaDrawLabels is the list the spinner adapter was built on.
+			AppConfig.goaTimeTable.clear();
+			AppConfig.goaDrawLabels.clear();
 			drawLabels.clear();
 			entries.clear();
 		}
@@ -117,7 +117,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy",
 		Locale.US);
 
-		for (Map.Entry<String, HashMap<String, String>> entry : AppConfig.cachedPages
+		for (Map.Entry<String, HashMap<String, String>> entry : AppConfig.goaDraws
 				.entrySet()) {
 			final String drawDate1 = entry.getValue().get(
 					"drawdate");
@@ -137,9 +137,9 @@ public class ActivityGoalottery extends MainMenuActivity {
 				// A draw whose time has passed moves to its next date from "drawdate2", keeping
 				// the same drawtime. When "seriesdata1" is present it also replaces "seriesdata".
 				if (diff <= 0) {
-					AppConfig.cachedPages.get(entry.getKey()).put("drawdate",drawDate2);
+					AppConfig.goaDraws.get(entry.getKey()).put("drawdate",drawDate2);
 					if(seriesData != null && !seriesData.isEmpty()){
-						AppConfig.cachedPages.get(entry.getKey()).put("seriesdata", seriesData);
+						AppConfig.goaDraws.get(entry.getKey()).put("seriesdata", seriesData);
 					}
 				}
 
@@ -152,10 +152,10 @@ public class ActivityGoalottery extends MainMenuActivity {
 		 * Goa lottery timing bases on draw time sorting
 		 */
 
-		AppConfig.cachedTimeTable = mapDrawsByTime(AppConfig.cachedPages);
+		AppConfig.goaTimeTable = mapDrawsByTime(AppConfig.goaDraws);
 
 		// drawLabels ends up holding draw codes in time order.
-		for (Map.Entry<Date, String> entry : AppConfig.cachedTimeTable.entrySet()) {
+		for (Map.Entry<Date, String> entry : AppConfig.goaTimeTable.entrySet()) {
 			drawLabels.add(entry.getValue());
 		}
 
@@ -163,24 +163,24 @@ public class ActivityGoalottery extends MainMenuActivity {
 		 * Draws are sorted on draw date, then price, then draw time.
 		 */
 		for (int i = 0; i < drawLabels.size(); i++) {
-			// Each code must be a key of cachedPages, and "mrp" must be an integer string.
-			entries.add(new LotteryEntry(AppConfig.cachedPages.get(
-					drawLabels.get(i)).get("mrp"), AppConfig.cachedPages.get(
+			// Each code must be a key of goaDraws, and "mrp" must be an integer string.
+			entries.add(new LotteryEntry(AppConfig.goaDraws.get(
+					drawLabels.get(i)).get("mrp"), AppConfig.goaDraws.get(
 					drawLabels.get(i)).get("drawdate"),
-					AppConfig.cachedPages.get(drawLabels.get(i)).get("code"),
-					AppConfig.cachedPages.get(drawLabels.get(i)).get("name"),
-					AppConfig.cachedPages.get(drawLabels.get(i))
+					AppConfig.goaDraws.get(drawLabels.get(i)).get("code"),
+					AppConfig.goaDraws.get(drawLabels.get(i)).get("name"),
+					AppConfig.goaDraws.get(drawLabels.get(i))
 							.get("drawtime")));
 		}
 
 		Collections.sort(entries, new EntryComparator());
 
-		// cachedNumbers is built in the same order as the sorted entries, so spinner position i is
+		// goaDrawLabels is built in the same order as the sorted entries, so spinner position i is
 		// entries.get(i). Each label reads "name, dd-MM-yyyy".
 		for (int i = 0; i < drawLabels.size(); i++) {
 			final String formatedDate = dateFormat.format(entries.get(i)
 					.getDrawDate());
-			AppConfig.cachedNumbers.add(entries.get(i).getName() + ", "
+			AppConfig.goaDrawLabels.add(entries.get(i).getName() + ", "
 					+ formatedDate);
 		}
 		if (refreshScreen) {
@@ -254,7 +254,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 	private void refreshDrawDisplay(String calledMethod) {
 		if(!calledMethod.equalsIgnoreCase("SET_SPIN")){
 			timeDiff = super.timeToCurrentDraw(DateTimeHelper.getCurrentDateTime(),
-					AppConfig.cachedTimeTable);
+					AppConfig.goaTimeTable);
 			}
 			
 			if (countDownTimer != null) {// Cancel the previous countdown on a new selection
@@ -266,14 +266,14 @@ public class ActivityGoalottery extends MainMenuActivity {
 																	// updates
 			countDownTimer.start();
 			
-			// AppConfig.currentDrawCode holds the current draw code and must be a key of cachedPages
+			// AppConfig.currentDrawCode holds the current draw code and must be a key of goaDraws
 			// before this runs.
 			drawTimeText.setText(DateTimeHelper
-					.to12HourTime(AppConfig.cachedPages.get(
+					.to12HourTime(AppConfig.goaDraws.get(
 							AppConfig.currentDrawCode).get("drawtime")));
-			lotteryNameText.setText(AppConfig.cachedPages.get(AppConfig.currentDrawCode)
-					.get("name") + " \n ( Rs." + AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
-			drawDateText.setText(AppConfig.cachedPages.get(AppConfig.currentDrawCode)
+			lotteryNameText.setText(AppConfig.goaDraws.get(AppConfig.currentDrawCode)
+					.get("name") + " \n ( Rs." + AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp") + " )");
+			drawDateText.setText(AppConfig.goaDraws.get(AppConfig.currentDrawCode)
 					.get("drawdate"));
 			
 			MainMenuActivity.toggleBalanceVisibility(creditLimitText, false);
@@ -288,7 +288,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 		// selectedIndex must lie within entries.
 		final String code = entries.get(selectedIndex).getCode();
 
-		for (Map.Entry<Date, String> entry : AppConfig.cachedTimeTable.entrySet()) {
+		for (Map.Entry<Date, String> entry : AppConfig.goaTimeTable.entrySet()) {
 			if (code.equalsIgnoreCase(entry.getValue())) {
 				AppConfig.currentDrawCode = entry.getValue();
 				Date d1 = entry.getKey();
@@ -303,7 +303,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 					lotterySpinner.setSelection(++selectedIndex);
 					break;
 				} else {
-					lotteryType = AppConfig.cachedPages.get(
+					lotteryType = AppConfig.goaDraws.get(
 							AppConfig.currentDrawCode).get("LotteryType").toString();
 					refreshDrawDisplay("SET_SPIN");
 					break;
@@ -375,7 +375,7 @@ public class ActivityGoalottery extends MainMenuActivity {
 	 * app's files directory, and finally falls back to not_available.
 	 */
 	private void showLotteryLogo() {
-		final String logoName = AppConfig.cachedPages.get(AppConfig.currentDrawCode)
+		final String logoName = AppConfig.goaDraws.get(AppConfig.currentDrawCode)
 				.get("lotteryLogo").toString();
 		int logoId = getResources().getIdentifier(logoName, "drawable",
 				getPackageName());
@@ -600,10 +600,10 @@ public class ActivityGoalottery extends MainMenuActivity {
 
 		fragmentManager = getSupportFragmentManager();
 
-		// The adapter is bound straight to AppConfig.cachedNumbers. reloadDraws must therefore
+		// The adapter is bound straight to AppConfig.goaDrawLabels. reloadDraws must therefore
 		// change that list and not replace it.
 		spinnerAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, AppConfig.cachedNumbers);
+				android.R.layout.simple_spinner_item, AppConfig.goaDrawLabels);
 		spinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 

@@ -144,7 +144,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			countLabel.setText("");
 		}
 
-		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.currentDrawCode)
+		Double mrp = Double.parseDouble(AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode)
 				.get("mrp"));
 		TextView amtLabel = (TextView) findViewById(amountLabelId);
 		amtLabel.setText(String.format(Locale.US, "%.2f", mrp * actualSeriesCount));
@@ -154,16 +154,16 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	}
 
 	private void loadDraws(boolean onLaunch){
-		if (AppConfig.pendingTimeTable.size() > 0 || AppConfig.cancelledNumbers.size() > 0) {
-			AppConfig.pendingTimeTable.clear();
-			AppConfig.cancelledNumbers.clear();
+		if (AppConfig.maharashtraTimeTable.size() > 0 || AppConfig.maharashtraDrawLabels.size() > 0) {
+			AppConfig.maharashtraTimeTable.clear();
+			AppConfig.maharashtraDrawLabels.clear();
 			drawLabels.clear();
 			drawList.clear();
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 		String drawDate, drawTime, seriesdata, drawDate2;
 
-		for (Map.Entry<String, HashMap<String, String>> me : AppConfig.pendingPages.entrySet()) {
+		for (Map.Entry<String, HashMap<String, String>> me : AppConfig.maharashtraDraws.entrySet()) {
 			drawDate = me.getValue().get("drawdate");
 			drawTime = me.getValue().get("drawtime");
 			seriesdata = me.getValue().get("seriesdata1");
@@ -172,9 +172,9 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				long del = DateTimeHelper.getTimeDifference(DateTimeHelper.getCurrentDateTime(),
 						drawDate + " " + drawTime);
 				if (del <= 0) {
-					AppConfig.pendingPages.get(me.getKey()).put("drawdate", drawDate2);
+					AppConfig.maharashtraDraws.get(me.getKey()).put("drawdate", drawDate2);
 					if (seriesdata != null && !seriesdata.isEmpty()) {
-						AppConfig.pendingPages.get(me.getKey()).put("seriesdata", seriesdata);
+						AppConfig.maharashtraDraws.get(me.getKey()).put("seriesdata", seriesdata);
 					}
 				}
 			} catch (Exception e) {
@@ -182,30 +182,30 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			}
 		}
 
-		AppConfig.pendingTimeTable = buildDrawTimes(AppConfig.pendingPages);
-		for (Map.Entry<Date, String> me : AppConfig.pendingTimeTable.entrySet()) {
+		AppConfig.maharashtraTimeTable = buildDrawTimes(AppConfig.maharashtraDraws);
+		for (Map.Entry<Date, String> me : AppConfig.maharashtraTimeTable.entrySet()) {
 			drawLabels.add(me.getValue());
 		}
 
 		for (int i = 0; i < drawLabels.size(); i++) {
-			drawList.add(new DrawEntry(AppConfig.pendingPages.get(drawLabels.get(i)).get("mrp"),
-					AppConfig.pendingPages.get(drawLabels.get(i)).get("drawdate"),
-					AppConfig.pendingPages.get(drawLabels.get(i)).get("code"), AppConfig.pendingPages
-							.get(drawLabels.get(i)).get("name"), AppConfig.pendingPages.get(
+			drawList.add(new DrawEntry(AppConfig.maharashtraDraws.get(drawLabels.get(i)).get("mrp"),
+					AppConfig.maharashtraDraws.get(drawLabels.get(i)).get("drawdate"),
+					AppConfig.maharashtraDraws.get(drawLabels.get(i)).get("code"), AppConfig.maharashtraDraws
+							.get(drawLabels.get(i)).get("name"), AppConfig.maharashtraDraws.get(
 							drawLabels.get(i)).get("drawtime")));
 		}
 
 		Collections.sort(drawList, new DrawComparator());
 		for (int i = 0; i < drawLabels.size(); i++) {
 			String drawDateLabel = sdf.format(drawList.get(i).getDate());
-			AppConfig.cancelledNumbers
+			AppConfig.maharashtraDrawLabels
 					.add(drawList.get(i).getName() + ", " + drawDateLabel);
 		}
 		if (onLaunch) {
 			drawAdapter.notifyDataSetChanged();
 			if(drawList.size()>0){
 				AppConfig.currentDrawCode=drawList.get(0).getCode();
-				lotteryType = AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("LotteryType").toString();
+				lotteryType = AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("LotteryType").toString();
 			}
 			
 			hideSeriesRows();
@@ -219,16 +219,16 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
     private void startCountdown(String from) {
 	    if(!from.equalsIgnoreCase("SET_SPIN"))
 	    countdownMillis = timeToCurrentDraw(DateTimeHelper.getCurrentDateTime(),
-				AppConfig.pendingTimeTable);
+				AppConfig.maharashtraTimeTable);
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 		}
 		countdownTimer = new DrawCountdown(countdownMillis, 1000);
 		countdownTimer.start();
-		drawTimeView.setText(DateTimeHelper.to12HourTime(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("drawtime")));
-		lotteryNameView.setText(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("name")
-				+ "\n( Rs." + AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
-		drawDateView.setText(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("drawdate"));
+		drawTimeView.setText(DateTimeHelper.to12HourTime(AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("drawtime")));
+		lotteryNameView.setText(AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("name")
+				+ "\n( Rs." + AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("mrp") + " )");
+		drawDateView.setText(AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("drawdate"));
 		toggleBalanceVisibility(crdLimitView, false);
 	}
 
@@ -887,9 +887,9 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 		lotteryNameView.setOnClickListener(this);
 
-		if (AppConfig.pendingTimeTable.size() > 0 || AppConfig.cancelledNumbers.size() > 0) {
-			AppConfig.pendingTimeTable.clear();
-			AppConfig.cancelledNumbers.clear();
+		if (AppConfig.maharashtraTimeTable.size() > 0 || AppConfig.maharashtraDrawLabels.size() > 0) {
+			AppConfig.maharashtraTimeTable.clear();
+			AppConfig.maharashtraDrawLabels.clear();
 		}
 		brandLogo.setText("Govt. Of Maharashtra");
 		seriesSpinner.setEnabled(false);
@@ -897,7 +897,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		serialTktBox.setEnabled(false);
 
 		drawAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-				AppConfig.cancelledNumbers);
+				AppConfig.maharashtraDrawLabels);
 		loadDraws(true);
 		drawSpinner = (Spinner) findViewById(R.id.spinner_loterylistmh);
 		drawAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -931,7 +931,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 				selectedDrawIndex = parent.getSelectedItemPosition();
 				String lotCode = drawList.get(selectedDrawIndex).getCode();
 
-				for (Map.Entry<Date, String> me : AppConfig.pendingTimeTable.entrySet()) {
+				for (Map.Entry<Date, String> me : AppConfig.maharashtraTimeTable.entrySet()) {
 					if (lotCode.equalsIgnoreCase(me.getValue())) {
 						AppConfig.currentDrawCode = me.getValue();
 						Date d = me.getKey();
@@ -942,7 +942,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 							drawSpinner.setSelection(++selectedDrawIndex);
 						}
 						else {
-							lotteryType = AppConfig.pendingPages.get(AppConfig.currentDrawCode)
+							lotteryType = AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode)
 									.get("LotteryType").toString();
 							startCountdown("SET_SPIN");
 							hideSeriesRows();
@@ -1127,7 +1127,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	}
 
 	private void showLotteryLogo() {
-		String lotteryLogoName = AppConfig.pendingPages.get(AppConfig.currentDrawCode)
+		String lotteryLogoName = AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode)
 				.get("lotteryLogo").toString();
 		int resID = getResources().getIdentifier(lotteryLogoName, "drawable", getPackageName());
 		if (resID != 0) {
@@ -1174,7 +1174,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 
 	private void buildSeriesTable() {
 
-		String array[], seriesData = AppConfig.pendingPages.get(AppConfig.currentDrawCode).get(
+		String array[], seriesData = AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get(
 				"seriesdata"), mhSeriesData, rangeArr[];
 		array = seriesData.split("##");
 		allSeriesList = "";
@@ -1557,7 +1557,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		Double sum = 0.0;
 		TextView qtyView = null, amountView = null;
 		String pack_Name = getPackageName();
-		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp"));
+		Double mrp = Double.parseDouble(AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("mrp"));
 		int totalQty = 0;
 		int qty = 0;
 		if (lotteryType.equals("1")){
@@ -1716,7 +1716,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 	}
 
 	private void showTotalQty(String qtyString) {
-		Double mrp = Double.parseDouble(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp"));
+		Double mrp = Double.parseDouble(AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("mrp"));
 		TextView tqty = (TextView) findViewById(R.id.total_mhqty);
 		TextView trs = (TextView) findViewById(R.id.total_mhrs);
 		if (!qtyString.isEmpty()) {
@@ -1936,7 +1936,7 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 			
 			
 			String[] array;
-			array=  AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("seriesdata").split("##") ;
+			array=  AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("seriesdata").split("##") ;
 			
 			String mhSeriesData,rangeArr[];
 			rangeFromList =new ArrayList<Integer>();
@@ -2203,12 +2203,12 @@ public class ActivityMaharashtraLottery extends MainMenuActivity implements OnCl
 		requestParams = new StringBuffer();
 		requestParams.append("agentcode=" + AppSettings.getRetailerCode());
 		requestParams.append("&drawdate="
-				+ DateTimeHelper.toIsoDate(AppConfig.pendingPages.get(AppConfig.currentDrawCode).get(
+				+ DateTimeHelper.toIsoDate(AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get(
 						"drawdate")));
 		requestParams.append("&drawtime="
-				+ AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("drawtime"));
+				+ AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("drawtime"));
 		requestParams
-				.append("&mrp=" + AppConfig.pendingPages.get(AppConfig.currentDrawCode).get("mrp"));
+				.append("&mrp=" + AppConfig.maharashtraDraws.get(AppConfig.currentDrawCode).get("mrp"));
 		requestParams.append("&lottxt=" + AppConfig.currentDrawCode);
 		requestParams.append("&lottype=" + lotteryType);
 

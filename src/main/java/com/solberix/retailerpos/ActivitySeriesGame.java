@@ -89,8 +89,8 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 	/* Handle countdown timer */
 	protected void refreshGame(String mode) {
 		if (!mode.equalsIgnoreCase("SET_SPIN")) {
-			timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.resultTimeTable);
-			final int drawIndex = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")), AppConfig.reservedNumbers);
+			timeLeft = timeToNextDraw(DateTimeHelper.getCurrentDateTime(), AppConfig.seriesTimeTable);
+			final int drawIndex = super.indexOfItem(DateTimeHelper.to12HourTime(AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawtime")), AppConfig.seriesDrawLabels);
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -104,30 +104,30 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		}
 		countDownTimer = new GameCountDownTimer(timeLeft, 1000);
 		countDownTimer.start();
-		lotteryNameView.setText(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("name") + " ( Rs." + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp") + " )");
-		drawDateView.setText(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate"));
+		lotteryNameView.setText(AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("name") + " ( Rs." + AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp") + " )");
+		drawDateView.setText(AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawdate"));
 		toggleBalanceVisibility(creditLimitView, false);
 	}
 
 	protected void loadDrawTimes(boolean nextDraw) {
 		int i = 1;
-		if (AppConfig.reservedNumbers.size() > 0) {
-			AppConfig.reservedNumbers.clear();
+		if (AppConfig.seriesDrawLabels.size() > 0) {
+			AppConfig.seriesDrawLabels.clear();
 		}
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 		Date lotteryDate = null;
 		if (nextDraw) {
-			if (AppConfig.resultTimeTable.size() > 0) {
-				AppConfig.resultTimeTable.clear();
+			if (AppConfig.seriesTimeTable.size() > 0) {
+				AppConfig.seriesTimeTable.clear();
 			}
-			String drawD = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate");
+			String drawD = AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawdate");
 			try {
 				lotteryDate = DateTimeHelper.addDays(dateFormat.parse(drawD), 1);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			AppConfig.resultPages.get(AppConfig.currentDrawCode).put("drawdate", dateFormat.format(lotteryDate));
-			AppConfig.resultTimeTable = CommonFunctions.sortDrawTimes(AppConfig.resultPages);
+			AppConfig.seriesDraws.get(AppConfig.currentDrawCode).put("drawdate", dateFormat.format(lotteryDate));
+			AppConfig.seriesTimeTable = CommonFunctions.sortDrawTimes(AppConfig.seriesDraws);
 		}
 
 		try {
@@ -135,8 +135,8 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 			SimpleDateFormat currentFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
 			Date currentDate = currentFormat.parse(DateTimeHelper.getCurrentDateTime());
 
-			for (Map.Entry<Date, String> entry : AppConfig.resultTimeTable.entrySet()) {
-				AppConfig.reservedNumbers.add(drawTimeFormat.format(entry.getKey()));
+			for (Map.Entry<Date, String> entry : AppConfig.seriesTimeTable.entrySet()) {
+				AppConfig.seriesDrawLabels.add(drawTimeFormat.format(entry.getKey()));
 				if (currentDate.before(entry.getKey())) {
 					if (i == 1) {
 						AppConfig.currentDrawCode = entry.getValue();
@@ -209,7 +209,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 		super.markButtonGreen((Button) findViewById(R.id.btn_seriesGame));
 		selectDrawCode();
 
-		timeAdapter = new ArrayAdapter<String>(ActivitySeriesGame.this, android.R.layout.simple_spinner_item, AppConfig.reservedNumbers);
+		timeAdapter = new ArrayAdapter<String>(ActivitySeriesGame.this, android.R.layout.simple_spinner_item, AppConfig.seriesDrawLabels);
 
 		normalTab.setOnClickListener(this);
 		nlpTab.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class ActivitySeriesGame extends MainMenuActivity implements View.OnClick
 			public void onItemSelected(AdapterView<?> adapter, View view, int position, long row) {
 
 				try {
-					timeLeft = timeToSelectedDraw(adapter.getSelectedItem().toString(), AppConfig.resultTimeTable, adapter.getSelectedItemPosition());
+					timeLeft = timeToSelectedDraw(adapter.getSelectedItem().toString(), AppConfig.seriesTimeTable, adapter.getSelectedItemPosition());
 					refreshGame("SET_SPIN");
 
 					if (pagerReady)

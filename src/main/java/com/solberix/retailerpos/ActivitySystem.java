@@ -117,17 +117,17 @@ public class ActivitySystem extends Activity {
       }
     });
 
-    if (!AppConfig.isLocked)
+    if (!AppConfig.isLanguageEnabled)
       langButton.setVisibility(View.GONE);
     langButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
-        if (AppConfig.isOnline) {
-          AppConfig.isOnline = false;
+        if (AppConfig.isEnglish) {
+          AppConfig.isEnglish = false;
           LocaleHelper.setLocale(getApplicationContext(), "hi");
         } else {
-          AppConfig.isOnline = true;
+          AppConfig.isEnglish = true;
           LocaleHelper.setLocale(getApplicationContext(), "en");
         }
         refreshButtonLabels();

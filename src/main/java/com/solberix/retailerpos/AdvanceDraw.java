@@ -144,9 +144,9 @@ public class AdvanceDraw extends Activity{
 		if (AppConfig.ticketTypeCode.equalsIgnoreCase("53") || AppConfig.ticketTypeCode.equalsIgnoreCase("58")) {
 			allDraws.putAll(AppConfig.drawTimeTable);
 		} else if (AppConfig.ticketTypeCode.equalsIgnoreCase("57")) {
-			allDraws.putAll(AppConfig.resultTimeTable);
+			allDraws.putAll(AppConfig.seriesTimeTable);
 		} else if (AppConfig.ticketTypeCode.equalsIgnoreCase("52") || AppConfig.ticketTypeCode.equalsIgnoreCase("50")) {
-			allDraws.putAll(AppConfig.savedTimeTable);
+			allDraws.putAll(AppConfig.permTimeTable);
 		} 
 		drawCheckBoxes = new CheckBox[allDraws.size()];
 		int i = 0;

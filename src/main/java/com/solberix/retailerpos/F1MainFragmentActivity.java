@@ -120,7 +120,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 	}
 
 	/**
-	 * Refills AppConfig.bookedNumbers, the spinner's backing list, with "hh:mm a" labels for every
+	 * Refills AppConfig.numberDrawLabels, the spinner's backing list, with "hh:mm a" labels for every
 	 * draw time. The first entry later than now, in drawTimeTable's iteration order, becomes
 	 * AppConfig.currentDrawCode. Pass reload only once spinnerAdapter exists, because only the reload
 	 * path notifies it.
@@ -129,8 +129,8 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 		Date currentTime;
 		boolean highlight = true;
 		/* Reset the draw time list of the dropdown */
-		if (AppConfig.bookedNumbers.size() > 0) {
-			AppConfig.bookedNumbers.clear();
+		if (AppConfig.numberDrawLabels.size() > 0) {
+			AppConfig.numberDrawLabels.clear();
 		}
 		// Reload moves the current lottery's draw date one day forward, then rebuilds
 		// drawTimeTable so the labels and the next-draw choice reflect the new date.
@@ -167,7 +167,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 			while (itr.hasNext()) {
 				Map.Entry<Date, String> entry = itr.next();
 				/* Refresh draw schedule */
-				AppConfig.bookedNumbers.add(sdf.format(entry.getKey()));
+				AppConfig.numberDrawLabels.add(sdf.format(entry.getKey()));
 				// The highlight flag keeps the first upcoming draw; later future entries are still
 				// listed but not selected.
 				if (currentTime.before(entry.getKey()) && highlight) {
@@ -197,7 +197,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 			/* get index of active draw and highlight it */
 			final int index = super.indexOfItem(DateTimeHelper.to12HourTime(
 					AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawtime")),
-					AppConfig.bookedNumbers);
+					AppConfig.numberDrawLabels);
 			// The selection is posted after a short delay rather than set directly, so it runs
 			// after the current call has returned.
 			Handler selIndex = new Handler();
@@ -540,7 +540,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 		// reload is false because spinnerAdapter is created only after this call.
 		refreshDrawSchedule(false);
 		spinnerAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, AppConfig.bookedNumbers);
+				android.R.layout.simple_spinner_item, AppConfig.numberDrawLabels);
 
 		normalTabView.setOnClickListener(this);
 		nlpTabView.setOnClickListener(this);
@@ -554,7 +554,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 		drawTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position indexes drawTimeTable in the same order as the labels in bookedNumbers.
+				// Position indexes drawTimeTable in the same order as the labels in numberDrawLabels.
 				int selPos = parent.getSelectedItemPosition();
 				countdownMillis = timeToSelectedDraw(parent
 						.getSelectedItem().toString(),

@@ -165,7 +165,7 @@ public class LocationService extends Service implements LocationListener {
             requestLocation();
             reverseGeocode();
         } else {
-            Log.v("LocationService", "NOT PROVIDED" + AppConfig.lastMessage);
+            Log.v("LocationService", "NOT PROVIDED" + AppConfig.retailerState);
             Intent _intent = new Intent();
             _intent.putExtra("address", "NOT PROVIDED");
             _intent.setAction("CURRENT_LOCATION_RECEIVER");
@@ -209,7 +209,7 @@ public class LocationService extends Service implements LocationListener {
                         }
                         adminArea = address.get(0).getAdminArea();
                         if (!adminArea.isEmpty()) {
-                            addressMatches = matchesState(adminArea, AppConfig.lastMessage);
+                            addressMatches = matchesState(adminArea, AppConfig.retailerState);
                         } else {
                             addressMatches = false;
                         }
@@ -225,7 +225,7 @@ public class LocationService extends Service implements LocationListener {
                 selectedMessage = "";
             }
 
-            if (!selectedMessage.equals("") && !AppConfig.lastMessage.equals(""))  {
+            if (!selectedMessage.equals("") && !AppConfig.retailerState.equals(""))  {
                 if (!addressMatches || matchedState.equals("") ||
                     !selectedMessage.toUpperCase(Locale.US).contains(matchedState)) {
                     Intent intent = new Intent();

@@ -444,9 +444,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	private void loadSeriesData(String data) {
-		if (AppConfig.resultPages.size() > 0) {
-			AppConfig.resultPages.clear();
-			AppConfig.resultTimeTable.clear();
+		if (AppConfig.seriesDraws.size() > 0) {
+			AppConfig.seriesDraws.clear();
+			AppConfig.seriesTimeTable.clear();
 		}
 		Document doc = XmlUtils.parseDocument(data);
 		NodeList lotteryNodeList = doc.getElementsByTagName("lottery");
@@ -468,9 +468,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		String[] seriesRangeArray = seriesRange.split(":");
 		AppConfig.seriesRanges = seriesRangeArray;
 
-		AppConfig.resultPages = CommonFunctions.parseXmlToMap(lotteryNodeList,
+		AppConfig.seriesDraws = CommonFunctions.parseXmlToMap(lotteryNodeList,
 				"code");
-		AppConfig.resultTimeTable = CommonFunctions.sortDrawTimes(AppConfig.resultPages);
+		AppConfig.seriesTimeTable = CommonFunctions.sortDrawTimes(AppConfig.seriesDraws);
 		AppConfig.gameSessions.get("57").isSynced = true;
 
 	}
@@ -825,7 +825,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									CommonFunctions.dismissDialog(loadingDialog);
 								} else {
 									AppConfig.loginSalt = responseMap.get("salt");
-									AppConfig.lastMessage = responseMap.get(
+									AppConfig.retailerState = responseMap.get(
 											"state").toUpperCase(Locale.US);
 									
 									fetchIndexData();
@@ -1016,10 +1016,10 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 										downloadLogoEnabled = true;
 									}
 									if(responseMap.containsKey("languageFlag") && responseMap.get("languageFlag").equals("1")){
-										AppConfig.isLocked = true;
+										AppConfig.isLanguageEnabled = true;
 									} else {
-										AppConfig.isLocked = false;
-										AppConfig.isOnline = true;
+										AppConfig.isLanguageEnabled = false;
+										AppConfig.isEnglish = true;
 										LocaleHelper.setLocale(getApplicationContext(), "en");
 									}
 									promoImages = responseMap.get("promoImage")
@@ -1675,9 +1675,9 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 					if (AppConfig.isAutoPrint) {
 						if (totalMemory > 1000) {
-							AppConfig.isSoundOn = true;
+							AppConfig.keepRangeGrids = true;
 						} else {
-							AppConfig.isSoundOn = false;
+							AppConfig.keepRangeGrids = false;
 						}
 					}
 
@@ -1998,13 +1998,13 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	private void loadMaharashtraLotteries(String data) {
-		if (AppConfig.pendingPages.size() > 0) {
-			AppConfig.pendingPages.clear();
+		if (AppConfig.maharashtraDraws.size() > 0) {
+			AppConfig.maharashtraDraws.clear();
 		}
 		Document doc = XmlUtils.parseDocument(data);
 		NodeList lotteryNodeList = doc.getElementsByTagName("lottery");
 
-		AppConfig.pendingPages = CommonFunctions.parseXmlToMap(lotteryNodeList,
+		AppConfig.maharashtraDraws = CommonFunctions.parseXmlToMap(lotteryNodeList,
 				"code");
 		AppConfig.gameSessions.get("16").isSynced = true;
 	}
@@ -2069,13 +2069,13 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	private void loadGoaLotteries(String data) {
-		if (AppConfig.cachedPages.size() > 0) {
-			AppConfig.cachedPages.clear();
+		if (AppConfig.goaDraws.size() > 0) {
+			AppConfig.goaDraws.clear();
 		}
 		Document doc = XmlUtils.parseDocument(data);
 		NodeList goaNodeList = doc.getElementsByTagName("lottery");
 
-		AppConfig.cachedPages = CommonFunctions.parseXmlToMap(goaNodeList,
+		AppConfig.goaDraws = CommonFunctions.parseXmlToMap(goaNodeList,
 				"code");
 		AppConfig.gameSessions.get("17").isSynced = true;
 	}

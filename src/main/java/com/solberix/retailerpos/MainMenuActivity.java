@@ -182,7 +182,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 			if(AppConfig.ticketType.equalsIgnoreCase("Number") || AppConfig.ticketType.equalsIgnoreCase("online")){
 				postStr.append("&drawtime=" + AppConfig.lotteryList.get(AppConfig.currentDrawCode).get("drawtime"));
 			}else if(AppConfig.ticketType.equalsIgnoreCase("Series")){
-				postStr.append("&drawtime=" + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime"));
+				postStr.append("&drawtime=" + AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawtime"));
 			}
 			postStr.append("&secure=YES");
 			UrlPoster poster = new UrlPoster(activity);

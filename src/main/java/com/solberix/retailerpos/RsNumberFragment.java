@@ -543,7 +543,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 			} 
 		}
 		else {
-			if (AppConfig.isSoundOn) {
+			if (AppConfig.keepRangeGrids) {
 				gridFilled[selectedRange] = false;
 				for (int j = 0; j < 10; j++) {					
 					for (int i = 0; i < 10; i++) {						
@@ -921,7 +921,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 		digitMap.put("7", "2");
 		digitMap.put("8", "3");
 		digitMap.put("9", "4");
-		if (AppConfig.isSoundOn) {
+		if (AppConfig.keepRangeGrids) {
 			savedGrids = new String[10][10][10];
 			savedRows = new String[10][10];
 			savedCols = new String[10][10];
@@ -1253,7 +1253,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 			}							
 		}
 		
-		if (clearValues || !AppConfig.isSoundOn) {
+		if (clearValues || !AppConfig.keepRangeGrids) {
 			TextView vt;
 			for (int rowSum = 1; rowSum < 12; rowSum++) {
 				vt = (TextView) activity.findViewById(getResources().getIdentifier("tv_numberqty2" + rowSum, "id", packageName));
@@ -1267,7 +1267,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 				}			
 			}	
 			
-			if (AppConfig.isSoundOn) {
+			if (AppConfig.keepRangeGrids) {
 				for (int i = 0; i < 10; i++) {
 					for (int j = 0; j < 10; j++) {
 						for (int k = 0; k < 10; k++) {
@@ -1596,7 +1596,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
             selectedRange = Integer.parseInt(tag) - 1;
 
 			// remember the grid of the range being left
-			if (AppConfig.isSoundOn) {
+			if (AppConfig.keepRangeGrids) {
 				EditText etRow, etCol, editText;
 				int previousRange, etColId, etRowId;
 				
@@ -1668,7 +1668,7 @@ public class RsNumberFragment extends android.support.v4.app.Fragment
 				selectedRangeView = tv;	
 				
 				// restore the grid saved for the newly selected range
-				if (AppConfig.isSoundOn)	{
+				if (AppConfig.keepRangeGrids)	{
 					EditText editText;
 					int etRowId, etColId;
 					

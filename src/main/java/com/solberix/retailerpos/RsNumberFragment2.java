@@ -153,7 +153,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 				}
 			}
 		} else {
-			if (AppConfig.isSoundOn) {
+			if (AppConfig.keepRangeGrids) {
 				layerFilled[currentLayer] = false;
 				for (rowIdx = 0; rowIdx < 10; rowIdx++) {
 					for (colIdx = 0; colIdx < 10; colIdx++) {
@@ -841,7 +841,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 				}
 			}
 
-			if (resetInputs || !AppConfig.isSoundOn) {
+			if (resetInputs || !AppConfig.keepRangeGrids) {
 				for (idx = 1; idx < 12; idx++) {
 					resId = getResources().getIdentifier(
 							"tv_numberqty_new2" + idx, "id", packageName);
@@ -855,7 +855,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 						tv.setText("");
 				}
 
-				if (AppConfig.isSoundOn) {
+				if (AppConfig.keepRangeGrids) {
 					for (int k = 0; k < 10; k++) {
 						for (int m = 0; m < 10; m++) {
 							for (int n = 0; n < 10; n++) {
@@ -1129,7 +1129,7 @@ public class RsNumberFragment2 extends android.support.v4.app.Fragment implement
 		digitMap.put("8", "3");
 		digitMap.put("9", "4");
 
-		if (AppConfig.isSoundOn) {
+		if (AppConfig.keepRangeGrids) {
 			layerCells = new String[10][10][10];
 			layerLeft = new String[10][10];
 			layerRight = new String[10][10];
@@ -1441,7 +1441,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 			currentLayer = Integer.parseInt(tag) - 1;
 			packageName = activity.getPackageName();
 
-			if (AppConfig.isSoundOn) {
+			if (AppConfig.keepRangeGrids) {
 				int prevLayer = Integer.parseInt(selectedRangeView.getTag()
 						.toString().trim()) - 1;
 
@@ -1519,7 +1519,7 @@ public void onCheckedChanged(CompoundButton buttonView,
 					selectedRangeView.setBackgroundColor(getResources().getColor(resId));
 				}
 				selectedRangeView = tv;
-				if (AppConfig.isSoundOn) {
+				if (AppConfig.keepRangeGrids) {
 					for (int k = 1; k < 11; k++) {
 						for (int col = 0; col < 10; col++) {
 							resId = getResources().getIdentifier(

@@ -74,7 +74,7 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 				} else if(ticketNoField.getText().toString().length()<4){
 					alertDialog = CommonFunctions.showAlertDialog("Invalid ticket number.", activity, "Series");
 					ticketNoField.requestFocus();
-				} else if (Integer.parseInt(AppConfig.resultPages
+				} else if (Integer.parseInt(AppConfig.seriesDraws
 						.get(AppConfig.currentDrawCode).get("mrp")) > (AppSettings
 						.getCreditLimit() - AppSettings.getBalance())) {
 					alertDialog = CommonFunctions
@@ -310,10 +310,10 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 				.add(new BasicNameValuePair(
 						"drawdate",
 						DateTimeHelper
-								.toIsoDate(AppConfig.resultPages.get(
+								.toIsoDate(AppConfig.seriesDraws.get(
 										AppConfig.currentDrawCode).get("drawdate"))));
 		requestParams.add(new BasicNameValuePair("drawtime",
-				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
+				AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawtime")));
 		requestParams.add(new BasicNameValuePair("opt", "4"));
 		requestParams.add(new BasicNameValuePair("drawtimelist", ""));
 		
@@ -404,13 +404,13 @@ public class SeriesGameFragment extends android.support.v4.app.Fragment implemen
 		requestParams.add(new BasicNameValuePair("lottxt1",
 				AppConfig.currentDrawCode));
 		requestParams.add(new BasicNameValuePair("mrp1",
-				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp")));
+				AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp")));
 		requestParams.add(new BasicNameValuePair("printer", "1"));
 		requestParams.add(new BasicNameValuePair("pport", "1"));
 		requestParams.add(new BasicNameValuePair("transAmt",
-				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp")));
+				AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp")));
 		requestParams.add(new BasicNameValuePair("regTransno", "0"));
-		AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.resultPages
+		AppConfig.gameSessions.get(AppConfig.ticketTypeCode).transactionAmount = AppConfig.seriesDraws
 				.get(AppConfig.currentDrawCode).get("mrp") + ".00";
 	}
 	

@@ -255,8 +255,8 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
 
         requestParams.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
 
-        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate"))));
-        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
+        requestParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawdate"))));
+        requestParams.add(new BasicNameValuePair("drawtime", AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawtime")));
         requestParams.add(new BasicNameValuePair("opt", "0"));
 
         if (!AdvanceDraw.getSelectedDrawTimes().isEmpty()) {
@@ -306,7 +306,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
                 }
 
                 cellName = "mrp" + selectedItemRow;
-                mrp = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp");
+                mrp = AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp");
                 nameCode = mrp;
                 requestParams.add(new BasicNameValuePair(cellName, nameCode));
                 selectedItemRow++;
@@ -798,7 +798,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
         if (reset) {
             resetFields(activity, false);
         }
-        String mrpText = " (" + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp") + "*";
+        String mrpText = " (" + AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp") + "*";
 
         for (int colCount = 1; colCount < 11; colCount++) {
             String idName = "tv_serRsNum" + colCount;
@@ -1068,7 +1068,7 @@ public class SeriesGameFragment2 extends android.support.v4.app.Fragment impleme
             tv.setText("");
         }
 
-        String mrp = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp");
+        String mrp = AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp");
         double price = Double.parseDouble(mrp);
         double dRowAmount = (qty * price * Integer.parseInt(amounts[row]));
         String sAmount = String.format(Locale.US, "%.2f", dRowAmount);

@@ -107,7 +107,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 		digitMap.put("9", "4");
 
 		/*Initialize array of Ticket Numbers Entered*/
-		if(AppConfig.isSoundOn) {
+		if(AppConfig.keepRangeGrids) {
 			ticketNumbers    = new String[10][10][10];
 			colValues        = new String[10][10];
 			rowValues        = new String[10][10];
@@ -122,16 +122,16 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 	// Builds the purchase request from the grid; returns 1 if nothing was entered, 2 if the total exceeds 1000, else 0
 	private int addPurchaseParams() {
 
-		String mrp = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp");
+		String mrp = AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp");
 		String lotDate;
 		int status = 1;
 
 		postParams.clear();
 
 		postParams.add(new BasicNameValuePair("agentcode", AppSettings.getRetailerCode()));
-		lotDate = AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawdate");
+		lotDate = AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawdate");
 		postParams.add(new BasicNameValuePair("drawdate", DateTimeHelper.toIsoDate(lotDate)));
-		postParams.add(new BasicNameValuePair("drawtime", AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
+		postParams.add(new BasicNameValuePair("drawtime", AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawtime")));
 		postParams.add(new BasicNameValuePair("opt", "1"));
 		if (!AdvanceDraw.getSelectedDrawLabels().isEmpty()) {
 			/*Cut last ',' from the value*/
@@ -179,7 +179,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 					}
 				}
 			}
-		} else if(AppConfig.isSoundOn){
+		} else if(AppConfig.keepRangeGrids){
 			rangeHasEntries[selectedRange] = false;
 			/*Read existing ticket Numbers from displayed Grid*/
 			for(int k = 0; k < 10; k++){
@@ -312,7 +312,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 	private void updateRangeTotals(int tv_qty, int tv_rs, int curRange) {
 		int qty = 0;
 		int viewId;
-		Double mrp = Double.parseDouble(AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp"));
+		Double mrp = Double.parseDouble(AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp"));
 		int blkSize;
 
 		EditText et;
@@ -702,7 +702,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 		int viewId;
 		TextView tv;
 		Integer blkSize;
-		String mrp = " (" + AppConfig.resultPages.get(AppConfig.currentDrawCode).get("mrp") + "*";
+		String mrp = " (" + AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("mrp") + "*";
 		selectedRange = 0;
 		for (int i = 1; i < 11; i++) {
 			viewId = getResources().getIdentifier("tvNlpRange" + i, "id", activity.getPackageName());
@@ -1000,7 +1000,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 				}
 			}
 			
-			if (clearGrid || (!AppConfig.isSoundOn))
+			if (clearGrid || (!AppConfig.keepRangeGrids))
 			{
 			for (int i = 1; i < 12; i++)
 			{
@@ -1016,7 +1016,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 				}
 			}
 			
-	    if(AppConfig.isSoundOn) {
+	    if(AppConfig.keepRangeGrids) {
 		    for(int l= 0; l < 10; l++ )
 		    {
 		    	for(int j1 = 0; j1 < 10; j1++){
@@ -1063,7 +1063,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 
 			if (selectedRange != (Integer.parseInt(rangeValue) - 1)) {
 				selectedRange = Integer.parseInt(rangeValue) - 1;
-			if (AppConfig.isSoundOn) {
+			if (AppConfig.keepRangeGrids) {
 					/*Save the displayed range Grid entries into the array before switching*/
 					int prevRange = Integer.parseInt(selectedRangeView.getTag().toString().trim()) - 1;
 
@@ -1134,7 +1134,7 @@ public class SeriesLuckyPlusFragment extends android.support.v4.app.Fragment imp
 					}
 					selectedRangeView = tv;
 
-					if (AppConfig.isSoundOn) {
+					if (AppConfig.keepRangeGrids) {
 
 						/*Restore the entries of the selected range*/
 						int id;

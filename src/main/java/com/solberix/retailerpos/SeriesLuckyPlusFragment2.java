@@ -458,7 +458,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 		digitMap.put("7", "2");
 		digitMap.put("8", "3");
 		digitMap.put("9", "4");
-		if (AppConfig.isSoundOn) {
+		if (AppConfig.keepRangeGrids) {
 			cellValues = new String[10][10][10];
 			rowLabels = new String[10][10];
 			columnLabels = new String[10][10];
@@ -474,7 +474,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 		String num_packageName = activity.getPackageName();
 		int value_Rs;
 
-		String mrp_Rate = AppConfig.resultPages.get(
+		String mrp_Rate = AppConfig.seriesDraws.get(
 				AppConfig.currentDrawCode).get("mrp");
 		requestParams.clear();
 		// Encode common stuff in url
@@ -482,12 +482,12 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 		requestParams.add(new BasicNameValuePair("agentcode", AppSettings
 				.getRetailerCode()));
 
-		String iso_Date = DateTimeHelper.toIsoDate(AppConfig.resultPages
+		String iso_Date = DateTimeHelper.toIsoDate(AppConfig.seriesDraws
 				.get(AppConfig.currentDrawCode).get("drawdate"));
 
 		requestParams.add(new BasicNameValuePair("drawdate", iso_Date));
 		requestParams.add(new BasicNameValuePair("drawtime",
-				AppConfig.resultPages.get(AppConfig.currentDrawCode).get("drawtime")));
+				AppConfig.seriesDraws.get(AppConfig.currentDrawCode).get("drawtime")));
 
 		requestParams.add(new BasicNameValuePair("opt", "2"));
 		if (!AdvanceDraw.getSelectedDrawLabels().isEmpty()) {
@@ -574,7 +574,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 				}
 			}
-		} else if (AppConfig.isSoundOn) {
+		} else if (AppConfig.keepRangeGrids) {
 			rowFilled[selectedRow] = false;
 			for (int line = 0; line < 10; line++) {
 				for (int column = 0; column < 10; column++) {
@@ -981,7 +981,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 			}
 
 			// If new draw selected
-			if (newDraw || AppConfig.isSoundOn == false) {
+			if (newDraw || AppConfig.keepRangeGrids == false) {
 				// Reset total quantity and amount figures
 				for (int tableRow = 1; tableRow < 12; tableRow++) {
 					TextView txtView = (TextView) activity.findViewById(getResources().getIdentifier("tv_series_newlp_qty" + tableRow, "id", packageName));
@@ -996,7 +996,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 
 				// Here check if sound order is set to true, then only reset row
 				// labels and detail values
-				if (AppConfig.isSoundOn == true) {
+				if (AppConfig.keepRangeGrids == true) {
 					// Initialize all newluckyplus variables
 					for (int row = 0; row < 10; row++) {
 						for (int column = 0; column < 10; column++) {
@@ -1032,7 +1032,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 			resetCells(activity, false, true); // Reset cells when changing range
 
 		String resultRate1 = " (Rs."
-				+ AppConfig.resultPages.get(AppConfig.currentDrawCode)
+				+ AppConfig.seriesDraws.get(AppConfig.currentDrawCode)
 						.get("mrp") + ")";
 		selectedRow = 0;
 
@@ -1273,7 +1273,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 				.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 
 		Double mrpRate = Double
-				.parseDouble(AppConfig.resultPages.get(
+				.parseDouble(AppConfig.seriesDraws.get(
 						AppConfig.currentDrawCode).get("mrp"));
 		for (int amount = 0; amount < AppConfig.numberSeriesValues.length; amount++) {
 			amountAdapter.add(String.format(Locale.US, "%.2f", (Double.parseDouble(AppConfig.numberSeriesValues[amount]) * mrpRate)));
@@ -1339,7 +1339,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 	
 			selectedRow = Integer.parseInt(tag) - 1;
 	
-			if (AppConfig.isSoundOn == true) {
+			if (AppConfig.keepRangeGrids == true) {
 				
 				int oldSelection = Integer.parseInt(selectedRangeView.getTag()
 						.toString().trim()) - 1;
@@ -1419,7 +1419,7 @@ public class SeriesLuckyPlusFragment2 extends Fragment implements OnClickListene
 				}
 				// Remember current selected view for later on
 				selectedRangeView = tappedItem;
-				if (AppConfig.isSoundOn == true) {
+				if (AppConfig.keepRangeGrids == true) {
 					int resId = 0;
 					//Restore prediction values for current selection
 					

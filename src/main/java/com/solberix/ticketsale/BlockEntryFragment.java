@@ -326,9 +326,9 @@ public class BlockEntryFragment extends Fragment {
         postParams.clear();
         postParams.putAll(AppConfig.settingsCache);
         postParams.put("agentcode", AppSettings.getRetailerCode());
-        postParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawdate")));
-        postParams.put("drawtime", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawtime"));
-        postParams.put("mrp", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        postParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("drawdate")));
+        postParams.put("drawtime", AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("drawtime"));
+        postParams.put("mrp", AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
         postParams.put("lottxt", AppConfig.currentDrawCode);
         postParams.put("lottype", "1");
 
@@ -479,7 +479,7 @@ public class BlockEntryFragment extends Fragment {
 
     private void updateTotals() {
         Double grandTotal = 0.0;
-        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
         int totalTickets = 0;
         for (int i = 1; i < 11; i++) {
             int resIdQty = getResources().getIdentifier("tv_mhColqty" + (i), "id", packageName);
@@ -509,7 +509,7 @@ public class BlockEntryFragment extends Fragment {
         } else {
             totalColQty.setText("");
         }
-        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
 
         TextView totalColAmount = (TextView) rootView.findViewById(resIdRs);
         totalColAmount.setText(String.format(Locale.US, "%.2f", count * unitPrice));
@@ -520,7 +520,7 @@ public class BlockEntryFragment extends Fragment {
     }
 
     private void setQuantityTotal(String quantity) {
-        Double unitPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        Double unitPrice = Double.parseDouble(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
         TextView total_mhqty = (TextView) rootView.findViewById(R.id.total_mhqty);
         TextView total_mhrs = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!quantity.isEmpty()) {
@@ -615,7 +615,7 @@ public class BlockEntryFragment extends Fragment {
     }
 
     public void loadSeries() {
-        String allData = AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("seriesdata");
+        String allData = AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("seriesdata");
         String[] seriesRows = allData.split("##");
         allSeries = "";
         blockCount = seriesRows.length;

@@ -207,7 +207,7 @@ public class BlockwiseSaleFragment extends Fragment {
 		Double mrp = 0.00;
 		Double mulAmount = 0.00;
 		int quantity = 0;
-		mrp = Double.parseDouble(AppConfig.cachedPages.get(
+		mrp = Double.parseDouble(AppConfig.goaDraws.get(
 				AppConfig.currentDrawCode).get("mrp"));
 
 		for (int row = 0; row < maxRows; row++) {
@@ -238,12 +238,12 @@ public class BlockwiseSaleFragment extends Fragment {
 		requestParams.put("agentcode", AppSettings.getRetailerCode());
 		requestParams.put(
 				"drawdate",
-				DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get(
+				DateTimeHelper.toIsoDate(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get(
 						"drawdate")));
 		requestParams.put("drawtime",
-				AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawtime"));
+				AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("drawtime"));
 		requestParams.put("mrp",
-				AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+				AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
 		requestParams.put("lottxt", AppConfig.currentDrawCode);
 
 		requestParams.put("lottype", "2");
@@ -539,7 +539,7 @@ public class BlockwiseSaleFragment extends Fragment {
 		
 		Double mrp = 0.00, mulAmount = 0.00;
 		int quantity = 0;
-		mrp = Double.parseDouble(AppConfig.cachedPages.get(
+		mrp = Double.parseDouble(AppConfig.goaDraws.get(
 				AppConfig.currentDrawCode).get("mrp"));
 		
 		TextView tvTotalQty = (TextView) rootView
@@ -716,7 +716,7 @@ public class BlockwiseSaleFragment extends Fragment {
    public void loadSeries() {
 		
 		seriesLetters.clear();
-		String[] values = AppConfig.cachedPages
+		String[] values = AppConfig.goaDraws
 				.get(AppConfig.currentDrawCode).get("seriesdata")
 				.split("##");
 

@@ -248,9 +248,9 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 				
 				requestQuery = "agentcode=" + AppSettings.getRetailerCode() + "&drawdate=" 
 						+ DateTimeHelper.toIsoDate(drawDateView.getText().toString()) +
-						"&drawtime=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime")+
+						"&drawtime=" + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime")+
 						"&opt="+prizeOption + "&drawtimelist=" + drawTime
-						+"&mrp=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp") + numberQty + 
+						+"&mrp=" + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("mrp") + numberQty + 
 						"&lotcount=" + numberQty.split("=").length/2 +
 						"&lottxt1=" + lotCode +
 						"&regTransno=" +"0"+
@@ -307,7 +307,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 
 		if (qty > 0) {
 			totalQtyView.setText(String.valueOf(qty));
-			totalSale = Double.parseDouble(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp")) * qty;
+			totalSale = Double.parseDouble(AppConfig.permDraws.get(AppConfig.currentDrawCode).get("mrp")) * qty;
 			totalAmountView.setText(String.format(Locale.US, "%.2f", totalSale));
 		}
 
@@ -883,8 +883,8 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 	public void onResult(Activity activity1, String result) {
 		DateTimeHelper.getCurrentDateOnly();
 		
-		if (AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate") != null){
-			String date = AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
+		if (AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate") != null){
+			String date = AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate");
 			PermGameActivity.selectedGameIndex = PermGameActivity.drawDates.indexOf(date);
 		}
 		
@@ -992,7 +992,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 				PermGameActivity.showDrawDate = false;
 				PermGameActivity.selectedGameIndex = drawDateSpinner.getSelectedItemPosition();
 				
-				String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
+				String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime");
 				//get time difference between current and last buy date
 				long beforeTime = DateTimeHelper.getTimeDifference(DateTimeHelper.getCurrentDateTime(), lastBuyDate);
 				//start count down
@@ -1035,7 +1035,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 				clearFields(activity, false, 110, 4);
 			}
 			
-			String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
+			String lastBuyDate = drawDateSpinner.getSelectedItem().toString()+ " " +AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime");
 			//get time difference between current and last buy date
 			long beforeTime = DateTimeHelper.getTimeDifference(DateTimeHelper.getCurrentDateTime(), lastBuyDate);
 			//start count down timer
@@ -1073,7 +1073,7 @@ public class CombinedScreenFragment extends Fragment implements ActivityResultLi
 			if (!et.getText().toString().isEmpty()) {
 
 				TextView totalResult = (TextView) rootView.findViewById(amtId);
-				Double total = Double.valueOf(Double.parseDouble(AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp")));
+				Double total = Double.valueOf(Double.parseDouble(AppConfig.permDraws.get(AppConfig.currentDrawCode).get("mrp")));
 				totalResult.setText(
 						String.format("%.2f", total * Integer.parseInt(et.getText().toString())));
 			} else {

@@ -105,7 +105,7 @@ public class GoaType2Fragment extends Fragment {
     private void updateTotals() {
         int totalQuantity;
         Double totalPayment = 0.0;
-        Double ticketPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        Double ticketPrice = Double.parseDouble(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
         totalQuantity = 0;
 
         for (int rowIndex = 0; rowIndex < gridRows; rowIndex++) {
@@ -128,9 +128,9 @@ public class GoaType2Fragment extends Fragment {
         requestParams.putAll(AppConfig.settingsCache);
 
         requestParams.put("agentcode", AppSettings.getRetailerCode());
-        requestParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawdate")));
-        requestParams.put("drawtime", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("drawtime"));
-        requestParams.put("mrp", AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        requestParams.put("drawdate", DateTimeHelper.toIsoDate(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("drawdate")));
+        requestParams.put("drawtime", AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("drawtime"));
+        requestParams.put("mrp", AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
         requestParams.put("lottxt", AppConfig.currentDrawCode);
         requestParams.put("lottype", "2");
         int nextIndex = 0;
@@ -289,7 +289,7 @@ public class GoaType2Fragment extends Fragment {
                     }
                 }
             }
-            String[] seriesData = AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("seriesdata").split("##");
+            String[] seriesData = AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("seriesdata").split("##");
             rangeTo = new ArrayList<>();
             rangeFrom = new ArrayList<>();
             ArrayList<Integer> rangeBlock = new ArrayList<>();
@@ -399,7 +399,7 @@ public class GoaType2Fragment extends Fragment {
     }
 
     private void setQuantityTotal(String qtyTextValue) {
-        Double ticketPrice = Double.parseDouble(AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("mrp"));
+        Double ticketPrice = Double.parseDouble(AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("mrp"));
         TextView quantityField = (TextView) rootView.findViewById(R.id.total_mhqty);
         TextView amountField = (TextView) rootView.findViewById(R.id.total_mhrs);
         if (!qtyTextValue.isEmpty()) {
@@ -652,7 +652,7 @@ public class GoaType2Fragment extends Fragment {
     }
 
     public void loadSeries() {
-        String[] seriesData = AppConfig.cachedPages.get(AppConfig.currentDrawCode).get("seriesdata").split("##");
+        String[] seriesData = AppConfig.goaDraws.get(AppConfig.currentDrawCode).get("seriesdata").split("##");
         allSeries = "";
         seriesBlockCount = seriesData.length;
         seriesRows = seriesBlockCount;

@@ -496,9 +496,9 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
 
         requestParams = "agentcode=" + AppSettings.getRetailerCode();
         requestParams += "&drawdate=" + DateTimeHelper.toIsoDate(drawDateView.getText().toString());
-        requestParams += "&drawtime=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
+        requestParams += "&drawtime=" + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime");
         requestParams += "&opt=" + saleType + "&drawtimelist=" + onlyTimeList;
-        requestParams += "&mrp=" + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("mrp");
+        requestParams += "&mrp=" + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("mrp");
         requestParams += buildQuantityParams();
         requestParams += "&lotcount=" + addedCombos.size() + "&lottxt1=" + lotCodes + "&regTransno=0";
         requestParams += "&transAmt=" + finalPrizeView.getText().toString() + "&port=0";
@@ -1411,8 +1411,8 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
     @Override
     public void onResult(Activity activity, String result) {
         DateTimeHelper.getCurrentDateOnly();
-        if (AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate") != null) {
-            String customDrawDate = AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
+        if (AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate") != null) {
+            String customDrawDate = AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate");
             PermGameActivity.selectedGameIndex = PermGameActivity.drawDates.indexOf(customDrawDate);
         }
         drawDateAdapter.notifyDataSetChanged();
@@ -1842,8 +1842,8 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
         });
 
         DateTimeHelper.getCurrentDateOnly();
-        if (AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate") != null) {
-            String customDrawDate = AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawdate");
+        if (AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate") != null) {
+            String customDrawDate = AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawdate");
 
             PermGameActivity.selectedGameIndex = PermGameActivity.drawDates.indexOf(customDrawDate);
         }
@@ -1870,7 +1870,7 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
 
                 PermGameActivity.selectedGameIndex = drawDateSpinner.getSelectedItemPosition();
 
-                String customDrawDateTime = drawDateSpinner.getSelectedItem().toString() + " " + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
+                String customDrawDateTime = drawDateSpinner.getSelectedItem().toString() + " " + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime");
                 String presentDateTime = DateTimeHelper.getCurrentDateTime();
                 drawTimeMillis = DateTimeHelper.getTimeDifference(presentDateTime, customDrawDateTime);
                 gameActivity.startCountdown(drawTimeMillis);
@@ -2047,7 +2047,7 @@ public class SecondPrizeFragment extends Fragment implements ActivityResultListe
                 PermGameActivity.showDrawDate = false;
             }
             String customDrawDateTime = drawDateSpinner.getSelectedItem().toString() + " "
-                    + AppConfig.savedPages.get(AppConfig.currentDrawCode).get("drawtime");
+                    + AppConfig.permDraws.get(AppConfig.currentDrawCode).get("drawtime");
 
             String presentDateTime = DateTimeHelper.getCurrentDateTime();
             drawTimeMillis = DateTimeHelper.getTimeDifference(presentDateTime, customDrawDateTime);

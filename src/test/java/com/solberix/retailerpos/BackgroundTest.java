@@ -167,7 +167,7 @@ public class BackgroundTest {
 
     @Test
     public void theServerAddressIsAskedOfTheDnsServerTheSettingNames() {
-        AppConfig.lastMessage = "GOA";
+        AppConfig.retailerState = "GOA";
         AppConfig.serverAddresses.put("PUBLIC1", "www.lottery-pos.example");
         AppConfig.serverAddresses.put("PUBLIC2", "www.lottery-pos.example");
         assertEquals(server.address(), new ServerIpResolver().resolveServerIp("PUBLIC"));
