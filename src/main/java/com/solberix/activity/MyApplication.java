@@ -28,7 +28,7 @@ public void trackScreen(String screenName) {
 }
 
 synchronized public Tracker getTracker() {
-    AnalyticsTrackers analyticsManager = AnalyticsTrackers.getInstance2();
+    AnalyticsTrackers analyticsManager = AnalyticsTrackers.getInstance();
     return analyticsManager.getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 }
     @Override
@@ -39,8 +39,8 @@ synchronized public Tracker getTracker() {
         instance = this;
 
         // initialize runs before getInstance(); trackScreen later reuses the same APP tracker.
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers analyticsManager = AnalyticsTrackers.getInstance2();
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers analyticsManager = AnalyticsTrackers.getInstance();
         analyticsManager.getTracker(AnalyticsTrackers.AnalyticsTarget.APP);
 
     }

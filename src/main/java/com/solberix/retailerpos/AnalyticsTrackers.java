@@ -26,11 +26,11 @@ public final class AnalyticsTrackers {
         trackers = new HashMap<AnalyticsTarget, Tracker>();
  
     /**
-     * Must be called once before using the object returned from {@link #getInstance2()}.
+     * Must be called once before using the object returned from {@link #getInstance()}.
      *
      * @param context Context whose application context is used for all future calls.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null) {
             throw new IllegalStateException(
                     "Extra call to initialize analytics trackers");
@@ -39,7 +39,7 @@ public final class AnalyticsTrackers {
         instance = new AnalyticsTrackers(context);
     }
  
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
