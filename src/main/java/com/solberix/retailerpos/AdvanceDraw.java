@@ -62,7 +62,7 @@ public class AdvanceDraw extends Activity{
 	public static void setDrawCodes(String drawCodes) { selectedDrawCodes = drawCodes; }
 	public static void setDrawNames(String drawNames) { selectedDrawLabels = drawNames; }
 
-	View.OnClickListener createClickListener(final Button args) {
+	View.OnClickListener createClickListener(final Button button) {
 		return new View.OnClickListener() {
 			public void onClick(View view) {
 
@@ -240,14 +240,14 @@ public class AdvanceDraw extends Activity{
 		
 		if(!getSelectedDrawLabels().isEmpty() && drawCheckBoxes.length > 0){
 			System.out.println("Previous tiume list: " + getSelectedDrawLabels() + "    " + drawCheckBoxes.length + "  " + i);
-			String[] prevolist = getSelectedDrawLabels().split(",");
-			int j=prevolist.length;
-			System.out.println("Previous list: " + prevolist[0] + "  " + j);
-			for(int p=0; p<prevolist.length; p++){
+			String[] previousTimes = getSelectedDrawLabels().split(",");
+			int j=previousTimes.length;
+			System.out.println("Previous list: " + previousTimes[0] + "  " + j);
+			for(int p=0; p<previousTimes.length; p++){
 				for(int k=0; k<i; k++){
-					System.out.println("Previous list item: " + prevolist[p] + "  Checkbox String: " + drawCheckBoxes[k].getText().toString());
+					System.out.println("Previous list item: " + previousTimes[p] + "  Checkbox String: " + drawCheckBoxes[k].getText().toString());
 					String currentCheckboxTimeString = DateTimeHelper.to24HourTime(drawCheckBoxes[k].getText().toString());
-					if(prevolist[p].equalsIgnoreCase(currentCheckboxTimeString)){
+					if(previousTimes[p].equalsIgnoreCase(currentCheckboxTimeString)){
 						System.out.println("CHECKBOX "+ drawCheckBoxes[k].getText().toString());
 						drawCheckBoxes[k].setChecked(true);
 					}

@@ -407,17 +407,17 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					Toast.makeText(F1MainFragmentActivity.this,
-							AppConfig.lotteryPlanNames[arg0],
+							AppConfig.lotteryPlanNames[position],
 							Toast.LENGTH_SHORT).show();
-					gameTasks.get(arg0).onCancel(F1MainFragmentActivity.this);
-					gameTasks.get(arg0).onResult(F1MainFragmentActivity.this,
+					gameTasks.get(position).onCancel(F1MainFragmentActivity.this);
+					gameTasks.get(position).onResult(F1MainFragmentActivity.this,
 							"RESET");
-					currentPage = arg0;
+					currentPage = position;
 					AdvanceDraw.setSelectedDrawCodes("");
 					AdvanceDraw.setSelectedDrawLabels("");
-					switch (arg0) {
+					switch (position) {
 					case 0:
 						normalTabView.setBackgroundResource(R.drawable.seltab);
 						nlpTabView.setBackgroundResource(R.drawable.distab);

@@ -82,7 +82,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	private Button loginButton, printerSettingButton, systemButton;
 	private RadioGroup connectionGroup;
 	private Intent serviceIntent;
-	private Context appContext2;
+	private Context applicationContext;
 	private DisplayMetrics displayMetrics;
 	private ProgressDialog progressDialog;
 	private String defaultPassword = "<password>";
@@ -359,7 +359,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			}
 		}
 
-		protected void showLoadingMessage(Void... Void) {
+		protected void showLoadingMessage(Void... unused) {
 			messageText.setText("Please wait, loading data from server ...04");
 		}
 	}
@@ -438,7 +438,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			}
 		}
 
-		protected void showLoadingMessage(Void... Void) {
+		protected void showLoadingMessage(Void... unused) {
 			messageText.setText("Please wait, loading data from server ...05");
 		}
 	}
@@ -842,37 +842,37 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						if (appContext2 != null) {
+						if (applicationContext != null) {
 							if (error instanceof ServerError
 									|| error instanceof TimeoutError) {
-								Toast.makeText(appContext2,
-										appContext2
+								Toast.makeText(applicationContext,
+										applicationContext
 												.getString(R.string.error_networkTimeout),
 										Toast.LENGTH_LONG).show();
 							} else if (error instanceof NoConnectionError) {
-								Toast.makeText(appContext2,
-										appContext2
+								Toast.makeText(applicationContext,
+										applicationContext
 												.getString(R.string.error_connectionError),
 										Toast.LENGTH_LONG).show();
 							} else if (error instanceof AuthFailureError) {
 								Toast.makeText(
-										appContext2,
-										appContext2
+										applicationContext,
+										applicationContext
 												.getString(R.string.error_AuthFailureError),
 										Toast.LENGTH_LONG).show();
 							} else if (error instanceof ServerError) {
-								Toast.makeText(appContext2,
-										appContext2
+								Toast.makeText(applicationContext,
+										applicationContext
 												.getString(R.string.error_ServerError),
 										Toast.LENGTH_LONG).show();
 							} else if (error instanceof NetworkError) {
-								Toast.makeText(appContext2,
-										appContext2
+								Toast.makeText(applicationContext,
+										applicationContext
 												.getString(R.string.error_NetworkError),
 										Toast.LENGTH_LONG).show();
 							} else if (error instanceof ParseError) {
-								Toast.makeText(appContext2,
-										appContext2
+								Toast.makeText(applicationContext,
+										applicationContext
 												.getString(R.string.error_ParseError),
 										Toast.LENGTH_LONG).show();
 							}
@@ -1708,7 +1708,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		MyApplication.getInstance().trackScreen("login screen");
 
-		appContext2 = getApplicationContext();
+		applicationContext = getApplicationContext();
 
 		Bundle extra = getIntent().getExtras();
 
@@ -1716,12 +1716,12 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			String notificationMsg = extra.getString("message");
 
 			if (notificationMsg != null) {
-				Intent notificationActInnte = new Intent(
+				Intent notificationIntent = new Intent(
 						getApplicationContext(), NotificationDialogAct.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("message", notificationMsg);
-				notificationActInnte.putExtras(bundle);
-				startActivity(notificationActInnte);
+				notificationIntent.putExtras(bundle);
+				startActivity(notificationIntent);
 			}
 		}
 
@@ -2100,28 +2100,28 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		        
 		        ViewGroup vg2 = (ViewGroup)vg1.getChildAt(0);
 		        
-		        View vg3 = vg2.getChildAt(0);
+		        View logoView = vg2.getChildAt(0);
 		        
-		        TextView vg4 = (TextView)vg2.getChildAt(1);
+		        TextView logoLabel = (TextView)vg2.getChildAt(1);
 		        
 				if (arrLogosList.get(i).equals("arunachal")) {
-					vg3.setBackgroundResource(R.mipmap.arunachal);
-					vg4.setText("Govt Of Arunachal");
+					logoView.setBackgroundResource(R.mipmap.arunachal);
+					logoLabel.setText("Govt Of Arunachal");
 				} else if (arrLogosList.get(i).equals("goa")) {
-					vg3.setBackgroundResource(R.mipmap.goa);
-					vg4.setText("Govt Of Goa");
+					logoView.setBackgroundResource(R.mipmap.goa);
+					logoLabel.setText("Govt Of Goa");
 				} else if (arrLogosList.get(i).equals("maharashtra")) {
-					vg3.setBackgroundResource(R.mipmap.maharashtra);
-					vg4.setText("Govt Of Maharashtra");
+					logoView.setBackgroundResource(R.mipmap.maharashtra);
+					logoLabel.setText("Govt Of Maharashtra");
 				} else if (arrLogosList.get(i).equals("mizoram")) {
-					vg3.setBackgroundResource(R.mipmap.mizoram_logo);
-					vg4.setText("Govt Of Mizoram");
+					logoView.setBackgroundResource(R.mipmap.mizoram_logo);
+					logoLabel.setText("Govt Of Mizoram");
 				}else if (arrLogosList.get(i).equals("nagaland")) {
-					vg3.setBackgroundResource(R.mipmap.nagaland);
-					vg4.setText("Govt Of Nagaland");
+					logoView.setBackgroundResource(R.mipmap.nagaland);
+					logoLabel.setText("Govt Of Nagaland");
 				}else if (arrLogosList.get(i).equals("sikkim")) {
-					vg3.setBackgroundResource(R.mipmap.sikkim);
-					vg4.setText("Govt Of Sikkim");
+					logoView.setBackgroundResource(R.mipmap.sikkim);
+					logoLabel.setText("Govt Of Sikkim");
 				}
 				
 				orgLayout.addView(v);

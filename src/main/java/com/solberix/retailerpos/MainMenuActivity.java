@@ -604,12 +604,12 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		}
 	}
 
-	public void openSchemeWebview(String pagePath, String URl2) {
+	public void openSchemeWebview(String pagePath, String pageName) {
 		Intent intent = new Intent(getBaseContext(), ActivityWebview.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", "Lottery Schemes");
 		bundle.putString("url", "http://" + AppConfig.customerName + pagePath
-				+ URl2 + "?lotcode=" + AppConfig.lastError);
+				+ pageName + "?lotcode=" + AppConfig.lastError);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
