@@ -200,8 +200,8 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 					AppConfig.bookedNumbers);
 			// The selection is posted after a short delay rather than set directly, so it runs
 			// after the current call has returned.
-			Handler selIndex = new Handler();
-			selIndex.postDelayed(new Runnable() {
+			Handler selectionHandler = new Handler();
+			selectionHandler.postDelayed(new Runnable() {
 				public void run() {
 					drawTimeSpinner.setSelection(index, true);
 				}

@@ -94,7 +94,7 @@ public class GCMNotificationIntentService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				getApplicationContext(), notificationRequestCode, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		long[] vibrateFormat = { 100, 600, 100, 700 };
+		long[] vibratePattern = { 100, 600, 100, 700 };
 		// Logo & App Name
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this);
@@ -119,7 +119,7 @@ public class GCMNotificationIntentService extends IntentService {
 		builder.setContentTitle(appName)
 				.setStyle(new NotificationCompat.BigTextStyle()
 						.bigText(notificationMessage))
-				.setContentText(notificationMessage).setAutoCancel(true).setVibrate(vibrateFormat)
+				.setContentText(notificationMessage).setAutoCancel(true).setVibrate(vibratePattern)
 				.setContentIntent(contentIntent);
 
 		// Fixed id 1: each notification replaces the previous one.
@@ -130,7 +130,7 @@ public class GCMNotificationIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		System.out.println("debugging: GCM message1");
 		Bundle extras = intent.getExtras();
-		String messageStatus = GoogleCloudMessaging.getInstance(this)
+		String messageType = GoogleCloudMessaging.getInstance(this)
 				.getMessageType(intent);
 		System.out.println("debugging: GCM message2");
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
@@ -138,14 +138,14 @@ public class GCMNotificationIntentService extends IntentService {
 			 * Filter messages based on message type.
 			 */
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
-					.equals(messageStatus)) {
+					.equals(messageType)) {
 				showNotification("Send error: " + extras.toString());
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
-					.equals(messageStatus)) {
+					.equals(messageType)) {
 				showNotification("Deleted messages on server: "
 						+ extras.toString());
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
-					.equals(messageStatus)) {
+					.equals(messageType)) {
 				// Waits three seconds before reading the message; interruptions are ignored.
 				for (int i = 0; i < 3; i++) {
 					try {

@@ -196,7 +196,7 @@ public class LocationService extends Service implements LocationListener {
         }
 
         protected void showAddress(List<Address> address) {
-            String selectedMessage = "";
+            String addressText = "";
             String adminArea = "";
             boolean addressMatches = false;
 
@@ -204,8 +204,8 @@ public class LocationService extends Service implements LocationListener {
                 if (address != null) {
                     if (address.size() > 0) {
                         for (int i = 0; i <= address.get(0).getMaxAddressLineIndex(); i++) {
-                            String firstpart = selectedMessage;
-                            selectedMessage = firstpart + address.get(0).getAddressLine(i) + "\n";
+                            String firstpart = addressText;
+                            addressText = firstpart + address.get(0).getAddressLine(i) + "\n";
                         }
                         adminArea = address.get(0).getAdminArea();
                         if (!adminArea.isEmpty()) {
@@ -214,22 +214,22 @@ public class LocationService extends Service implements LocationListener {
                             addressMatches = false;
                         }
                     } else {
-                        selectedMessage = "";
+                        addressText = "";
                         addressMatches = false;
                     }
                 } else {
-                    selectedMessage = "";
+                    addressText = "";
                     addressMatches = false;
                 }
             } catch (Exception e) {
-                selectedMessage = "";
+                addressText = "";
             }
 
-            if (!selectedMessage.equals("") && !AppConfig.lastMessage.equals(""))  {
+            if (!addressText.equals("") && !AppConfig.lastMessage.equals(""))  {
                 if (!addressMatches || matchedState.equals("") ||
-                    !selectedMessage.toUpperCase(Locale.US).contains(matchedState)) {
+                    !addressText.toUpperCase(Locale.US).contains(matchedState)) {
                     Intent intent = new Intent();
-                    intent.putExtra("address", selectedMessage);
+                    intent.putExtra("address", addressText);
                     intent.putExtra("state", adminArea);
                     intent.setAction("CURRENT_LOCATION_RECEIVER");
                     intent.setPackage(getPackageName());

@@ -571,7 +571,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	public void sendGameLogin(final String gameCode,
-			final String configFileName, final String subFolder) {
+			final String gameName, final String subFolder) {
 		String url = "http://" + AppConfig.customerName + subFolder
 				+ "vblogin.php";
 
@@ -660,7 +660,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 			if (promoEnabled) {
 				promoEnabled = false;
-				Intent activityRes = new Intent(this, ActivityWebview.class);
+				Intent promoIntent = new Intent(this, ActivityWebview.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "Promo");
 				bundle.putString("url", "");
@@ -681,8 +681,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				htmlData += "</body></html>";
 				bundle.putString("htmlData", htmlData);
 
-				activityRes.putExtras(bundle);
-				startActivityForResult(activityRes, 101);
+				promoIntent.putExtras(bundle);
+				startActivityForResult(promoIntent, 101);
 
 			} else {
 
@@ -754,7 +754,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	}
 
 	protected boolean allGameFilesExist() {
-		boolean flag = true;
+		boolean allFilesExist = true;
 		try {
 
 			for (Map.Entry<String, String> entry : AppConfig.userSettings
@@ -763,18 +763,18 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 				if (key.equals("16")) {
 					continue;
 				}
-				File amtResFile = new File(filesDirectory,
+				File gameFile = new File(filesDirectory,
 						AppConfig.printerProfiles.get(key).note);
-				if (!amtResFile.exists()) {
+				if (!gameFile.exists()) {
 					return false;
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag = false;
+			allFilesExist = false;
 		}
-		return flag;
+		return allFilesExist;
 	}
 
 	public void requestLogin() {
@@ -1253,15 +1253,15 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 															files[i].getAbsolutePath());
 													String fileName = files[i]
 															.getName();
-													boolean flag = true;
+													boolean isStale = true;
 													for (int j = 0; j < promoImages.length; j++) {
 														if (fileName
 																.equals(promoImages[j])) {
-															flag = false;
+															isStale = false;
 															break;
 														}
 													}
-													if (flag) {
+													if (isStale) {
 														if (fileName
 																.contains(".bmp")
 																|| fileName
@@ -1754,7 +1754,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 			}
 		});
 
-		ServerIpResolver addressBook = new ServerIpResolver();
+		ServerIpResolver serverIpResolver = new ServerIpResolver();
 		deviceId = DateTimeHelper.getCurrentDateCompact();
 		filesDirectory = getFilesDir();
 		if (!"live".equalsIgnoreCase("loc")
@@ -1778,7 +1778,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		} else {
 			versionText.setText("Local : " + AppConfig.appVersionName);
 			AppConfig.serverMode = "LOCAL_PRIVATE";
-			AppConfig.customerName = addressBook.resolveServerIp(AppConfig.serverMode);
+			AppConfig.customerName = serverIpResolver.resolveServerIp(AppConfig.serverMode);
 			fillDefaultPassword();
 		}
 

@@ -271,19 +271,19 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				+ String.format("%.2f", AppSettings.getLongitude()
 						- AppSettings.getLatitude());
 		int length = newBalance.length();
-		StringBuilder password = new StringBuilder();
+		StringBuilder mask = new StringBuilder();
 
 		// masked form of the balance
 		while (length >= 0) {
-			password.append('*');
+			mask.append('*');
 			length--;
 		}
-		String newPassword = password.toString();
+		String maskedBalance = mask.toString();
 
 		if (userAction) {
 			if (!balanceContainer.getText().toString().isEmpty()
 					&& !balanceContainer.getText().toString().contains("**")) {
-				balanceContainer.setText(newPassword);
+				balanceContainer.setText(maskedBalance);
 				balanceShown = false;
 			} else {
 				balanceContainer.setText(newBalance);
@@ -293,7 +293,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 			if (balanceShown) {
 				balanceContainer.setText(newBalance);
 			} else {
-				balanceContainer.setText(newPassword);
+				balanceContainer.setText(maskedBalance);
 			}
 		}
 		balanceContainer.startAnimation(slideDownAnimation);

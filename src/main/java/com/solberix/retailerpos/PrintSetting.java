@@ -783,8 +783,8 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 		if (!AppConfig.isPrinterConnected && !bluetoothAdapter.isEnabled()) {
 			ResetButtons();
 		}
-		Print init = getPrinter();
-		if (init == null) {
+		Print currentPrinter = getPrinter();
+		if (currentPrinter == null) {
 			disconnected = true;
 			discover.setEnabled(true);
 			connect.setEnabled(true);
@@ -801,9 +801,9 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 
 		// Re-attaches the status callbacks so events from a printer opened elsewhere reach this
 		// activity.
-		if (null != init) {
-			init.setStatusChangeEventCallback(this);
-			init.setBatteryStatusChangeEventCallback(this);
+		if (null != currentPrinter) {
+			currentPrinter.setStatusChangeEventCallback(this);
+			currentPrinter.setBatteryStatusChangeEventCallback(this);
 		}
 
 	}

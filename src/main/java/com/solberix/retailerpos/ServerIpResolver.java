@@ -42,7 +42,7 @@ public class ServerIpResolver {
 		return serverIp;
 	}
 
-	public String fetchServerIp(final String IP)
+	public String fetchServerIp(final String dnsServer)
 			throws InterruptedException,
 			ExecutionException {
 		
@@ -62,7 +62,7 @@ public class ServerIpResolver {
 				nameValuePairs.add(new BasicNameValuePair("brand", "T3"));
 				nameValuePairs.add(new BasicNameValuePair("publicnetwork",publicNetworkFlag));
 				
-				String url = "http://" + IP
+				String url = "http://" + dnsServer
 						+ "/dnspos/getserverip.php";
 
 				try {
