@@ -194,7 +194,7 @@ public class AdvanceDraw extends Activity{
 			LinearLayout.LayoutParams lp3=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp3.setMargins(2, 0, 50, 0);
 			selectAllBox.setLayoutParams(lp3);
-			selectAllBox.setId(Integer.parseInt("1004"));
+			selectAllBox.setId(1004);
 			selectAllBox.setTag("ALL");
 			selectAllBox.setText("Select All");
 			selectAllBox.setOnClickListener(createClickListener(selectAllBox));
@@ -213,20 +213,20 @@ public class AdvanceDraw extends Activity{
 		LinearLayout.LayoutParams lp2=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp2.setMargins(30, 0, 20, 0);
 		okButton.setLayoutParams(lp2);
-		okButton.setId(Integer.parseInt("1001"));
+		okButton.setId(1001);
 		okButton.setText("Ok");
 		okButton.setOnClickListener(createClickListener(okButton));
 
 		clearButton = new Button(this);
 		lp2.setMargins(5, 0, 20, 0);
 		clearButton.setLayoutParams(lp2);
-		clearButton.setId(Integer.parseInt("1002"));
+		clearButton.setId(1002);
 		clearButton.setText("Clear");
 		clearButton.setOnClickListener(createClickListener(clearButton));
 
 		cancelButton = new Button(this);
 		cancelButton.setLayoutParams(lp2);
-		cancelButton.setId(Integer.parseInt("1003"));
+		cancelButton.setId(1003);
 		cancelButton.setText("Cancel");
 		cancelButton.setOnClickListener(createClickListener(cancelButton));
 		buttonRow.addView(okButton);

@@ -98,7 +98,7 @@ public class ChangePassword extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(validateInput() == true){
+				if(validateInput()){
 					SubmitPasswordTask task=new SubmitPasswordTask();					
 					task.execute();
 				}				

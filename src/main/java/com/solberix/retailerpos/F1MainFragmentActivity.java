@@ -172,7 +172,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				// listed but not selected.
 				if (currentTime.before(entry.getKey()) && highlight) {
 					highlight = false;
-					AppConfig.lastError = entry.getValue().toString();
+					AppConfig.lastError = entry.getValue();
 				}
 			}
 		} catch (Exception e) {

@@ -182,7 +182,7 @@ public class GCMNotificationIntentService extends IntentService {
 								.equalsIgnoreCase("E*")) {
 					notificationMessageDecoded = notificationMessageDecoded
 							.substring(2);
-					if (notificationMessageDecoded.toString()
+					if (notificationMessageDecoded
 							.toUpperCase(Locale.US).contains("TIME")) // Results
 					{
 						showNotification("Result: "
@@ -193,7 +193,7 @@ public class GCMNotificationIntentService extends IntentService {
 					}
 				} else {
 					showNotification("Message: "
-							+ notificationMessage.toString());
+							+ notificationMessage);
 				}
 			}
 		}

@@ -79,7 +79,7 @@ public class LogoutManager
 				CommonFunctions.showToast(activity, response, Toast.LENGTH_LONG, Gravity.CENTER);
 			}
 
-			activity.stopService(new Intent(activity, com.solberix.retailerpos.LocationService.class));
+			activity.stopService(new Intent(activity, LocationService.class));
 		}
 	}
 

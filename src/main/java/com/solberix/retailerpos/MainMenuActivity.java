@@ -129,7 +129,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				Date toCompareDate = entry.getKey();
 				if(providedDate.before(toCompareDate)){
 					timeDifference =toCompareDate.getTime() -providedDate.getTime();
-					AppConfig.lastError = entry.getValue().toString();					
+					AppConfig.lastError = entry.getValue();					
 					break;
 				}
 			}			
@@ -147,7 +147,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		try {
 			Date providedDate = sdf.parse(currentDateTime);					
 			for(Map.Entry<Date,String> entry:timeSlot.entrySet()){
-				if(entry.getValue().toString().equalsIgnoreCase(AppConfig.lastError)){
+				if(entry.getValue().equalsIgnoreCase(AppConfig.lastError)){
 					Date toCompareDate = entry.getKey();
 					if(providedDate.before(toCompareDate)){
 						timeDifference =toCompareDate.getTime() -providedDate.getTime();
@@ -433,7 +433,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		drawerView = (View) findViewById(R.id.left_drawer);
+		drawerView = findViewById(R.id.left_drawer);
 
 		((TextView) findViewById(R.id.img_brndlogo))
 				.setOnClickListener(new View.OnClickListener() {

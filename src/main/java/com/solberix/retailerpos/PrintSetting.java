@@ -118,7 +118,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 			// Instantiating Print object
 			Print tempPrinter = new Print(activity);
 			// open the connection
-			tempPrinter.openPrinter(1, IpAddress, (int) 0, (int) 2000);
+			tempPrinter.openPrinter(1, IpAddress, 0, 2000);
 			connected = true;
 			setPrinter(tempPrinter);
 		} catch (EposException ex) {
@@ -215,7 +215,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 							int lineCount = txtLine.length;
 
 							for (int j = 0; j < lineCount; j++) {
-								strLine = new String(txtLine[j].trim());
+								strLine = txtLine[j].trim();
 								if ((strLine.equalsIgnoreCase("")) || strLine.isEmpty())
 									continue;
 								try {
@@ -248,18 +248,18 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 										String[] tagNameArray = tagName.split("=");
 
 										if (tagNameArray[0].trim().equalsIgnoreCase("cfc")) { // barcode
-											format = new String("cfc");
+											format = "cfc";
 											// the barcode reuses the text size values as its width and height
 											textsize_width = 2;
 											textsize_height = 50;
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("gl")) {
-											format = new String("gl");
+											format = "gl";
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("sn")) {
-											format = new String("sn");
+											format = "sn";
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("n")) {
-											format = new String("n");
+											format = "n";
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("c")) {
-											format = new String("c");
+											format = "c";
 											if(AppConfig.debugMode)
 												builder.addText("cut\n");
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("ft")) {
