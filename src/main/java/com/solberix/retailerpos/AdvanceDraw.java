@@ -241,8 +241,7 @@ public class AdvanceDraw extends Activity{
 		if(!getSelectedDrawLabels().isEmpty() && drawCheckBoxes.length > 0){
 			System.out.println("Previous tiume list: " + getSelectedDrawLabels() + "    " + drawCheckBoxes.length + "  " + i);
 			String[] previousTimes = getSelectedDrawLabels().split(",");
-			int j=previousTimes.length;
-			System.out.println("Previous list: " + previousTimes[0] + "  " + j);
+			System.out.println("Previous list: " + previousTimes[0] + "  " + previousTimes.length);
 			for(int p=0; p<previousTimes.length; p++){
 				for(int k=0; k<i; k++){
 					System.out.println("Previous list item: " + previousTimes[p] + "  Checkbox String: " + drawCheckBoxes[k].getText().toString());

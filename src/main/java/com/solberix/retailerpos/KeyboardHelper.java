@@ -30,8 +30,6 @@ public class KeyboardHelper {
 
 		keyboardView = (KeyboardView) this.activity.findViewById(keyboardID);
 
-		keyboardView = (KeyboardView) this.activity.findViewById(keyboardID);
-
 		keyboardView.setKeyboard(new Keyboard(this.activity, keyboardLayout));
 		keyboardView.setPreviewEnabled(false);
 

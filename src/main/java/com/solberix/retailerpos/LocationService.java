@@ -204,8 +204,7 @@ public class LocationService extends Service implements LocationListener {
                 if (address != null) {
                     if (address.size() > 0) {
                         for (int i = 0; i <= address.get(0).getMaxAddressLineIndex(); i++) {
-                            String firstpart = addressText;
-                            addressText = firstpart + address.get(0).getAddressLine(i) + "\n";
+                            addressText += address.get(0).getAddressLine(i) + "\n";
                         }
                         adminArea = address.get(0).getAdminArea();
                         if (!adminArea.isEmpty()) {

@@ -474,8 +474,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 										// "{B" is put in front of the line text to form the
 										// barcode data. Size, HRI position and font come from the
 										// same tag variables as text.
-										String txt = "{B" + strLine;
-										builder.addBarcode((txt), 10, position, font, textsize_width, textsize_height);
+										builder.addBarcode("{B" + strLine, 10, position, font, textsize_width, textsize_height);
 									} else if (format.equalsIgnoreCase("sn")) {
 										// For "DELL" the bundled "_d" drawables and the "_d" file
 										// suffix are used. For other models the name is used as
