@@ -244,7 +244,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 	private void saveUserPrefs(String govtLogoStr) {
 		SharedPreferences settings = getBaseContext().getSharedPreferences(
-				"T3_USER", 0);
+				"T3_USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString("user_id", loginEdit.getText().toString());
@@ -499,7 +499,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 
 	private void restorePrefs() {
 		SharedPreferences settings = getBaseContext().getSharedPreferences(
-				"T3_USER", 0);
+				"T3_USER", Context.MODE_PRIVATE);
 		if (settings.contains("user_id")) {
 			loginEdit.setText(settings.getString("user_id", ""));
 			mobileEdit.setText(settings.getString("user_mobile", ""));
@@ -1828,7 +1828,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		stopService(new Intent(getBaseContext(), LocationService.class));
 
 		SharedPreferences settings = getBaseContext().getSharedPreferences(
-				"T3_USER", 0);
+				"T3_USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("active");
 		editor.apply();
@@ -1875,7 +1875,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		super.onStart();
 		Log.d("Login", "In the onStart() event Login");
 		SharedPreferences settings = getBaseContext().getSharedPreferences(
-				"T3_USER", 0);
+				"T3_USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("active", "");
 		editor.apply();
@@ -1888,7 +1888,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		super.onStop();
 		Log.d("Login", "In the onStop() event Login");
 		SharedPreferences settings = getBaseContext().getSharedPreferences(
-				"T3_USER", 0);
+				"T3_USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("active", "stop");
 		editor.apply();

@@ -224,7 +224,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 									// several format tags, the last one decides the format.
 									String format = "text";
 
-									int align = 0; // 0=left 1=center 2=right
+									int align = Builder.ALIGN_LEFT; // 0=left 1=center 2=right
 									int linespace = 30;
 									int textsize_width = 1;
 									int textsize_height = 1;
