@@ -26,15 +26,15 @@ public class NotifyMessage extends android.app.Activity {
         setContentView(R.layout.alert_message);
 
         Bundle extras = getIntent().getExtras();
-        String messageText = extras.getString("address");
+        String address = extras.getString("address");
         final String stateName = extras.getString("state");
-        String providerName = stateName == null ? "Maharashtra" : stateName;
+        String displayedState = stateName == null ? "Maharashtra" : stateName;
         messageView = (TextView) findViewById(R.id.txt_message);
         okButton = (Button) findViewById(R.id.btn_alert_ok);
 
-        messageView.setText(messageView.getText() + " " + providerName);
+        messageView.setText(messageView.getText() + " " + displayedState);
 
-        if (messageText.equals("NOT PROVIDED")) {
+        if (address.equals("NOT PROVIDED")) {
             messageView.setText("GPS/Network is not enabled! Please click OK to go to settings menu");
             okButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

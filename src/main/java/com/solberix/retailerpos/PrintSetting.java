@@ -71,7 +71,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 	private ProgressDialog progressDialog;
 	private Activity	activity;
 	private String		printText;
-	private int numberLimit = 70;
+	private int pageLimit = 70;
 	private int			timeout  =  60000;
 
 	/**
@@ -566,9 +566,9 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 							}
 
 							// send the collected pages once the page limit is reached
-							if (printing && pageCount == numberLimit) 
+							if (printing && pageCount == pageLimit) 
 							{
-								totLines -= numberLimit;
+								totLines -= pageLimit;
 								int[] status = new int[1];
 								int[] battery = new int[1];
 								try {
@@ -585,9 +585,9 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 								pageCount = 0;
 							}
 						}
-						// For a job under numberLimit pages, e.g. 3 pages, no batch was sent in
+						// For a job under pageLimit pages, e.g. 3 pages, no batch was sent in
 						// the loop and everything goes out in this single send.
-						if (printing && totLines < numberLimit) {
+						if (printing && totLines < pageLimit) {
 							int[] status = new int[1];
 							int[] battery = new int[1];
 							try {
