@@ -62,7 +62,7 @@ public class AdvanceDraw extends Activity{
 	public static void setDrawCodes(String drawCodes) { selectedDrawCodes = drawCodes; }
 	public static void setDrawNames(String drawNames) { selectedDrawLabels = drawNames; }
 
-	View.OnClickListener createClickListener(final Button args) {
+	View.OnClickListener createClickListener(final Button button) {
 		return new View.OnClickListener() {
 			public void onClick(View view) {
 
@@ -194,7 +194,7 @@ public class AdvanceDraw extends Activity{
 			LinearLayout.LayoutParams lp3=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp3.setMargins(2, 0, 50, 0);
 			selectAllBox.setLayoutParams(lp3);
-			selectAllBox.setId(Integer.parseInt("1004"));
+			selectAllBox.setId(1004);
 			selectAllBox.setTag("ALL");
 			selectAllBox.setText("Select All");
 			selectAllBox.setOnClickListener(createClickListener(selectAllBox));
@@ -213,20 +213,20 @@ public class AdvanceDraw extends Activity{
 		LinearLayout.LayoutParams lp2=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp2.setMargins(30, 0, 20, 0);
 		okButton.setLayoutParams(lp2);
-		okButton.setId(Integer.parseInt("1001"));
+		okButton.setId(1001);
 		okButton.setText("Ok");
 		okButton.setOnClickListener(createClickListener(okButton));
 
 		clearButton = new Button(this);
 		lp2.setMargins(5, 0, 20, 0);
 		clearButton.setLayoutParams(lp2);
-		clearButton.setId(Integer.parseInt("1002"));
+		clearButton.setId(1002);
 		clearButton.setText("Clear");
 		clearButton.setOnClickListener(createClickListener(clearButton));
 
 		cancelButton = new Button(this);
 		cancelButton.setLayoutParams(lp2);
-		cancelButton.setId(Integer.parseInt("1003"));
+		cancelButton.setId(1003);
 		cancelButton.setText("Cancel");
 		cancelButton.setOnClickListener(createClickListener(cancelButton));
 		buttonRow.addView(okButton);
@@ -240,14 +240,13 @@ public class AdvanceDraw extends Activity{
 		
 		if(!getSelectedDrawLabels().isEmpty() && drawCheckBoxes.length > 0){
 			System.out.println("Previous tiume list: " + getSelectedDrawLabels() + "    " + drawCheckBoxes.length + "  " + i);
-			String[] prevolist = getSelectedDrawLabels().split(",");
-			int j=prevolist.length;
-			System.out.println("Previous list: " + prevolist[0] + "  " + j);
-			for(int p=0; p<prevolist.length; p++){
+			String[] previousTimes = getSelectedDrawLabels().split(",");
+			System.out.println("Previous list: " + previousTimes[0] + "  " + previousTimes.length);
+			for(int p=0; p<previousTimes.length; p++){
 				for(int k=0; k<i; k++){
-					System.out.println("Previous list item: " + prevolist[p] + "  Checkbox String: " + drawCheckBoxes[k].getText().toString());
+					System.out.println("Previous list item: " + previousTimes[p] + "  Checkbox String: " + drawCheckBoxes[k].getText().toString());
 					String currentCheckboxTimeString = DateTimeHelper.to24HourTime(drawCheckBoxes[k].getText().toString());
-					if(prevolist[p].equalsIgnoreCase(currentCheckboxTimeString)){
+					if(previousTimes[p].equalsIgnoreCase(currentCheckboxTimeString)){
 						System.out.println("CHECKBOX "+ drawCheckBoxes[k].getText().toString());
 						drawCheckBoxes[k].setChecked(true);
 					}

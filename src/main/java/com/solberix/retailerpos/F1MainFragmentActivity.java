@@ -172,7 +172,7 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				// listed but not selected.
 				if (currentTime.before(entry.getKey()) && highlight) {
 					highlight = false;
-					AppConfig.currentDrawCode = entry.getValue().toString();
+					AppConfig.currentDrawCode = entry.getValue();
 				}
 			}
 		} catch (Exception e) {
@@ -200,8 +200,8 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 					AppConfig.numberDrawLabels);
 			// The selection is posted after a short delay rather than set directly, so it runs
 			// after the current call has returned.
-			Handler selIndex = new Handler();
-			selIndex.postDelayed(new Runnable() {
+			Handler selectionHandler = new Handler();
+			selectionHandler.postDelayed(new Runnable() {
 				public void run() {
 					drawTimeSpinner.setSelection(index, true);
 				}
@@ -407,17 +407,17 @@ public class F1MainFragmentActivity extends MainMenuActivity implements
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					Toast.makeText(F1MainFragmentActivity.this,
-							AppConfig.lotteryPlanNames[arg0],
+							AppConfig.lotteryPlanNames[position],
 							Toast.LENGTH_SHORT).show();
-					gameTasks.get(arg0).onCancel(F1MainFragmentActivity.this);
-					gameTasks.get(arg0).onResult(F1MainFragmentActivity.this,
+					gameTasks.get(position).onCancel(F1MainFragmentActivity.this);
+					gameTasks.get(position).onResult(F1MainFragmentActivity.this,
 							"RESET");
-					currentPage = arg0;
+					currentPage = position;
 					AdvanceDraw.setSelectedDrawCodes("");
 					AdvanceDraw.setSelectedDrawLabels("");
-					switch (arg0) {
+					switch (position) {
 					case 0:
 						normalTabView.setBackgroundResource(R.drawable.seltab);
 						nlpTabView.setBackgroundResource(R.drawable.distab);

@@ -129,7 +129,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				Date toCompareDate = entry.getKey();
 				if(providedDate.before(toCompareDate)){
 					timeDifference =toCompareDate.getTime() -providedDate.getTime();
-					AppConfig.currentDrawCode = entry.getValue().toString();					
+					AppConfig.currentDrawCode = entry.getValue();					
 					break;
 				}
 			}			
@@ -147,7 +147,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		try {
 			Date providedDate = sdf.parse(currentDateTime);					
 			for(Map.Entry<Date,String> entry:timeSlot.entrySet()){
-				if(entry.getValue().toString().equalsIgnoreCase(AppConfig.currentDrawCode)){
+				if(entry.getValue().equalsIgnoreCase(AppConfig.currentDrawCode)){
 					Date toCompareDate = entry.getKey();
 					if(providedDate.before(toCompareDate)){
 						timeDifference =toCompareDate.getTime() -providedDate.getTime();
@@ -271,19 +271,19 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 				+ String.format("%.2f", AppSettings.getCreditLimit()
 						- AppSettings.getBalance());
 		int length = newBalance.length();
-		StringBuilder password = new StringBuilder();
+		StringBuilder mask = new StringBuilder();
 
 		// masked form of the balance
 		while (length >= 0) {
-			password.append('*');
+			mask.append('*');
 			length--;
 		}
-		String newPassword = password.toString();
+		String maskedBalance = mask.toString();
 
 		if (userAction) {
 			if (!balanceContainer.getText().toString().isEmpty()
 					&& !balanceContainer.getText().toString().contains("**")) {
-				balanceContainer.setText(newPassword);
+				balanceContainer.setText(maskedBalance);
 				balanceShown = false;
 			} else {
 				balanceContainer.setText(newBalance);
@@ -293,7 +293,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 			if (balanceShown) {
 				balanceContainer.setText(newBalance);
 			} else {
-				balanceContainer.setText(newPassword);
+				balanceContainer.setText(maskedBalance);
 			}
 		}
 		balanceContainer.startAnimation(slideDownAnimation);
@@ -433,7 +433,7 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		drawerView = (View) findViewById(R.id.left_drawer);
+		drawerView = findViewById(R.id.left_drawer);
 
 		((TextView) findViewById(R.id.img_brndlogo))
 				.setOnClickListener(new View.OnClickListener() {
@@ -604,12 +604,12 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 		}
 	}
 
-	public void openSchemeWebview(String pagePath, String URl2) {
+	public void openSchemeWebview(String pagePath, String pageName) {
 		Intent intent = new Intent(getBaseContext(), ActivityWebview.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", "Lottery Schemes");
 		bundle.putString("url", "http://" + AppConfig.serverHost + pagePath
-				+ URl2 + "?lotcode=" + AppConfig.currentDrawCode);
+				+ pageName + "?lotcode=" + AppConfig.currentDrawCode);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

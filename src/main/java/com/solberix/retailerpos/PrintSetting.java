@@ -71,7 +71,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 	private ProgressDialog progressDialog;
 	private Activity	activity;
 	private String		printText;
-	private int numberLimit = 70;
+	private int pageLimit = 70;
 	private int			timeout  =  60000;
 
 	/**
@@ -118,7 +118,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 			// Instantiating Print object
 			Print tempPrinter = new Print(activity);
 			// open the connection
-			tempPrinter.openPrinter(1, IpAddress, (int) 0, (int) 2000);
+			tempPrinter.openPrinter(1, IpAddress, 0, 2000);
 			connected = true;
 			setPrinter(tempPrinter);
 		} catch (EposException ex) {
@@ -215,7 +215,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 							int lineCount = txtLine.length;
 
 							for (int j = 0; j < lineCount; j++) {
-								strLine = new String(txtLine[j].trim());
+								strLine = txtLine[j].trim();
 								if ((strLine.equalsIgnoreCase("")) || strLine.isEmpty())
 									continue;
 								try {
@@ -224,7 +224,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 									// several format tags, the last one decides the format.
 									String format = "text";
 
-									int align = 0; // 0=left 1=center 2=right
+									int align = Builder.ALIGN_LEFT; // 0=left 1=center 2=right
 									int linespace = 30;
 									int textsize_width = 1;
 									int textsize_height = 1;
@@ -248,18 +248,18 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 										String[] tagNameArray = tagName.split("=");
 
 										if (tagNameArray[0].trim().equalsIgnoreCase("cfc")) { // barcode
-											format = new String("cfc");
+											format = "cfc";
 											// the barcode reuses the text size values as its width and height
 											textsize_width = 2;
 											textsize_height = 50;
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("gl")) {
-											format = new String("gl");
+											format = "gl";
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("sn")) {
-											format = new String("sn");
+											format = "sn";
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("n")) {
-											format = new String("n");
+											format = "n";
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("c")) {
-											format = new String("c");
+											format = "c";
 											if(AppConfig.debugMode)
 												builder.addText("cut\n");
 										} else if (tagNameArray[0].trim().equalsIgnoreCase("ft")) {
@@ -474,8 +474,7 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 										// "{B" is put in front of the line text to form the
 										// barcode data. Size, HRI position and font come from the
 										// same tag variables as text.
-										String txt = "{B" + strLine;
-										builder.addBarcode((txt), 10, position, font, textsize_width, textsize_height);
+										builder.addBarcode("{B" + strLine, 10, position, font, textsize_width, textsize_height);
 									} else if (format.equalsIgnoreCase("sn")) {
 										// For "DELL" the bundled "_d" drawables and the "_d" file
 										// suffix are used. For other models the name is used as
@@ -567,9 +566,9 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 							}
 
 							// send the collected pages once the page limit is reached
-							if (printing && pageCount == numberLimit) 
+							if (printing && pageCount == pageLimit) 
 							{
-								totLines -= numberLimit;
+								totLines -= pageLimit;
 								int[] status = new int[1];
 								int[] battery = new int[1];
 								try {
@@ -586,9 +585,9 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 								pageCount = 0;
 							}
 						}
-						// For a job under numberLimit pages, e.g. 3 pages, no batch was sent in
+						// For a job under pageLimit pages, e.g. 3 pages, no batch was sent in
 						// the loop and everything goes out in this single send.
-						if (printing && totLines < numberLimit) {
+						if (printing && totLines < pageLimit) {
 							int[] status = new int[1];
 							int[] battery = new int[1];
 							try {
@@ -783,8 +782,8 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 		if (!AppConfig.isPrinterConnected && !bluetoothAdapter.isEnabled()) {
 			ResetButtons();
 		}
-		Print init = getPrinter();
-		if (init == null) {
+		Print currentPrinter = getPrinter();
+		if (currentPrinter == null) {
 			disconnected = true;
 			discover.setEnabled(true);
 			connect.setEnabled(true);
@@ -801,9 +800,9 @@ public class PrintSetting extends Activity implements View.OnClickListener, Batt
 
 		// Re-attaches the status callbacks so events from a printer opened elsewhere reach this
 		// activity.
-		if (null != init) {
-			init.setStatusChangeEventCallback(this);
-			init.setBatteryStatusChangeEventCallback(this);
+		if (null != currentPrinter) {
+			currentPrinter.setStatusChangeEventCallback(this);
+			currentPrinter.setBatteryStatusChangeEventCallback(this);
 		}
 
 	}
