@@ -14,7 +14,7 @@ public class AppConfig
     public static boolean debugMode = false;
     public static String serverHost;
     public static String loginId;
-    public static String retailerState = "";
+    public static String allowedStates = "";
     public static String loginPassword;
     public static String loginSalt;
     public static String appVersionName;
@@ -34,7 +34,7 @@ public class AppConfig
     public static String serverMode = "LOCAL_PRIVATE";
     public static String ticketType = "Number";
     public static String ticketTypeCode = "53";
-    public static boolean isSeriesMode = false;
+    public static boolean reportUnloadedGames = false;
     public static String hideMenu = "";
     public static String selectedDrawName = "";
     public static String brand;

@@ -30,8 +30,8 @@ public class LocationService extends Service implements LocationListener {
     private String matchedState = "";
 
     // Checks whether the state is one of the "~~"-separated entries and remembers the match
-    public Boolean matchesState(String stateName, String messageText) {
-        String states[] = messageText.split("~~");
+    public Boolean matchesState(String stateName, String allowedStates) {
+        String states[] = allowedStates.split("~~");
         matchedState = "";
         for (int i = 0; i < states.length; i++) {
             if (!states[i].isEmpty() && stateName.trim().equalsIgnoreCase(states[i])) {
@@ -165,7 +165,7 @@ public class LocationService extends Service implements LocationListener {
             requestLocation();
             reverseGeocode();
         } else {
-            Log.v("LocationService", "NOT PROVIDED" + AppConfig.retailerState);
+            Log.v("LocationService", "NOT PROVIDED" + AppConfig.allowedStates);
             Intent _intent = new Intent();
             _intent.putExtra("address", "NOT PROVIDED");
             _intent.setAction("CURRENT_LOCATION_RECEIVER");
@@ -208,7 +208,7 @@ public class LocationService extends Service implements LocationListener {
                         }
                         adminArea = address.get(0).getAdminArea();
                         if (!adminArea.isEmpty()) {
-                            addressMatches = matchesState(adminArea, AppConfig.retailerState);
+                            addressMatches = matchesState(adminArea, AppConfig.allowedStates);
                         } else {
                             addressMatches = false;
                         }
@@ -224,7 +224,7 @@ public class LocationService extends Service implements LocationListener {
                 addressText = "";
             }
 
-            if (!addressText.equals("") && !AppConfig.retailerState.equals(""))  {
+            if (!addressText.equals("") && !AppConfig.allowedStates.equals(""))  {
                 if (!addressMatches || matchedState.equals("") ||
                     !addressText.toUpperCase(Locale.US).contains(matchedState)) {
                     Intent intent = new Intent();

@@ -86,7 +86,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	private DisplayMetrics displayMetrics;
 	private ProgressDialog progressDialog;
 	private String defaultPassword = "<password>";
-	private String deviceId;
+	private String fileDate;
 	private RadioButton line1Button, line2Button;
 	private ArrayList<String> errorList = new ArrayList<String>();
 	private File filesDirectory;
@@ -726,7 +726,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 					AppConfig.ticketType = "";
 					launchActivity(NoRightsActivity.class);
 				}
-				AppConfig.isSeriesMode = true;
+				AppConfig.reportUnloadedGames = true;
 			}
 
 		}
@@ -825,7 +825,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 									CommonFunctions.dismissDialog(loadingDialog);
 								} else {
 									AppConfig.loginSalt = responseMap.get("salt");
-									AppConfig.retailerState = responseMap.get(
+									AppConfig.allowedStates = responseMap.get(
 											"state").toUpperCase(Locale.US);
 									
 									fetchIndexData();
@@ -1056,7 +1056,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														+ AppConfig.userSettings
 																.get(gameList[i])
 														+ "_"
-														+ deviceId
+														+ fileDate
 														+ ".xml";
 
 												SessionData data = new SessionData(
@@ -1085,7 +1085,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														+ AppConfig.userSettings
 																.get(gameList[i])
 														+ "_"
-														+ deviceId
+														+ fileDate
 														+ ".xml";
 
 												SessionData data = new SessionData(
@@ -1113,7 +1113,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														+ AppConfig.userSettings
 																.get(gameList[i])
 														+ "_"
-														+ deviceId
+														+ fileDate
 														+ ".xml";
 												SessionData data = new SessionData(
 														gameList[i],
@@ -1140,7 +1140,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														+ AppConfig.userSettings
 																.get(gameList[i])
 														+ "_"
-														+ deviceId
+														+ fileDate
 														+ ".xml";
 												SessionData data = new SessionData(
 														gameList[i],
@@ -1167,7 +1167,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														+ AppConfig.userSettings
 																.get(gameList[i])
 														+ "_"
-														+ deviceId
+														+ fileDate
 														+ ".xml";
 												SessionData data = new SessionData(
 														gameList[i],
@@ -1194,7 +1194,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														+ AppConfig.userSettings
 																.get(gameList[i])
 														+ "_"
-														+ deviceId
+														+ fileDate
 														+ ".xml";
 												SessionData data = new SessionData(
 														gameList[i],
@@ -1221,7 +1221,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 														+ AppConfig.userSettings
 																.get(gameList[i])
 														+ "_"
-														+ deviceId
+														+ fileDate
 														+ ".xml";
 												SessionData data = new SessionData(
 														gameList[i],
@@ -1755,7 +1755,7 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		});
 
 		ServerIpResolver serverIpResolver = new ServerIpResolver();
-		deviceId = DateTimeHelper.getCurrentDateCompact();
+		fileDate = DateTimeHelper.getCurrentDateCompact();
 		filesDirectory = getFilesDir();
 		if (!"live".equalsIgnoreCase("loc")
 				&& !"live".equalsIgnoreCase("api_loc")) {

@@ -697,8 +697,8 @@ public class MainMenuActivity extends android.support.v4.app.FragmentActivity {
 			tempButton.setEnabled(false);
 		}
 		
-		if(AppConfig.isSeriesMode){
-			AppConfig.isSeriesMode = false;
+		if(AppConfig.reportUnloadedGames){
+			AppConfig.reportUnloadedGames = false;
 			final ArrayList<String> errorList = new ArrayList<String>();
 			if(AppConfig.gameSessions.containsKey("53") && !AppConfig.gameSessions.get("53").isSynced){
 				errorList.add(AppConfig.gameSessions.get("53").label);

@@ -58,7 +58,7 @@ public class ServerIpResolver {
 				
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 						3);
-				nameValuePairs.add(new BasicNameValuePair("state", AppConfig.retailerState));
+				nameValuePairs.add(new BasicNameValuePair("state", AppConfig.allowedStates));
 				nameValuePairs.add(new BasicNameValuePair("brand", "T3"));
 				nameValuePairs.add(new BasicNameValuePair("publicnetwork",publicNetworkFlag));
 				

@@ -167,7 +167,7 @@ public class BackgroundTest {
 
     @Test
     public void theServerAddressIsAskedOfTheDnsServerTheSettingNames() {
-        AppConfig.retailerState = "GOA";
+        AppConfig.allowedStates = "GOA";
         AppConfig.serverAddresses.put("PUBLIC1", "www.lottery-pos.example");
         AppConfig.serverAddresses.put("PUBLIC2", "www.lottery-pos.example");
         assertEquals(server.address(), new ServerIpResolver().resolveServerIp("PUBLIC"));
