@@ -133,8 +133,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 	private void launchActivity(Class<?> activityClass) {
 		serviceIntent = new Intent(getBaseContext(), LocationService.class);
 		startService(serviceIntent);
-		Intent activity = new Intent(getBaseContext(), activityClass);
-		startActivity(activity);
+		Intent intent = new Intent(getBaseContext(), activityClass);
+		startActivity(intent);
 	}
 
 	private void parseGameData(String data, String code) {
@@ -720,8 +720,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 						&& AppConfig.gameSessions.get("58").isSynced) {
 					AppConfig.ticketType = AppConfig.gameSessions
 							.get("58").label;
-					Intent activity = new Intent(getBaseContext(), F1MainFragmentActivity.class);
-					startActivity(activity);
+					Intent intent = new Intent(getBaseContext(), F1MainFragmentActivity.class);
+					startActivity(intent);
 				} else {
 					AppConfig.ticketType = "";
 					launchActivity(NoRightsActivity.class);
@@ -1749,8 +1749,8 @@ public class Login extends MainMenuActivity implements View.OnClickListener,
 		messageText.setText("");
 		systemButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent activity = new Intent(Login.this, ActivitySystem.class);
-				startActivity(activity);
+				Intent intent = new Intent(Login.this, ActivitySystem.class);
+				startActivity(intent);
 			}
 		});
 
